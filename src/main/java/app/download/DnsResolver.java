@@ -1,0 +1,117 @@
+package app.download;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public final class DnsResolver
+{
+
+	private static String defaultHost = "localhost";
+	private InetSocketAddress localAddress;
+	private InetSocketAddress serverAddress;
+	private long timeoutMillis;
+	private int attempts;
+	private static int sequence = 0;
+
+	public DnsResolver(String s)
+	{
+		timeoutMillis = 10000L;
+		attempts = 1;
+		try
+		{
+			String s1;
+			if (s == null)
+			{
+				ResolverConfig resolverconfig = ResolverConfig.getInstance();
+				if (resolverconfig.servers == null)
+				{
+					s1 = null;
+				} else
+				{
+					s1 = resolverconfig.servers[0];
+				}
+				if (s1 == null)
+				{
+					s1 = defaultHost;
+				}
+			} else
+			{
+				s1 = s;
+			}
+			attempts = 16;
+			InetAddress inetaddress;
+			try
+			{
+				if (s1.equals("0"))
+				{
+					inetaddress = InetAddress.getLocalHost();
+				} else
+				{
+					inetaddress = InetAddress.getByName(s1);
+				}
+			}
+			catch (Exception exception)
+			{
+				inetaddress = InetAddress.getLocalHost();
+			}
+			serverAddress = new InetSocketAddress(inetaddress, 53);
+			return;
+		}
+		catch (Exception exception1)
+		{
+			com.google.a.a.a.a.a.a_2.a(exception1);
+		}
+	}
+
+	public final DnsMessage query(DnsMessage dnsmessage)
+	{
+		int flag = attempts;
+		DnsOutput byteoutputstream = new DnsOutput((byte)0);
+		DnsHeader dnsheader = dnsmessage.header;
+		byteoutputstream.writeU16(dnsheader.getId());
+		// header flags: recursion desired
+		byteoutputstream.writeU16(256);
+		for (int i = 0; i < dnsheader.counts.length; i++)
+		{
+			byteoutputstream.writeU16(dnsheader.counts[i]);
+		}
+
+		NameCompression messageoutputstream = new NameCompression();
+		for (int j = 0; j < 4; j++)
+		{
+			if (dnsmessage.sections[j] == null)
+			{
+				continue;
+			}
+			int l = 0;
+			while (l < dnsmessage.sections[j].size()) 
+			{
+				((Frame)dnsmessage.sections[j].get(l)).writeFrame(byteoutputstream, j, flag, messageoutputstream);
+				l++;
+			}
+		}
+
+		byte abyte0[] = new byte[byteoutputstream.count];
+		System.arraycopy(byteoutputstream.buffer, 0, abyte0, 0, byteoutputstream.count);
+		long deadline = System.currentTimeMillis() + timeoutMillis;
+		try
+		{
+			byte abyte1[] = UdpExchange.exchange(localAddress, serverAddress, abyte0, deadline);
+			if (abyte1 == null)
+			{
+				return null;
+			}
+			if (abyte1.length < 12)
+			{
+				throw new IOException();
+			}
+			return new DnsMessage(abyte1);
+		}
+		catch (IOException ioexception)
+		{
+			return dnsmessage;
+		}
+	}
+
+}

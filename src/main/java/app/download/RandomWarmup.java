@@ -1,0 +1,13 @@
+package app.download;
+
+final class RandomWarmup
+	implements Runnable
+{
+
+	@Override
+	public final void run()
+	{
+		UdpExchange.random.nextInt();
+		UdpExchange.warmedUp = false;
+	}
+}

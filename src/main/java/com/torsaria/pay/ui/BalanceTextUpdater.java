@@ -1,0 +1,31 @@
+package com.torsaria.pay.ui;
+
+import com.torsaria.pay.PayTools;
+
+final class BalanceTextUpdater implements ResultCallback
+{
+	final RechargeFragment owner;
+
+	BalanceTextUpdater(RechargeFragment rechargefragment)
+	{
+		owner = rechargefragment;
+	}
+
+	@Override
+	public final void onResult(String s)
+	{
+		if (PayTools.isNull(s) || owner.amountView == null)
+		{
+			return;
+		}
+		try
+		{
+			owner.amountView.setText((new StringBuilder("\uFFE5")).append(PayTools.getDecFormat(Float.parseFloat(s))).toString());
+			return;
+		}
+		catch (Exception exception)
+		{
+			com.google.a.a.a.a.a.a_2.a(exception);
+		}
+	}
+}

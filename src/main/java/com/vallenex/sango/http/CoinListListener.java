@@ -1,0 +1,58 @@
+package com.vallenex.sango.http;
+
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpStatus;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.vallenex.sango.gson.DateDeserializer;
+import com.vallenex.sango.gson.DateSerializer;
+import com.vallenex.sango.server.domain.CoinInfo;
+import com.vallenex.sango.util.GameUtils;
+
+import java.lang.reflect.Type;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 请求三国币消费列表的HTTP请求监听器
+ */
+public final class CoinListListener implements Net.HttpResponseListener {
+
+    /** 三国币消费列表集合 */
+    public List<CoinInfo> coins;
+
+    /**
+     * coins stays null unless the status is 200 and the body parses. Failures and cancels only
+     * show a toast.
+     */
+    @Override
+    public final void handleHttpResponse(final Net.HttpResponse httpResponse) {
+        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
+            GsonBuilder builder = new GsonBuilder();
+            // 匹配全类型时间序列化
+            builder.registerTypeAdapter(Date.class, new DateSerializer()).setDateFormat(DateFormat.LONG);
+            // 匹配全类型时间反序列化
+            builder.registerTypeAdapter(Date.class, new DateDeserializer()).setDateFormat(DateFormat.LONG);
+            Gson gson = builder.create();
+            // The anonymous TypeToken subclass keeps the generic type at runtime, so Gson builds
+            // CoinInfo elements rather than plain maps.
+            Type type = new TypeToken<List<CoinInfo>>() {
+            }.getType();
+            this.coins = gson.fromJson(httpResponse.getResultAsString(), type);
+        }
+    }
+
+    @Override
+    public final void failed(Throwable t) {
+        // Shows a toast only. coins keeps its previous value, so callers must still check it for
+        // null.
+        GameUtils.showToast("与服务器通信失败，请稍后重试！");
+    }
+
+    @Override
+    public final void cancelled() {
+        GameUtils.showToast("消费三国币的请求被取消了！");
+    }
+}

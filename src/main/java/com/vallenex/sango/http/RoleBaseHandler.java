@@ -1,0 +1,35 @@
+package com.vallenex.sango.http;
+
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpStatus;
+import com.google.gson.Gson;
+import com.vallenex.sango.base.event.AbstractHttpCallback;
+import com.vallenex.sango.base.event.ResponseCallback;
+import com.vallenex.sango.base.event.RoleData;
+import com.vallenex.sango.json.RoleBase;
+
+/**
+ * 请求角色基础信息的HTTP请求回调处理器
+ */
+public final class RoleBaseHandler extends AbstractHttpCallback {
+
+    /**
+     * The callback is stored by the superclass and reached through this.callback.
+     */
+    public RoleBaseHandler(ResponseCallback callback) {
+        super(callback);
+    }
+
+    @Override
+    public final void handleHttpResponse(final Net.HttpResponse httpResponse) {
+        // Only a 200 response reaches the callback. Any other status produces no callback, so the
+        // caller hears nothing back.
+        if (httpResponse.getStatus().getStatusCode() == HttpStatus.SC_OK) {
+            RoleBase roleBase = new Gson().fromJson(httpResponse.getResultAsString(), RoleBase.class);
+            RoleData data = new RoleData();
+            // Only roleBase is filled; the other RoleData fields keep their defaults.
+            data.roleBase = roleBase;
+            this.callback.onResponse(data);
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.vallenex.sango.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.vallenex.sango.dao.DaoProvider;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+/**
+ * Fallback implementation. Log and set methods ignore their arguments, most getters return null,
+ * isDebugMode is false, and both separators are "/".
+ */
+public class DefaultPlatform implements Platform {
+    public String version;
+    public int buildNumber;
+
+    @Override
+    public FileHandle loadFont(String font) {
+        // Fonts resolve inside the internal "font/" directory, so "x" loads font/x.
+        return Gdx.files.internal("font/" + font);
+    }
+
+    @Override
+    public final String getVersion() {
+        // An unset version falls back to "1.0.0". The method is final, so subclasses change the
+        // result only through the field.
+        if (version != null) {
+            return version;
+        } else {
+            return "1.0.0";
+        }
+    }
+
+    @Override
+    public String getChannel() {
+        return null;
+    }
+
+    @Override
+    public void logCounter(String event, int count) {
+        // do nothing
+    }
+
+    @Override
+    public void logPurchase(String order, String item, float amount, String currency, String type, String server) {
+        // do nothing
+    }
+
+    @Override
+    public void logEvent(String name, String key, String value) {
+        // do nothing
+    }
+
+    @Override
+    public void showNotice(boolean update, String version, String content) {
+        // do nothing
+    }
+
+    @Override
+    public byte[] digest(byte[] bytes) throws NoSuchAlgorithmException, NoSuchProviderException {
+        // Returns null, not a hash; callers must not assume an array.
+        return null;
+    }
+
+    @Override
+    public String getDeviceId() {
+        return null;
+    }
+
+    @Override
+    public void setSessionId(String sessionId) {
+        // do nothing
+    }
+
+    @Override
+    public void logAction(String key, String server, String role) {
+        // do nothing
+    }
+
+    @Override
+    public String getDeviceModel() {
+        return null;
+    }
+
+    @Override
+    public void setChannel(String channel) {
+        // do nothing
+    }
+
+    @Override
+    public String getPackageName() {
+        return null;
+    }
+
+    @Override
+    public void setPackageName(String packageName) {
+        // do nothing
+    }
+
+    @Override
+    public String getFileSeparator() {
+        // Fixed "/" whatever the host system's own separator is.
+        return "/";
+    }
+
+    @Override
+    public String getPathSeparator() {
+        return "/";
+    }
+
+    @Override
+    public void init() {
+        // do nothing
+    }
+
+    @Override
+    public void resume() {
+        // do nothing
+    }
+
+    @Override
+    public void pause() {
+        // do nothing
+    }
+
+    @Override
+    public String getLoginToken() {
+        return null;
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return false;
+    }
+
+    @Override
+    public void flush() {
+        // do nothing
+    }
+
+    @Override
+    public void clearCache() {
+        // do nothing
+    }
+
+    @Override
+    public DaoProvider getConfig() {
+        return null;
+    }
+
+    @Override
+    public void exit() {
+        // do nothing
+    }
+}

@@ -1,0 +1,24 @@
+package com.vallenex.sango.widget.panel;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.vallenex.sango.util.GameContext;
+
+/**
+ * Each click sends message 155 with the role card. The panel reference goes unused here.
+ */
+public final class ActionPanel$8 extends ClickListener {
+
+    final ActionPanel panel;
+    final RoleCard role;
+
+    public ActionPanel$8(ActionPanel panel, RoleCard role) {
+        this.panel = panel;
+        this.role = role;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        GameContext.get().dispatcher.send(155, role);
+    }
+}

@@ -1,0 +1,24 @@
+package com.vallenex.sango.widget.panel;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.vallenex.sango.util.GameContext;
+
+/**
+ * Each click sends message 149 carrying the role card. The panel reference is not read here.
+ */
+public final class SkillPanel$8 extends ClickListener {
+
+    final SkillPanel panel;
+    final RoleCard role;
+
+    public SkillPanel$8(SkillPanel panel, RoleCard role) {
+        this.panel = panel;
+        this.role = role;
+    }
+
+    @Override
+    public final void clicked(InputEvent event, float x, float y) {
+        GameContext.get().dispatcher.send(149, role);
+    }
+}
