@@ -101,6 +101,7 @@ public final class DnsMessage
 									break;
 
 								default:
+									dnsinput.position += k2;
 									break record;
 								}
 							}
@@ -177,5 +178,6 @@ public final class DnsMessage
 	static 
 	{
 		decimalFormat = new DecimalFormat();
+		decimalFormat.setMinimumIntegerDigits(3);
 	}
 }

@@ -216,7 +216,7 @@ public final class WarAiTask extends Timer.Task {
 							planner.reserveSoldier = planner.commander;
 							// Planner skills stay off for units commanded from a fief owned by the
 							// local player.
-							if (planner.selectedSoldier.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerCode)) {
+							if (planner.selectedSoldier.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 								planner.skillsEnabled = false;
 							} else {
 								planner.skillsEnabled = true;
@@ -228,7 +228,7 @@ public final class WarAiTask extends Timer.Task {
 							planner.reserves = planner.friendlySoldiers;
 							planner.dialogSoldier = planner.commander;
 							planner.reserveSoldier = planner.targetSoldier;
-							if (planner.selectedSoldier.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerCode)) {
+							if (planner.selectedSoldier.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 								planner.skillsEnabled = false;
 							} else {
 								planner.skillsEnabled = true;
@@ -1770,14 +1770,14 @@ public final class WarAiTask extends Timer.Task {
 		Game theGame = GameContext.getInstance().game;
 		// Attacking a general not owned by the local player sets the planner's ready flag. The
 		// planner then orders all slots to SURROUND.
-		if (defender.unit.type == SoldierType.GENERAL && !defender.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerCode)) {
+		if (defender.unit.type == SoldierType.GENERAL && !defender.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 			aiHelper.ready = true;
 			Logger.log(defender.unit.commander.getFullName() + " is under attack.");
 		}
 		if (attacker.unit.type == SoldierType.GENERAL && defender.unit.type == SoldierType.GENERAL
 				&& (Math.abs(attacker.unit.attack - defender.unit.attack) == 1 || Math.abs(attacker.unit.defense - defender.unit.defense) == 1)) {
 			// two adjacent generals start a duel; the battle state is saved for the return
-			if (attacker.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerCode)) {
+			if (attacker.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 				// isRunning records whether the local player's side started the duel.
 				theGame.isRunning = false;
 			} else {

@@ -475,7 +475,7 @@ public class GameAssets implements AssetErrorListener, Disposable {
         // Each size is built once. It creates two generators, two fonts and one atlas, and all of
         // them are kept in lists so dispose() can release them.
         if (this.skins.get(size) == null) {
-            FreeTypeFontGenerator ftfg = new FreeTypeFontGenerator(GameContext.getInstance().game.fileResolver.resolve("msyhbd.ttf"));
+            FreeTypeFontGenerator ftfg = new FreeTypeFontGenerator(GameContext.getInstance().mainGame.platform.loadFont("msyhbd.ttf"));
             FreeTypeFontParameter param = new FreeTypeFontParameter();
             // With incremental on, glyphs are generated when first needed instead of all up front.
             param.incremental = true;
@@ -493,7 +493,7 @@ public class GameAssets implements AssetErrorListener, Disposable {
             }
             fonts.add(font);
 
-            FreeTypeFontGenerator hwgenerator = new FreeTypeFontGenerator(GameContext.getInstance().game.fileResolver.resolve("hwls.ttf"));
+            FreeTypeFontGenerator hwgenerator = new FreeTypeFontGenerator(GameContext.getInstance().mainGame.platform.loadFont("hwls.ttf"));
             param = new FreeTypeFontParameter();
             param.incremental = true;
             param.size = size;

@@ -28,9 +28,9 @@ public final class ScreenSwitcher {
      * screens.
      */
     public static void switchScreen(ScreenEnum newScreen, Object... params) {
-        MainGame game = GameContext.getInstance().game;
+        MainGame game = GameContext.getInstance().mainGame;
         if (game.getScreen() instanceof BaseScreen) {
-            BaseScreen currentScreen = (BaseScreen)GameContext.getInstance().game.getScreen();
+            BaseScreen currentScreen = (BaseScreen)GameContext.getInstance().mainGame.getCurrentScreen();
             BaseScreen sc = newScreen.getScreen(params);
             if(sc != null){
                 BaseScreen loading = ScreenEnum.LOAD_SCREEN.getScreen(currentScreen, sc);

@@ -56,7 +56,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class Game {
 	
 	private static final String className = Game.class.getName();
-	private String settingName = GameContext.getInstance().settingName;
+	private String settingName = GameContext.getInstance().scenarioName;
 	public int gameId;
 	public String playerId = "player";
 	public int startYear = 189;//当前年
@@ -141,20 +141,20 @@ public class Game {
 	 * Requires GameContext.game and its platform; all DAOs come from its DAO factory.
 	 */
 	public Game () {
-		BaseGame base = GameContext.getInstance().game;
-		gameDao = base.platform.getDaoFactory().getScenarioDao();
-		forceDao = base.platform.getDaoFactory().getOfficerDao();
-		cityDao = base.platform.getDaoFactory().getForceDao();
-		roleDao = base.platform.getDaoFactory().getRoleDao();
-		prisonDao = base.platform.getDaoFactory().getCaptiveDao();
-		allianceDao = base.platform.getDaoFactory().getAllyDao();
-		roleItemDao = base.platform.getDaoFactory().getStateDao();
-		strategyDao = base.platform.getDaoFactory().getChapterDao();
-		dataDao = base.platform.getDaoFactory().getSkillDao();
+		BaseGame base = GameContext.getInstance().mainGame;
+		gameDao = base.platform.getConfig().getScenarioDao();
+		forceDao = base.platform.getConfig().getOfficerDao();
+		cityDao = base.platform.getConfig().getForceDao();
+		roleDao = base.platform.getConfig().getRoleDao();
+		prisonDao = base.platform.getConfig().getCaptiveDao();
+		allianceDao = base.platform.getConfig().getAllyDao();
+		roleItemDao = base.platform.getConfig().getStateDao();
+		strategyDao = base.platform.getConfig().getChapterDao();
+		dataDao = base.platform.getConfig().getSkillDao();
 
-		if (GameContext.getInstance().scenario > 0) {
+		if (GameContext.getInstance().scenarioId > 0) {
 			// scenario is 1-based, and tintValues[scenario - 1] is the scenario's first year.
-			this.startYear = GameConstants.tintValues[GameContext.getInstance().scenario - 1];
+			this.startYear = GameConstants.tintValues[GameContext.getInstance().scenarioId - 1];
 		}
 
 		gameDao.clear();
@@ -182,7 +182,7 @@ public class Game {
 		List<Kingdom> forces = forceDao.findAllByGame(gameId);	// 获得所有势力信息
 		List<City> cities = cityDao.findAllByGame(gameId);	// 获得当前游戏中势力所处的城池
 		// 获取武将
-		List<Role> roles = roleDao.findByGameAndForce(GameContext.getInstance().scenario, gameId);
+		List<Role> roles = roleDao.findByGameAndForce(GameContext.getInstance().scenarioId, gameId);
 		
 		for (Kingdom force : forces) {
 			force.cities.clear();
@@ -276,24 +276,24 @@ public class Game {
 	public final void initRolesInCity () {
 		long t7 = System.currentTimeMillis();
 		// 获取当前日期所有武将的名单
-		roleDao.findNamesByGame(GameContext.getInstance().scenario, gameId, startYear);
+		roleDao.findNamesByGame(GameContext.getInstance().scenarioId, gameId, startYear);
 		
 		// The scenario's first year passes false to both flag calls, and every later year passes
 		// true.
-		if (startYear == GameConstants.tintValues[GameContext.getInstance().scenario - 1]) {
-			roleDao.setFlag(GameContext.getInstance().scenario, gameId, startYear, false);
+		if (startYear == GameConstants.tintValues[GameContext.getInstance().scenarioId - 1]) {
+			roleDao.setFlag(GameContext.getInstance().scenarioId, gameId, startYear, false);
 		} else {
-			roleDao.setFlag(GameContext.getInstance().scenario, gameId, startYear, true);
+			roleDao.setFlag(GameContext.getInstance().scenarioId, gameId, startYear, true);
 		}
 
 		List<Role> activeRoles;
 
-		if (startYear == GameConstants.tintValues[GameContext.getInstance().scenario - 1]) {
+		if (startYear == GameConstants.tintValues[GameContext.getInstance().scenarioId - 1]) {
 			roleDao.setFlagByName(gameId, startYear, "POPULACE", false);
-			activeRoles = roleDao.findFiltered(GameContext.getInstance().scenario, gameId, startYear, "POPULACE", false);
+			activeRoles = roleDao.findFiltered(GameContext.getInstance().scenarioId, gameId, startYear, "POPULACE", false);
 		} else {
 			roleDao.setFlagByName(gameId, startYear, "POPULACE", true);
-			activeRoles = roleDao.findFiltered(GameContext.getInstance().scenario, gameId, startYear, "POPULACE", true);
+			activeRoles = roleDao.findFiltered(GameContext.getInstance().scenarioId, gameId, startYear, "POPULACE", true);
 		}
 
 		// 初始化各个城池中的武将，这里是要跟随相应的君主移动到相应的城池
@@ -306,7 +306,7 @@ public class Game {
 			// becomes OFFICIAL if the followed role is OFFICIAL, otherwise POPULACE.
 			String followCode = activeRole.cityTitle;
 			if (followCode != null && !"".contentEquals(followCode)) {
-				Role famousRole = roleDao.findByKey(GameContext.getInstance().scenario, gameId, followCode);
+				Role famousRole = roleDao.findByKey(GameContext.getInstance().scenarioId, gameId, followCode);
 				Role tempRole = new Role();
 				tempRole.troops = activeRole.troops;
 				if (famousRole != null) {
@@ -357,7 +357,7 @@ public class Game {
 		List<Kingdom> forces = forceDao.findAllByGame(gameId);
 		for (Kingdom force : forces) {
 			Kingdom record = forceDao.findByName(gameId, force.code);
-			cityDao.updateStatus(GameContext.getInstance().scenario, gameId, record.index, force.code);
+			cityDao.updateStatus(GameContext.getInstance().scenarioId, gameId, record.index, force.code);
 		}
 	}
 
@@ -778,7 +778,7 @@ public class Game {
 	private synchronized void populaceMove (Kingdom force) {
 		long t11 = System.currentTimeMillis();
 		Role king = force.king;
-		int threshold = GameContext.getInstance().threshold;
+		int threshold = GameContext.getInstance().reachRange;
 
 		List<Role> movedPopulace = new SafeArrayList<Role>();
 		// 城池中在野的武将
@@ -957,7 +957,7 @@ public class Game {
 			// for hard. Difficulty here is read from GameContext's current game, not this
 			// instance's field.
 			int maidingFactor = 3000;
-			switch (GameContext.getInstance().currentGame.difficulty) {
+			switch (GameContext.getInstance().game.difficulty) {
 			case MEDIUM1:
 				maidingFactor = 4000;
 				break;
@@ -1464,7 +1464,7 @@ public class Game {
 			force.kingCode = king.code;
 		}
 
-		int threshold = GameContext.getInstance().threshold;
+		int threshold = GameContext.getInstance().reachRange;
 
 		// Difficulty sampling, repeated in every computor* method and in captiveRelease. Easy
 		// levels take a third of the cities, medium two thirds and hard all of them, never fewer
@@ -2677,7 +2677,7 @@ public class Game {
 					}
 
 					if (!isEscape) {
-						Role captive = roleDao.findByName(GameContext.getInstance().scenario, role.code);
+						Role captive = roleDao.findByName(GameContext.getInstance().scenarioId, role.code);
 						Iterator<Kingdom> forceIterator = forceMap.values().iterator();
 						while (forceIterator.hasNext()) {
 							Kingdom kingdom = forceIterator.next();
@@ -2716,7 +2716,7 @@ public class Game {
 					buf.append(role.getFullName());
 					buf.append("[]从牢房中逃跑了！");
 
-					Role captive = roleDao.findByName(GameContext.getInstance().scenario, role.code);
+					Role captive = roleDao.findByName(GameContext.getInstance().scenarioId, role.code);
 					Iterator<Kingdom> forceIterator = forceMap.values().iterator();
 					while (forceIterator.hasNext()) {
 						Kingdom kingdom = forceIterator.next();
@@ -3270,14 +3270,14 @@ public class Game {
 				Iterator<Role> iterator = roles.iterator();
 				while (iterator.hasNext()) {
 					Role role = iterator.next();
-					Role2 weapon = roleItemDao.findByParams(GameContext.getInstance().scenario, city, role);
+					Role2 weapon = roleItemDao.findByParams(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getPrimaryEquip().code.contentEquals(weapon.code) && !role.getPrimaryEquip().title.contentEquals("武器(特)") && city.gold - weapon.order >= 100) {
 						city.setGold(city.gold - weapon.order);
 						role.primaryEquipId = weapon.code;
 						role.primaryEquip = weapon;
 						Logger.info(className, role.getFullName() + "在 " + city.name + "城 购买了武器 " + weapon.name);
 					}
-					Role2 armor = roleItemDao.update(GameContext.getInstance().scenario, city, role);
+					Role2 armor = roleItemDao.update(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getSecondaryEquip().code.contentEquals(armor.code) && !role.getSecondaryEquip().title.contentEquals("防具(特)") && city.gold - armor.order >= 100) {
 						city.setGold(city.gold - armor.order);
 						role.secondaryEquipId = armor.code;
@@ -3302,7 +3302,7 @@ public class Game {
 				iterator = roles.iterator();
 				while (iterator.hasNext()) {
 					Role role = iterator.next();
-					Role2 weapon = roleItemDao.findByParams(GameContext.getInstance().scenario, city, role);
+					Role2 weapon = roleItemDao.findByParams(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getPrimaryEquip().code.contentEquals(weapon.code) && !role.getPrimaryEquip().title.contentEquals("武器(特)") && city.gold - weapon.order >= 100) {
 						city.setGold(city.gold - weapon.order);
 						role.primaryEquipId = weapon.code;
@@ -3310,7 +3310,7 @@ public class Game {
 						Logger.info(className, role.getFullName() + "在 " + city.name + "城 购买了武器 " + weapon.name);
 					}
 
-					Role2 armor = roleItemDao.update(GameContext.getInstance().scenario, city, role);
+					Role2 armor = roleItemDao.update(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getSecondaryEquip().code.contentEquals(armor.code) && !role.getSecondaryEquip().title.contentEquals("防具(特)") && city.gold - armor.order >= 100) {
 						city.setGold(city.gold - armor.order);
 						role.secondaryEquipId = armor.code;
@@ -3504,8 +3504,8 @@ public class Game {
 
 			// New players are spared in the first two years of scenarios 1 to 3, while startYear
 			// is below that scenario's tintValues entry plus 2.
-			if (GameSettings.getInstance().newPlayer && (GameContext.getInstance().scenario == 1 && startYear < GameConstants.tintValues[0] + 2 || GameContext.getInstance().scenario == 2
-					&& startYear < GameConstants.tintValues[1] + 2 || GameContext.getInstance().scenario == 3 && startYear < GameConstants.tintValues[2] + 2)) {
+			if (GameSettings.getInstance().newPlayer && (GameContext.getInstance().scenarioId == 1 && startYear < GameConstants.tintValues[0] + 2 || GameContext.getInstance().scenarioId == 2
+					&& startYear < GameConstants.tintValues[1] + 2 || GameContext.getInstance().scenarioId == 3 && startYear < GameConstants.tintValues[2] + 2)) {
 				buf.append("\n幸好无恙！");
 			} else {
 				// Security 0 or less falls in the lowest band and is set to 1. Above 98 nothing is
@@ -3665,8 +3665,8 @@ public class Game {
 
 			// Protected new players see the riot message for every selected city, even where no
 			// riot was rolled, and lose nothing.
-			if (GameSettings.getInstance().newPlayer && (GameContext.getInstance().scenario == 1 && startYear < GameConstants.tintValues[0] + 2 || GameContext.getInstance().scenario == 2
-					&& startYear < GameConstants.tintValues[1] + 2 || GameContext.getInstance().scenario == 3 && startYear < GameConstants.tintValues[2] + 2)) {
+			if (GameSettings.getInstance().newPlayer && (GameContext.getInstance().scenarioId == 1 && startYear < GameConstants.tintValues[0] + 2 || GameContext.getInstance().scenarioId == 2
+					&& startYear < GameConstants.tintValues[1] + 2 || GameContext.getInstance().scenarioId == 3 && startYear < GameConstants.tintValues[2] + 2)) {
 				StringBuffer buf = new StringBuffer();
 				buf.append("[#9EDC89]");
 				buf.append(city.name);
@@ -3709,7 +3709,7 @@ public class Game {
 	private synchronized void trainGenerals () {
 		// Indexed by scenario, which must be 1 to 3.
 		int[] factors = { 30, 50, 178 };
-		int factor = factors[GameContext.getInstance().scenario - 1];
+		int factor = factors[GameContext.getInstance().scenarioId - 1];
 		int cities = forceMap.get(GameContext.getInstance().playerForceCode).cities.size();
 		// cities * 3 / factor is integer division done before the float multiply. With 9 player
 		// cities in scenario 1, 27 / 30 = 0, so computer forces gain no experience. With 40 cities
@@ -3779,7 +3779,7 @@ public class Game {
 	 */
 	private synchronized void formAlliance (Kingdom force) {
 		boolean applyAlliance;
-		Game game = GameContext.getInstance().currentGame;
+		Game game = GameContext.getInstance().game;
 		List<City> citiesB = new SafeArrayList<City>(Collections.synchronizedList(force.cities));
 		if (citiesB.size() < 3 && new Random().nextInt(100) < 10) {
 			applyAlliance = true;
@@ -3829,7 +3829,7 @@ public class Game {
 					Effect animate = new Effect(citiesB.get(0), buf.toString(), AnimateType.ALLIANCE_PLAYER);
 					messageQueue.add(animate);
 				} else {
-					AllyDao allianceDao = GameContext.getInstance().game.platform.getDaoFactory().getAllyDao();
+					AllyDao allianceDao = GameContext.getInstance().mainGame.platform.getConfig().getAllyDao();
 					RoleSeed allianceRecord = allianceDao.findByForces(game.gameId, citiesB.get(0).getCurrentForceCode(), forceCode);
 					if (allianceRecord == null) {
 						allianceRecord = new RoleSeed();

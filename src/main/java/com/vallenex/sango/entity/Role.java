@@ -257,16 +257,16 @@ public final class Role {
 	 */
 	public Role2 getPrimaryEquip() {
 		if (this.primaryEquip == null) {
-			StateDao dao = GameContext.getInstance().game.data.daos().stateDao();
+			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().stateDao();
 			// 全局等级无效时使用角色自身等级
-			if (GameContext.getInstance().worldLevel <= 0) {
+			if (GameContext.getInstance().gameId <= 0) {
 				if (this.level > 0) {
 					primaryEquip = dao.findByKey(this.level, primaryEquipId);
 				} else {
 					primaryEquip = dao.findByKey(1, primaryEquipId);
 				}
 			} else {
-				primaryEquip = dao.findByKey(GameContext.getInstance().worldLevel, primaryEquipId);
+				primaryEquip = dao.findByKey(GameContext.getInstance().gameId, primaryEquipId);
 			}
 		}
 		return primaryEquip;
@@ -279,16 +279,16 @@ public final class Role {
 
 	public Role2 getSecondaryEquip() {
 		if (this.secondaryEquip == null) {
-			StateDao dao = GameContext.getInstance().game.data.daos().stateDao();
+			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().stateDao();
 			// 全局等级无效时使用角色自身等级
-			if (GameContext.getInstance().worldLevel <= 0) {
+			if (GameContext.getInstance().gameId <= 0) {
 				if (this.level > 0) {
 					secondaryEquip = dao.findByKey(this.level, secondaryEquipId);
 				} else {
 					secondaryEquip = dao.findByKey(1, secondaryEquipId);
 				}
 			} else {
-				secondaryEquip = dao.findByKey(GameContext.getInstance().worldLevel, secondaryEquipId);
+				secondaryEquip = dao.findByKey(GameContext.getInstance().gameId, secondaryEquipId);
 			}
 		}
 		return secondaryEquip;
@@ -307,15 +307,15 @@ public final class Role {
 			if (this.weaponCode == null || this.weaponCode.trim().contentEquals("") || "null".contentEquals(this.weaponCode)) {
 				return null;
 			}
-			StateDao dao = GameContext.getInstance().game.data.daos().stateDao();
-			if (GameContext.getInstance().worldLevel <= 0) {
+			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().stateDao();
+			if (GameContext.getInstance().gameId <= 0) {
 				if (this.level > 0) {
 					weapon = dao.findByKey(this.level, this.weaponCode);
 				} else {
 					weapon = dao.findByKey(1, this.weaponCode);
 				}
 			} else {
-				weapon = dao.findByKey(GameContext.getInstance().worldLevel, this.weaponCode);
+				weapon = dao.findByKey(GameContext.getInstance().gameId, this.weaponCode);
 			}
 		}
 		return weapon;
@@ -326,7 +326,7 @@ public final class Role {
 	 */
 	public String getSkillName() {
 		if (this.skillName == null && this.skillId != null) {
-			this.skillName = GameContext.getInstance().game.data.daos().skillDao().findName(this.skillId);
+			this.skillName = GameContext.getInstance().mainGame.platform.getConfig().skillDao().findName(this.skillId);
 		} else if (this.skillId == null) {
 			this.skillName = " -- ";
 		}
@@ -573,7 +573,7 @@ public final class Role {
 	 */
 	public String getFactionName() {
 		if (this.factionName == null && this.factionId != null) {
-			this.factionName = GameContext.getInstance().game.data.daos().lookupDao().findName(this.factionId);
+			this.factionName = GameContext.getInstance().mainGame.platform.getConfig().lookupDao().findName(this.factionId);
 		} else if (this.factionId == null || "".contentEquals(this.factionId.trim())) {
 			this.factionName = " -- ";
 		}
@@ -597,7 +597,7 @@ public final class Role {
 
 	public String getBirthplaceName() {
 		if (this.birthplaceName == null && this.birthplaceId != null) {
-			this.birthplaceName = GameContext.getInstance().game.data.daos().lookupDao().findName(this.birthplaceId);
+			this.birthplaceName = GameContext.getInstance().mainGame.platform.getConfig().lookupDao().findName(this.birthplaceId);
 		} else if (this.birthplaceId == null || "".contentEquals(this.birthplaceId.trim())) {
 			this.birthplaceName = " -- ";
 		}

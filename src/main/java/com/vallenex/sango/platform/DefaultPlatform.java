@@ -153,4 +153,124 @@ public class DefaultPlatform implements Platform {
     public void exit() {
         // do nothing
     }
+
+    @Override
+    public String getImei() {
+        return null;
+    }
+
+    @Override
+    public String getSignature() {
+        return null;
+    }
+
+    @Override
+    public boolean isEmulator() {
+        return false;
+    }
+
+    @Override
+    public String getClipboardText() {
+        return null;
+    }
+
+    @Override
+    public void copyToClipboard(String text) {
+        // do nothing
+    }
+
+    @Override
+    public void showMessage(String message) {
+        // do nothing
+    }
+
+    @Override
+    public void toggleLoading(boolean show, String title, String message) {
+        // do nothing
+    }
+
+    @Override
+    public String getExternalPath() {
+        return null;
+    }
+
+    @Override
+    public String getDataFilePath() {
+        return null;
+    }
+
+    @Override
+    public void uploadArchive(String archive, int type) {
+        // do nothing
+    }
+
+    @Override
+    public void restoreArchive(String file) {
+        // do nothing
+    }
+
+    @Override
+    public void startPay(String imei, String payId, float amount, String title, String description, String notifyUrl) {
+        // do nothing
+    }
+
+    @Override
+    public String getAccountName() {
+        return null;
+    }
+
+    @Override
+    public String getPassword() {
+        return null;
+    }
+
+    @Override
+    public String getNickname() {
+        return null;
+    }
+
+    @Override
+    public void changeAccount(boolean login, String account, String password) {
+        // do nothing
+    }
+
+    @Override
+    public void changePassword(String account, String oldPassword, String newPassword) {
+        // do nothing
+    }
+
+    @Override
+    public void changeNickname(String account, String password, String nickname) {
+        // do nothing
+    }
+
+    @Override
+    public void showUserCenter() {
+        // do nothing
+    }
+
+    @Override
+    public void openCommunity() {
+        // do nothing
+    }
+
+    @Override
+    public void showTutorial() {
+        // do nothing
+    }
+
+    @Override
+    public void openAd() {
+        // do nothing
+    }
+
+    @Override
+    public void joinGroupOne() {
+        // do nothing
+    }
+
+    @Override
+    public void joinGroupTwo() {
+        // do nothing
+    }
 }

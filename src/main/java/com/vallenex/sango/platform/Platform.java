@@ -199,4 +199,55 @@ public interface Platform {
      * @return 版本号
      */
     String getVersion();
+
+    //设备号
+    String getImei();
+
+    String getSignature();
+
+    boolean isEmulator();
+
+    String getClipboardText();
+
+    void copyToClipboard(String text);
+
+    void showMessage(String message);
+
+    void toggleLoading(boolean show, String title, String message);
+
+    //外部存储目录
+    String getExternalPath();
+
+    //游戏数据库文件路径
+    String getDataFilePath();
+
+    void uploadArchive(String archive, int type);
+
+    void restoreArchive(String file);
+
+    void startPay(String imei, String payId, float amount, String title, String description, String notifyUrl);
+
+    String getAccountName();
+
+    String getPassword();
+
+    String getNickname();
+
+    void changeAccount(boolean login, String account, String password);
+
+    void changePassword(String account, String oldPassword, String newPassword);
+
+    void changeNickname(String account, String password, String nickname);
+
+    void showUserCenter();
+
+    void openCommunity();
+
+    void showTutorial();
+
+    void openAd();
+
+    void joinGroupOne();
+
+    void joinGroupTwo();
 }

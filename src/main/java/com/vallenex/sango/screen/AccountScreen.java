@@ -45,12 +45,12 @@ public class AccountScreen extends BaseScreen {
         stage.addActor(close);
         stage.addActor(mainTable);
         mainTable.add("[STD]用户名：");
-        mainTable.add(GameContext.getInstance().app.platform.getUserName()).width(600);
+        mainTable.add(GameContext.getInstance().mainGame.platform.getAccountName()).width(600);
         Button copy = new Button(skin);
         copy.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.platform.copyToClipboard(GameContext.getInstance().app.platform.getUserName());
+                GameContext.getInstance().mainGame.platform.copyToClipboard(GameContext.getInstance().mainGame.platform.getAccountName());
                 GameUtils.showToast("复制成功！");
             }
         });
@@ -58,12 +58,12 @@ public class AccountScreen extends BaseScreen {
         mainTable.add(copy);
         mainTable.row();
         mainTable.add("[STD]昵称：");
-        mainTable.add(GameContext.getInstance().app.platform.getNickname()).width(600);
+        mainTable.add(GameContext.getInstance().mainGame.platform.getNickname()).width(600);
         Button copy1 = new Button(skin);
         copy1.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.platform.copyToClipboard(GameContext.getInstance().app.platform.getNickname());
+                GameContext.getInstance().mainGame.platform.copyToClipboard(GameContext.getInstance().mainGame.platform.getNickname());
                 GameUtils.showToast("复制成功！");
             }
         });
@@ -71,12 +71,12 @@ public class AccountScreen extends BaseScreen {
         mainTable.add(copy1);
         mainTable.row();
         mainTable.add("[STD]密码：");
-        mainTable.add(GameContext.getInstance().app.platform.getPassword()).width(600);
+        mainTable.add(GameContext.getInstance().mainGame.platform.getPassword()).width(600);
         Button copy2 = new Button(skin);
         copy2.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.platform.copyToClipboard(GameContext.getInstance().app.platform.getPassword());
+                GameContext.getInstance().mainGame.platform.copyToClipboard(GameContext.getInstance().mainGame.platform.getPassword());
                 GameUtils.showToast("复制成功！");
             }
         });

@@ -101,7 +101,7 @@ public class AdAwardScreen extends BaseScreen {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            GameContext.getInstance().platform.sdk.joinGroupOne();
+                            GameContext.getInstance().mainGame.platform.joinGroupOne();
                         }
                     });
                 }
@@ -115,7 +115,7 @@ public class AdAwardScreen extends BaseScreen {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            GameContext.getInstance().platform.sdk.joinGroupTwo();
+                            GameContext.getInstance().mainGame.platform.joinGroupTwo();
                         }
                     });
                 }
@@ -129,15 +129,15 @@ public class AdAwardScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     SuccessListener successListener = new SuccessListener();
                     BlockingHttpListener blockingHttpListener = new BlockingHttpListener(successListener);
-                    if (GameContext.getInstance().platform.getCurrentScreen() != null) {
-                        GameContext.getInstance().platform.getCurrentScreen().showLoading();
+                    if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                        GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
                     }
                     HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
                     Map<String, String> params = new HashMap<String, String>();
-                    String imei = GameContext.getInstance().platform.sdk.getImei();
+                    String imei = GameContext.getInstance().mainGame.platform.getImei();
                     if (imei == null || "".contentEquals(imei.trim()) || "000000000000000".contentEquals(imei)) {
-                        if (GameContext.getInstance().platform.getCurrentScreen() != null) {
-                            GameContext.getInstance().platform.getCurrentScreen().loadingDialog.hide();
+                        if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                            GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
                         }
                         GameUtils.showToast("无法获取设备信息，请检查权限设置。");
                         return;
@@ -165,8 +165,8 @@ public class AdAwardScreen extends BaseScreen {
                     } catch (ExecutionException e) {
                         GameUtils.showToast("请求服务器结果时发生错误，请重试！");
                     }
-                    if (GameContext.getInstance().platform.getCurrentScreen() != null) {
-                        GameContext.getInstance().platform.getCurrentScreen().loadingDialog.hide();
+                    if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                        GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class AdAwardScreen extends BaseScreen {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            GameContext.getInstance().platform.sdk.openAd();
+                            GameContext.getInstance().mainGame.platform.openAd();
                         }
                     });
                 }

@@ -95,7 +95,7 @@ public class ArchiveBackupScreen extends BaseScreen {
         // fetch archive list from server
         HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
         Map<String, String> params = new HashMap<String, String>();
-        String imei = GameContext.getInstance().game.deviceInterf.getImei();
+        String imei = GameContext.getInstance().mainGame.platform.getImei();
         // The request is sent only for a non-blank IMEI that is not the all-zero string. Otherwise
         // a toast is shown and the list stays empty.
         if (imei != null && !"".contentEquals(imei.trim()) && !"000000000000000".contentEquals(imei)) {
@@ -113,8 +113,8 @@ public class ArchiveBackupScreen extends BaseScreen {
             FileListListener fileListListener = new FileListListener();
             BlockingHttpListener blockingHttpListener = new BlockingHttpListener(fileListListener);
             // the loading indicator is toggled before and after the blocking request
-            if (GameContext.getInstance().game.getLoadingIndicator() != null) {
-                GameContext.getInstance().game.getLoadingIndicator().toggle();
+            if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                GameContext.getInstance().mainGame.getCurrentScreen().toggle();
             }
             Gdx.net.sendHttpRequest(httpRequest, blockingHttpListener);
             try {
@@ -165,8 +165,8 @@ public class ArchiveBackupScreen extends BaseScreen {
             }
             // Reached after success, failure and the two caught exceptions alike, so the indicator
             // toggled above is toggled back on those paths.
-            if (GameContext.getInstance().game.getLoadingIndicator() != null) {
-                GameContext.getInstance().game.getLoadingIndicator().toggle();
+            if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                GameContext.getInstance().mainGame.getCurrentScreen().toggle();
             }
         } else {
             GameUtils.showToast("无法获取设备信息，请检查权限设置。");
@@ -195,8 +195,8 @@ public class ArchiveBackupScreen extends BaseScreen {
                                 if (GameUtils.consumePoints(50, 15, "备份存档到服务器")) {
                                     // Runs only after consumePoints returned true.
                                     String archiveJson = GameUtils.backupGameData(
-                                            GameContext.getInstance().game.deviceInterf.getImei());
-                                    GameContext.getInstance().game.deviceInterf.sendArchive(archiveJson, 1);
+                                            GameContext.getInstance().mainGame.platform.getImei());
+                                    GameContext.getInstance().mainGame.platform.uploadArchive(archiveJson, 1);
                                 }
                             }
                         }, null);

@@ -89,7 +89,7 @@ public class BuyOnlineScreen extends BaseScreen {
 		
 		// 解密价格表并校验签名
 		if (Gdx.app.getType() == Application.ApplicationType.Android) {
-			LocaleDao locale = GameContext.getInstance().game.core.getDaoManager().getLocaleDao();
+			LocaleDao locale = GameContext.getInstance().mainGame.platform.getConfig().getLocaleDao();
 			try {
 				String source = AesCodec.decrypt("password", locale.translate("buyOnelineMap"));
 				String md5 = AesCodec.decrypt("password", locale.translate("buyOnelineMapMD5"));
@@ -111,7 +111,7 @@ public class BuyOnlineScreen extends BaseScreen {
 					Timer.schedule(new Timer.Task() {
 						@Override
 						public void run() {
-							GameContext.getInstance().game.core.exitGame();
+							GameContext.getInstance().mainGame.platform.exit();
 						}
 					}, 2);
 				}
@@ -158,14 +158,14 @@ public class BuyOnlineScreen extends BaseScreen {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					String payId = String.valueOf(System.currentTimeMillis());
-					String imei = GameContext.getInstance().game.core.getImei();
+					String imei = GameContext.getInstance().mainGame.platform.getImei();
 					float payAmount = (float)(prices[index][0]);
 					String payTitle = prices[index][1] + "个三国币";
 					String payDescription = "支付" + payAmount + "元，购买" + payTitle;
 					String notifyUrl = "http://server.example/pay/notify?points=" + prices[index][1];
 					switch (Gdx.app.getType()) {
 					case Android:
-						GameContext.getInstance().game.core.startPay(
+						GameContext.getInstance().mainGame.platform.startPay(
 								imei, 
 								payId, 
 								payAmount, 
@@ -187,13 +187,13 @@ public class BuyOnlineScreen extends BaseScreen {
 		getStonesBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if (GameContext.getInstance().game.getCurrentScreen() != null) {
-					GameContext.getInstance().game.getCurrentScreen().showLoading();
+				if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+					GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
 				}
 				// load http data from server
 				HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
 				Map<String, String> param = new HashMap<String, String>();
-				String imei = GameContext.getInstance().game.core.getImei();
+				String imei = GameContext.getInstance().mainGame.platform.getImei();
 				if (imei == null || "".contentEquals(imei.trim()) || "000000000000000".contentEquals(imei)) {
 					GameUtils.showToast("无法获取设备信息，请检查权限设置。");
 					return;
@@ -224,8 +224,8 @@ public class BuyOnlineScreen extends BaseScreen {
 				} catch (ExecutionException e) {
 					GameUtils.showToast("请求服务器结果时发生错误，请重试！");
 				}
-				if (GameContext.getInstance().game.getCurrentScreen() != null) {
-					GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+				if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+					GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
 				}
 			}
 		});

@@ -63,7 +63,7 @@ public class ChangeNicknameScreen extends BaseScreen {
 		btnPaste1.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				accountField.setText(GameContext.getInstance().game.core.getClipboardText());
+				accountField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
 				GameUtils.showToast("粘贴成功！");			
 			}
 		});
@@ -77,7 +77,7 @@ public class ChangeNicknameScreen extends BaseScreen {
 		btnPaste2.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				passwordField.setText(GameContext.getInstance().game.core.getClipboardText());
+				passwordField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
 				GameUtils.showToast("粘贴成功！");			
 			}
 		});
@@ -91,7 +91,7 @@ public class ChangeNicknameScreen extends BaseScreen {
 		btnPaste3.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				nicknameField.setText(GameContext.getInstance().game.core.getClipboardText());
+				nicknameField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
 				GameUtils.showToast("粘贴成功！");			
 			}
 		});
@@ -114,7 +114,7 @@ public class ChangeNicknameScreen extends BaseScreen {
 					GameUtils.showToast("请填写昵称！");
 					return;
 				}
-				GameContext.getInstance().game.core.changeNickname(
+				GameContext.getInstance().mainGame.platform.changeNickname(
 						accountField.getText(), 
 						passwordField.getText(), 
 						nicknameField.getText());

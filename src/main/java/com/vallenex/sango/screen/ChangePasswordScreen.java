@@ -61,7 +61,7 @@ public class ChangePasswordScreen extends BaseScreen {
 		btnPaste.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				usernameField.setText(GameContext.getInstance().game.core.getClipboardText());
+				usernameField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
 				GameUtils.showToast("粘贴成功！");
 			}
 		});
@@ -75,7 +75,7 @@ public class ChangePasswordScreen extends BaseScreen {
 		oldbtnPaste.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				oldPasswordField.setText(GameContext.getInstance().game.core.getClipboardText());
+				oldPasswordField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
 				GameUtils.showToast("粘贴成功！");
 			}
 		});
@@ -89,7 +89,7 @@ public class ChangePasswordScreen extends BaseScreen {
 		newbtnPaste.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				newPasswordField.setText(GameContext.getInstance().game.core.getClipboardText());
+				newPasswordField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
 				GameUtils.showToast("粘贴成功！");
 			}
 		});
@@ -112,7 +112,7 @@ public class ChangePasswordScreen extends BaseScreen {
 					GameUtils.showToast("请填写新密码！");
 					return;
 				}
-				GameContext.getInstance().game.core.changePassword(
+				GameContext.getInstance().mainGame.platform.changePassword(
 						usernameField.getText(), 
 						oldPasswordField.getText(), 
 						newPasswordField.getText());

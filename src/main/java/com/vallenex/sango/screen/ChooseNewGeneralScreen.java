@@ -60,7 +60,7 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
         super(24);
         Logger.info(TAG, "Choose New General Screen is initializing...");
 
-        this.roleRepository = GameContext.getInstance().app.database.daos().roleDao();
+        this.roleRepository = GameContext.getInstance().mainGame.platform.getConfig().roleDao();
         this.customMode = false;
     }
 
@@ -291,7 +291,7 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
 
                         // Shown on the current screen's stage, then moved after show so that
                         // centring on this screen's camera replaces show's own placement.
-                        dialog.show(GameContext.getInstance().app.getCurrentScreen().getStage());
+                        dialog.show(GameContext.getInstance().mainGame.getCurrentScreen().getStage());
                         dialog.setPosition(camera.position.x - dialog.getWidth() / 2, camera.position.y - dialog.getHeight() / 2);
                     }
                 }
@@ -308,8 +308,8 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
 
         // The screen unregisters itself and then clears every listener on the app, so any other
         // registered handlers are dropped as well.
-        GameContext.getInstance().app.unregisterListener(this);
-        GameContext.getInstance().app.clearListeners();
+        GameContext.getInstance().mainGame.removeEventHandler(this);
+        GameContext.getInstance().mainGame.clearEventHandlers();
 
         super.dispose();
     }
@@ -360,20 +360,20 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
 
         // Paired with the unregister in hide, so events reach handleKey only while this screen is
         // shown.
-        GameContext.getInstance().app.registerListener(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void resume() {
         super.resume();
 
-        GameContext.getInstance().app.registerListener(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void hide() {
         super.hide();
 
-        GameContext.getInstance().app.unregisterListener(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
     }
 }

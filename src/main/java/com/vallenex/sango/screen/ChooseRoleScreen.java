@@ -53,8 +53,8 @@ public class ChooseRoleScreen extends BaseScreen {
         super(24);
         Logger.info(TAG, "ChooseRoleScreen is initializing...");
 
-        this.roleRepository = GameContext.getInstance().app.database.daos().roleDao();
-        this.titleRepository = GameContext.getInstance().app.database.daos().forceDao();
+        this.roleRepository = GameContext.getInstance().mainGame.platform.getConfig().roleDao();
+        this.titleRepository = GameContext.getInstance().mainGame.platform.getConfig().forceDao();
     }
 
     @Override

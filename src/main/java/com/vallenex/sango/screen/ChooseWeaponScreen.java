@@ -38,7 +38,7 @@ public class ChooseWeaponScreen extends BaseScreen {
         Logger.info(TAG, "Choose Weapon Screen is initializing...");
         // The DAO is fetched once, so game storage must be ready before this screen is
         // constructed.
-        this.weaponRepository = GameContext.getInstance().game.storage.getDaoAccess().getStateDao();
+        this.weaponRepository = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
     }
 
     /**
@@ -260,7 +260,7 @@ public class ChooseWeaponScreen extends BaseScreen {
                                 }
                             });
                             dialog.button(b);
-                            dialog.show(GameContext.getInstance().game.getCurrentScreen().getStage());
+                            dialog.show(GameContext.getInstance().mainGame.getCurrentScreen().getStage());
                             // Re-centres on the camera after show, since show positions the dialog
                             // itself.
                             dialog.setPosition(camera.position.x - (dialog.getWidth() / 2),
@@ -298,7 +298,7 @@ public class ChooseWeaponScreen extends BaseScreen {
     @Override
     public void dispose() {
         Logger.info("Choose Weapon Screen is disposing...");
-        GameContext.getInstance().game.release();
+        GameContext.getInstance().mainGame.clearEventHandlers();
         // The background owns a ShapeRenderer-based shape, so it is disposed here before the base
         // class cleans up the stage.
         background.dispose();

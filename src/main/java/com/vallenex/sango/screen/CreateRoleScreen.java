@@ -44,7 +44,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
     public CreateRoleScreen() {
         super(24);
         Logger.info(TAG, "Define General Screen is initializing...");
-        roleRepository = GameContext.getInstance().session.database.getRepositories().getRoleDao();
+        roleRepository = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
     }
 
     /**
@@ -452,8 +452,8 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
     public void dispose() {
         Logger.info(TAG, "Define General Screen is disposing...");
         // clearListeners removes every session listener, not only this screen.
-        GameContext.getInstance().session.unregisterListener(this);
-        GameContext.getInstance().session.clearListeners();
+        GameContext.getInstance().mainGame.removeEventHandler(this);
+        GameContext.getInstance().mainGame.clearEventHandlers();
         super.dispose();
     }
 
@@ -480,19 +480,19 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
         Logger.info(TAG, "Define General Screen is showing...");
         super.show();
         // Registered after super.show(), so events arrive only once the screen is showing.
-        GameContext.getInstance().session.registerListener(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void resume() {
         super.resume();
-        GameContext.getInstance().session.registerListener(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void hide() {
         super.hide();
-        GameContext.getInstance().session.unregisterListener(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
     }
 
 }

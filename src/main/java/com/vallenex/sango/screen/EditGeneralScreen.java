@@ -59,7 +59,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
     public EditGeneralScreen() {
 
         Logger.info(TAG, "Edit General Screen is initializing...");
-        repository = GameContext.getInstance().game.database.getDaoFactory().getRoleDao();
+        repository = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
         troopBox = new SelectBox<>(skin);
     }
 
@@ -105,7 +105,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
         final SelectBox<String> genderBox = new SelectBox<>(skin),
                 scenarioBox = new SelectBox<>(skin);
 
-        general = repository.findOneByName(GameContext.getInstance().generalName);
+        general = repository.findOneByName(GameContext.getInstance().editGeneralCode);
         troopType = general.armyTypeName;
 
         fullName = general.surname + general.givenName;
@@ -1989,7 +1989,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                 if (GameUtils.consumePoints(300, 23, "随机亲近的人")) {
 
-                    Map neighbor = GameContext.getInstance().game.database.getDaoFactory().getRoleDao().randomRole(general.level);
+                    Map neighbor = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao().randomRole(general.level);
 
                     String code = (String) neighbor.get("code");
                     String facId = general.getFactionId();
@@ -2091,9 +2091,9 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
     @Override
     public void dispose() {
         Logger.info(TAG, "Edit General Screen is disposing...");
-        GameContext.getInstance().game.removeHandler(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
 
-        GameContext.getInstance().game.clearHandlers();
+        GameContext.getInstance().mainGame.clearEventHandlers();
         if (portraitPicker != null) {
             portraitPicker.background.dispose();
         }
@@ -2156,18 +2156,18 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
     public void show() {
         Logger.info(TAG, "Edit General Screen is showing...");
         super.show();
-        GameContext.getInstance().game.addHandler(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void resume() {
         super.resume();
-        GameContext.getInstance().game.addHandler(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void hide() {
         super.hide();
-        GameContext.getInstance().game.removeHandler(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
     }
 }

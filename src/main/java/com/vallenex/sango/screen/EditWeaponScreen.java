@@ -27,7 +27,7 @@ import com.vallenex.sango.widget.ItemDetailPanel;
 import com.vallenex.sango.widget.MinimapSprite;
 
 /**
- * Screen for editing the weapon chosen by GameContext.selectedWeaponId: its scenario level, its
+ * Screen for editing the weapon chosen by GameContext.editingWeaponCode: its scenario level, its
  * name, and its damage and shield honors. Edits change only the in-memory weapon until Save writes
  * it with updateState. Back leaves without writing.
  */
@@ -48,7 +48,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
      */
     public EditWeaponScreen() {
         Logger.info(TAG, "Edit Weapon Screen is initializing...");
-        this.repository = GameContext.getInstance().game.database.getDaoFactory().getStateDao();
+        this.repository = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
         this.rootTable = new Table(this.skin);
         this.rootTable.setFillParent(true);
         this.rootTable.setTransform(false);
@@ -94,7 +94,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
         this.rootTable.row();
 
         // card panel
-        this.weapon = this.repository.findWeapon(GameContext.getInstance().selectedWeaponId);
+        this.weapon = this.repository.findWeapon(GameContext.getInstance().editingWeaponCode);
         // Kept so that Save can skip the duplicate-name check when the name is unchanged.
         this.originalName = this.weapon.name;
         this.weaponCard = new ItemDetailPanel(160.0F, this.skin);
@@ -369,7 +369,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
         this.buildMenuDialog();
         // Registered in show and resume, and removed in hide and dispose, so events arrive only
         // while the screen is active.
-        GameContext.getInstance().game.addEventHandler(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     final void buildMenuDialog() {
@@ -381,13 +381,13 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
     @Override
     public void hide() {
         super.hide();
-        GameContext.getInstance().game.removeEventHandler(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
     }
 
     @Override
     public void resume() {
         super.resume();
-        GameContext.getInstance().game.addEventHandler(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
@@ -421,9 +421,9 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
     @Override
     public void dispose() {
         Logger.info(TAG, "Edit Weapon Screen is disposing...");
-        GameContext.getInstance().game.removeEventHandler(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
         // Also drops any scheduled events still queued in the game.
-        GameContext.getInstance().game.clearEvents();
+        GameContext.getInstance().mainGame.clearEvents();
         this.weaponCard.release();
         super.dispose();
     }

@@ -63,7 +63,7 @@ public class LoadingScreen extends BaseScreen {
                 // The next screen's widgets are built before it becomes the current screen, and
                 // this screen is then disposed.
                 this.nextScreen.releaseContent();
-                GameContext.getInstance().game.setScreen(this.nextScreen);
+                GameContext.getInstance().mainGame.setScreen(this.nextScreen);
                 this.dispose();
             } else {
                 this.statusText = "加载数据中...";

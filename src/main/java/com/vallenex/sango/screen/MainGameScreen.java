@@ -214,13 +214,13 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 	public MainGameScreen() {
 		super(24);
 		Logger.log(logTag, "Main Game Screen is initializing...");
-		cityStore = GameContext.getInstance().service.platform.getNutsStore().getScenarioDao();
-		roleStore = GameContext.getInstance().service.platform.getNutsStore().getRoleDao();
-		recordStore = GameContext.getInstance().service.platform.getNutsStore()
+		cityStore = GameContext.getInstance().mainGame.platform.getConfig().getScenarioDao();
+		roleStore = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
+		recordStore = GameContext.getInstance().mainGame.platform.getConfig()
 				.getStateDao();
-		allianceStore = GameContext.getInstance().service.platform.getNutsStore().getAllianceDao();
+		allianceStore = GameContext.getInstance().mainGame.platform.getConfig().getAllianceDao();
 		mapScale = GameContext.getInstance().mapScale;
-		GameContext.getInstance().service.register(this);
+		GameContext.getInstance().mainGame.addEventHandler(this);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		GameAssets gameAssets = GameAssets.getInstance();
 
 		// loads the flag of current selected nation
-		String playerCode = GameContext.getInstance().forceCode;
+		String playerCode = GameContext.getInstance().playerForceCode;
 		Gdx.app.log(GameAssets.TAG, "add one asset to flag picture group..");
 
 		if (gameAssets.groups.get("_flags_") == null
@@ -319,7 +319,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 	}
 
 	private void buildMenuDialog() {
-		Kingdom force = game.forceMap.get(GameContext.getInstance().forceCode);
+		Kingdom force = game.forceMap.get(GameContext.getInstance().playerForceCode);
 		City city = null;
 		if (force != null) {
 			for (City iCity : Collections.synchronizedList(force.cities)) {
@@ -550,7 +550,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		Role role = role0;
 		if (role == null) {
-			Kingdom force = game.forceMap.get(GameContext.getInstance().forceCode);
+			Kingdom force = game.forceMap.get(GameContext.getInstance().playerForceCode);
 			if (force != null) {
 				role = force.king;
 			}
@@ -878,7 +878,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		int newForce = game.forceIndex;
 		String currentForceCode = game.forceIds.get(newForce);
-		if (currentForceCode.equalsIgnoreCase(GameContext.getInstance().forceCode)) {
+		if (currentForceCode.equalsIgnoreCase(GameContext.getInstance().playerForceCode)) {
 
 			game.mode = Game.Mode.REMINDER;
 
@@ -1046,12 +1046,12 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 															|| tempKingdoms.size() == 2
 															&& (tempKingdoms.get(0).code.contentEquals("ZZ")
 																	|| tempKingdoms.get(0).code
-																			.contentEquals(GameContext.getInstance().forceCode))) {
+																			.contentEquals(GameContext.getInstance().playerForceCode))) {
 
 														GameUtils.showToast("你已经天下无敌了！");
 
 													} else {
-														GameContext.getInstance().service.fire(126, null);
+														GameContext.getInstance().mainGame.postActorEvent(126, null);
 													}
 												}
 											},
@@ -1268,19 +1268,19 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 											Game g = GameContext.getInstance().game;
 											City t = cities.get(0);
 
-											AllianceDao dao = GameContext.getInstance().service.platform
+											AllianceDao dao = GameContext.getInstance().mainGame.platform
 													.getNutsStore().getAllianceDao();
 
 											RoleSeed stats = dao.findByForces(
 													GameContext.getInstance().game.id,
 													t.getCurrentForceCode(),
-													GameContext.getInstance().forceCode);
+													GameContext.getInstance().playerForceCode);
 											if (stats == null) {
 												stats = new RoleSeed();
 
 												stats.gameId = GameContext.getInstance().game.id;
 												stats.forceCode = t.getCurrentForceCode();
-												stats.allyCode = GameContext.getInstance().forceCode;
+												stats.allyCode = GameContext.getInstance().playerForceCode;
 												stats.duration = 12;
 
 												dao.insert(stats);
@@ -1290,7 +1290,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 											}
 
 											for (City city : Collections.synchronizedList(
-													g.forceMap.get(GameContext.getInstance().forceCode).cities)) {
+													g.forceMap.get(GameContext.getInstance().playerForceCode).cities)) {
 												if (city.selectMainRole().roleType == 1) {
 													city.setGold(city.gold + addGold);
 													city.setGrain(city.grain + addFood);
@@ -1436,13 +1436,13 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		SignInResult result = new SignInResult();
 		BlockingHttpListener listener = new BlockingHttpListener(result);
 
-		if (GameContext.getInstance().service.getLoadingDialog() != null) {
-			GameContext.getInstance().service.getLoadingDialog().showLoading();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
 		}
 
 		HttpRequestBuilder builder = new HttpRequestBuilder();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("imei", GameContext.getInstance().service.platform.getImei());
+		params.put("imei", GameContext.getInstance().mainGame.platform.getImei());
 		params.put("now", String.valueOf(new Date().getTime()));
 		Net.HttpRequest request = builder.newRequest().method("POST")
 				.url("http://manage.game.example/client/signon/award")
@@ -1468,8 +1468,8 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 			GameUtils.showToast("请求服务器结果时发生错误，请重试！");
 		}
 
-		if (GameContext.getInstance().service.getLoadingDialog() != null) {
-			GameContext.getInstance().service.getLoadingDialog().dialog.hide();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
 		}
 
 		Button button = new Button(panel.skin);
@@ -1506,13 +1506,13 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		RedPacketResult result = new RedPacketResult();
 		BlockingHttpListener listener = new BlockingHttpListener(result);
 
-		if (GameContext.getInstance().service.getLoadingDialog() != null) {
-			GameContext.getInstance().service.getLoadingDialog().showLoading();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
 		}
 
 		HttpRequestBuilder builder = new HttpRequestBuilder();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("imei", GameContext.getInstance().service.platform.getImei());
+		params.put("imei", GameContext.getInstance().mainGame.platform.getImei());
 		params.put("batch", "-1");
 		params.put("now", String.valueOf(new Date().getTime()));
 		Net.HttpRequest request = builder.newRequest().method("POST")
@@ -1583,8 +1583,8 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 			GameUtils.showToast("请求服务器结果时发生错误，请重试！");
 		}
 
-		if (GameContext.getInstance().service.getLoadingDialog() != null) {
-			GameContext.getInstance().service.getLoadingDialog().dialog.hide();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
 		}
 
 		Button button = new Button(panel.skin);
@@ -1617,7 +1617,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		List<Kingdom> kingdoms = new SafeArrayList<Kingdom>();
 		for (Kingdom trial : new SafeArrayList<Kingdom>(game.forceMap.values())) {
-			if (!trial.code.contentEquals(GameContext.getInstance().forceCode)
+			if (!trial.code.contentEquals(GameContext.getInstance().playerForceCode)
 					&& !trial.code.contentEquals("ZZ")) {
 				kingdoms.add(trial);
 			}
@@ -1653,9 +1653,9 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 					buffer.append("数据有误！");
 				}
 
-				RoleSeed alliance = GameContext.getInstance().service.platform.getNutsStore()
+				RoleSeed alliance = GameContext.getInstance().mainGame.platform.getConfig()
 						.getAllianceDao().findByForces(GameContext.getInstance().game.id,
-								GameContext.getInstance().forceCode, kingdom.code);
+								GameContext.getInstance().playerForceCode, kingdom.code);
 				if (alliance != null && alliance.duration > 0) {
 					buffer.append("已同盟，还剩");
 					buffer.append(GameUtils.formatNumber(alliance.duration));
@@ -1695,7 +1695,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		confirm.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().service.fire(75, confirm);
+				GameContext.getInstance().mainGame.postActorEvent(75, confirm);
 			}
 		});
 		buttons.add(confirm).padLeft(10).padRight(10);
@@ -1705,7 +1705,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		abort.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().service.fire(76, abort);
+				GameContext.getInstance().mainGame.postActorEvent(76, abort);
 			}
 		});
 		buttons.add(abort).padLeft(10).padRight(10);
@@ -1715,7 +1715,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		back.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().service.fire(77, back);
+				GameContext.getInstance().mainGame.postActorEvent(77, back);
 			}
 		});
 		buttons.add(back).padLeft(10).padRight(10);
@@ -1912,7 +1912,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 					sprite.addListener(new ClickListener() {
 						@Override
 						public void clicked(InputEvent event, float x, float y) {
-							GameContext.getInstance().service.fire(44, sprite);
+							GameContext.getInstance().mainGame.postActorEvent(44, sprite);
 						}
 					});
 					if (selectedCity != null
@@ -1952,15 +1952,15 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		if (bgm != null && bgm.isPlaying()) {
 			bgm.pause();
 		}
-		GameContext.getInstance().service.unregister(this);
+		GameContext.getInstance().mainGame.removeEventHandler(this);
 	}
 
 	@Override
 	public void dispose() {
 
 		Logger.log(logTag, "Main Game Screen is disposing...");
-		GameContext.getInstance().service.unregister(this);
-		GameContext.getInstance().service.clearHandlers();
+		GameContext.getInstance().mainGame.removeEventHandler(this);
+		GameContext.getInstance().mainGame.clearEventHandlers();
 
 		if (roleInfoPanel != null) {
 			roleInfoPanel = null;
@@ -2206,7 +2206,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 					List<Role> allRoles0 = new SafeArrayList<Role>();
 
 					for (City city : Collections.synchronizedList(game.forceMap
-							.get(GameContext.getInstance().forceCode).cities)) {
+							.get(GameContext.getInstance().playerForceCode).cities)) {
 						allRoles0.addAll(Collections
 								.unmodifiableList(city.roles));
 					}
@@ -2269,7 +2269,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 					List<Role2> items = recordStore
 							.findByGameAndNames(
-									GameContext.getInstance().recordId,
+									GameContext.getInstance().gameId,
 									selectedCity.code, "武器");
 
 					weaponPanel.highlightColor = GameConstants.darkTones[0];
@@ -2506,7 +2506,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				bgm.play();
 			}
 		}
-		GameContext.getInstance().service.register(this);
+		GameContext.getInstance().mainGame.addEventHandler(this);
 	}
 
 	@Override
@@ -2541,7 +2541,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 			advanceTurn();
 		}
 
-		GameContext.getInstance().service.register(this);
+		GameContext.getInstance().mainGame.addEventHandler(this);
 	}
 
 	@Override
@@ -2631,7 +2631,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 						// 玩家的城池或电脑的城池
 						if (city.getCurrentForceCode().contentEquals(
-								GameContext.getInstance().forceCode)) {
+								GameContext.getInstance().playerForceCode)) {
 							if (!city.occupied) {
 								if (selectedSprite != citySprite
 										&& phase == StrategyPhase.CITY_SELECTION_SELF_ANOTHER) {
@@ -2778,12 +2778,12 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 			case 49 :
 				if (Collections.synchronizedList(
-						game.getForce(GameContext.getInstance().forceCode).cities).size() > 13) {
+						game.getForce(GameContext.getInstance().playerForceCode).cities).size() > 13) {
 					if (selectedCity.selectMainRole().roleType != 1) {
 						panelLayer.clear();
 						int freeCities = 0;
 						for (City city : Collections.synchronizedList(
-								game.getForce(GameContext.getInstance().forceCode).cities)) {
+								game.getForce(GameContext.getInstance().playerForceCode).cities)) {
 							if (!city.occupied) {
 								freeCities++;
 							}
@@ -2911,7 +2911,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 			case 55 :
 
 				if (Collections.synchronizedList(
-						game.forceMap.get(GameContext.getInstance().forceCode).cities)
+						game.forceMap.get(GameContext.getInstance().playerForceCode).cities)
 						.size() < 2) {
 					showStatusText("大人，你只有[#DA7900]1[]个城池，无需移动！", false);
 					return true;
@@ -3148,7 +3148,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 					return true;
 				}
 
-				Kingdom ownForce = game.forceMap.get(GameContext.getInstance().forceCode);
+				Kingdom ownForce = game.forceMap.get(GameContext.getInstance().playerForceCode);
 				if (allianceListSprite.actionType == AllianceListSprite.ActionType.ALLY) {
 					strategy = new AllianceStrategy();
 					StrategyContext context = strategy.context;

@@ -80,7 +80,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         Logger.log(logTag, "Main menu screen is initializing...");
         // The role store is fetched once here. syncNewGenerals writes to it from its response
         // callback.
-        this.roleStore = GameContext.getInstance().game.platform.getDaoFactory().getRoleDao();
+        this.roleStore = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
     }
 
     /**
@@ -119,7 +119,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             // A set is used, so the player's forceCode adds no duplicate when it already appears
             // among the listed codes.
             Set<String> flagCodes = new HashSet<>(Arrays.asList(codes));
-            flagCodes.add(GameContext.getInstance().forceCode);
+            flagCodes.add(GameContext.getInstance().playerForceCode);
             Map<String, AssetEntry> flags = new HashMap<>();
             try {
                 // The Texture class is looked up once for all entries. If the lookup fails, every
@@ -180,7 +180,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         stage.addActor(logoImage);
 
         // [WHITE] is colour markup, drawn as colour only when the skin font has markup enabled.
-        Label label = new Label("[WHITE]版本:" + GameContext.getInstance().game.platform.getVersion(), skin);
+        Label label = new Label("[WHITE]版本:" + GameContext.getInstance().mainGame.platform.getVersion(), skin);
         label.setName("versionLabel");
         // Centred 5 units above the bottom edge, using the label's width at this point.
         label.setPosition((viewport.getWorldWidth() - label.getWidth()) / 2, 5f);
@@ -212,7 +212,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         userIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                MainGame game = GameContext.getInstance().game;
+                MainGame game = GameContext.getInstance().mainGame;
                 game.platform.showUserCenter();
             }
         });
@@ -223,7 +223,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         menuGroup = new Group();
         stage.addActor(menuGroup);
 
-        MainGame game = GameContext.getInstance().game;
+        MainGame game = GameContext.getInstance().mainGame;
 
         // 构建主菜单面板
         buildMenuDialog();
@@ -267,7 +267,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Type 2 is handled in handleEvent, which fades the event target out and then
                 // shows the single-player menu.
-                GameContext.getInstance().game.postActorEvent(2, singleButton);
+                GameContext.getInstance().mainGame.postActorEvent(2, singleButton);
             }
         });
         menuGroup.addActor(singleButton);
@@ -285,7 +285,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(31, networkButton);
+                GameContext.getInstance().mainGame.postActorEvent(31, networkButton);
             }
         });
         menuGroup.addActor(networkButton);
@@ -299,7 +299,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(32, accountButton);
+                GameContext.getInstance().mainGame.postActorEvent(32, accountButton);
             }
         });
         menuGroup.addActor(accountButton);
@@ -316,7 +316,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(37, coinButton);
+                GameContext.getInstance().mainGame.postActorEvent(37, coinButton);
             }
         });
         menuGroup.addActor(coinButton);
@@ -332,7 +332,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(42, tutorialButton);
+                GameContext.getInstance().mainGame.postActorEvent(42, tutorialButton);
             }
         });
         menuGroup.addActor(tutorialButton);
@@ -348,7 +348,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(43, aboutButton);
+                GameContext.getInstance().mainGame.postActorEvent(43, aboutButton);
             }
         });
         menuGroup.addActor(aboutButton);
@@ -369,14 +369,14 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
                 bgMusic.play();
             }
         }
-        GameContext.getInstance().game.addEvent(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void show() {
         Logger.log(logTag, "main menu screen is showing");
         super.show();
-        GameContext.getInstance().game.addEvent(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     /**
@@ -389,7 +389,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         if (bgMusic != null && bgMusic.isPlaying()) {
             bgMusic.pause();
         }
-        MainGame game = GameContext.getInstance().game;
+        MainGame game = GameContext.getInstance().mainGame;
         game.removeEvent(this);
     }
 
@@ -400,7 +400,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
     @Override
     public void dispose() {
         Logger.log(logTag, "Main menu screen is disposing...");
-        MainGame game = GameContext.getInstance().game;
+        MainGame game = GameContext.getInstance().mainGame;
         game.removeEvent(this);
         game.clearEvents();
         // 释放界面资源
@@ -545,7 +545,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
                                                            pendingReport = text.trim();
                                                            GameUtils.showToast("上传中...可能需要几分钟，请耐心等待...");
                                                            String archive = GameUtils.backupGameData(pendingReport);
-                                                           GameContext.getInstance().game.platform.uploadArchive(archive, 2);
+                                                           GameContext.getInstance().mainGame.platform.uploadArchive(archive, 2);
                                                        }
                                                    }
                                                });
@@ -564,7 +564,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             case 14: {
                 // Going back reposts type 2 with the same target, reusing case 2's fade into the
                 // single-player menu. Cases 25 and 29 do the same.
-                GameContext.getInstance().game.postActorEvent(2, scheduledEvent.target);
+                GameContext.getInstance().mainGame.postActorEvent(2, scheduledEvent.target);
                 break;
             }
             case 15: {
@@ -597,7 +597,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             // 本机存档 --> 返回
             case 20: {
                 // Reposts type 8 so the save menu is rebuilt through case 8's fade.
-                GameContext.getInstance().game.postActorEvent(8, scheduledEvent.target);
+                GameContext.getInstance().mainGame.postActorEvent(8, scheduledEvent.target);
                 break;
             }
             // 单人 --> 新武将
@@ -650,7 +650,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             }
             // 新武将 --> 返回
             case 25: {
-                GameContext.getInstance().game.postActorEvent(2, scheduledEvent.target);
+                GameContext.getInstance().mainGame.postActorEvent(2, scheduledEvent.target);
                 break;
             }
             // 单人 --> 新武器
@@ -689,7 +689,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             }
             // 新武器 --> 返回
             case 29: {
-                GameContext.getInstance().game.postActorEvent(2, scheduledEvent.target);
+                GameContext.getInstance().mainGame.postActorEvent(2, scheduledEvent.target);
                 break;
             }
             // 单人 --> 返回
@@ -739,7 +739,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                MainGame game = GameContext.getInstance().game;
+                                MainGame game = GameContext.getInstance().mainGame;
                             }
                         })));
                 break;
@@ -750,7 +750,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                MainGame game = GameContext.getInstance().game;
+                                MainGame game = GameContext.getInstance().mainGame;
                             }
                         })));
                 break;
@@ -826,7 +826,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             // 新手教程
             case 42: {
                 // The platform layer shows the tutorial directly, without a fade.
-                GameContext.getInstance().game.platform.showTutorial();
+                GameContext.getInstance().mainGame.platform.showTutorial();
                 break;
             }
             // 关于
@@ -931,7 +931,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(3, scenarioButton);
+                GameContext.getInstance().mainGame.postActorEvent(3, scenarioButton);
             }
         });
         menuGroup.addActor(scenarioButton);
@@ -947,7 +947,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(8, saveButton);
+                GameContext.getInstance().mainGame.postActorEvent(8, saveButton);
             }
         });
         menuGroup.addActor(saveButton);
@@ -963,7 +963,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(21, newGeneralButton);
+                GameContext.getInstance().mainGame.postActorEvent(21, newGeneralButton);
             }
         });
         menuGroup.addActor(newGeneralButton);
@@ -974,7 +974,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(26, newWeaponButton);
+                GameContext.getInstance().mainGame.postActorEvent(26, newWeaponButton);
             }
         });
         menuGroup.addActor(newWeaponButton);
@@ -990,7 +990,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(30, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(30, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1007,7 +1007,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         coinButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(34, coinButton);
+                GameContext.getInstance().mainGame.postActorEvent(34, coinButton);
             }
         });
         menuGroup.addActor(coinButton);
@@ -1017,7 +1017,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         gameTimeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(35, gameTimeButton);
+                GameContext.getInstance().mainGame.postActorEvent(35, gameTimeButton);
             }
         });
         menuGroup.addActor(gameTimeButton);
@@ -1027,7 +1027,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(36, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(36, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1044,7 +1044,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         freeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(38, freeButton);
+                GameContext.getInstance().mainGame.postActorEvent(38, freeButton);
             }
         });
         menuGroup.addActor(freeButton);
@@ -1054,7 +1054,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         buyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(39, buyButton);
+                GameContext.getInstance().mainGame.postActorEvent(39, buyButton);
             }
         });
         menuGroup.addActor(buyButton);
@@ -1064,7 +1064,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(41, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(41, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1090,7 +1090,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                GameContext.getInstance().game.postActorEvent(5, yuanBanButton);
+                GameContext.getInstance().mainGame.postActorEvent(5, yuanBanButton);
             }
         });
         menuGroup.addActor(yuanBanButton);
@@ -1101,7 +1101,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         qunxiongButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(6, qunxiongButton);
+                GameContext.getInstance().mainGame.postActorEvent(6, qunxiongButton);
             }
         });
         menuGroup.addActor(qunxiongButton);
@@ -1112,7 +1112,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         yellowTurbanButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(4, yellowTurbanButton);
+                GameContext.getInstance().mainGame.postActorEvent(4, yellowTurbanButton);
             }
         });
         menuGroup.addActor(yellowTurbanButton);
@@ -1122,7 +1122,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(7, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(7, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1140,7 +1140,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         localSaveButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(9, localSaveButton);
+                GameContext.getInstance().mainGame.postActorEvent(9, localSaveButton);
             }
         });
         menuGroup.addActor(localSaveButton);
@@ -1150,7 +1150,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backupButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(10, backupButton);
+                GameContext.getInstance().mainGame.postActorEvent(10, backupButton);
             }
         });
         menuGroup.addActor(backupButton);
@@ -1160,7 +1160,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         restoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(11, restoreButton);
+                GameContext.getInstance().mainGame.postActorEvent(11, restoreButton);
             }
         });
         menuGroup.addActor(restoreButton);
@@ -1171,7 +1171,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         uploadButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(12, restoreButton);
+                GameContext.getInstance().mainGame.postActorEvent(12, restoreButton);
             }
         });
         menuGroup.addActor(uploadButton);
@@ -1181,7 +1181,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(14, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(14, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1202,7 +1202,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         slot1.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(15, slot1);
+                GameContext.getInstance().mainGame.postActorEvent(15, slot1);
             }
         });
         menuGroup.addActor(slot1);
@@ -1212,7 +1212,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         slot2.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(16, slot2);
+                GameContext.getInstance().mainGame.postActorEvent(16, slot2);
             }
         });
         menuGroup.addActor(slot2);
@@ -1222,7 +1222,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         slot3.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(17, slot3);
+                GameContext.getInstance().mainGame.postActorEvent(17, slot3);
             }
         });
         menuGroup.addActor(slot3);
@@ -1232,7 +1232,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         slot4.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(18, slot4);
+                GameContext.getInstance().mainGame.postActorEvent(18, slot4);
             }
         });
         menuGroup.addActor(slot4);
@@ -1242,7 +1242,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         slot5.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(19, slot5);
+                GameContext.getInstance().mainGame.postActorEvent(19, slot5);
             }
         });
         menuGroup.addActor(slot5);
@@ -1252,7 +1252,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(20, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(20, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1269,7 +1269,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(22, newButton);
+                GameContext.getInstance().mainGame.postActorEvent(22, newButton);
             }
         });
         menuGroup.addActor(newButton);
@@ -1279,7 +1279,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         editButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(23, editButton);
+                GameContext.getInstance().mainGame.postActorEvent(23, editButton);
             }
         });
         menuGroup.addActor(editButton);
@@ -1289,7 +1289,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(25, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(25, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1306,7 +1306,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(27, newButton);
+                GameContext.getInstance().mainGame.postActorEvent(27, newButton);
             }
         });
         menuGroup.addActor(newButton);
@@ -1316,7 +1316,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         editButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(28, editButton);
+                GameContext.getInstance().mainGame.postActorEvent(28, editButton);
             }
         });
         menuGroup.addActor(editButton);
@@ -1326,7 +1326,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(29, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(29, backButton);
             }
         });
         menuGroup.addActor(backButton);
@@ -1432,7 +1432,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         // The request carries the device id under "imei" and the current epoch milliseconds under
         // "now", form-encoded as the POST body.
         Map<String, String> params = new HashMap<>();
-        params.put("imei", GameContext.getInstance().game.platform.getDeviceId());
+        params.put("imei", GameContext.getInstance().mainGame.platform.getDeviceId());
         params.put("now", String.valueOf(new Date().getTime()));
         Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("POST")
                 .url("https://manage.game-server.example/player/general/sync")
@@ -1453,7 +1453,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         showAccountButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(191, showAccountButton);
+                GameContext.getInstance().mainGame.postActorEvent(191, showAccountButton);
             }
         });
         menuGroup.addActor(showAccountButton);
@@ -1463,7 +1463,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         switchAccountButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(192, switchAccountButton);
+                GameContext.getInstance().mainGame.postActorEvent(192, switchAccountButton);
             }
         });
         menuGroup.addActor(switchAccountButton);
@@ -1473,7 +1473,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         changePasswordButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(193, changePasswordButton);
+                GameContext.getInstance().mainGame.postActorEvent(193, changePasswordButton);
             }
         });
         menuGroup.addActor(changePasswordButton);
@@ -1483,7 +1483,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         changeNicknameButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().game.postActorEvent(194, changeNicknameButton);
+                GameContext.getInstance().mainGame.postActorEvent(194, changeNicknameButton);
             }
         });
         menuGroup.addActor(changeNicknameButton);

@@ -123,7 +123,7 @@ public class OnlinePkScreen extends BaseScreen {
         settings.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().session.targetImei = GameContext.getInstance().platform.device.getImei();
+                GameContext.getInstance().targetImei = GameContext.getInstance().mainGame.platform.getImei();
                 /* 转至在线角色列表界面 */
                 ScreenSwitcher.getInstance().switchScreen(ScreenEnum.ONLINE_ROLE_LIST, null, 0, 1==1);
             }
@@ -153,8 +153,8 @@ public class OnlinePkScreen extends BaseScreen {
     final void buildLoadingDialog() {
 
         /* 如果向着 PK List 发送服务请求的话，自然需要 loading */
-        if (GameContext.getInstance().platform.getLauncher() != null) {
-            GameContext.getInstance().platform.getLauncher().showLoading();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+            GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
         }
 
 
@@ -188,8 +188,8 @@ public class OnlinePkScreen extends BaseScreen {
             GameUtils.showToast("请求服务器结果时发生错误，请重试！");
         }
 
-        if (GameContext.getInstance().platform.getLauncher() != null) {
-            GameContext.getInstance().platform.getLauncher().loadingDialog.hide();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+            GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
         }
     }
 
@@ -250,14 +250,14 @@ public class OnlinePkScreen extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     /* 将防守者的 IMEI 号存起来 */
-                    GameContext.getInstance().session.targetImei=domain.getImei();
+                    GameContext.getInstance().targetImei=domain.getImei();
                     /* 转至在线角色列表界面 */
                     ScreenSwitcher.getInstance().switchScreen(ScreenEnum.ONLINE_ROLE_LIST, null, domain.getCoins(), domain.isAllowUserDefined());
                 }
             });
             actionTable.add(viewBtn);
             /* 如果查看的不是自己的武将的话，就显示挑战按钮 */
-            if (!GameContext.getInstance().platform.device.getImei().contentEquals(domain.getImei())) {
+            if (!GameContext.getInstance().mainGame.platform.getImei().contentEquals(domain.getImei())) {
                 /* 挑战按钮 */
                 Button atkBtn = new Button(skin);
                 atkBtn.add("[BLACK]挑战");
@@ -267,11 +267,11 @@ public class OnlinePkScreen extends BaseScreen {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         /* 将防守者的 IMEI 号存起来 */
-                        GameContext.getInstance().session.targetImei=domain.getImei();
+                        GameContext.getInstance().targetImei=domain.getImei();
 
                         Map<String,String> params = new HashMap<>();
-                        params.put("imeiChallenger", GameContext.getInstance().platform.device.getImei());
-                        params.put("imeiKeeper", GameContext.getInstance().session.targetImei);
+                        params.put("imeiChallenger", GameContext.getInstance().mainGame.platform.getImei());
+                        params.put("imeiKeeper", GameContext.getInstance().targetImei);
                         params.put("now", String.valueOf(new Date().getTime()));
                         String returnVal = GameUtils.postRequest("http://game-server.example/online/v1/pk/check", params);
 
@@ -285,16 +285,16 @@ public class OnlinePkScreen extends BaseScreen {
                                         ClickListener clickListener = new ClickListener() {
                                             @Override
                                             public void clicked(InputEvent event, float x, float y) {
-                                                boolean result = GameUtils.consumePoints(domain.getCoins(), 17, "在线挑战" + GameContext.getInstance().session.targetImei);
+                                                boolean result = GameUtils.consumePoints(domain.getCoins(), 17, "在线挑战" + GameContext.getInstance().targetImei);
                                                 if (result) {
                                                     Map<String,String> params = new HashMap<>();
-                                                    String sign = SignUtil.sign(GameContext.getInstance().session.targetImei +
-                                                            GameContext.getInstance().platform.device.getImei() +
+                                                    String sign = SignUtil.sign(GameContext.getInstance().targetImei +
+                                                            GameContext.getInstance().mainGame.platform.getImei() +
                                                             listNo +
-                                                            GameContext.getInstance().platform.device.getKey().substring(12, 20));
+                                                            GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20));
 
-                                                    params.put("imeiChallenger", GameContext.getInstance().platform.device.getImei());
-                                                    params.put("imeiKeeper", GameContext.getInstance().session.targetImei);
+                                                    params.put("imeiChallenger", GameContext.getInstance().mainGame.platform.getImei());
+                                                    params.put("imeiKeeper", GameContext.getInstance().targetImei);
                                                     params.put("listNo", String.valueOf(listNo));
                                                     params.put("sign", sign);
                                                     params.put("now", String.valueOf(new Date().getTime()));

@@ -100,8 +100,8 @@ public class OnlineRoleListScreen extends BaseScreen {
 
     @Override
     public void releaseContent() {
-        String imei = GameContext.getInstance().game.platform.getImei();
-        if (imei.contentEquals(GameContext.getInstance().pkTarget.imei)) {
+        String imei = GameContext.getInstance().mainGame.platform.getImei();
+        if (imei.contentEquals(GameContext.getInstance().targetImei)) {
             readOnly = false;
         }
         // top row
@@ -144,14 +144,14 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                 }
                                                 SuccessListener h = new SuccessListener();
                                                 BlockingHttpListener listener = new BlockingHttpListener(h);
-                                                if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                                                    GameContext.getInstance().game.getCurrentScreen().showLoading();
+                                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                                                    GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
                                                 }
                                                 HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
                                                 Map<String, String> param = new HashMap<String, String>();
-                                                param.put("imei", GameContext.getInstance().pkTarget.imei);
+                                                param.put("imei", GameContext.getInstance().targetImei);
                                                 param.put("coins", String.valueOf(coins));
-                                                param.put("sign", SignUtil.sign(GameContext.getInstance().pkTarget.imei + String.valueOf(coins) + GameContext.getInstance().game.platform.getSignKey().substring(12, 20)));
+                                                param.put("sign", SignUtil.sign(GameContext.getInstance().targetImei + String.valueOf(coins) + GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20)));
                                                 Net.HttpRequest httpRequest = requestBuilder.newRequest().method(Net.HttpMethods.POST)
                                                         .url("http://api.game.example/online/v1/pk/update/coin/save")
                                                         .content(HttpParametersUtils.convertHttpParameters(param))
@@ -168,8 +168,8 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                     } else {
                                                         GameUtils.showToast("请求服务器结果时发生错误，请重试！");
                                                     }
-                                                    if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                                                        GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+                                                    if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                                                        GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
                                                     }
                                                 } catch (InterruptedException e) {
                                                     GameUtils.showToast("请求服务器结果时发生错误，请重试！");
@@ -224,14 +224,14 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                 }
                                                 SuccessListener h = new SuccessListener();
                                                 BlockingHttpListener listener = new BlockingHttpListener(h);
-                                                if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                                                    GameContext.getInstance().game.getCurrentScreen().showLoading();
+                                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                                                    GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
                                                 }
                                                 HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
                                                 Map<String, String> param = new HashMap<String, String>();
-                                                param.put("imei", GameContext.getInstance().pkTarget.imei);
+                                                param.put("imei", GameContext.getInstance().targetImei);
                                                 param.put("coins", String.valueOf(coins));
-                                                param.put("sign", SignUtil.sign(GameContext.getInstance().pkTarget.imei + String.valueOf(coins) + GameContext.getInstance().game.platform.getSignKey().substring(12, 20)));
+                                                param.put("sign", SignUtil.sign(GameContext.getInstance().targetImei + String.valueOf(coins) + GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20)));
                                                 Net.HttpRequest httpRequest = requestBuilder.newRequest().method(Net.HttpMethods.POST)
                                                         .url("http://api.game.example/online/v1/pk/update/coin/draw")
                                                         .content(HttpParametersUtils.convertHttpParameters(param))
@@ -253,8 +253,8 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                 } catch (ExecutionException e) {
                                                     GameUtils.showToast("请求服务器结果时发生错误，请重试！");
                                                 }
-                                                if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                                                    GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+                                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                                                    GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
                                                 }
                                 			} catch (Exception e) {
                                 				GameUtils.showToast("请输入大于100的整数！");
@@ -450,8 +450,8 @@ public class OnlineRoleListScreen extends BaseScreen {
                                 PkSetVo pkSetVo = new PkSetVo();
                                 pkSetVo.setRoles(typeinst);
                                 pkSetVo.setAttackSequence(attackSequences);
-                                pkSetVo.setImei(GameContext.getInstance().game.platform.getImei());
-                                pkSetVo.setTarget(GameContext.getInstance().pkTarget.imei);
+                                pkSetVo.setImei(GameContext.getInstance().mainGame.platform.getImei());
+                                pkSetVo.setTarget(GameContext.getInstance().targetImei);
                                 String json = gson.toJson(pkSetVo);
                                 String data = URLEncoder.encode(json, "UTF-8");
                                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -465,8 +465,8 @@ public class OnlineRoleListScreen extends BaseScreen {
 
                                 SuccessListener successListener = new SuccessListener();
                                 BlockingHttpListener listener = new BlockingHttpListener(successListener);
-                                if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                                    GameContext.getInstance().game.getCurrentScreen().showLoading();
+                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                                    GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
                                 }
                                 HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
                                 Map<String, String> param = new HashMap<String, String>();
@@ -494,8 +494,8 @@ public class OnlineRoleListScreen extends BaseScreen {
                                 } catch (ExecutionException e) {
                                     GameUtils.showToast("请求服务器结果时发生错误，请重试！");
                                 }
-                                if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                                    GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                                    GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
                                 }
                             } catch (Exception e1) {
                                 GameUtils.showToast("设置武将时发生问题，请重试！");
@@ -513,13 +513,13 @@ public class OnlineRoleListScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Map<String, String> param = new HashMap<String, String>();
-                param.put("imeiChallenger", GameContext.getInstance().game.platform.getImei());
-                param.put("imeiKeeper", GameContext.getInstance().pkTarget.imei);
+                param.put("imeiChallenger", GameContext.getInstance().mainGame.platform.getImei());
+                param.put("imeiKeeper", GameContext.getInstance().targetImei);
                 param.put("now", String.valueOf(new Date().getTime()));
                 String data = GameUtils.postRequest("http://api.game.example/online/v1/pk/check", param);
                 if (data != null) {
-                    String imei = GameContext.getInstance().game.platform.getImei();
-                    if (imei.contentEquals(GameContext.getInstance().pkTarget.imei)) {
+                    String imei = GameContext.getInstance().mainGame.platform.getImei();
+                    if (imei.contentEquals(GameContext.getInstance().targetImei)) {
                         if ("0".contentEquals(data)) {
                         	Gdx.app.postRunnable(new Runnable() {
 
@@ -550,12 +550,12 @@ public class OnlineRoleListScreen extends BaseScreen {
         if (roles == null) {
             GeneralListListener l = new GeneralListListener();
             BlockingHttpListener listener = new BlockingHttpListener(l);
-            if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                GameContext.getInstance().game.getCurrentScreen().showLoading();
+            if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
             }
             HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
             Map<String, String> param = new HashMap<String, String>();
-            param.put("imei", GameContext.getInstance().pkTarget.imei);
+            param.put("imei", GameContext.getInstance().targetImei);
             param.put("now", String.valueOf(new Date().getTime()));
             Net.HttpRequest httpRequest = requestBuilder.newRequest().method(Net.HttpMethods.GET)
                     .url("http://api.game.example/online/v1/pk/view")
@@ -577,8 +577,8 @@ public class OnlineRoleListScreen extends BaseScreen {
             } catch (ExecutionException e) {
                 GameUtils.showToast("请求服务器结果时发生错误，请重试！");
             }
-            if (GameContext.getInstance().game.getCurrentScreen() != null) {
-                GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+            if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
             }
         } else {
             loadRoles(null);
@@ -589,13 +589,13 @@ public class OnlineRoleListScreen extends BaseScreen {
     final void buildMenuDialog() {
         PkInfoListener l = new PkInfoListener();
         BlockingHttpListener listener = new BlockingHttpListener(l);
-        if (GameContext.getInstance().game.getCurrentScreen() != null) {
-            GameContext.getInstance().game.getCurrentScreen().showLoading();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+            GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
         }
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
         Map<String, String> param = new HashMap<String, String>();
         Net.HttpRequest httpRequest = requestBuilder.newRequest().method(Net.HttpMethods.GET)
-                .url("http://api.game.example/online/v1/pk/read/" + GameContext.getInstance().pkTarget.imei)
+                .url("http://api.game.example/online/v1/pk/read/" + GameContext.getInstance().targetImei)
                 .content(HttpParametersUtils.convertHttpParameters(param))
                 .build();
         Gdx.net.sendHttpRequest(httpRequest, listener);
@@ -616,8 +616,8 @@ public class OnlineRoleListScreen extends BaseScreen {
         } catch (ExecutionException e) {
             GameUtils.showToast("请求服务器结果时发生错误，请重试！");
         }
-        if (GameContext.getInstance().game.getCurrentScreen() != null) {
-            GameContext.getInstance().game.getCurrentScreen().showLoading();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+            GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
         }
     }
 
@@ -632,7 +632,7 @@ public class OnlineRoleListScreen extends BaseScreen {
         if (realRoles != null) {
             // 使用真实武将
             trueRoles = new ArrayList<Role>();
-            RoleDao roleDao = GameContext.getInstance().game.platform.getDatabase().getRoleDao();
+            RoleDao roleDao = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
             for (PkGeneralInfo pi : realRoles) {
                 RoleInst info = pi.getRoleInst();
                 Role newRole = new Role();
@@ -810,14 +810,14 @@ public class OnlineRoleListScreen extends BaseScreen {
     private void saveAllowFlag() {
         SuccessListener l = new SuccessListener();
         BlockingHttpListener listener = new BlockingHttpListener(l);
-        if (GameContext.getInstance().game.getCurrentScreen() != null) {
-            GameContext.getInstance().game.getCurrentScreen().showLoading();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+            GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
         }
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
         Map<String, String> param = new HashMap<String, String>();
-        param.put("imei", GameContext.getInstance().pkTarget.imei);
+        param.put("imei", GameContext.getInstance().targetImei);
         param.put("allowUserDefined", String.valueOf(allowUserDefined));
-        param.put("sign", SignUtil.sign(GameContext.getInstance().pkTarget.imei + String.valueOf(allowUserDefined) + GameContext.getInstance().game.platform.getSignKey().substring(12, 20)));
+        param.put("sign", SignUtil.sign(GameContext.getInstance().targetImei + String.valueOf(allowUserDefined) + GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20)));
         Net.HttpRequest httpRequest = requestBuilder.newRequest().method(Net.HttpMethods.POST)
                 .url("http://api.game.example/online/v1/pk/update/allow")
                 .content(HttpParametersUtils.convertHttpParameters(param))
@@ -838,8 +838,8 @@ public class OnlineRoleListScreen extends BaseScreen {
         } catch (ExecutionException e) {
             GameUtils.showToast("请求服务器结果时发生错误，请重试！");
         }
-        if (GameContext.getInstance().game.getCurrentScreen() != null) {
-            GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+            GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
         }
     }
 }

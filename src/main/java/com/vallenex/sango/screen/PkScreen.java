@@ -894,24 +894,24 @@ public class PkScreen extends BaseScreen implements EventHandler {
 
     // The player picks up the equipment the defeated enemy dropped.
     private void updateDroppedRoles() {
-        StateDao stateDao = GameContext.getInstance().eventHub.owner.getDaoManager().getStateDao();
+        StateDao stateDao = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
         if (dropMountFlag) {
             // The enemy's code is replaced after the copy, so the dropped item ends up with one
             // general only. The player's object is looked up again from its code through StateDao.
             playerRole.primaryEquipCode = enemyRole.primaryEquipCode;
-            playerRole.primaryEquip = stateDao.findByCode(GameContext.getInstance().database,
+            playerRole.primaryEquip = stateDao.findByCode(GameContext.getInstance().gameId,
                     playerRole.primaryEquipCode);
             enemyRole.primaryEquipCode = "00";
         }
         if (dropWeaponFlag) {
             playerRole.secondaryEquipCode = enemyRole.secondaryEquipCode;
-            playerRole.secondaryEquip = stateDao.findByCode(GameContext.getInstance().database,
+            playerRole.secondaryEquip = stateDao.findByCode(GameContext.getInstance().gameId,
                     playerRole.secondaryEquipCode);
             enemyRole.secondaryEquipCode = "18";
         }
         if (dropItemFlag) {
             playerRole.setWeaponCode(enemyRole.weaponCode);
-            playerRole.weapon = stateDao.findByCode(GameContext.getInstance().database, playerRole.weaponCode);
+            playerRole.weapon = stateDao.findByCode(GameContext.getInstance().gameId, playerRole.weaponCode);
             enemyRole.setWeaponCode((String) null);
         }
     }
@@ -1226,14 +1226,14 @@ public class PkScreen extends BaseScreen implements EventHandler {
         if (GameSettings.getInstance().sound && bgMusic != null && !bgMusic.isPlaying()) {
             bgMusic.play();
         }
-        GameContext.getInstance().eventHub.register(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void show() {
         Logger.info(TAG, "Pk Screen is showing...");
         super.show();
-        GameContext.getInstance().eventHub.register(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
             bgMusic.pause();
         }
         // Unregistered while hidden so menu events are not handled by an off-screen duel.
-        GameContext.getInstance().eventHub.unregister(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
     }
 
     @Override
@@ -1425,9 +1425,9 @@ public class PkScreen extends BaseScreen implements EventHandler {
     public void dispose() {
         Logger.info(TAG, "Pk Screen is disposing...");
 
-        GameContext.getInstance().eventHub.unregister(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
         // Clears the shared event hub completely, not just this screen's registration.
-        GameContext.getInstance().eventHub.clear();
+        GameContext.getInstance().mainGame.clearEventHandlers();
 
         if (attackMenu != null) {
             attackMenu.background.release();

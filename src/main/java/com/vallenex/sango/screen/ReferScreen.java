@@ -66,7 +66,7 @@ public class ReferScreen extends BaseScreen {
     public final void releaseContent() {
 
         // 推广码：每个字符的八进制值后接 "9"
-        String imei = GameContext.getInstance().game.platform.getImei();
+        String imei = GameContext.getInstance().mainGame.platform.getImei();
         StringBuffer encode = new StringBuffer();
         char imeiChars[] = imei.toCharArray();
         for (char imeiChar : imeiChars) {
@@ -83,7 +83,7 @@ public class ReferScreen extends BaseScreen {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        GameContext.getInstance().game.platform.copyToClipboard(encodedCode);
+                        GameContext.getInstance().mainGame.platform.copyToClipboard(encodedCode);
                         GameUtils.showToast("复制成功！");
                     }
                 });
@@ -108,17 +108,17 @@ public class ReferScreen extends BaseScreen {
                                 final String refCode = text.trim();
                                 final SuccessListener resultListener = new SuccessListener();
                                 BlockingHttpListener bl = new BlockingHttpListener(resultListener);
-                                if (GameContext.getInstance().game.getCurrentScreen() != null)
-                                    GameContext.getInstance().game.getCurrentScreen().showLoading();
+                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+                                    GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
                                 HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
                                 Map<String, String> params = new HashMap<String, String>();
-                                params.put("imei", GameContext.getInstance().game.platform.getImei());
-                                params.put("isEmulator", String.valueOf(GameContext.getInstance().game.platform.isEmulator()));
+                                params.put("imei", GameContext.getInstance().mainGame.platform.getImei());
+                                params.put("isEmulator", String.valueOf(GameContext.getInstance().mainGame.platform.isEmulator()));
                                 params.put("refCode", refCode);
-                                String sign = SignUtil.sign(GameContext.getInstance().game.platform.getImei() +
-                                        String.valueOf(GameContext.getInstance().game.platform.isEmulator()) +
+                                String sign = SignUtil.sign(GameContext.getInstance().mainGame.platform.getImei() +
+                                        String.valueOf(GameContext.getInstance().mainGame.platform.isEmulator()) +
                                         refCode +
-                                        GameContext.getInstance().game.platform.getAppSignature().substring(12, 20));
+                                        GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20));
                                 params.put("sign", sign);
                                 params.put("now", String.valueOf(new java.util.Date().getTime()));
                                 Net.HttpRequest httpGet = requestBuilder.newRequest().method("POST").url("http://server.example/client/ref/award").content(HttpParametersUtils.convertHttpParameters(params)).build();
@@ -135,8 +135,8 @@ public class ReferScreen extends BaseScreen {
                                     GameUtils.showToast("请求服务器结果时发生错误，请重试！");
                                 }
 
-                                if (GameContext.getInstance().game.getCurrentScreen() != null)
-                                    GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+                                    GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
                             }
                         });
                     }
@@ -158,11 +158,11 @@ public class ReferScreen extends BaseScreen {
 
         final ResultListener resultListener = new ResultListener();
         BlockingHttpListener bl = new BlockingHttpListener(resultListener);
-        if (GameContext.getInstance().game.getCurrentScreen() != null)
-            GameContext.getInstance().game.getCurrentScreen().showLoading();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+            GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("imei", GameContext.getInstance().game.platform.getImei());
+        params.put("imei", GameContext.getInstance().mainGame.platform.getImei());
         params.put("now", String.valueOf(new java.util.Date().getTime()));
         Net.HttpRequest httpGet = requestBuilder.newRequest().method("POST").url("http://server.example/client/ref/name").content(HttpParametersUtils.convertHttpParameters(params)).build();
         Gdx.net.sendHttpRequest(httpGet, bl);
@@ -175,8 +175,8 @@ public class ReferScreen extends BaseScreen {
             GameUtils.showToast("请求服务器结果时发生错误，请重试！");
         }
 
-        if (GameContext.getInstance().game.getCurrentScreen() != null)
-            GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+            GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
 
         buildMenuDialog();
     }
@@ -188,11 +188,11 @@ public class ReferScreen extends BaseScreen {
     private void buildMenuDialog() {
         final CoinListListener resultListener = new CoinListListener();
         BlockingHttpListener bl = new BlockingHttpListener(resultListener);
-        if (GameContext.getInstance().game.getCurrentScreen() != null)
-            GameContext.getInstance().game.getCurrentScreen().showLoading();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+            GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("refCode", GameContext.getInstance().game.platform.getImei());
+        params.put("refCode", GameContext.getInstance().mainGame.platform.getImei());
         params.put("now", String.valueOf(new java.util.Date().getTime()));
         Net.HttpRequest httpGet = requestBuilder.newRequest().method("POST").url("http://server.example/client/ref/list").content(HttpParametersUtils.convertHttpParameters(params)).build();
         Gdx.net.sendHttpRequest(httpGet, bl);
@@ -229,7 +229,7 @@ public class ReferScreen extends BaseScreen {
             GameUtils.showToast("请求服务器结果时发生错误，请重试！");
         }
 
-        if (GameContext.getInstance().game.getCurrentScreen() != null)
-            GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+        if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+            GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
     }
 }

@@ -87,7 +87,7 @@ public class RestoreScreen extends BaseScreen {
         GameUtils.showToast("正在查找存档，请稍后...");
         HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
         Map<String, String> params = new HashMap<String, String>();
-        String imei = GameContext.getInstance().game.platform.getImei();
+        String imei = GameContext.getInstance().mainGame.platform.getImei();
         if (imei != null && !"".contentEquals(imei.trim()) && !"000000000000000".contentEquals(imei)) {
             params.put("imei", imei);
             params.put("type", "1");
@@ -97,8 +97,8 @@ public class RestoreScreen extends BaseScreen {
 
             FileListListener listener = new FileListListener();
             BlockingHttpListener bl = new BlockingHttpListener(listener);
-            if (GameContext.getInstance().game.getCurrentScreen() != null)
-                GameContext.getInstance().game.getCurrentScreen().showLoading();
+            if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+                GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
             Gdx.net.sendHttpRequest(request, bl);
             try {
 
@@ -131,10 +131,10 @@ public class RestoreScreen extends BaseScreen {
                                                     GameUtils.showToast("恢复存档中，请稍候...");
                                                 }
                                             });
-                                            String backupDir = GameContext.getInstance().game.platform.getExternalStoragePath() + "/sango";
+                                            String backupDir = GameContext.getInstance().mainGame.platform.getExternalPath() + "/sango";
                                             File dir = new File(backupDir);
                                             dir.mkdir();
-                                            GameContext.getInstance().game.platform.restoreArchive(file);
+                                            GameContext.getInstance().mainGame.platform.restoreArchive(file);
                                         }
                                     };
                                     GameUtils.showConfirmDialog(askDialog, "要将存档恢复到" + file + "么？", okClick, null);
@@ -154,8 +154,8 @@ public class RestoreScreen extends BaseScreen {
             } catch (InterruptedException | ExecutionException e) {
                 GameUtils.showToast("请求服务器结果时发生错误，请重试！");
             }
-            if (GameContext.getInstance().game.getCurrentScreen() != null)
-                GameContext.getInstance().game.getCurrentScreen().loadingDialog.hide();
+            if (GameContext.getInstance().mainGame.getCurrentScreen() != null)
+                GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
         } else GameUtils.showToast("无法获取设备信息，请检查权限设置。");
     }
 

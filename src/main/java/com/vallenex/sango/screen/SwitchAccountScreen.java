@@ -69,7 +69,7 @@ public class SwitchAccountScreen extends BaseScreen {
         paste1.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                accountField.setText(GameContext.getInstance().app.platform.getClipboardText());
+                accountField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
                 GameUtils.showToast("粘贴成功！");
             }
         });
@@ -86,7 +86,7 @@ public class SwitchAccountScreen extends BaseScreen {
         paste2.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                passwordField.setText(GameContext.getInstance().app.platform.getClipboardText());
+                passwordField.setText(GameContext.getInstance().mainGame.platform.getClipboardText());
                 GameUtils.showToast("粘贴成功！");
             }
         });
@@ -110,7 +110,7 @@ public class SwitchAccountScreen extends BaseScreen {
 
                 // The confirmation opens only when the trimmed account name differs from the
                 // platform's current one. Changing just the password reports that nothing changed.
-                if (!accountField.getText().trim().contentEquals(GameContext.getInstance().app.platform.getAccountName()) && accountField.getText().trim().length() > 0) {
+                if (!accountField.getText().trim().contentEquals(GameContext.getInstance().mainGame.platform.getAccountName()) && accountField.getText().trim().length() > 0) {
 
                     GameUtils.showConfirmDialog(new Dialog("手中三国", skin), "设置账号会清除本地数据，包括存档、新武将、武器等等！请确认你的账号和密码是匹配的！你要继续操作么？" , new ClickListener() {
                         @Override
@@ -118,7 +118,7 @@ public class SwitchAccountScreen extends BaseScreen {
                             // The field text is passed untrimmed, although the comparison above
                             // used trimmed text. The toast only says the request was handed over;
                             // no result is handled here.
-                            GameContext.getInstance().app.platform.changeAccount(true, accountField.getText(), passwordField.getText());
+                            GameContext.getInstance().mainGame.platform.changeAccount(true, accountField.getText(), passwordField.getText());
                             GameUtils.showToast("校验账号中, 请稍后...");
                         }
                     }, null);

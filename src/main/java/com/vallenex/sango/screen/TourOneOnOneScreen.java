@@ -54,7 +54,7 @@ public class TourOneOnOneScreen extends BaseScreen {
 
         // The player's force must be in the current group list. An index of -1 would fall into the
         // odd branch.
-        int position = game.cityNamesByGroup.get(game.sessionName).indexOf(GameContext.getInstance().playerForce);
+        int position = game.cityNamesByGroup.get(game.sessionName).indexOf(GameContext.getInstance().playerForceCode);
 
         // An even index plays the next entry and an odd index plays the previous one. Example: in
         // a list of 5 with the player at index 4, there is no index 5, so the player gets a bye
@@ -72,7 +72,7 @@ public class TourOneOnOneScreen extends BaseScreen {
         }
 
         List<Role> roleList = new ArrayList<>();
-        roleList.addAll(game.roleMapByName.get(GameContext.getInstance().playerForce));
+        roleList.addAll(game.roleMapByName.get(GameContext.getInstance().playerForceCode));
         roleList.addAll(game.roleMapByName.get(opponentName));
 
         List<String> pidList1 = new ArrayList<>(), pidList2 = new ArrayList<>();
@@ -95,7 +95,7 @@ public class TourOneOnOneScreen extends BaseScreen {
     public final void releaseContent() {
         // The first living role is the default fighter. With none alive, myRole stays null and the
         // player is treated as eliminated.
-        List<Role> roleList = game.roleMapByName.get(GameContext.getInstance().playerForce);
+        List<Role> roleList = game.roleMapByName.get(GameContext.getInstance().playerForceCode);
 
         myRoleWidget = new RoleDetailPanel(skin, null);
         for (Role role : roleList) {
@@ -266,8 +266,8 @@ public class TourOneOnOneScreen extends BaseScreen {
 
                 // fightForces returns the winning force's name, and the whole force is decided at
                 // once.
-                String resultName = GameUtils.fightForces(GameContext.getInstance().playerForce, opponentName);
-                if (resultName.contentEquals(GameContext.getInstance().playerForce)) {
+                String resultName = GameUtils.fightForces(GameContext.getInstance().playerForceCode, opponentName);
+                if (resultName.contentEquals(GameContext.getInstance().playerForceCode)) {
                     advanceRound();
                 } else {
                     buildLoadingDialog();
@@ -349,7 +349,7 @@ public class TourOneOnOneScreen extends BaseScreen {
                 if (list != null) {
                     // The player's force is removed first so it takes no part in the remaining
                     // fights.
-                    list.remove(GameContext.getInstance().playerForce);
+                    list.remove(GameContext.getInstance().playerForceCode);
                     GameUtils.refreshForceRoles();
 
                     while (list.size() > 1) {
@@ -406,8 +406,8 @@ public class TourOneOnOneScreen extends BaseScreen {
                 if (i % 2 == 0) {
                     if (i + 1 < total) {
 
-                        if (!listMap.get(game.sessionName).get(i).contentEquals(GameContext.getInstance().playerForce)
-                                && !listMap.get(game.sessionName).get(i + 1).contentEquals(GameContext.getInstance().playerForce)) {
+                        if (!listMap.get(game.sessionName).get(i).contentEquals(GameContext.getInstance().playerForceCode)
+                                && !listMap.get(game.sessionName).get(i + 1).contentEquals(GameContext.getInstance().playerForceCode)) {
 
                             String winner = GameUtils.fightForces(listMap.get(game.sessionName).get(i),
                                     listMap.get(game.sessionName).get(i + 1));
@@ -417,7 +417,7 @@ public class TourOneOnOneScreen extends BaseScreen {
                                 winners.add(winner);
                             }
                         } else {
-                            winners.add(GameContext.getInstance().playerForce);
+                            winners.add(GameContext.getInstance().playerForceCode);
                         }
 
                     } else {
@@ -483,7 +483,7 @@ public class TourOneOnOneScreen extends BaseScreen {
                 // Only a champion's roles gain progress, and only then is the tournament state
                 // reset. Any other result goes back to the tour screen for the next round.
                 if (finalTimes == 1) {
-                    List<Role> roles = game.roleMapByName.get(GameContext.getInstance().playerForce);
+                    List<Role> roles = game.roleMapByName.get(GameContext.getInstance().playerForceCode);
                     for (Role role : roles) {
                         GameUtils.addProgress(role, game.currentEvent);
                     }

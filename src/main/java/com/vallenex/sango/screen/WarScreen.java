@@ -552,7 +552,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // 点击地图时暂停并打开命令面板
-                GameContext.getInstance().eventBus.post(166, null);
+                GameContext.getInstance().mainGame.postActorEvent(166, null);
             }
         };
         // A click on the map posts 166, which pauses the round and opens the command panel.
@@ -1212,14 +1212,14 @@ public class WarScreen extends BaseScreen implements EventHandler {
         if(GameSettings.getInstance().sound && bgMusic != null && !bgMusic.isPlaying()) {
             bgMusic.play();
         }
-        GameContext.getInstance().eventBus.register(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
     public void show() {
         Logger.info(TAG, "War Screen is showing...");
         super.show();
-        GameContext.getInstance().eventBus.register(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     @Override
@@ -1228,15 +1228,15 @@ public class WarScreen extends BaseScreen implements EventHandler {
         if(bgMusic != null && bgMusic.isPlaying()) {
             bgMusic.pause();
         }
-        GameContext.getInstance().eventBus.unregister(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
     }
 
     @Override
     public void dispose() {
         Logger.info(TAG, "War Screen is disposing...");
 
-        GameContext.getInstance().eventBus.unregister(this);
-        GameContext.getInstance().eventBus.clear();
+        GameContext.getInstance().mainGame.removeEventHandler(this);
+        GameContext.getInstance().mainGame.clearEventHandlers();
 
         // Only widgets still in unitGroup have their hpBar disposed here. Widgets replaced by
         // event 176 dispose theirs when they are removed.
@@ -1488,7 +1488,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                             slot = new GeneralStrategy();
                             // The binding slot is active only when the skill holder's fief name
                             // equals the current user name.
-                            if(game.defender.fief.getName().contentEquals(GameContext.getInstance().userName)) {
+                            if(game.defender.fief.getName().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 slot.active = true;
                             } else {
                                 slot.active = false;
@@ -1519,7 +1519,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                             }
                             // 附加束缚效果，持续4回合
                             slot = new GeneralStrategy();
-                            if(game.attacker.fief.getName().contentEquals(GameContext.getInstance().userName)) {
+                            if(game.attacker.fief.getName().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 slot.active = true;
                             } else {
                                 slot.active = false;

@@ -42,7 +42,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
 
     public WeaponDefineScreen() {
         Logger.info(logTag, "Define Weapon Screen is initializing...");
-        weaponRepository = GameContext.getInstance().app.platform.getDatabase().getStateDao();
+        weaponRepository = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
         mainTable = new Table(skin);
         mainTable.setFillParent(true);
         mainTable.setTransform(false);
@@ -242,7 +242,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
         Logger.info(logTag, "Define Weappon Screen is showing...");
         super.show();
         buildLoadingDialog();
-        GameContext.getInstance().app.addEventHandler(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     private void buildLoadingDialog() {
@@ -254,13 +254,13 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
     @Override
     public void hide() {
         super.hide();
-        GameContext.getInstance().app.removeEventHandler(this);
+        GameContext.getInstance().mainGame.removeEventHandler(this);
     }
 
     @Override
     public void resume() {
         super.resume();
-        GameContext.getInstance().app.addEventHandler(this);
+        GameContext.getInstance().mainGame.addEventHandler(this);
     }
 
     final void refreshCard() {
@@ -316,8 +316,8 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
     @Override
     public void dispose() {
         Logger.info(logTag, "Define Weapon Screen is disposing...");
-        GameContext.getInstance().app.removeEventHandler(this);
-        GameContext.getInstance().app.clearEventHandlers();
+        GameContext.getInstance().mainGame.removeEventHandler(this);
+        GameContext.getInstance().mainGame.clearEventHandlers();
         weaponCard.release();
         super.dispose();
     }

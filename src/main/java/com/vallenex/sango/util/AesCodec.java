@@ -39,7 +39,7 @@ public final class AesCodec {
 	}
 
 	private static byte[] digestKey(byte[] bytesKey) throws NoSuchAlgorithmException, NoSuchProviderException {
-            return GameContext.getInstance().app.platform.digest(bytesKey);
+            return GameContext.getInstance().mainGame.platform.digest(bytesKey);
 	}
 	
 	private static String toHex(byte[] buf) {

@@ -715,13 +715,13 @@ public final class BattleResolver {
             // 战斗结束时结算城市与俘虏
             if (needToEnd) {
                 // 开启该设置且未满开局后两年时，不损耗城市
-                if (GameSettings.getInstance().general && GameContext.getInstance().scenario == 1 && game.startYear < GameConstants.tintValues[0] + 2) {
+                if (GameSettings.getInstance().general && GameContext.getInstance().scenarioId == 1 && game.startYear < GameConstants.tintValues[0] + 2) {
 
                 }
-                else if (GameSettings.getInstance().general && GameContext.getInstance().scenario == 2 && game.startYear < GameConstants.tintValues[1] + 2) {
+                else if (GameSettings.getInstance().general && GameContext.getInstance().scenarioId == 2 && game.startYear < GameConstants.tintValues[1] + 2) {
 
                 }
-                else if (GameSettings.getInstance().general && GameContext.getInstance().scenario == 3 && game.startYear < GameConstants.tintValues[2] + 2) {
+                else if (GameSettings.getInstance().general && GameContext.getInstance().scenarioId == 3 && game.startYear < GameConstants.tintValues[2] + 2) {
 
                 }
                 // 战场城市属于该势力时，按天数损耗城市
@@ -758,7 +758,7 @@ public final class BattleResolver {
                 // 双方剩余的粮食和金钱留在城市中
                 currentCity.setGrain(game.playerMainGroup.grain + game.computerMainGroup.grain);
                 currentCity.setGold(game.playerMainGroup.gold + game.computerMainGroup.gold);
-                CaptiveDao captiveDao = GameContext.getInstance().app.database.getDaoSession().getCaptiveDao();
+                CaptiveDao captiveDao = GameContext.getInstance().mainGame.platform.getConfig().getCaptiveDao();
 
                 // 玩家赢
                 if (victory) {

@@ -499,7 +499,7 @@ public final class GameUtils {
 	public static List<SaveSlot> getSaveSlots() {
 		List<SaveSlot> list = new ArrayList<SaveSlot>();
 
-		List<SaveRecord> games = GameContext.getInstance().mainGame.platform.getDatabase()
+		List<SaveRecord> games = GameContext.getInstance().mainGame.platform.getConfig()
 				.saveDao()
 				.findAll();
 		for (int i = 0; i < 5; i++) {
@@ -525,7 +525,7 @@ public final class GameUtils {
 				badge.append("[#DA7900]")
 						.append(save.month).append("[]月,");
 
-				Role lord = GameContext.getInstance().mainGame.platform.getDatabase()
+				Role lord = GameContext.getInstance().mainGame.platform.getConfig()
 						.roleDao().find(save.scenario, save.lordId);
 
 				badge.append(lord == null ? "未知？" : lord.getColoredName())
@@ -579,7 +579,7 @@ public final class GameUtils {
 		}
 
 		// 删除所有重复的武将
-		GameContext.getInstance().mainGame.platform.getDatabase()
+		GameContext.getInstance().mainGame.platform.getConfig()
 				.roleDao().deleteAll(troops);
 
 		// 从城池中移除重复的武将
@@ -1116,8 +1116,8 @@ public final class GameUtils {
 
 		SpendResultListener listener = new SpendResultListener();
 		BlockingHttpListener httpListener = new BlockingHttpListener(listener);
-		if (GameContext.getInstance().mainGame.getBaseScreen() != null) {
-			GameContext.getInstance().mainGame.getBaseScreen().showLoading();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
 		}
 
 		try {
@@ -1162,8 +1162,8 @@ public final class GameUtils {
 		} catch (InterruptedException | ExecutionException e) {
 			showToast("请求服务器结果时发生错误，请重试！");
 		}
-		if (GameContext.getInstance().mainGame.getBaseScreen() != null) {
-			GameContext.getInstance().mainGame.getBaseScreen().loadingDialog.hide();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
 		}
 		return success;
 	}
@@ -1183,8 +1183,8 @@ public final class GameUtils {
 
 		SpendResultListener listener = new SpendResultListener();
 		BlockingHttpListener httpListener = new BlockingHttpListener(listener);
-		if (GameContext.getInstance().mainGame.getBaseScreen() != null) {
-			GameContext.getInstance().mainGame.getBaseScreen().showLoading();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
 		}
 
 		try {
@@ -1229,8 +1229,8 @@ public final class GameUtils {
 		} catch (InterruptedException | ExecutionException e) {
 			showToast("请求服务器结果时发生错误，请重试！");
 		}
-		if (GameContext.getInstance().mainGame.getBaseScreen() != null) {
-			GameContext.getInstance().mainGame.getBaseScreen().loadingDialog.hide();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
 		}
 		return success;
 	}
@@ -1243,8 +1243,8 @@ public final class GameUtils {
 
 		ResultListener listener = new ResultListener();
 		BlockingHttpListener httpListener = new BlockingHttpListener(listener);
-		if (GameContext.getInstance().mainGame.getBaseScreen() != null) {
-			GameContext.getInstance().mainGame.getBaseScreen().showLoading();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
 		}
 
 		HttpRequestBuilder builder = new HttpRequestBuilder();
@@ -1263,8 +1263,8 @@ public final class GameUtils {
 			showToast("请求服务器结果时发生错误，请重试！");
 		}
 
-		if (GameContext.getInstance().mainGame.getBaseScreen() != null) {
-			GameContext.getInstance().mainGame.getBaseScreen().loadingDialog.hide();
+		if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+			GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
 		}
 		return text;
 	}
@@ -1519,7 +1519,7 @@ public final class GameUtils {
 			cancelBtn.addListener(cancelListener);
 		}
 		dialog.button(cancelBtn);
-		dialog.show(GameContext.getInstance().mainGame.getBaseScreen()
+		dialog.show(GameContext.getInstance().mainGame.getCurrentScreen()
 				.getStage());
 		dialog.setPosition(BaseScreen.camera.position.x - dialog.getWidth() / 2f,
 				BaseScreen.camera.position.y - dialog.getHeight() / 2f);

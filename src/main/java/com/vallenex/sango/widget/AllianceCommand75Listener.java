@@ -20,6 +20,6 @@ public final class AllianceCommand75Listener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent arg0, float arg1, float arg2) {
-        GameContext.getInstance().controller.handleCommand(75, this.group);
+        GameContext.getInstance().mainGame.postActorEvent(75, this.group);
     }
 }

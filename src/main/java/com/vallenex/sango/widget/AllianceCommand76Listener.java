@@ -20,6 +20,6 @@ public final class AllianceCommand76Listener extends ClickListener {
 
     @Override
     public final void clicked(InputEvent arg0, float arg1, float arg2) {
-        GameContext.getInstance().controller.handleCommand(76, this.group);
+        GameContext.getInstance().mainGame.postActorEvent(76, this.group);
     }
 }

@@ -52,7 +52,7 @@ public final class AvatarSelector extends Group {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     selectedAvatar = hexCode;
-                    GameContext.getInstance().messenger.sendMessage(190, null);
+                    GameContext.getInstance().mainGame.postActorEvent(190, null);
                 }
             });
             avatarTable.add(avatar);

@@ -124,7 +124,7 @@ public final class CityWidget extends Group {
                     }
                     // The command badge appears only on the player's own occupied cities. It
                     // shares position (40, 80) with the jade badge.
-                    if (GameContext.getInstance().playerCode.contentEquals(city.getCurrentForceCode())) {
+                    if (GameContext.getInstance().playerForceCode.contentEquals(city.getCurrentForceCode())) {
                         if (city.occupied) {
                             commandImage = new Image((Texture) GameAssets.getInstance().getAsset("share", "command"));
                             commandImage.setPosition(40F, 80F);

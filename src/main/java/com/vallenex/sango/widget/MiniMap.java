@@ -54,7 +54,7 @@ public final class MiniMap extends Group {
                     // to 640.
                     flag.setPosition((city.capacity * getWidth()) / (5120F) - flag.getWidth() * flag.getScaleX(), (city.ranking * getHeight()) / (3200F) - flag.getHeight() * flag.getScaleY());
                     markers.addActor(flag);
-                    if (kingdom.code.contentEquals(GameContext.getInstance().playerCode)) {
+                    if (kingdom.code.contentEquals(GameContext.getInstance().playerForceCode)) {
                         // The player's own flags blink forever, on a 0.9 s cycle here and 0.3 s
                         // after refresh().
                         flag.addAction(Actions.forever(Actions.sequence(Actions.fadeIn(0.3F), Actions.delay(0.3F), Actions.fadeOut(0.3F))));
@@ -75,7 +75,7 @@ public final class MiniMap extends Group {
                 // Stores the click in minimap coordinates before message 125, so the receiver
                 // reads it from the MiniMap.
                 position.set(x, y);
-                GameContext.getInstance().messenger.sendMessage(125, miniMap);
+                GameContext.getInstance().mainGame.postActorEvent(125, miniMap);
             }
         });
     }
@@ -99,7 +99,7 @@ public final class MiniMap extends Group {
                     // Here the flag's bottom-left corner sits on the city point.
                     flag.setPosition((city.capacity * getWidth()) / (5120F), (city.ranking * getHeight()) / (3200F));
                     markers.addActor(flag);
-                    if (kingdom.code.contentEquals(GameContext.getInstance().playerCode)) {
+                    if (kingdom.code.contentEquals(GameContext.getInstance().playerForceCode)) {
                         flag.addAction(Actions.forever(Actions.sequence(Actions.fadeIn(0.1F), Actions.delay(0.1F), Actions.fadeOut(0.1F))));
                     }
                 }

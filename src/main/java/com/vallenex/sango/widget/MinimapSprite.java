@@ -51,8 +51,8 @@ public final class MinimapSprite extends Group {
     public final void refreshMarkers(final int n) {
         // Removes the previous markers so repeated calls do not stack flags.
         this.markerGroup.clear();
-        RoleDao roleDao = GameContext.getInstance().controller.game.getDataManager().getRoleDao();
-        ForceDao forceDao = GameContext.getInstance().controller.game.getDataManager().getForceDao();
+        RoleDao roleDao = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
+        ForceDao forceDao = GameContext.getInstance().mainGame.platform.getConfig().getForceDao();
         List<Role> list = roleDao.findByGame(n);
         final List<String> arrayList = new ArrayList<String>();
         for (Role role : list) {
@@ -81,7 +81,7 @@ public final class MinimapSprite extends Group {
                         if (MinimapSprite.this.territory != null) {
                             MinimapSprite.this.territory.office = GameUtils.shuffledIndices(city.code);
                         }
-                        GameContext.getInstance().controller.handleCommand(189, null);
+                        GameContext.getInstance().mainGame.postActorEvent(189, null);
                     }
                 });
             }

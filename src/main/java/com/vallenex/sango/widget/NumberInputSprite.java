@@ -263,7 +263,7 @@ public final class NumberInputSprite extends Group {
             public final void clicked(InputEvent arg0, float arg1, float arg2) {
                 // Confirm, abort and back pass commands 78, 79 and 80, each with its own button as
                 // the argument.
-                GameContext.getInstance().controller.handleCommand(78, empty_button15);
+                GameContext.getInstance().mainGame.postActorEvent(78, empty_button15);
             }
         });
         table14.add(empty_button15).padLeft(10.0f).padRight(10.0f);
@@ -271,7 +271,7 @@ public final class NumberInputSprite extends Group {
         empty_button16.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent arg0, float arg1, float arg2) {
-                GameContext.getInstance().controller.handleCommand(79, empty_button16);
+                GameContext.getInstance().mainGame.postActorEvent(79, empty_button16);
             }
         });
         table14.add(empty_button16).padLeft(10.0f).padRight(10.0f);
@@ -279,7 +279,7 @@ public final class NumberInputSprite extends Group {
         empty_button17.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent arg0, float arg1, float arg2) {
-                GameContext.getInstance().controller.handleCommand(80, empty_button17);
+                GameContext.getInstance().mainGame.postActorEvent(80, empty_button17);
             }
         });
         table14.add(empty_button17).padLeft(10.0f).padRight(10.0f);

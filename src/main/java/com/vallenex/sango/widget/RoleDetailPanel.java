@@ -67,7 +67,7 @@ public final class RoleDetailPanel extends Group {
 		// attaches.
 		setSize(1280, 173);
 		simpleImage.setPosition(0, 0);
-		roleRepository = GameContext.getInstance().context.database.getRepositories().getConfigDao();
+		roleRepository = GameContext.getInstance().mainGame.platform.getConfig().getConfigDao();
 		hideDetails = false;
 		infoBar = new Image((Texture) GameAssets.getInstance().getAsset("share", "info_bar"));
 	}
@@ -208,7 +208,7 @@ public final class RoleDetailPanel extends Group {
 			// Region and scenario text are filled only in editable mode, and only that mode shows
 			// their labels. A level other than 1 to 3 leaves the scenario empty.
 			if (editable) {
-				region = GameContext.getInstance().context.database.getRepositories().getProfileDao()
+				region = GameContext.getInstance().mainGame.platform.getConfig().getProfileDao()
 						.findProfile(role.getFiefName(), role.level).region;
 
 				if (role.level == 1) {
@@ -226,7 +226,7 @@ public final class RoleDetailPanel extends Group {
 
 			// resolve the names of related roles once and cache them on the role
 			if (role.relativeName == null && role.relativeCode != null) {
-				role.relativeName = GameContext.getInstance().context.database.getRepositories().getRoleDao()
+				role.relativeName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
 						.getRoleName(role.relativeCode);
 			} else if (role.relativeCode == null || "".contentEquals(role.relativeCode.trim())) {
 				// A null code always yields "--". A blank code is still looked up when no name is
@@ -234,13 +234,13 @@ public final class RoleDetailPanel extends Group {
 				role.relativeName = "--";
 			}
 			if (role.secondRelativeName == null && role.secondRelativeCode != null) {
-				role.secondRelativeName = GameContext.getInstance().context.database.getRepositories().getRoleDao()
+				role.secondRelativeName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
 						.getRoleName(role.secondRelativeCode);
 			} else if (role.secondRelativeCode == null || "".contentEquals(role.secondRelativeCode.trim())) {
 				role.secondRelativeName = "--";
 			}
 			if (role.spouseName == null && role.spouseCode != null) {
-				role.spouseName = GameContext.getInstance().context.database.getRepositories().getRoleDao()
+				role.spouseName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
 						.getRoleName(role.spouseCode);
 			} else if (role.spouseCode == null || "".contentEquals(role.spouseCode.trim())) {
 				role.spouseName = "--";
@@ -250,7 +250,7 @@ public final class RoleDetailPanel extends Group {
 				// The spaces make the replace match whole codes only. With code "A1", " A1 A12 "
 				// becomes " A12 ". A code repeated back to back keeps its second copy, because the
 				// first match consumes the shared space.
-				role.kinNames = GameContext.getInstance().context.database.getRepositories().getRoleDao()
+				role.kinNames = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
 						.getRoleNames((" " + role.kinCodes + " ").replace(" " + role.code + " ", " "));
 			} else if (role.kinCodes == null || "".contentEquals(role.kinCodes.trim())) {
 				role.kinNames = " -- ";

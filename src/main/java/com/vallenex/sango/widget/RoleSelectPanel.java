@@ -574,7 +574,7 @@ public final class RoleSelectPanel extends Group
 				}else{
 					// Dispatches event 64 with this button as the source; abort and back dispatch
 					// 65 and 66.
-					GameContext.getInstance().dispatcher.dispatch(64,confirmButton);
+					GameContext.getInstance().mainGame.postActorEvent(64,confirmButton);
 				}
 			}
 		});
@@ -583,7 +583,7 @@ public final class RoleSelectPanel extends Group
 		abortButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().dispatcher.dispatch(65,abortButton);
+				GameContext.getInstance().mainGame.postActorEvent(65,abortButton);
 			}
 		});
 		buttonTable.add(abortButton).padLeft(10).padRight(10);
@@ -591,7 +591,7 @@ public final class RoleSelectPanel extends Group
 		backButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().dispatcher.dispatch(66,backButton);
+				GameContext.getInstance().mainGame.postActorEvent(66,backButton);
 			}
 		});
 		buttonTable.add(backButton).padLeft(10).padRight(10);

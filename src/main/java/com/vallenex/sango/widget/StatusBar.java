@@ -59,7 +59,7 @@ public final class StatusBar extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Message 124 carries the location button as its payload.
-                GameContext.getInstance().messenger.sendMessage(124, locationButton);
+                GameContext.getInstance().mainGame.postActorEvent(124, locationButton);
             }
         });
         table.add(locationButton);

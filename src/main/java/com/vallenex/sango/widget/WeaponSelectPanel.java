@@ -57,7 +57,7 @@ public final class WeaponSelectPanel extends Group {
 	 */
 	public WeaponSelectPanel(Skin skin) {
 		this.skin = skin;
-		itemFinder = GameContext.getInstance().game.session.getWorld().getStateDao();
+		itemFinder = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
 		setSize(1280, 768);
 		contentTable = new Table(skin);
 		contentTable.setFillParent(true);
@@ -186,7 +186,7 @@ public final class WeaponSelectPanel extends Group {
 					hintLabel.setMessage("必须选择[#DA7900]1[]种武器。");
 					return;
 				}
-				GameContext.getInstance().game.dispatch(108, confirm);
+				GameContext.getInstance().mainGame.postActorEvent(108, confirm);
 			}
 		});
 		decisionTable.add(confirm).padLeft(10).padRight(10);
@@ -195,7 +195,7 @@ public final class WeaponSelectPanel extends Group {
 
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().game.dispatch(109, abort);
+				GameContext.getInstance().mainGame.postActorEvent(109, abort);
 			}
 		});
 		decisionTable.add(abort).padLeft(10).padRight(10);
@@ -204,7 +204,7 @@ public final class WeaponSelectPanel extends Group {
 
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().game.dispatch(110, back);
+				GameContext.getInstance().mainGame.postActorEvent(110, back);
 			}
 		});
 		decisionTable.add(back).padLeft(10).padRight(10);

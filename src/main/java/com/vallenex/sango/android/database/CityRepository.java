@@ -257,7 +257,7 @@ public final class CityRepository implements ForceDao {
 				params.add( instance.getCurrentForceCode() );
 				ForceRepository forceRepository = new ForceRepository(db);
 				// The force code is resolved in the current session's game, not in instance.mapX.
-				Kingdom kingdom = forceRepository.findByName(GameContext.getInstance().session.gameId, instance.getCurrentForceCode() );
+				Kingdom kingdom = forceRepository.findByName(GameContext.getInstance().gameId, instance.getCurrentForceCode() );
 				sb.append(", forceId = ? ");
 				params.add(kingdom.index);
 			} else if (instance.mapY >= 0  

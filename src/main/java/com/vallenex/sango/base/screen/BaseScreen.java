@@ -106,7 +106,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
         // Loading, splash and war screens keep the session's loading state. Every other screen
         // turns it off when shown.
         if (!(this instanceof LoadingScreen) && !(this instanceof SplashScreen) && !(this instanceof WarScreen)) {
-            GameContext.getInstance().app.session.toggleLoading(false, null, null);
+            GameContext.getInstance().mainGame.platform.toggleLoading(false, null, null);
         }
         this.inputMultiplexer = new InputMultiplexer();
         // The screen comes before the stage, so keyDown sees BACK first and consumes it.
@@ -136,7 +136,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
         }
 
         //处理调度事件
-        EventManager eventManager = GameContext.getInstance().app.eventManager;
+        EventManager eventManager = GameContext.getInstance().mainGame.eventManager;
         // Handles at most one event per frame. Any backlog drains one event each frame, in dueTime
         // order.
         if (eventManager.queue.size() > 0) {
@@ -250,7 +250,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
                     @Override
                     public final void run() {
                         BaseScreen.this.menuDialog.remove();
-                        GameContext.getInstance().app.session.openCommunity();
+                        GameContext.getInstance().mainGame.platform.openCommunity();
                     }
                 }, 1.0F);
             }
@@ -268,7 +268,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
                         BaseScreen.this.menuDialog.remove();
                         // Does nothing when already on the main menu. Otherwise it switches first,
                         // then clears forces.
-                        if (!(GameContext.getInstance().app.currentScreen() instanceof MainMenuScreen)) {
+                        if (!(GameContext.getInstance().mainGame.getCurrentScreen() instanceof MainMenuScreen)) {
                             ScreenSwitcher.getInstance().switchScreen(ScreenEnum.MAIN_MENU);
                             GameContext.getInstance().game.clearForces();
                         }
@@ -291,7 +291,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
                         // Exiting is blocked while a save or auto-save is running; the player gets
                         // a toast instead.
                         if (game == null || game.mode != Game.Mode.AUTO_SAVING && game.mode != Game.Mode.SAVING) {
-                            GameContext.getInstance().app.session.exitGame();
+                            GameContext.getInstance().mainGame.platform.exit();
                         } else {
                             GameUtils.showToast("正在存盘中...请稍后再试！");
                         }

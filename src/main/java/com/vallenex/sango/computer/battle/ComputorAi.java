@@ -83,7 +83,7 @@ public final class ComputorAi {
         this.game = GameContext.getInstance().game;
         initRoles();
         this.exclusionSkills = new HashMap<>();
-        AllyDao allyDao = GameContext.getInstance().app.database.getDaoFactory().getAllyDao();
+        AllyDao allyDao = GameContext.getInstance().mainGame.platform.getConfig().getAllyDao();
         // Every ally name keys the whole ally set, so any member of an alliance finds the same
         // set.
         if (computerLeader != null) {
@@ -673,8 +673,8 @@ public final class ComputorAi {
     private boolean isOpposed(Role role1, Role role2) {
         List<Role> formationPlayerRoles = game.getAllForceRoles();
         return  (formationPlayerRoles.contains(role1) && formationPlayerRoles.contains(role2)) ||
-                (formationPlayerRoles.contains(role1) && !role2.force.getName().contentEquals(GameContext.getInstance().playerName)) ||
-                (formationPlayerRoles.contains(role2) && !role1.force.getName().contentEquals(GameContext.getInstance().playerName));
+                (formationPlayerRoles.contains(role1) && !role2.force.getName().contentEquals(GameContext.getInstance().playerForceCode)) ||
+                (formationPlayerRoles.contains(role2) && !role1.force.getName().contentEquals(GameContext.getInstance().playerForceCode));
     }
 
     /**

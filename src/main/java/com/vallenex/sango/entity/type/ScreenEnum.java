@@ -79,7 +79,7 @@ public enum ScreenEnum {
 
             // Set to false before the thread starts, and to true only at its end, so the screen
             // can tell when the data is complete.
-            GameContext.getInstance().setLoading(false);
+            GameContext.getInstance().dataLoaded = false;
             // The game object is published to GameContext before it is filled, so readers must
             // wait for the loading flag.
             new Thread(new Runnable() {
@@ -88,7 +88,7 @@ public enum ScreenEnum {
                     // 后台开始加载数据
                     Gdx.app.log(ScreenEnum.class.toString(), "loading data in backend...");
                     Game game = new Game();
-                    GameContext.getInstance().setGame(game);
+                    GameContext.getInstance().game = game;
 
                     GameUtils.checkSignature();
 
@@ -96,7 +96,7 @@ public enum ScreenEnum {
 
                     Game2 g2 = new Game2();
                     // A null player code is stored as an empty string.
-                    g2.playerCode = GameContext.getInstance().playerCode == null ? "" : GameContext.getInstance().playerCode;
+                    g2.playerCode = GameContext.getInstance().playerForceCode == null ? "" : GameContext.getInstance().playerForceCode;
                     g2.scenarioId = GameContext.getInstance().scenarioId;
                     g2.startYear = game.startYear;
                     g2.month = game.month;
@@ -161,10 +161,10 @@ public enum ScreenEnum {
                     game.syncForceCities();
                     game.initRolesInCity();
 
-                    if (GameContext.getInstance().initialRole) {
+                    if (GameContext.getInstance().newGeneral) {
                         //选择角色
                         List<Role> existedRoles = game.roleDao.listRoles(GameContext.getInstance().scenarioId);
-                        if (GameContext.getInstance().randomRole) {
+                        if (GameContext.getInstance().randomGeneral) {
                             //随机玩家
                             Map<String, String> filters = new HashMap<>();
                             filters.put("roleType", "<>1");
@@ -173,13 +173,13 @@ public enum ScreenEnum {
                             // The first matching role becomes the player; an empty result throws
                             // IndexOutOfBoundsException.
                             List<Role> playerRoles = game.roleDao.listRolesWhere(GameContext.getInstance().scenarioId, game.saveSlot, filters);
-                            GameContext.getInstance().playerCode = playerRoles.get(0).code;
+                            GameContext.getInstance().playerForceCode = playerRoles.get(0).code;
                             Kingdom g3 = new Kingdom();
                             g3.code = playerRoles.get(0).code;
                             g3.gameId = game.saveSlot;
                             // One past the role count, e.g. 12 roles gives colour 13.
                             g3.colorIndex = existedRoles.size() + 1;
-                            g3.kingCode = GameContext.getInstance().playerCode;
+                            g3.kingCode = GameContext.getInstance().playerForceCode;
                             g3.heroes = "";
                             g3.cityCount = 3;
 
@@ -206,7 +206,7 @@ public enum ScreenEnum {
                             // Only id, forceCode and forceId are set on this record.
                             City newCity = new City();
                             newCity.id = existedCity3.id;
-                            newCity.forceCode = GameContext.getInstance().playerCode;
+                            newCity.forceCode = GameContext.getInstance().playerForceCode;
                             newCity.forceId = forceId;
                             game.cityDao.updateCity(newCity);
 
@@ -222,11 +222,11 @@ public enum ScreenEnum {
                             }
                         } else {
                             Kingdom g1 = new Kingdom();
-                            g1.code = GameContext.getInstance().playerCode;
+                            g1.code = GameContext.getInstance().playerForceCode;
                             g1.gameId = game.saveSlot;
                             // Equal to the role count, e.g. 12 roles gives colour 12.
                             g1.colorIndex = existedRoles.size();
-                            g1.kingCode = GameContext.getInstance().playerCode;
+                            g1.kingCode = GameContext.getInstance().playerForceCode;
                             g1.heroes = "";
                             g1.cityCount = 3;
 
@@ -244,20 +244,20 @@ public enum ScreenEnum {
 
                             City newCity = new City();
                             newCity.id = existedCity.id;
-                            newCity.forceCode = GameContext.getInstance().playerCode;
+                            newCity.forceCode = GameContext.getInstance().playerForceCode;
                             newCity.forceId = forceId;
                             game.cityDao.updateCity(newCity);
 
-                            Role defaultRole = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerCode);
+                            Role defaultRole = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode);
                             // The threshold comes from tintValues, indexed by scenarioId - 1.
                             // transferRole is called only when baseDamage is strictly greater than
                             // that value.
                             if (defaultRole.baseDamage > GameConstants.tintValues[GameContext.getInstance().scenarioId - 1]) {
-                                game.roleDao.transferRole(GameContext.getInstance().scenarioId, game.saveSlot, forceId, existedCity.id, GameConstants.tintValues[GameContext.getInstance().scenarioId - 1], GameContext.getInstance().playerCode);
+                                game.roleDao.transferRole(GameContext.getInstance().scenarioId, game.saveSlot, forceId, existedCity.id, GameConstants.tintValues[GameContext.getInstance().scenarioId - 1], GameContext.getInstance().playerForceCode);
                             }
 
                             //把玩家本身及其他武将绑定到玩家
-                            Role role = game.roleDao.findRole(GameContext.getInstance().scenarioId, game.saveSlot, GameContext.getInstance().playerCode);
+                            Role role = game.roleDao.findRole(GameContext.getInstance().scenarioId, game.saveSlot, GameContext.getInstance().playerForceCode);
                             game.roleDao.removeRole(role.id);
 
                             Role role1 = new Role();
@@ -271,7 +271,7 @@ public enum ScreenEnum {
                     }
 
                     //修改玩家为该武将
-                    game.playerId = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerCode).getFullName();
+                    game.playerId = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode).getFullName();
 
                     // Joins forceIds in shuffled turn order with "-", e.g. [A, B, C] becomes
                     // "A-B-C". RESTORE_GAME splits this string back.
@@ -290,7 +290,7 @@ public enum ScreenEnum {
                     // after the save row was updated above.
                     game.commandPoints = game.countAvailableOfficers();
                     // 完成数据加载
-                    GameContext.getInstance().setLoading(true);
+                    GameContext.getInstance().dataLoaded = true;
                     Gdx.app.log(ScreenEnum.class.toString(), "complete loading data in backend...");
                 }
             }).start();
@@ -305,14 +305,14 @@ public enum ScreenEnum {
         @Override
         public final BaseScreen getScreen(Object... params) {
             final int saveSlotId = (int)params[0];
-            GameContext.getInstance().setLoading(false);
+            GameContext.getInstance().dataLoaded = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // 后台开始加载数据
                     Gdx.app.log(ScreenEnum.class.toString(), "loading records in backend...");
                     Game game = new Game();
-                    GameContext.getInstance().setGame(game);
+                    GameContext.getInstance().game = game;
 
                     int roundId = saveSlotId;
 
@@ -338,7 +338,7 @@ public enum ScreenEnum {
                     // Scenario and player are restored into the shared context before cities and
                     // roles are read with them.
                     GameContext.getInstance().scenarioId = g2.scenarioId;
-                    GameContext.getInstance().playerCode = g2.playerCode;
+                    GameContext.getInstance().playerForceCode = g2.playerCode;
                     game.cityList = game.strategyDao.loadCities(g2.scenarioId);
                     // The player's position in turn order, or -1 if the code is not in the list.
                     game.forceIndex = game.forceIds.indexOf(g2.playerCode);
@@ -348,7 +348,7 @@ public enum ScreenEnum {
 
                     // If there is no player role, a toast is shown and the menu is switched to.
                     // This thread still runs on and sets the mode and loading flag.
-                    Role role = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerCode);
+                    Role role = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode);
                     if (role != null) {
                         game.playerId = role.getFullName();
                         game.gameDao.touch(game.saveSlot);
@@ -373,7 +373,7 @@ public enum ScreenEnum {
                         game.mode = Game.Mode.COMPUTOR_STRATEGY;
                     }
                     // 完成数据加载
-                    GameContext.getInstance().setLoading(true);
+                    GameContext.getInstance().dataLoaded = true;
                     Gdx.app.log(ScreenEnum.class.toString(), "complete loading records...");
                 }
             }).start();

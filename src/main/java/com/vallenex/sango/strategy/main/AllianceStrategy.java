@@ -77,9 +77,9 @@ public final class AllianceStrategy extends BaseStrategy {
         if (ratioZhiliAndDe > 20) {
             ratioZhiliAndDe = 20;
         }
-        ForceDao forceDao = GameContext.get().core.database.daos().forceDao();
-        int force = forceDao.sumValue(GameContext.get().game.saveSlot, sourceKingdom.code);
-        int dstForce = forceDao.sumValue(GameContext.get().game.saveSlot, dstKingdom.code);
+        ForceDao forceDao = GameContext.getInstance().mainGame.platform.getConfig().forceDao();
+        int force = forceDao.sumValue(GameContext.getInstance().game.saveSlot, sourceKingdom.code);
+        int dstForce = forceDao.sumValue(GameContext.getInstance().game.saveSlot, dstKingdom.code);
         int ratioForce = 0;
         // Equal force totals already give the full 30.
         if (dstForce > 0) {
@@ -88,9 +88,9 @@ public final class AllianceStrategy extends BaseStrategy {
         if (ratioForce > 30) {
             ratioForce = 30;
         }
-        RoleDao roleDao = GameContext.get().core.database.daos().roleDao();
-        Map<String, Integer> roleinfos = roleDao.countByField(GameContext.get().userId, GameContext.get().game.saveSlot, sourceKingdom.index, "OFFICIAL");
-        Map<String, Integer> roleinfos2 = roleDao.countByField(GameContext.get().userId, GameContext.get().game.saveSlot, dstKingdom.index, "OFFICIAL");
+        RoleDao roleDao = GameContext.getInstance().mainGame.platform.getConfig().roleDao();
+        Map<String, Integer> roleinfos = roleDao.countByField(GameContext.getInstance().gameId, GameContext.getInstance().game.saveSlot, sourceKingdom.index, "OFFICIAL");
+        Map<String, Integer> roleinfos2 = roleDao.countByField(GameContext.getInstance().gameId, GameContext.getInstance().game.saveSlot, dstKingdom.index, "OFFICIAL");
         int count_roles = roleinfos.get("count(*)");
         int count_roles2 = roleinfos2.get("count(*)");
         int ratio_rolenum = 0;
@@ -109,7 +109,7 @@ public final class AllianceStrategy extends BaseStrategy {
             ratio_opp = damage_avg * wize_avg * ps_avg * 20 / (damage_avg2 * wize_avg2 * ps_avg2);
         }
         if (ratio_opp > 20) ratio_opp = 20;
-        Map<String, Integer> statics = forceDao.countByCity(GameContext.get().game.saveSlot, dstKingdom.index);
+        Map<String, Integer> statics = forceDao.countByCity(GameContext.getInstance().game.saveSlot, dstKingdom.index);
         // Treasure counts 110 times a unit of gold or food. Example: a tribute of 500 gold, 500
         // food and 5 treasure is worth 1550. Against target holdings worth 3100 it gives
         // 1550*20/3100 = 10.
@@ -164,17 +164,17 @@ public final class AllianceStrategy extends BaseStrategy {
             }
 
             // 将联盟插入数据库中。
-            AllyDao allyDao = GameContext.get().core.database.daos().allyDao();
+            AllyDao allyDao = GameContext.getInstance().mainGame.platform.getConfig().allyDao();
             // Alliance rows reuse RoleSeed. maxLevel holds the save slot, nameKey the source code,
             // nameText the target code and count the duration. An existing alliance has its count
             // reset to 12, not added to.
-            RoleSeed allyInst = allyDao.findByForces(GameContext.get().game.saveSlot, sourceKingdom.code, dstKingdom.code);
+            RoleSeed allyInst = allyDao.findByForces(GameContext.getInstance().game.saveSlot, sourceKingdom.code, dstKingdom.code);
             if (allyInst != null) {
                 allyInst.count = 12;
                 allyDao.updateDuration(allyInst);
             } else {
                 allyInst = new RoleSeed();
-                allyInst.maxLevel = GameContext.get().game.saveSlot;
+                allyInst.maxLevel = GameContext.getInstance().game.saveSlot;
                 allyInst.nameKey = sourceKingdom.code;
                 allyInst.nameText = dstKingdom.code;
                 allyInst.count = 12;

@@ -130,10 +130,10 @@ public final class AttackCityStrategy extends BaseStrategy {
 				this.hint = "你占领了" + dstCity.name + "!";
 			} else {
 				// Allies are looked up for the player force and the current save slot.
-				List<String> alliances = GameContext.getInstance().app.database.daos().allianceDao().findAllies(GameContext.getInstance().game.saveSlot, GameContext.getInstance().playerForceCode);
+				List<String> alliances = GameContext.getInstance().mainGame.platform.getConfig().allianceDao().findAllies(GameContext.getInstance().game.saveSlot, GameContext.getInstance().playerForceCode);
 				if (alliances.contains(dstCity.getCurrentForceCode())){
 					// 进攻盟友前先确认，确认后解除盟约并降低君主的德
-					BaseScreen screen = GameContext.getInstance().app.currentScreen();
+					BaseScreen screen = GameContext.getInstance().mainGame.getCurrentScreen();
 					Dialog dialog = new Dialog("手中三国", screen.getSkin());
 					GameUtils.showConfirmDialog(dialog,
 						"你确定不解除盟约就进攻盟友么？",
@@ -141,7 +141,7 @@ public final class AttackCityStrategy extends BaseStrategy {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								final Game game = GameContext.getInstance().game;
-								GameContext.getInstance().app.database.daos().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,srcCity.getCurrentForceCode(),dstCity.getCurrentForceCode());
+								GameContext.getInstance().mainGame.platform.getConfig().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,srcCity.getCurrentForceCode(),dstCity.getCurrentForceCode());
 								Role commander = game.forceMap.get(srcCity.getCurrentForceCode()).king;
 								// Virtue drops by 10 but never below 0. For example, 25 becomes
 								// 15, and 8 or 10 becomes 0.

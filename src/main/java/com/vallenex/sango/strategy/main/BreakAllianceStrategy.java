@@ -115,7 +115,7 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 				captiveInst.captorCode = kRole.code;
 				captiveInst.year = GameContext.getInstance().game.startYear;
 				captiveInst.month = GameContext.getInstance().game.month;
-				GameContext.getInstance().app.database.daos().captiveDao().insert(captiveInst);
+				GameContext.getInstance().mainGame.platform.getConfig().captiveDao().insert(captiveInst);
 
 				//转移俘虏到敌国
 				GameUtils.moveRoleToCity(r, kRole.fief);
@@ -124,13 +124,13 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 				GameUtils.captureRole(r);
 
 				//这里完成盟约解除
-				GameContext.getInstance().app.database.daos().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,src.code,dst.code);
+				GameContext.getInstance().mainGame.platform.getConfig().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,src.code,dst.code);
 
 				// The alliance is broken in both branches. Anger only adds the capture.
 				this.hint = kRole.getFullName() + "愤怒至极！" + r.getFullName() + "被扣留了！";
 			} else {
 				//这里完成盟约解除
-				GameContext.getInstance().app.database.daos().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,src.code,dst.code);
+				GameContext.getInstance().mainGame.platform.getConfig().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,src.code,dst.code);
 
 				this.hint = "盟约成功解除了！";
 			}

@@ -58,12 +58,12 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        final CaptiveDao captiveDao = GameContext.get().core.database.daos().captiveDao();
-        GameContext.get().core.database.daos().roleDao();
+        final CaptiveDao captiveDao = GameContext.getInstance().mainGame.platform.getConfig().captiveDao();
+        GameContext.getInstance().mainGame.platform.getConfig().roleDao();
         final Role actor = context.actor;
         final Role target = context.target;
         City city = context.city;
-        Game game = GameContext.get().game;
+        Game game = GameContext.getInstance().game;
         Role tempKing = game.forceMap.get(city.getCurrentForceCode()).king;
         boolean isProcessCaptive = false;
         final Role mainRole = context.target;

@@ -31,7 +31,7 @@ public final class CourtshipStrategy extends BaseStrategy {
         phases.addLast(StrategyPhase.SHOW_ROLES_LIST_POPULACE);
         phases.addLast(StrategyPhase.CONFIRM);
         phases.addLast(StrategyPhase.DONE);
-        relations = GameContext.I().dbHelper.database.getDaoSession().getSkillDao();
+        relations = GameContext.getInstance().mainGame.platform.getConfig().getSkillDao();
     }
 
 
@@ -40,8 +40,8 @@ public final class CourtshipStrategy extends BaseStrategy {
         City city = selection.city;
         Role self = selection.role;
         Role partner = selection.partner;
-        Role ruler = GameContext.I().game.forceMap.get(city.getCurrentForceCode()).mainRole;
-        int score = GameContext.I().threshold;
+        Role ruler = GameContext.getInstance().game.forceMap.get(city.getCurrentForceCode()).mainRole;
+        int score = GameContext.getInstance().reachRange;
         // Reset on every execute so a previous selection's price never carries over. 7500 stays as
         // the price when either the partner's or the ruler's affinity is 0 or less.
         giftCost = 7500;
@@ -57,7 +57,7 @@ public final class CourtshipStrategy extends BaseStrategy {
                     giftCost = distance * 100;
                 }
             }
-            Game game = GameContext.I().game;
+            Game game = GameContext.getInstance().game;
             Event relation = relations.findByKeys(game.saveSlot, self.code, partner.code);
             if (relation != null) {
                 int degree = relation.duration;
@@ -90,7 +90,7 @@ public final class CourtshipStrategy extends BaseStrategy {
         // the banquet.
         if ((city.gold - turnsElapsed) >= 0) {
             city.setGold(city.gold - turnsElapsed);
-            Game game = GameContext.I().game;
+            Game game = GameContext.getInstance().game;
             // The checks run in this order and the first match decides the reply. Only a partner
             // with none of these ties gains intimacy.
             if (partner.getRemark() != null && partner.getRemark().contentEquals(self.code)) {

@@ -108,7 +108,7 @@ public final class DefectionStrategy extends BaseStrategy {
 		int ProbabilityNum = (num4 * num2 + basenum + ((Me.level() / 142 - ECaptain.level() / 142 - 1) * 1000) + flatBonus + extraBonus + bonusLevel * 110) / (basenum2 + ECaptain.intelligence * ECaptain.virtue);
 		// Once the kingdom count reaches colorPalette.length - 2, defection cannot succeed
 		// whatever the stats.
-		if (com.vallenex.sango.util.GameContext.getInstance().application.database.getSession().getOfficerDao().listKingdoms(com.vallenex.sango.util.GameContext.getInstance().game.id).size() >= GameConstants.colorPalette.length - 2) {
+		if (com.vallenex.sango.util.GameContext.getInstance().mainGame.platform.getConfig().getOfficerDao().listKingdoms(com.vallenex.sango.util.GameContext.getInstance().game.id).size() >= GameConstants.colorPalette.length - 2) {
 			ProbabilityNum = 0;
 		}
 		// The 95 cap comes before the +30 below, so a hostile governor can reach 125. Any value of
@@ -116,7 +116,7 @@ public final class DefectionStrategy extends BaseStrategy {
 		if (ProbabilityNum > 95) {
 			ProbabilityNum = 95;
 		}
-		final int currentTurn = com.vallenex.sango.util.GameContext.getInstance().currentTurn;
+		final int currentTurn = com.vallenex.sango.util.GameContext.getInstance().gameStep;
 		final Kingdom kingkingdom = com.vallenex.sango.util.GameContext.getInstance().game.kingdoms.get(Dst_City.getKingdomId());
 		final Role King2 = kingkingdom.ruler;
 
@@ -166,7 +166,7 @@ public final class DefectionStrategy extends BaseStrategy {
 
 			// 太守尚未有自己的国家时：找出可用的颜色值，新建国家，再次读取该国家的数据，并改变城池所属的国家
 			if (!game.kingdoms.containsKey(Dst_City.getGovernor().id)) {
-				final OfficerDao officerDao = com.vallenex.sango.util.GameContext.getInstance().application.database.getSession().getOfficerDao();
+				final OfficerDao officerDao = com.vallenex.sango.util.GameContext.getInstance().mainGame.platform.getConfig().getOfficerDao();
 				List<Kingdom> oldKingdomList = officerDao.getKingdoms(com.vallenex.sango.util.GameContext.getInstance().game.id);
 				List<Kingdom> newKingdomList = new SafeArrayList<Kingdom>();
 				int kingdomColor = GameConstants.colorPalette.length - 2;

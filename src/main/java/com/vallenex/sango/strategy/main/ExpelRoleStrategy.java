@@ -72,7 +72,7 @@ public final class ExpelRoleStrategy extends BaseStrategy {
 				this.hint = "奸贼！有你好看！";
 			} else {
 				// 仇恨加深
-				SkillDao dao = GameContext.getInstance().app.database.daos().skillDao();
+				SkillDao dao = GameContext.getInstance().mainGame.platform.getConfig().skillDao();
 				Event moral = dao.findByKeys(game.saveSlot, r1.code, r2.code);
 				if (moral == null) {
 					moral = new Event();

@@ -41,7 +41,7 @@ public final class PopulaceReliefStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        Game game = GameContext.get().game;
+        Game game = GameContext.getInstance().game;
         City city = context.city;
         int goldTribute = context.gold;
         int foodTribute = context.food;

@@ -23,7 +23,7 @@ public final class RecruitStrategy2 extends BaseStrategy {
         this.phases.addLast(StrategyPhase.CONFIRM);
         this.phases.addLast(StrategyPhase.DONE);
 
-        this.skillDao = GameContext.getInstance().app.platform.getDatabase().getSkillDao();
+        this.skillDao = GameContext.getInstance().mainGame.platform.getConfig().getSkillDao();
     }
 
     /**
@@ -35,7 +35,7 @@ public final class RecruitStrategy2 extends BaseStrategy {
         Role sr = this.context.selfRole;
         Role tr = this.context.targetRole;
         Role ruler = GameContext.getInstance().game.forces.get(r.getForceId()).ruler;
-        int range = GameContext.getInstance().compatibilityRange;
+        int range = GameContext.getInstance().reachRange;
         this.recruitCost = '\u1d4c';
         if (sr != null && tr != null) {
             int distance = GameUtils.getDistance(tr.compatibility, ruler.compatibility);

@@ -27,7 +27,7 @@ public final class RewardLoyaltyStrategy extends BaseStrategy {
     @Override
     public final void execute() {
         if (this.phase == StrategyPhase.CONFIRM) {
-            Game game = GameContext.get().game;
+            Game game = GameContext.getInstance().game;
             City city = context.city;
             City city2 = city;
             String force2 = city2.getCurrentForceCode();
@@ -59,7 +59,7 @@ public final class RewardLoyaltyStrategy extends BaseStrategy {
                 return true;
             }
             // 获取势力君主；
-            Game game = GameContext.get().game;
+            Game game = GameContext.getInstance().game;
             City city2 = city;
             String force2 = city2.getCurrentForceCode();
             Role king = game.forceMap.get(force2).king;

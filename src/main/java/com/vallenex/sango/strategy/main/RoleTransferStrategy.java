@@ -48,7 +48,7 @@ public final class RoleTransferStrategy extends BaseStrategy {
         }
         // 源城已无武将时归入势力 "ZZ"
         if (Collections.unmodifiableList(city.roles).size() == 0) {
-            GameUtils.moveCityToForce(city, GameContext.I().game.getForce("ZZ"));
+            GameUtils.moveCityToForce(city, GameContext.getInstance().game.getForce("ZZ"));
         }
         hint = "武将移动完毕！";
         return true;

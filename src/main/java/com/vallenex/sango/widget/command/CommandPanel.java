@@ -96,7 +96,7 @@ public final class CommandPanel extends Group {
 		tacticsButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) { 
-				GameContext.getInstance().controller.onAction(167, tacticsButton);
+				GameContext.getInstance().mainGame.postActorEvent(167, tacticsButton);
 			}
 		});
 		this.buttonTable.add(tacticsButton);  
@@ -104,7 +104,7 @@ public final class CommandPanel extends Group {
 		skillsButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) { 
-				GameContext.getInstance().controller.onAction(168, skillsButton);
+				GameContext.getInstance().mainGame.postActorEvent(168, skillsButton);
 			}
 		});
 		this.buttonTable.add(skillsButton); 
@@ -114,7 +114,7 @@ public final class CommandPanel extends Group {
 		speedButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) { 
-				GameContext.getInstance().controller.onAction(169, speedButton);
+				GameContext.getInstance().mainGame.postActorEvent(169, speedButton);
 			}
 		});
 		speedButton.showFrame(0);
@@ -123,7 +123,7 @@ public final class CommandPanel extends Group {
 		confirmButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) { 
-				GameContext.getInstance().controller.onAction(170, confirmButton);
+				GameContext.getInstance().mainGame.postActorEvent(170, confirmButton);
 			}
 		});
 		this.buttonTable.add(confirmButton); 

@@ -33,7 +33,7 @@ public final class FormationPicker extends Group {
 		formation1.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(162, formation1);
+				GameContext.getInstance().mainGame.postActorEvent(162, formation1);
 			}
 		});
 		final Image formation2 = new Image((Texture)GameAssets.getInstance().getAsset("war", "formation2"));
@@ -41,7 +41,7 @@ public final class FormationPicker extends Group {
 		formation2.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(163, formation2);
+				GameContext.getInstance().mainGame.postActorEvent(163, formation2);
 			}
 		});
 		final Image formation3 = new Image((Texture)GameAssets.getInstance().getAsset("war", "formation3"));
@@ -49,7 +49,7 @@ public final class FormationPicker extends Group {
 		formation3.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(164, formation3);
+				GameContext.getInstance().mainGame.postActorEvent(164, formation3);
 			}
 		});
 		final Image formation4 = new Image((Texture)GameAssets.getInstance().getAsset("war", "formation4"));
@@ -57,7 +57,7 @@ public final class FormationPicker extends Group {
 		formation4.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(165, formation4);
+				GameContext.getInstance().mainGame.postActorEvent(165, formation4);
 			}
 		});
 		this.addActor(table);

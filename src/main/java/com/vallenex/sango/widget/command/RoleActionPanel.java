@@ -56,7 +56,7 @@ public final class RoleActionPanel extends Group {
 			strategyTag.addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					GameContext.getInstance().controller.onAction(178, strategyTag);
+					GameContext.getInstance().mainGame.postActorEvent(178, strategyTag);
 				}
 			});
 			this.buttonTable.add(strategyTag);
@@ -65,7 +65,7 @@ public final class RoleActionPanel extends Group {
 		backButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) { 
-				GameContext.getInstance().controller.onAction(179, backButton);
+				GameContext.getInstance().mainGame.postActorEvent(179, backButton);
 			}
 		});
 		this.buttonTable.add(backButton);

@@ -42,7 +42,7 @@ public final class ActivityMenuBar extends Group {
             signonButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(117, signonButton);
+                    GameContext.getInstance().mainGame.postActorEvent(117, signonButton);
                 }
             });
             table.add(signonButton);
@@ -53,7 +53,7 @@ public final class ActivityMenuBar extends Group {
             redpaperButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(118, redpaperButton);
+                    GameContext.getInstance().mainGame.postActorEvent(118, redpaperButton);
                 }
             });
             table.add(redpaperButton);
@@ -64,7 +64,7 @@ public final class ActivityMenuBar extends Group {
             listButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(119, listButton);
+                    GameContext.getInstance().mainGame.postActorEvent(119, listButton);
                 }
             });
             table.add(listButton);
@@ -75,7 +75,7 @@ public final class ActivityMenuBar extends Group {
             pkButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(120, pkButton);
+                    GameContext.getInstance().mainGame.postActorEvent(120, pkButton);
                 }
             });
             table.add(pkButton);
@@ -88,7 +88,7 @@ public final class ActivityMenuBar extends Group {
                 public void clicked(InputEvent event, float x, float y) {
                     // The back code 121 is specific to this bar. The handler tells the bars apart
                     // by this value alone.
-                    GameContext.getInstance().commandHandler.handleCommand(121, backButton);
+                    GameContext.getInstance().mainGame.postActorEvent(121, backButton);
                 }
             });
             table.add(backButton);

@@ -39,7 +39,7 @@ public final class ConfirmMenuBar extends Group {
         confirmButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(67, confirmButton);
+                GameContext.getInstance().mainGame.postActorEvent(67, confirmButton);
             }
         });
         table.add(confirmButton);
@@ -49,7 +49,7 @@ public final class ConfirmMenuBar extends Group {
         abortButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(68, confirmButton);
+                GameContext.getInstance().mainGame.postActorEvent(68, confirmButton);
             }
         });
         table.add(abortButton);
@@ -58,7 +58,7 @@ public final class ConfirmMenuBar extends Group {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(69, confirmButton);
+                GameContext.getInstance().mainGame.postActorEvent(69, confirmButton);
             }
         });
         table.add(backButton);

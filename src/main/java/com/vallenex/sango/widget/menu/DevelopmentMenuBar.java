@@ -42,7 +42,7 @@ public final class DevelopmentMenuBar extends Group {
             developmentButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(52, developmentButton);
+                    GameContext.getInstance().mainGame.postActorEvent(52, developmentButton);
                 }
             });
             table.add(developmentButton);
@@ -53,7 +53,7 @@ public final class DevelopmentMenuBar extends Group {
             informationButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(53, informationButton);
+                    GameContext.getInstance().mainGame.postActorEvent(53, informationButton);
                 }
             });
             table.add(informationButton);
@@ -64,7 +64,7 @@ public final class DevelopmentMenuBar extends Group {
             strategyButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(54, strategyButton);
+                    GameContext.getInstance().mainGame.postActorEvent(54, strategyButton);
                 }
             });
             table.add(strategyButton);
@@ -75,7 +75,7 @@ public final class DevelopmentMenuBar extends Group {
             moveButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(55, moveButton);
+                    GameContext.getInstance().mainGame.postActorEvent(55, moveButton);
                 }
             });
             table.add(moveButton);
@@ -86,7 +86,7 @@ public final class DevelopmentMenuBar extends Group {
             precautionButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(56, precautionButton);
+                    GameContext.getInstance().mainGame.postActorEvent(56, precautionButton);
                 }
             });
             table.add(precautionButton);
@@ -97,7 +97,7 @@ public final class DevelopmentMenuBar extends Group {
             saveButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(57, saveButton);
+                    GameContext.getInstance().mainGame.postActorEvent(57, saveButton);
                 }
             });
             table.add(saveButton);
@@ -111,7 +111,7 @@ public final class DevelopmentMenuBar extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // Back sends 58 here. Each bar's back button has its own code (58, 105, 107, 121),
                 // so handling one bar's back does not fire for another's.
-                GameContext.getInstance().commandHandler.handleCommand(58, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(58, backButton);
             }
         });
         table.add(backButton);

@@ -37,7 +37,7 @@ public final class DiplomacyMenuPanel extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // Events 70 through 74 belong to this panel's five buttons in order, with 74 for
                 // the back button.
-                GameContext.getInstance().app.handleEvent(70, allianceButton);
+                GameContext.getInstance().mainGame.postActorEvent(70, allianceButton);
             }
         });
         table.add(allianceButton);
@@ -46,7 +46,7 @@ public final class DiplomacyMenuPanel extends Group {
         alienativeButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.handleEvent(71, alienativeButton);
+                GameContext.getInstance().mainGame.postActorEvent(71, alienativeButton);
             }
         });
         table.add(alienativeButton);
@@ -55,7 +55,7 @@ public final class DiplomacyMenuPanel extends Group {
         offerButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.handleEvent(72, offerButton);
+                GameContext.getInstance().mainGame.postActorEvent(72, offerButton);
             }
         });
         table.add(offerButton);
@@ -64,7 +64,7 @@ public final class DiplomacyMenuPanel extends Group {
         intigateButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.handleEvent(73, intigateButton);
+                GameContext.getInstance().mainGame.postActorEvent(73, intigateButton);
             }
         });
         table.add(intigateButton);
@@ -75,7 +75,7 @@ public final class DiplomacyMenuPanel extends Group {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.handleEvent(74, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(74, backButton);
             }
         });
         table.add(backButton);

@@ -39,7 +39,7 @@ public final class EconomyMenu extends Group {
             public final void clicked(InputEvent event, float x, float y) {
                 // Codes 60 to 63 follow button order, with back last. They are the lowest codes in
                 // these menus.
-                GameContext.getInstance().controller.dispatch(60, farm);
+                GameContext.getInstance().mainGame.postActorEvent(60, farm);
             }
         });
         table.add(farm);
@@ -49,7 +49,7 @@ public final class EconomyMenu extends Group {
         industry.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(61, industry);
+                GameContext.getInstance().mainGame.postActorEvent(61, industry);
             }
         });
         table.add(industry);
@@ -59,7 +59,7 @@ public final class EconomyMenu extends Group {
         market.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(62, market);
+                GameContext.getInstance().mainGame.postActorEvent(62, market);
             }
         });
         table.add(market);
@@ -69,7 +69,7 @@ public final class EconomyMenu extends Group {
         back.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(63, back);
+                GameContext.getInstance().mainGame.postActorEvent(63, back);
             }
         });
         table.add(back);

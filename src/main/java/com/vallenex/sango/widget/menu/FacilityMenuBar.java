@@ -43,7 +43,7 @@ public final class FacilityMenuBar extends Group {
                 public void clicked(InputEvent event, float x, float y) {
                     // The codes run 97 to 100 and then 106 and 107. The handler matches on the
                     // value, not on position, so moving a button keeps its code.
-                    GameContext.getInstance().commandHandler.handleCommand(97, weaponButton);
+                    GameContext.getInstance().mainGame.postActorEvent(97, weaponButton);
                 }
             });
             table.add(weaponButton);
@@ -53,7 +53,7 @@ public final class FacilityMenuBar extends Group {
             schoolButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(98, schoolButton);
+                    GameContext.getInstance().mainGame.postActorEvent(98, schoolButton);
                 }
             });
             table.add(schoolButton);
@@ -63,7 +63,7 @@ public final class FacilityMenuBar extends Group {
             hospitalButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(99, hospitalButton);
+                    GameContext.getInstance().mainGame.postActorEvent(99, hospitalButton);
                 }
             });
             table.add(hospitalButton);
@@ -73,7 +73,7 @@ public final class FacilityMenuBar extends Group {
             pubButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(100, pubButton);
+                    GameContext.getInstance().mainGame.postActorEvent(100, pubButton);
                 }
             });
             table.add(pubButton);
@@ -83,7 +83,7 @@ public final class FacilityMenuBar extends Group {
             businessButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(106, businessButton);
+                    GameContext.getInstance().mainGame.postActorEvent(106, businessButton);
                 }
             });
             table.add(businessButton);
@@ -95,7 +95,7 @@ public final class FacilityMenuBar extends Group {
                 public void clicked(InputEvent event, float x, float y) {
                     // This back button sends 107, which is distinct from the back codes of the
                     // other bars. Keep it distinct so the handler still knows which bar was left.
-                    GameContext.getInstance().commandHandler.handleCommand(107, backButton);
+                    GameContext.getInstance().mainGame.postActorEvent(107, backButton);
                 }
             });
             table.add(backButton);

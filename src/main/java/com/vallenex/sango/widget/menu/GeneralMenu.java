@@ -36,7 +36,7 @@ public final class GeneralMenu extends Group {
         general.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(94, general);
+                GameContext.getInstance().mainGame.postActorEvent(94, general);
             }
         });
         table.add(general);
@@ -47,7 +47,7 @@ public final class GeneralMenu extends Group {
         publicButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(95, publicButton);
+                GameContext.getInstance().mainGame.postActorEvent(95, publicButton);
             }
         });
         table.add(publicButton);
@@ -57,7 +57,7 @@ public final class GeneralMenu extends Group {
         back.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(96, back);
+                GameContext.getInstance().mainGame.postActorEvent(96, back);
             }
         });
         table.add(back);

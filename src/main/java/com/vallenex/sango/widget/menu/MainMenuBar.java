@@ -53,7 +53,7 @@ public final class MainMenuBar extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // Codes 45 to 51 follow the left-to-right order of the table. The handler picks
                 // the action by code, so each value must match what the handler expects.
-                GameContext.getInstance().commandHandler.handleCommand(45, cityButton);
+                GameContext.getInstance().mainGame.postActorEvent(45, cityButton);
             }
         });
         table.add(cityButton);
@@ -62,7 +62,7 @@ public final class MainMenuBar extends Group {
         armyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(46, armyButton);
+                GameContext.getInstance().mainGame.postActorEvent(46, armyButton);
             }
         });
         table.add(armyButton);
@@ -71,7 +71,7 @@ public final class MainMenuBar extends Group {
         storageButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(47, storageButton);
+                GameContext.getInstance().mainGame.postActorEvent(47, storageButton);
             }
         });
         table.add(storageButton);
@@ -80,7 +80,7 @@ public final class MainMenuBar extends Group {
         marketButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(48, marketButton);
+                GameContext.getInstance().mainGame.postActorEvent(48, marketButton);
             }
         });
         table.add(marketButton);
@@ -89,7 +89,7 @@ public final class MainMenuBar extends Group {
         commissionButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(49, commissionButton);
+                GameContext.getInstance().mainGame.postActorEvent(49, commissionButton);
             }
         });
         table.add(commissionButton);
@@ -98,7 +98,7 @@ public final class MainMenuBar extends Group {
         waitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(50, waitButton);
+                GameContext.getInstance().mainGame.postActorEvent(50, waitButton);
             }
         });
         table.add(waitButton);
@@ -107,7 +107,7 @@ public final class MainMenuBar extends Group {
         onlineButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().commandHandler.handleCommand(51, waitButton);
+                GameContext.getInstance().mainGame.postActorEvent(51, waitButton);
             }
         });
         table.add(onlineButton);

@@ -38,7 +38,7 @@ public final class MarketMenu extends Group {
             public final void clicked(InputEvent event, float x, float y) {
                 // Codes 114 to 116 follow button order, with back last, right after TreasuryMenu's
                 // 111 to 113.
-                GameContext.getInstance().controller.dispatch(114, buy);
+                GameContext.getInstance().mainGame.postActorEvent(114, buy);
             }
         });
         table.add(buy);
@@ -48,7 +48,7 @@ public final class MarketMenu extends Group {
         sell.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(115, sell);
+                GameContext.getInstance().mainGame.postActorEvent(115, sell);
             }
         });
         table.add(sell);
@@ -58,7 +58,7 @@ public final class MarketMenu extends Group {
         back.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(116, back);
+                GameContext.getInstance().mainGame.postActorEvent(116, back);
             }
         });
         table.add(back);

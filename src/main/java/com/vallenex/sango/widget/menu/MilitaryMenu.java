@@ -38,7 +38,7 @@ public final class MilitaryMenu extends Group {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 // Codes run 81 to 86 in the order the buttons are added, and back takes the last.
-                GameContext.getInstance().controller.dispatch(81, investigate);
+                GameContext.getInstance().mainGame.postActorEvent(81, investigate);
             }
         });
         table.add(investigate);
@@ -48,7 +48,7 @@ public final class MilitaryMenu extends Group {
         battle.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(82, battle);
+                GameContext.getInstance().mainGame.postActorEvent(82, battle);
             }
         });
         table.add(battle);
@@ -59,7 +59,7 @@ public final class MilitaryMenu extends Group {
         draught.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(83, draught);
+                GameContext.getInstance().mainGame.postActorEvent(83, draught);
             }
         });
         table.add(draught);
@@ -69,7 +69,7 @@ public final class MilitaryMenu extends Group {
         nominate.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(84, nominate);
+                GameContext.getInstance().mainGame.postActorEvent(84, nominate);
             }
         });
         table.add(nominate);
@@ -79,7 +79,7 @@ public final class MilitaryMenu extends Group {
         captive.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(85, captive);
+                GameContext.getInstance().mainGame.postActorEvent(85, captive);
             }
         });
         table.add(captive);
@@ -89,7 +89,7 @@ public final class MilitaryMenu extends Group {
         back.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(86, back);
+                GameContext.getInstance().mainGame.postActorEvent(86, back);
             }
         });
         table.add(back);

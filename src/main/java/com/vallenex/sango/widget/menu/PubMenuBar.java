@@ -38,7 +38,7 @@ public final class PubMenuBar extends Group {
             drinkButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(101, drinkButton);
+                    GameContext.getInstance().mainGame.postActorEvent(101, drinkButton);
                 }
             });
             table.add(drinkButton);
@@ -50,7 +50,7 @@ public final class PubMenuBar extends Group {
                 public void clicked(InputEvent event, float x, float y) {
                     // This bar sends 101, 103, 104 and 105. The value 102 is not sent from here,
                     // and the handler matches on the value, not the position.
-                    GameContext.getInstance().commandHandler.handleCommand(103, pubofferButton);
+                    GameContext.getInstance().mainGame.postActorEvent(103, pubofferButton);
                 }
             });
             table.add(pubofferButton);
@@ -60,7 +60,7 @@ public final class PubMenuBar extends Group {
             kickoffButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameContext.getInstance().commandHandler.handleCommand(104, kickoffButton);
+                    GameContext.getInstance().mainGame.postActorEvent(104, kickoffButton);
                 }
             });
             table.add(kickoffButton);
@@ -72,7 +72,7 @@ public final class PubMenuBar extends Group {
                 public void clicked(InputEvent event, float x, float y) {
                     // This back button has its own code, 105, separate from the back codes of the
                     // other bars.
-                    GameContext.getInstance().commandHandler.handleCommand(105, backButton);
+                    GameContext.getInstance().mainGame.postActorEvent(105, backButton);
                 }
             });
             table.add(backButton);

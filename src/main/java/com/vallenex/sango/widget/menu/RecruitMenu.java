@@ -39,7 +39,7 @@ public final class RecruitMenu extends Group {
             public final void clicked(InputEvent event, float x, float y) {
                 // Codes 87 to 90 follow button order, with back last. They sit between
                 // MilitaryMenu's 81 to 86 and GeneralMenu's 94.
-                GameContext.getInstance().controller.dispatch(87, recruitment);
+                GameContext.getInstance().mainGame.postActorEvent(87, recruitment);
             }
         });
         table.add(recruitment);
@@ -49,7 +49,7 @@ public final class RecruitMenu extends Group {
         release.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(88, release);
+                GameContext.getInstance().mainGame.postActorEvent(88, release);
             }
         });
         table.add(release);
@@ -59,7 +59,7 @@ public final class RecruitMenu extends Group {
         kill.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(89, kill);
+                GameContext.getInstance().mainGame.postActorEvent(89, kill);
             }
         });
         table.add(kill);
@@ -69,7 +69,7 @@ public final class RecruitMenu extends Group {
         back.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(90, back);
+                GameContext.getInstance().mainGame.postActorEvent(90, back);
             }
         });
         table.add(back);

@@ -107,7 +107,7 @@ public final class SaveSlotPanel extends Group {
                         }
                     });
                     dialog.button(cancelButton);
-                    dialog.show(GameContext.getInstance().app.currentScreen().getStage());
+                    dialog.show(GameContext.getInstance().mainGame.getCurrentScreen().getStage());
                     // Must come after show(), which places the dialog on the stage; this moves it
                     // to the centre of the camera view.
                     dialog.setPosition(BaseScreen.camera.position.x - dialog.getWidth() / 2f, BaseScreen.camera.position.y - dialog.getHeight() / 2f);
@@ -161,7 +161,7 @@ public final class SaveSlotPanel extends Group {
                         }
                     });
                     dialog.button(cancelButton);
-                    dialog.show(GameContext.getInstance().app.currentScreen().getStage());
+                    dialog.show(GameContext.getInstance().mainGame.getCurrentScreen().getStage());
                     dialog.setPosition(BaseScreen.camera.position.x - dialog.getWidth() / 2f, BaseScreen.camera.position.y - dialog.getHeight() / 2f);
                 } else {
                     saveGame(2);
@@ -212,7 +212,7 @@ public final class SaveSlotPanel extends Group {
                         }
                     });
                     dialog.button(cancelButton);
-                    dialog.show(GameContext.getInstance().app.currentScreen().getStage());
+                    dialog.show(GameContext.getInstance().mainGame.getCurrentScreen().getStage());
                     dialog.setPosition(BaseScreen.camera.position.x - dialog.getWidth() / 2f, BaseScreen.camera.position.y - dialog.getHeight() / 2f);
                 } else {
                     saveGame(3);
@@ -262,7 +262,7 @@ public final class SaveSlotPanel extends Group {
                         }
                     });
                     dialog.button(cancelButton);
-                    dialog.show(GameContext.getInstance().app.currentScreen().getStage());
+                    dialog.show(GameContext.getInstance().mainGame.getCurrentScreen().getStage());
                     dialog.setPosition(BaseScreen.camera.position.x - dialog.getWidth() / 2f, BaseScreen.camera.position.y - dialog.getHeight() / 2f);
                 } else {
                     saveGame(4);
@@ -358,7 +358,7 @@ public final class SaveSlotPanel extends Group {
                     @Override
                     public void run() {
                         SaveSlotPanel.this.refresh();
-                        GameContext.getInstance().app.handleEvent(59, null);
+                        GameContext.getInstance().mainGame.postActorEvent(59, null);
                     }
                 });
             }

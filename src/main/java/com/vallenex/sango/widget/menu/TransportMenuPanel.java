@@ -35,7 +35,7 @@ public final class TransportMenuPanel extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Events 91, 92 and 93 belong to this panel's three buttons in order.
-                GameContext.getInstance().app.handleEvent(91, transportButton);
+                GameContext.getInstance().mainGame.postActorEvent(91, transportButton);
             }
         });
         table.add(transportButton);
@@ -44,7 +44,7 @@ public final class TransportMenuPanel extends Group {
         awardButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.handleEvent(92, awardButton);
+                GameContext.getInstance().mainGame.postActorEvent(92, awardButton);
             }
         });
         table.add(awardButton);
@@ -53,7 +53,7 @@ public final class TransportMenuPanel extends Group {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().app.handleEvent(93, backButton);
+                GameContext.getInstance().mainGame.postActorEvent(93, backButton);
             }
         });
         table.add(backButton);

@@ -38,7 +38,7 @@ public final class TreasuryMenu extends Group {
             public final void clicked(InputEvent event, float x, float y) {
                 // Codes 111 to 113 follow button order, with back last. MarketMenu continues from
                 // 114.
-                GameContext.getInstance().controller.dispatch(111, food);
+                GameContext.getInstance().mainGame.postActorEvent(111, food);
             }
         });
         table.add(food);
@@ -48,7 +48,7 @@ public final class TreasuryMenu extends Group {
         treasure.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(112, treasure);
+                GameContext.getInstance().mainGame.postActorEvent(112, treasure);
             }
         });
         table.add(treasure);
@@ -58,7 +58,7 @@ public final class TreasuryMenu extends Group {
         back.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(113, back);
+                GameContext.getInstance().mainGame.postActorEvent(113, back);
             }
         });
         table.add(back);

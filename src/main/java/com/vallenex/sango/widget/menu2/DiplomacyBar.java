@@ -37,7 +37,7 @@ public final class DiplomacyBar extends Group {
 		threatenButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(186, threatenButton);
+				GameContext.getInstance().mainGame.postActorEvent(186, threatenButton);
 			}
 		});
 		// Add order sets the on-screen order: threaten, persuade, back.
@@ -46,7 +46,7 @@ public final class DiplomacyBar extends Group {
 		persuadeButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(187, persuadeButton);
+				GameContext.getInstance().mainGame.postActorEvent(187, persuadeButton);
 			}
 		});
 		this.buttonTable.add(persuadeButton);
@@ -54,7 +54,7 @@ public final class DiplomacyBar extends Group {
 		backButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) { 
-				GameContext.getInstance().controller.onAction(188, backButton);
+				GameContext.getInstance().mainGame.postActorEvent(188, backButton);
 			}
 		});
 		this.buttonTable.add(backButton);

@@ -41,7 +41,7 @@ public final class MenuBar extends Group {
 		button0.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(180, button0);
+				GameContext.getInstance().mainGame.postActorEvent(180, button0);
 			}
 		});
 		// Cells are added left to right, so the order of add calls is the order on screen.
@@ -51,7 +51,7 @@ public final class MenuBar extends Group {
 		button1.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(181, button1);
+				GameContext.getInstance().mainGame.postActorEvent(181, button1);
 			}
 		});
 		this.buttonTable.add(button1);
@@ -60,7 +60,7 @@ public final class MenuBar extends Group {
 		button2.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(182, button2);
+				GameContext.getInstance().mainGame.postActorEvent(182, button2);
 				
 			}
 		});
@@ -70,7 +70,7 @@ public final class MenuBar extends Group {
 		button3.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(183, button3);
+				GameContext.getInstance().mainGame.postActorEvent(183, button3);
 			}
 		});
 		this.buttonTable.add(button3);
@@ -79,7 +79,7 @@ public final class MenuBar extends Group {
 		button4.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(184, button4);
+				GameContext.getInstance().mainGame.postActorEvent(184, button4);
 			}
 		});
 		this.buttonTable.add(button4);
@@ -88,7 +88,7 @@ public final class MenuBar extends Group {
 		button5.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().controller.onAction(185, button5);
+				GameContext.getInstance().mainGame.postActorEvent(185, button5);
 			}
 		});
 		this.buttonTable.add(button5);

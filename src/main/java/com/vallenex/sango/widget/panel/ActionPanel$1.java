@@ -19,6 +19,6 @@ public final class ActionPanel$1 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(150, role);
+        GameContext.getInstance().mainGame.postActorEvent(150, role);
     }
 }

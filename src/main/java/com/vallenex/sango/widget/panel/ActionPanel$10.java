@@ -19,6 +19,6 @@ public final class ActionPanel$10 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(157, role);
+        GameContext.getInstance().mainGame.postActorEvent(157, role);
     }
 }

@@ -19,6 +19,6 @@ public final class ActionPanel$2 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(159, role);
+        GameContext.getInstance().mainGame.postActorEvent(159, role);
     }
 }

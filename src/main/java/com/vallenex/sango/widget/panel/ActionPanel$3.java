@@ -19,6 +19,6 @@ public final class ActionPanel$3 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(160, role);
+        GameContext.getInstance().mainGame.postActorEvent(160, role);
     }
 }

@@ -19,6 +19,6 @@ public final class ActionPanel$8 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(155, role);
+        GameContext.getInstance().mainGame.postActorEvent(155, role);
     }
 }

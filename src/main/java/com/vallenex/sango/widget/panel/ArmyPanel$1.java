@@ -21,6 +21,6 @@ public final class ArmyPanel$1 extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         // Sends code 128 with the card. Unlike codes 129 to 131 and 133, no hint text is set.
-        GameContext.getInstance().controller.dispatch(128, role);
+        GameContext.getInstance().mainGame.postActorEvent(128, role);
     }
 }

@@ -23,6 +23,6 @@ public final class ArmyPanel$2 extends ClickListener {
         // The hint is set before dispatch, so text the controller writes to hintLabel while
         // handling 129 replaces it.
         panel.hintLabel.setText("[WHITE]请选择要侦查的军队！");
-        GameContext.getInstance().controller.dispatch(129, role);
+        GameContext.getInstance().mainGame.postActorEvent(129, role);
     }
 }

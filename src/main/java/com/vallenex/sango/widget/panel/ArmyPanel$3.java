@@ -23,6 +23,6 @@ public final class ArmyPanel$3 extends ClickListener {
         // [WHITE] is colour markup. It only renders as colour when the skin's font has markup
         // enabled.
         panel.hintLabel.setText("[WHITE]请选择需要使用的计策！");
-        GameContext.getInstance().controller.dispatch(130, role);
+        GameContext.getInstance().mainGame.postActorEvent(130, role);
     }
 }

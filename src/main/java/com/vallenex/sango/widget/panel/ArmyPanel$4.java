@@ -23,6 +23,6 @@ public final class ArmyPanel$4 extends ClickListener {
         // This follows the same order as the other hint buttons: set the prompt first, then
         // dispatch 131 with the card.
         panel.hintLabel.setText("[WHITE]请选择需要使用的武将技能！");
-        GameContext.getInstance().controller.dispatch(131, role);
+        GameContext.getInstance().mainGame.postActorEvent(131, role);
     }
 }

@@ -21,6 +21,6 @@ public final class ArmyPanel$5 extends ClickListener {
     @Override
     public final void clicked(InputEvent event, float x, float y) {
         // Like 128, this leaves the hint untouched, so any earlier prompt stays on screen.
-        GameContext.getInstance().controller.dispatch(132, role);
+        GameContext.getInstance().mainGame.postActorEvent(132, role);
     }
 }

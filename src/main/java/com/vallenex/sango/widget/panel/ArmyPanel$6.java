@@ -22,6 +22,6 @@ public final class ArmyPanel$6 extends ClickListener {
     public final void clicked(InputEvent event, float x, float y) {
         // The prompt stays after dispatch 133 until another button or the controller replaces it.
         panel.hintLabel.setText("[WHITE]请选择需要退往的城池！");
-        GameContext.getInstance().controller.dispatch(133, role);
+        GameContext.getInstance().mainGame.postActorEvent(133, role);
     }
 }

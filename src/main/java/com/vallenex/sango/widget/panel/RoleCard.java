@@ -79,7 +79,7 @@ public final class RoleCard extends Group {
         addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameContext.getInstance().controller.dispatch(127,self);
+                GameContext.getInstance().mainGame.postActorEvent(127,self);
             }
         });
     }

@@ -25,6 +25,6 @@ public final class SelectionPanel$1 extends ClickListener {
         // The city is stored before message 161 is sent, so it is already set when the message
         // goes out.
         this.panel.selected = city;
-        GameContext.get().dispatcher.send(161, role);
+        GameContext.getInstance().mainGame.postActorEvent(161, role);
     }
 }

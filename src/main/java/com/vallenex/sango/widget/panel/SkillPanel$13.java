@@ -19,6 +19,6 @@ public final class SkillPanel$13 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(139, role);
+        GameContext.getInstance().mainGame.postActorEvent(139, role);
     }
 }

@@ -19,6 +19,6 @@ public final class SkillPanel$14 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(140, role);
+        GameContext.getInstance().mainGame.postActorEvent(140, role);
     }
 }

@@ -19,6 +19,6 @@ public final class SkillPanel$16 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(142, role);
+        GameContext.getInstance().mainGame.postActorEvent(142, role);
     }
 }

@@ -19,6 +19,6 @@ public final class SkillPanel$8 extends ClickListener {
 
     @Override
     public final void clicked(InputEvent event, float x, float y) {
-        GameContext.get().dispatcher.send(149, role);
+        GameContext.getInstance().mainGame.postActorEvent(149, role);
     }
 }

@@ -44,7 +44,7 @@ public final class SkillPanel extends Group {
         g.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.get().dispatcher.send(144, role);
+                GameContext.getInstance().mainGame.postActorEvent(144, role);
             }
         });
         table.add(g);
@@ -54,7 +54,7 @@ public final class SkillPanel extends Group {
         g.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.get().dispatcher.send(145, role);
+                GameContext.getInstance().mainGame.postActorEvent(145, role);
             }
         });
         table.add(g);
@@ -73,7 +73,7 @@ public final class SkillPanel extends Group {
         g.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.get().dispatcher.send(146, role);
+                GameContext.getInstance().mainGame.postActorEvent(146, role);
             }
         });
         table.add(g);
@@ -83,7 +83,7 @@ public final class SkillPanel extends Group {
         g.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.get().dispatcher.send(147, role);
+                GameContext.getInstance().mainGame.postActorEvent(147, role);
             }
         });
         table.add(g);
@@ -101,7 +101,7 @@ public final class SkillPanel extends Group {
         g.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                GameContext.get().dispatcher.send(148, role);
+                GameContext.getInstance().mainGame.postActorEvent(148, role);
             }
         });
         table.add(g);

@@ -1,0 +1,5 @@
+package com.torsaria.pay.ui;
+
+interface ResultCallback {
+	void onResult(String result);
+}
