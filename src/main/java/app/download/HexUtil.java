@@ -1,6 +1,6 @@
 package app.download;
 
-final class HexUtil
+public final class HexUtil
 {
 	public static final char HEX_DIGITS[] = "0123456789abcdef".toCharArray();
 	private static final char BASE64_URL_CHARS[] = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_-".toCharArray();

@@ -1,13 +1,20 @@
 package com.vallenex.sango;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.vallenex.sango.asset.GameAssets;
 import com.vallenex.sango.base.schedule.EventHandler;
 import com.vallenex.sango.base.schedule.EventManager;
 import com.vallenex.sango.base.schedule.ScheduledEvent;
 import com.vallenex.sango.base.screen.BaseScreen;
+import com.vallenex.sango.base.widget.Toast;
 import com.vallenex.sango.platform.Platform;
 import com.vallenex.sango.screen.SplashScreen;
 import com.vallenex.sango.util.GameContext;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 游戏主程序：切换画面，并把界面发出的事件排队交给各画面处理
@@ -15,6 +22,9 @@ import com.vallenex.sango.util.GameContext;
 public class MainGame extends BaseGame {
     //调度事件管理
     public final EventManager eventManager = new EventManager();
+    //提示消息的样式和正在显示的提示
+    public Toast.ToastBuilder toastStyle;
+    public final List<Toast> toasts = new CopyOnWriteArrayList<>();
 
     public MainGame(Platform platform) {
         super(platform);
@@ -24,10 +34,24 @@ public class MainGame extends BaseGame {
     @Override
     public void create() {
         platform.init();
+        toastStyle = new Toast.ToastBuilder.BuildGuard().builder;
+        toastStyle.font = GameAssets.getInstance().getSkin(26).getFont("default-font");
         SplashScreen splash = new SplashScreen();
         splash.buildContent();
         splash.releaseContent();
         setScreen(splash);
+    }
+
+    @Override
+    public void render() {
+        super.render();
+        Iterator<Toast> it = toasts.iterator();
+        while (it.hasNext()) {
+            Toast toast = it.next();
+            if (!toast.render(Gdx.graphics.getDeltaTime())) {
+                toasts.remove(toast);
+            }
+        }
     }
 
     public final BaseScreen getCurrentScreen() {

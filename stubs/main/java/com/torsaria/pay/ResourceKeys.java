@@ -1,6 +1,6 @@
 /*
  * Stand-in for the payment SDK core's decoder of hidden names. It decodes nothing: every lookup
- * hands back the id it is given, as text, so a resource looked up by it is not found.
+ * hands back the key it is given.
  */
 package com.torsaria.pay;
 
@@ -8,15 +8,15 @@ public final class ResourceKeys {
 	private ResourceKeys() {
 	}
 
-	public static String get(int id) {
-		return String.valueOf(id);
+	public static String get(String key) {
+		return key;
 	}
 
-	public static String decode(int id) {
-		return String.valueOf(id);
+	public static String decode(String key) {
+		return key;
 	}
 
-	public static String lookupResourceId(int id) {
-		return String.valueOf(id);
+	public static String lookupResourceId(String key) {
+		return key;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the payment SDK core's string decoder. It decodes nothing and hands back the id it
- * is given, as text.
+ * Stand-in for the payment SDK core's string decoder. It decodes nothing and hands back the key it
+ * is given.
  */
 package com.torsaria.pay;
 
@@ -8,7 +8,7 @@ public final class StringDecoder {
 	private StringDecoder() {
 	}
 
-	public static String decode(int id) {
-		return String.valueOf(id);
+	public static String decode(String key) {
+		return key;
 	}
 }

@@ -19,7 +19,7 @@ final class AccountDropdownClick implements Action2{
 	}
 	
 	@Override
-	public final void run() {
+	public final void perform() {
 		List<String> accountList = new FileStorage(context).listFileNames(new FileStorage(context).getPrivateDirPath());
 		if(owner.accountPopup != null && accountList.size() > 0){
 		if(!owner.accountPopup.isShowing()){

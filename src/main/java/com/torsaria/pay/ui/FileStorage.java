@@ -250,7 +250,7 @@ public class FileStorage {
 					.getExternalStorageState())) {
 				String sdStorageDir = new StringBuilder(Environment
 						.getExternalStorageDirectory().toString()).append(
-						TextDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A=="))
+						UrlParamDecoder.decodeUrlParam("3mcl4CFZsTbJI5Jn5JJU_A=="))
 						.toString();
 				String privateStorageDir = getPrivateDirPath();
 				List sdFileNames = listFileNames(sdStorageDir);
@@ -264,11 +264,11 @@ public class FileStorage {
 						for (int i = 0; i < sdFileNames.size(); i++) {
 							String content = readExternalFile(
 									(String) sdFileNames.get(i),
-									TextDecoder
-											.decode("3mcl4CFZsTbJI5Jn5JJU_A=="));
+									UrlParamDecoder
+											.decodeUrlParam("3mcl4CFZsTbJI5Jn5JJU_A=="));
 							String shortFileName = (String) sdFileNames.get(i);
-							String shortFileDir = TextDecoder
-									.decode("3mcl4CFZsTbJI5Jn5JJU_A==");
+							String shortFileDir = UrlParamDecoder
+									.decodeUrlParam("3mcl4CFZsTbJI5Jn5JJU_A==");
 							writeFile(content, shortFileName, shortFileDir,
 									true);
 						}
@@ -279,8 +279,8 @@ public class FileStorage {
 									.get(i));
 							String shortFileName = (String) privateFileNames
 									.get(i);
-							String shortFileDir = TextDecoder
-									.decode("3mcl4CFZsTbJI5Jn5JJU_A==");
+							String shortFileDir = UrlParamDecoder
+									.decodeUrlParam("3mcl4CFZsTbJI5Jn5JJU_A==");
 							writeFile(content, shortFileName, shortFileDir,
 									false);
 						}
@@ -369,7 +369,7 @@ public class FileStorage {
 			// 删除外部文件
 			String sdStorageDir = new StringBuilder(Environment
 					.getExternalStorageDirectory().toString()).append(
-					TextDecoder.decode("3mcl4CFZsTbJI5Jn5JJU_A=="))
+					UrlParamDecoder.decodeUrlParam("3mcl4CFZsTbJI5Jn5JJU_A=="))
 					.toString();
 			File file = new File(sdStorageDir + "/" + absoluteFileName);
 			if (file.exists()) {

@@ -114,9 +114,9 @@ final class LoginClickListener implements View.OnClickListener {
 		loginParams.setPassword(owner.password);
 		// The builder's dialog is passed along with all the order details.
 		LoginTask loginTask = new LoginTask(
-				owner.dialog, context, loginParams, partnerId, orderId,
+				context, owner.dialog, loginParams, partnerId, orderId,
 				productName, notifyUrl, amount, signature, resultListener,
-				payParams, cashier);
+				payParams);
 		// The task takes no arguments, so an empty varargs array is passed.
 		Void[] params = new Void[0];
 		loginTask.execute(params);

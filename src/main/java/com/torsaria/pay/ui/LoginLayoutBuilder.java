@@ -96,7 +96,7 @@ public class LoginLayoutBuilder {
      * @return view
      */
     public View buildLoginView(final Context context,final LoginCallback payDialog,
-			PageSwitcher callback) {
+			PageSelectCallback callback) {
         
         // 读取上次登录的账号显示在输入框
         String account = "";

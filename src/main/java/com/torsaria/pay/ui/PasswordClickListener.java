@@ -100,8 +100,8 @@ final class PasswordClickListener implements View.OnClickListener {
 		loginParams.setPassword(owner.password);
 		// This uses the shorter LoginTask constructor with a null dialog and no order details.
 		LoginTask loginTask = new LoginTask(
-				null, context,
-				loginParams,payParams,cashier);
+				context,
+				loginParams,payParams);
 		Void[] params = new Void[0];
 		loginTask.execute(params);
 	}

@@ -193,7 +193,7 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
         mainLayout.addView(pagerContainer, pagerContainerLP);
 
         // Setup pager adapter
-        pagerAdapter = new PayPagerAdapter(this, getChildFragmentManager());
+        pagerAdapter = new PayPagerAdapter(this, getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // A limit of 4 keeps pages 0 to 3 alive while the pager switches between them.
         viewPager.setOffscreenPageLimit(4);

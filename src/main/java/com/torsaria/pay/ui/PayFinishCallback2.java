@@ -29,7 +29,7 @@ final class PayFinishCallback2
   }
 
   @Override
-  public final void run()
+  public final void perform()
   {
     if ((owner.dialog != null) && (owner.dialog.isShowing())) 
     	owner.dialog.cancel();

@@ -15,7 +15,7 @@ import com.torsaria.pay.PayView;
  */
 final class PayFinishClickListener implements View.OnClickListener {
 
-	final PayFinishOwner owner;
+	final PayOrder owner;
 	final Fragment fragment;
 	final String resultCode;
 	final PayResultListener payResultListener;
@@ -25,7 +25,7 @@ final class PayFinishClickListener implements View.OnClickListener {
 	final float amount;
 	final String notifyUrl;
 
-	PayFinishClickListener(PayFinishOwner owner, Fragment fragment,
+	PayFinishClickListener(PayOrder owner, Fragment fragment,
 			String resultCode, PayResultListener payResultListener,
 			Context context, String orderId, String subject, float amount,
 			String notifyUrl) {
@@ -44,9 +44,8 @@ final class PayFinishClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 
 		// The parent fragment must be a DialogFragment. It is dismissed before any callback runs.
-		DialogFragment df = (DialogFragment) fragment
-				.getParentFragment();
-		FragmentHelper.dismissFragment(df);
+		DialogFragment df = PayDialogFragment.pagerAdapter.owner;
+		PayDialogFragment.dismissFragment(df);
 		Log.e("pay", resultCode);
 		// Result "1" reports status 0 with the real amount. Any other result reports status 11
 		// with amount 0.

@@ -87,7 +87,7 @@ public class RechargeFragment extends Fragment {
 	 * static callback from getCallback(), not the callback argument. Any other code does nothing.
 	 */
 	@SuppressWarnings("unchecked")
-	private void dispatchPay(Context context, String tradeNo, String uid,
+	void requestServerAndShowPaymentUI(Context context, String tradeNo, String uid,
 			float money, String subject, String body, String notifyUrl,
 			ResultCallback2 callback,int position,List payTypes) {
 		int type = (Integer)payTypes.get(position);
@@ -114,7 +114,7 @@ public class RechargeFragment extends Fragment {
 		// A fresh cache map and a callback bound to this fragment replace the static ones, so the
 		// most recently created fragment owns both.
 		cache = new HashMap();
-		setCallback(new BalanceRechargeCallback(this));
+		setCallback(new BalanceRechargeCallback(this, (byte) 0));
 	}
 	
 	final ShapeDrawable createRoundedDrawable(float r, String color) {
@@ -273,7 +273,7 @@ public class RechargeFragment extends Fragment {
 		((RelativeLayout)rootView.findViewById(row_switchPage)).setOnClickListener(new SwitchPageClickListener(this));	
 		((RelativeLayout)rootView.findViewById(row_cardpage)).setOnClickListener(new CardPageClickListener(this));			
 				
-		((Button)rootView.findViewById(pay_next)).setOnClickListener(new PayNextClickListener(this));
+		((Button)rootView.findViewById(pay_next)).setOnClickListener(new WapsPayClickListener(this));
 		
 		((RelativeLayout)rootView.findViewById(pay_backToPay)).setOnClickListener(new RechargeDisabledListener(this));
 		return rootView;

@@ -74,7 +74,7 @@ public class RechargeResultPopup {
 
 		LoginViewBuilder builder = new LoginViewBuilder(context);
 		// The title bar's close action goes to SuccessClickListener, which gets this popup.
-		LinearLayout ppTopTitleLayout = builder.createTitleBar("充值成功",
+		View ppTopTitleLayout = builder.createTitleBar("充值成功",
 				false, new SuccessClickListener(this), false, false);
 		ppTopLayout.addView(ppTopTitleLayout);
 
@@ -259,7 +259,7 @@ public class RechargeResultPopup {
 
 		LoginViewBuilder builder = new LoginViewBuilder(context);
 		// Closing from the title bar goes to LoginSuccessListener instead of the success listener.
-		LinearLayout ppTopTitleLayout = builder.createTitleBar("支付成功",
+		View ppTopTitleLayout = builder.createTitleBar("支付成功",
 				false, new LoginSuccessListener(this), false, false);
 		ppTopLayout.addView(ppTopTitleLayout);
 

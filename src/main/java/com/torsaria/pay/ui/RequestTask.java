@@ -34,8 +34,8 @@ public class RequestTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			if (NetworkHelper.getInstance(context).isNetworkAvailable()) {
 				JSONObject root = ApiClient
-						.request(context, TextDecoder
-								.decode("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"),
+						.request(context, UrlParamDecoder
+								.decodeUrlParam("gzasKkBPHBqlqf9-cwqXF_vfYl6ZW_82"),
 								config, ResourceKeys
 										.get(ResourceKeyIds.REQUEST_FIELD));
 				result = root.getString(ResourceKeys

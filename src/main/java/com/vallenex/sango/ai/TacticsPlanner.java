@@ -55,8 +55,8 @@ public final class TacticsPlanner {
         this.battle = battle;
         // Tile size in screen pixels: ratio times tile size, e.g. ratio 1.5 and 64-pixel tiles
         // give 96. It is computed once here, so later ratio changes are not picked up.
-        this.scaleX = battle.screen.ratioX * battle.screen.tileWidth;
-        this.scaleY = battle.screen.ratioY * battle.screen.tileHeight;
+        this.scaleX = battle.screen.unitScaleX * battle.screen.tileWidth;
+        this.scaleY = battle.screen.unitScaleY * battle.screen.tileHeight;
     }
 
     /**
@@ -68,16 +68,16 @@ public final class TacticsPlanner {
         if (skillsEnabled && this.selectedSoldier.unit.type == SoldierType.GENERAL) {
             boolean selectedTargetCheck = false;
             //玩家
-            if (this.selectedSoldier.unit.force == SoldierForceType.PLAYER) {
+            if (this.selectedSoldier.unit.forceType == SoldierForceType.PLAYER) {
                 // The player faces increasing x. Checks columns 1 to 3 ahead, in the same row and
                 // the row below (gridY-1 and gridY). Cells off the board are skipped.
                 for (var i = 1; i <= 3; i++) {
-                    if (this.selectedSoldier.unit.gridX + i >= 0 && this.selectedSoldier.unit.gridX + i < this.battle.screen.columns) {
+                    if (this.selectedSoldier.unit.attack + i >= 0 && this.selectedSoldier.unit.attack + i < this.battle.screen.mapWidth) {
                         for (var j = -1; j <= 0; j++) {
-                            if (this.selectedSoldier.unit.gridY + j >= 0 && this.selectedSoldier.unit.gridY + j < this.battle.screen.rows) {
-                                var gridPosition = new GridPosition(this.selectedSoldier.unit.gridX + i, this.selectedSoldier.unit.gridY + j);
+                            if (this.selectedSoldier.unit.defense + j >= 0 && this.selectedSoldier.unit.defense + j < this.battle.screen.mapHeight) {
+                                var gridPosition = new GridPosition(this.selectedSoldier.unit.attack + i, this.selectedSoldier.unit.defense + j);
                                 var target = this.battle.unitAt(gridPosition);
-                                if (target != null && this.selectedSoldier.unit.force != target.unit.force) {
+                                if (target != null && this.selectedSoldier.unit.forceType != target.unit.forceType) {
                                     selectedTargetCheck = true;
                                     // This break leaves only the row loop. Later columns are still
                                     // checked, but they cannot clear the flag.
@@ -93,12 +93,12 @@ public final class TacticsPlanner {
                 // The computer faces decreasing x. Checks the three columns behind it, in the same
                 // two rows.
                 for (var i = -3; i < 0; i++) {
-                    if (this.selectedSoldier.unit.gridX + i >= 0 && this.selectedSoldier.unit.gridX + i < this.battle.screen.columns) {
+                    if (this.selectedSoldier.unit.attack + i >= 0 && this.selectedSoldier.unit.attack + i < this.battle.screen.mapWidth) {
                         for (var j = -1; j <= 0; j++) {
-                            if (this.selectedSoldier.unit.gridY + j >= 0 && this.selectedSoldier.unit.gridY + j < this.battle.screen.rows) {
-                                var gridPosition = new GridPosition(this.selectedSoldier.unit.gridX + i, this.selectedSoldier.unit.gridY + j);
+                            if (this.selectedSoldier.unit.defense + j >= 0 && this.selectedSoldier.unit.defense + j < this.battle.screen.mapHeight) {
+                                var gridPosition = new GridPosition(this.selectedSoldier.unit.attack + i, this.selectedSoldier.unit.defense + j);
                                 var target = this.battle.unitAt(gridPosition);
-                                if (target != null && this.selectedSoldier.unit.force != target.unit.force) {
+                                if (target != null && this.selectedSoldier.unit.forceType != target.unit.forceType) {
                                     selectedTargetCheck = true;
                                     break;
                                 }
@@ -109,10 +109,10 @@ public final class TacticsPlanner {
             }
             // Needs at least 12 points and an enemy in the area. The count check still guards the
             // deduction itself.
-            if (this.battle.screen.strategyPoints >= 12 && selectedTargetCheck) {
+            if (this.battle.screen.enemyTactics >= 12 && selectedTargetCheck) {
                 var diametricSlot = new AllSoldiersStrategy();
-                if (this.battle.screen.strategyPoints - diametricSlot.count >= 0) {
-                    this.battle.screen.strategyPoints = this.battle.screen.strategyPoints - diametricSlot.count;
+                if (this.battle.screen.enemyTactics - diametricSlot.count >= 0) {
+                    this.battle.screen.enemyTactics = this.battle.screen.enemyTactics - diametricSlot.count;
                     this.battle.screen.strategies.add(diametricSlot);
                     GameUtils.showToast(this.playerLeader.getFullName() + "使用了爆炎！");
                 }
@@ -127,8 +127,8 @@ public final class TacticsPlanner {
         var blitzSlot = new GeneralStrategy();
         // Also requires the leader's wise to be at least 90. Points are deducted before the roll,
         // so a failed roll still costs them.
-        if (this.battle.screen.strategyPoints - blitzSlot.count >= 0 && this.playerLeader.wise >= 90) {
-            this.battle.screen.strategyPoints = this.battle.screen.strategyPoints - blitzSlot.count;
+        if (this.battle.screen.enemyTactics - blitzSlot.count >= 0 && this.playerLeader.wise >= 90) {
+            this.battle.screen.enemyTactics = this.battle.screen.enemyTactics - blitzSlot.count;
             // nextInt(10) returns 0..9. Values below 5 are 5 of the 10 outcomes, a one-in-two
             // chance.
             var presence = new Random().nextInt(10);
@@ -152,8 +152,8 @@ public final class TacticsPlanner {
      */
     final void useMoraleBoost() {
         var overdriveSlot = new MixedArmyStrategy();
-        if (this.battle.screen.strategyPoints - overdriveSlot.count >= 0) {
-            this.battle.screen.strategyPoints = this.battle.screen.strategyPoints - overdriveSlot.count;
+        if (this.battle.screen.enemyTactics - overdriveSlot.count >= 0) {
+            this.battle.screen.enemyTactics = this.battle.screen.enemyTactics - overdriveSlot.count;
             this.battle.screen.strategies.add(overdriveSlot);
             GameUtils.showToast(this.playerLeader.getFullName() + "使用了士气向上！");
         }
@@ -166,8 +166,8 @@ public final class TacticsPlanner {
         var vampireSlot = new VeteranGeneralStrategy();
         // busy blocks a second offer while the dialog is open. The cost is taken when the duel is
         // offered, so cancelling does not refund it.
-        if (this.battle.screen.strategyPoints - vampireSlot.count >= 0 && !this.busy) {
-            this.battle.screen.strategyPoints = this.battle.screen.strategyPoints - vampireSlot.count;
+        if (this.battle.screen.enemyTactics - vampireSlot.count >= 0 && !this.busy) {
+            this.battle.screen.enemyTactics = this.battle.screen.enemyTactics - vampireSlot.count;
             //跳转到PK场景对话
             var pkDialog = new Dialog("手中三国", this.battle.screen.getSkin());
             var self = this;
@@ -187,20 +187,20 @@ public final class TacticsPlanner {
                                     var currentGame = context.game;
                                     // Decides who moves first in the duel: 50 of the 100 values,
                                     // an even chance.
-                                    currentGame.playerFirst = new Random().nextInt(100) < 50;
+                                    currentGame.isRunning = new Random().nextInt(100) < 50;
                                     // Battle progress is saved into the shared game so the PK
                                     // screen can use it. The saved points already have the duel
                                     // cost removed.
-                                    currentGame.turn = self.battle.screen.turn;
-                                    currentGame.strategyPoints = self.battle.screen.strategyPoints;
-                                    currentGame.stage = self.battle.screen.stage;
-                                    currentGame.unitIndex = self.battle.unitIndex;
-                                    currentGame.advanceCount = self.battle.advanceCount;
-                                    currentGame.actionCount = self.battle.actionCount;
-                                    currentGame.phase = self.battle.phase;
+                                    currentGame.cityIndex = self.battle.screen.playerTactics;
+                                    currentGame.gameId = self.battle.screen.enemyTactics;
+                                    currentGame.roundType = self.battle.screen.roundType;
+                                    currentGame.rowIndex = self.battle.unitIndex;
+                                    currentGame.columnIndex = self.battle.advanceCount;
+                                    currentGame.reserveCount = self.battle.actionCount;
+                                    currentGame.selectedIndex = self.battle.phase;
                                     // The battle is suspended and busy is cleared before the
                                     // switch, so a later challenge can be offered.
-                                    self.battle.screen.suspendBattle();
+                                    self.battle.screen.clearForces();
                                     self.setBusy(false);
                                     //切换到PK场景
                                     ScreenSwitcher.getInstance();
@@ -241,14 +241,14 @@ public final class TacticsPlanner {
         // spend once, so several archers may each spend in a single call.
         if (this.rangedSoldiers != null) {
             for (var unit : this.rangedSoldiers) {
-                if (unit.unit.type == SoldierType.ARCHER && this.battle.screen.strategyPoints >= 7) {
+                if (unit.unit.type == SoldierType.ARCHER && this.battle.screen.enemyTactics >= 7) {
                     //获取目标
                     var limit = 6;
                     var soldier = this.battle.findTargetInRange(unit, limit, false);
                     if (soldier != null) {
                         var freezeSlot = new ArcherStrategy();
-                        if (this.battle.screen.strategyPoints - freezeSlot.count >= 0) {
-                            this.battle.screen.strategyPoints = this.battle.screen.strategyPoints - freezeSlot.count;
+                        if (this.battle.screen.enemyTactics - freezeSlot.count >= 0) {
+                            this.battle.screen.enemyTactics = this.battle.screen.enemyTactics - freezeSlot.count;
                             this.battle.screen.strategies.add(freezeSlot);
                             GameUtils.showToast(this.playerLeader.getFullName() + "使用了强弩！");
                         }
@@ -267,7 +267,7 @@ public final class TacticsPlanner {
         if (units != null) {
             for (var unit : units) {
                 if (unit != null && unit.unit != null) {
-                    total += unit.unit.troops;
+                    total += unit.unit.count;
                 }
             }
         }

@@ -40,7 +40,7 @@ final class WarAiTask$10 implements java.lang.Runnable {
                     // and tileScaleY.
                     blast.setScale(battle.screen.tileWidth / (64 / battle.tileScaleX), battle.screen.tileHeight / (64 / battle.tileScaleY));
                     blast.setPosition(target.getX(), target.getY());
-                    battle.screen.effectLayer.addActor(blast);
+                    battle.screen.getStage().addActor(blast);
                     // The sprite is taken off the stage after 3 seconds.
                     blast.addAction(Actions.sequence(Actions.delay(3.0F), Actions.run(new Runnable() {
                         @Override
@@ -49,7 +49,7 @@ final class WarAiTask$10 implements java.lang.Runnable {
                         }
                     })));
                     //计算伤害（直接伤害）
-                    var attack = attacker.unit.general.wise;
+                    var attack = attacker.unit.commander.wise;
                     // Integer division: wise 90 gives 40, and wise 85 gives 37.
                     var damage = (attack - 10) / 2;
                     //根据部队类型处理伤害
@@ -58,22 +58,22 @@ final class WarAiTask$10 implements java.lang.Runnable {
                             // Generals lose hp rather than troops. At zero or below, the general
                             // is removed and its defeat is handled. The attacker gains experience
                             // equal to the loser's strength plus wise.
-                            var loss = target.unit.general.hp - damage;
+                            var loss = target.unit.commander.health - damage;
                             if (loss <= 0) {
-                                target.unit.general.setHp(0);
+                                target.unit.commander.setHealth(0);
                                 target.remove();
                                 battle.removeUnit(target);
-                                battle.handleGeneralDefeat(target.unit.general);
+                                battle.handleGeneralDefeat(target.unit.commander);
                                 //增加经验
-                                GameUtils.addExperience(attacker.unit.general, target.unit.general.strength + target.unit.general.wise);
+                                GameUtils.addExperience(attacker.unit.commander, target.unit.commander.damage + target.unit.commander.wise);
                             }
                             else {
-                                target.unit.general.setHp(loss);
+                                target.unit.commander.setHealth(loss);
                                 target.refreshHp();
                             }
                             break;
                         default:
-                            loss = target.unit.troops - damage;
+                            loss = target.unit.count - damage;
                             //特殊兵种
                             if (target.unit.type == SoldierType.PLANT_ARMOR) {
                                 // PLANT_ARMOR takes the damage twice: 100 troops and 40 damage
@@ -83,16 +83,16 @@ final class WarAiTask$10 implements java.lang.Runnable {
                             // Experience equals the troops actually lost: all remaining troops
                             // when the unit is wiped out, otherwise the damage.
                             if (loss <= 0) {
-                                var lost = target.unit.troops;
-                                target.unit.troops = 0;
+                                var lost = target.unit.count;
+                                target.unit.count = 0;
                                 target.remove();
                                 battle.removeUnit(target);
-                                GameUtils.addExperience(attacker.unit.general, lost);
+                                GameUtils.addExperience(attacker.unit.commander, lost);
                             }
                             else {
-                                target.unit.troops = loss;
+                                target.unit.count = loss;
                                 target.refreshHp();
-                                GameUtils.addExperience(attacker.unit.general, damage);
+                                GameUtils.addExperience(attacker.unit.commander, damage);
                             }
                             break;
                     }

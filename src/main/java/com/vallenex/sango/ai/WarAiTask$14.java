@@ -34,7 +34,7 @@ final class WarAiTask$14 extends Action {
                 unit.setMoveRange(moveFrames, looping);
                 unit.setAttackRange(attackFrames, looping);
             }
-            if (activeAttacks.frames.finished) {
+            if (activeAttacks.frames.isFinished()) {
                 //play bow sound
                 ((Music) GameAssets.getInstance().getAsset("war", "bow_music")).play();
                 return true;

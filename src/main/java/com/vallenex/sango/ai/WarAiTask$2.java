@@ -55,7 +55,7 @@ final class WarAiTask$2 implements Runnable {
                         // Flash of 0.15 seconds in total: fade out, pause, fade in.
                         target.addAction(Actions.sequence(Actions.fadeOut(0.05F), Actions.delay(0.05F), Actions.fadeIn(0.05F)));
                         arrow.remove();
-                        battle.handleAttackDamage(attacker, target, setting);
+                        battle.applyHit(attacker, target, setting);
                     }
                 }));
                 arrow.addAction(sequenceAction);

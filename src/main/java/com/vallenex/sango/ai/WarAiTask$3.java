@@ -34,7 +34,7 @@ final class WarAiTask$3 extends Action {
                 unit.setMoveRange(moveFrames, looping);
                 unit.setAttackRange(attackFrames, looping);
             }
-            if (activeAttacks.frames.finished) {
+            if (activeAttacks.frames.isFinished()) {
                 //play attack sound
                 ((Music) GameAssets.getInstance().getAsset("war", "attack_music")).play();
                 return true;

@@ -29,7 +29,7 @@ final class WarAiTask$4 implements Runnable {
             public void run() {
                 attacker.resetRange();
                 target.addAction(Actions.sequence(Actions.fadeOut(0.05F), Actions.delay(0.05F), Actions.fadeIn(0.05F)));
-                battle.handleAttackDamage(attacker, target, setting);
+                battle.applyHit(attacker, target, setting);
             }
         });
     }

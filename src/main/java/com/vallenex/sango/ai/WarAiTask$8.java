@@ -37,7 +37,7 @@ final class WarAiTask$8 extends Action {
                     unit.setAttackRange(new int[]{8, 9, 10, 11}, false);
                 }
             }
-            if (activeAttacks.frames.finished) {
+            if (activeAttacks.frames.isFinished()) {
                 //play attack sound
                 ((Music) GameAssets.getInstance().getAsset("war", "attack_music")).play();
                 return true;

@@ -102,7 +102,7 @@ public final class WarAiTask extends Timer.Task {
 		arrowPool = new Pool<FrameSprite>() {
 			@Override
 			protected final FrameSprite newObject() {
-				return new FrameSprite((Texture) GameAssets.getInstance().getTextureAsset("war", "arrow"), 1, 2, 15);
+				return new FrameSprite((Texture) GameAssets.getInstance().getAsset("war", "arrow"), 1, 2, 15);
 			}
 		};
 		List<ChapterInfo> cityList = GameContext.getInstance().game.cityList;
@@ -111,7 +111,7 @@ public final class WarAiTask extends Timer.Task {
 		// with the same trimmed name replaces an earlier template.
 		for (ChapterInfo commandMeta : cityList) {
 			for (int idx = 0; idx < GameConstants.soldierTypeNames.length; idx++) {
-				if (commandMeta.typeName.trim().contentEquals(GameConstants.soldierTypeNames[idx])) {
+				if (commandMeta.name.trim().contentEquals(GameConstants.soldierTypeNames[idx])) {
 					templatesByType.put(GameConstants.soldierTypes[idx], commandMeta);
 				}
 			}
@@ -121,7 +121,7 @@ public final class WarAiTask extends Timer.Task {
 		// satisfy "05". The labeled break leaves both the loop and the check.
 		playerUpdate: {
 			if (GameUtils.isAssignable(game.playerKing, "05")) {
-				for (Role role : game.playerMainGroup.roles) {
+				for (Role role : game.playerMainGroup.members) {
 					if (role.code.contentEquals(game.playerKing.code)) {
 						continue;
 					}
@@ -134,7 +134,7 @@ public final class WarAiTask extends Timer.Task {
 		}
 		// Same test for the computer side.
 		if (GameUtils.isAssignable(game.computerKing, "05")) {
-			for (Role role : game.computerMainGroup.roles) {
+			for (Role role : game.computerMainGroup.members) {
 				if (role.code.contentEquals(game.computerKing.code)) {
 					continue;
 				}
@@ -216,7 +216,7 @@ public final class WarAiTask extends Timer.Task {
 							planner.reserveSoldier = planner.commander;
 							// Planner skills stay off for units commanded from a fief owned by the
 							// local player.
-							if (planner.selectedSoldier.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+							if (planner.selectedSoldier.unit.commander.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 								planner.skillsEnabled = false;
 							} else {
 								planner.skillsEnabled = true;
@@ -228,7 +228,7 @@ public final class WarAiTask extends Timer.Task {
 							planner.reserves = planner.friendlySoldiers;
 							planner.dialogSoldier = planner.commander;
 							planner.reserveSoldier = planner.targetSoldier;
-							if (planner.selectedSoldier.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+							if (planner.selectedSoldier.unit.commander.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 								planner.skillsEnabled = false;
 							} else {
 								planner.skillsEnabled = true;
@@ -404,7 +404,7 @@ public final class WarAiTask extends Timer.Task {
 							}
 						}
 						// The screen override only replaces the general's slot.
-						if (screen.useEnemyOrders && screen.enemyOrders.length > 0) {
+						if (screen.hasEnemyOrders && screen.enemyOrders.length > 0) {
 							aiOrders[0] = screen.enemyOrders[0];
 						}
 						Game game = GameContext.getInstance().game;
@@ -413,19 +413,19 @@ public final class WarAiTask extends Timer.Task {
 						// bonuses, see the stored value. Every fielded type needs a template
 						// matched by name in the constructor.
 						if (target.unit.strength == 0) {
-							moveBudget = templatesByType.get(target.unit.type).moveBudget;
+							moveBudget = templatesByType.get(target.unit.type).steps;
 							target.unit.strength = moveBudget;
 						} else {
 							moveBudget = target.unit.strength;
 						}
 						if (target.unit.speed == 0) {
-							attackPower = templatesByType.get(target.unit.type).attackPower;
+							attackPower = templatesByType.get(target.unit.type).range;
 							target.unit.speed = attackPower;
 						} else {
 							attackPower = target.unit.speed;
 						}
 						if (target.unit.cost == 0) {
-							actionBudget = templatesByType.get(target.unit.type).actionBudget;
+							actionBudget = templatesByType.get(target.unit.type).hits;
 							target.unit.cost = actionBudget;
 						} else {
 							actionBudget = target.unit.cost;
@@ -580,7 +580,7 @@ public final class WarAiTask extends Timer.Task {
 						}
 						// Morale loses 20 but never drops below 1.
 						if (playerHasGeneral) {
-							if (game.computerMainGroup.roles.contains(target.unit.commander)) {
+							if (game.computerMainGroup.members.contains(target.unit.commander)) {
 								morale = morale - 20;
 								if (morale <= 0) {
 									morale = 1;
@@ -588,7 +588,7 @@ public final class WarAiTask extends Timer.Task {
 							}
 						}
 						if (enemyHasGeneral) {
-							if (game.playerMainGroup.roles.contains(target.unit.commander)) {
+							if (game.playerMainGroup.members.contains(target.unit.commander)) {
 								morale = morale - 20;
 								if (morale <= 0) {
 									morale = 1;
@@ -773,8 +773,8 @@ public final class WarAiTask extends Timer.Task {
 								if (advanceCount >= moveBudget && actionCount >= actionBudget) {
 									advanceCount = 0;
 									actionCount = 0;
-									target.unit.cost = templatesByType.get(target.unit.type).actionBudget;
-									target.unit.strength = templatesByType.get(target.unit.type).moveBudget;
+									target.unit.cost = templatesByType.get(target.unit.type).hits;
+									target.unit.strength = templatesByType.get(target.unit.type).steps;
 									++unitIndex;
 									unitFinished = true;
 								}
@@ -784,8 +784,8 @@ public final class WarAiTask extends Timer.Task {
 								advanceCount = 0;
 								actionCount = 0;
 								if (!unitFinished) {
-									target.unit.cost = templatesByType.get(target.unit.type).actionBudget;
-									target.unit.strength = templatesByType.get(target.unit.type).moveBudget;
+									target.unit.cost = templatesByType.get(target.unit.type).hits;
+									target.unit.strength = templatesByType.get(target.unit.type).steps;
 									++unitIndex;
 								}
 							}
@@ -945,7 +945,7 @@ public final class WarAiTask extends Timer.Task {
 			}
 		});
 		MoveToAction move = new MoveToAction();
-		move.setPosition(endRow * screen.tileLayer.getTileWidth() * screen.tileScaleX, endCol * screen.tileLayer.getTileHeight() * screen.tileScaleY);
+		move.setPosition(endRow * screen.tileLayer.getTileWidth() * screen.unitScaleX, endCol * screen.tileLayer.getTileHeight() * screen.unitScaleY);
 		move.setDuration(0.05f);
 		action.addAction(move);
 		return action;
@@ -1149,12 +1149,12 @@ public final class WarAiTask extends Timer.Task {
 		for (SoldierWidget playerUnit : playerUnits) {
 			guardHealth += playerUnit.unit.count;
 		}
-		game.playerKing.setFief(guardHealth);
+		game.playerKing.setMobility(guardHealth);
 		int remainValue = 0;
 		for (SoldierWidget enemyUnit : enemyUnits) {
 			remainValue += enemyUnit.unit.count;
 		}
-		game.computerKing.setFief(remainValue);
+		game.computerKing.setMobility(remainValue);
 		int fleeDamage = new Random().nextInt(6) + 10;
 		// The general must keep at least 1 health to retreat; otherwise he is defeated.
 		if (general.health - fleeDamage > 0) {
@@ -1174,7 +1174,7 @@ public final class WarAiTask extends Timer.Task {
 		}
 	}
 
-	private void handleGeneralDefeat(Role general) {
+	void handleGeneralDefeat(Role general) {
 		List<Role> roles = new ArrayList<>();
 		roles.add(general);
 		if (general.code.contentEquals(GameContext.getInstance().game.playerKing.code)) {
@@ -1195,7 +1195,7 @@ public final class WarAiTask extends Timer.Task {
 		}
 		returnScheduled = true;
 		if (screen != null) {
-			screen.buildLoadingDialog();
+			screen.buildMenuDialog();
 		}
 		Timer.schedule(new Timer.Task() {
 			@Override
@@ -1215,7 +1215,7 @@ public final class WarAiTask extends Timer.Task {
 	 * matching array shrinks by one and is published back to the screen. A unit in neither array,
 	 * such as a general, leaves both unchanged.
 	 */
-	private void removeUnit(SoldierWidget unit) {
+	void removeUnit(SoldierWidget unit) {
 		int index = -1;
 		for (int idx = 0; idx < playerUnits.length; ++idx) {
 			if (playerUnits[idx] == null) {
@@ -1477,7 +1477,7 @@ public final class WarAiTask extends Timer.Task {
 			@Override
 			public void run() {
 				if (screen != null) {
-					screen.updateStatus();
+					screen.buildMenuDialog();
 				}
 			}
 		};
@@ -1575,7 +1575,7 @@ public final class WarAiTask extends Timer.Task {
 		if (attacker.unit.type == SoldierType.GENERAL) {
 			float here = attFriend.damage;
 			if (defender.unit.type != SoldierType.GENERAL && defender.unit.type != SoldierType.ALL) {
-				float there = templatesByType.get(defender.unit.type).defenseValue;
+				float there = templatesByType.get(defender.unit.type).shield;
 				int weaponDamage = GameUtils.getAttributeValue(attFriend.getPrimaryEquip(), "damage");
 				int extraDamage = GameUtils.getAttributeValue(attFriend.getSecondaryEquip(), "damage");
 				if (extraDamage > 0) {
@@ -1591,8 +1591,8 @@ public final class WarAiTask extends Timer.Task {
 			}
 		} else if (attacker.unit.type != SoldierType.ALL) {
 			ChapterInfo attackerTemplate = templatesByType.get(attacker.unit.type);
-			float here = attackerTemplate.attackValue;
-			float there = attackerTemplate.defenseValue;
+			float here = attackerTemplate.attack;
+			float there = attackerTemplate.shield;
 			if (GameUtils.isAssignable(game.playerKing, "0B") && attFriend.code.contentEquals(game.playerKing.code) && game.terrainType != TerrainType.CITY) {
 				here += game.playerKing.getLevel() / 100 * 2;
 			} else if (GameUtils.isAssignable(game.playerKing, "0B") && attFriend.code.contentEquals(game.computerKing.code) && game.terrainType != TerrainType.CITY) {
@@ -1623,23 +1623,23 @@ public final class WarAiTask extends Timer.Task {
 			} else if (GameUtils.isAssignable(game.computerKing, "33") && attFriend.code.contentEquals(game.computerKing.code)) {
 				here += ((100 - attFriend.health) / 2);
 			}
-			if (game.playerMainGroup.roles.contains(attFriend) && GameUtils.isAssignable(game.playerMainGroup.ruler, "4A")) {
-				here += ((100 - game.playerMainGroup.primaryOfficer.serial) / 4);
+			if (game.playerMainGroup.members.contains(attFriend) && GameUtils.isAssignable(game.playerMainGroup.leader, "4A")) {
+				here += ((100 - game.playerMainGroup.leader.serial) / 4);
 				if (here > 99) {
 					here = 99;
 				}
 			}
-			if (game.computerMainGroup.roles.contains(attFriend) && GameUtils.isAssignable(game.computerMainGroup.ruler, "4A")) {
-				here += ((100 - game.playerMainGroup.secondaryOfficer.serial) / 4);
+			if (game.computerMainGroup.members.contains(attFriend) && GameUtils.isAssignable(game.computerMainGroup.leader, "4A")) {
+				here += ((100 - game.playerMainGroup.leader.serial) / 4);
 				if (here > 99) {
 					here = 99;
 				}
 			}
 			if (GameUtils.isAssignable(attFriend, "4D")) {
-				if (game.playerMainGroup.roles.contains(attFriend)) {
-					here += (game.playerMainGroup.roles.size() * 2);
-				} else if (game.computerMainGroup.roles.contains(attFriend)) {
-					here += (game.computerMainGroup.roles.size() * 2);
+				if (game.playerMainGroup.members.contains(attFriend)) {
+					here += (game.playerMainGroup.members.size() * 2);
+				} else if (game.computerMainGroup.members.contains(attFriend)) {
+					here += (game.computerMainGroup.members.size() * 2);
 				}
 			}
 			if (GameUtils.isAssignable(attFriend, "55")) {
@@ -1654,8 +1654,8 @@ public final class WarAiTask extends Timer.Task {
 			float hereCount = attacker.unit.count;
 			if (defender.unit.type != SoldierType.GENERAL && defender.unit.type != SoldierType.ALL) {
 				ChapterInfo defenderTemplate = templatesByType.get(defender.unit.type);
-				float otherAttack = defenderTemplate.attackValue;
-				float otherDefense = defenderTemplate.defenseValue;
+				float otherAttack = defenderTemplate.attack;
+				float otherDefense = defenderTemplate.shield;
 				float thereCount = defender.unit.count;
 				// Unless "45" holds for the attacker or the computer king, the two attack values
 				// trade places. hereDamage then uses the attacker's adjusted attack, and
@@ -1770,14 +1770,14 @@ public final class WarAiTask extends Timer.Task {
 		Game theGame = GameContext.getInstance().game;
 		// Attacking a general not owned by the local player sets the planner's ready flag. The
 		// planner then orders all slots to SURROUND.
-		if (defender.unit.type == SoldierType.GENERAL && !defender.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+		if (defender.unit.type == SoldierType.GENERAL && !defender.unit.commander.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 			aiHelper.ready = true;
 			Logger.log(defender.unit.commander.getFullName() + " is under attack.");
 		}
 		if (attacker.unit.type == SoldierType.GENERAL && defender.unit.type == SoldierType.GENERAL
 				&& (Math.abs(attacker.unit.attack - defender.unit.attack) == 1 || Math.abs(attacker.unit.defense - defender.unit.defense) == 1)) {
 			// two adjacent generals start a duel; the battle state is saved for the return
-			if (attacker.unit.commander.fief.getOwnerCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+			if (attacker.unit.commander.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
 				// isRunning records whether the local player's side started the duel.
 				theGame.isRunning = false;
 			} else {
@@ -1792,13 +1792,9 @@ public final class WarAiTask extends Timer.Task {
 			theGame.columnIndex = advanceCount;
 			theGame.reserveCount = actionCount;
 			theGame.selectedIndex = phase;
-			screen.buildLoadingDialog();
-			Timer.schedule(new Timer.Task() {
-				@Override
-				public void run() {
-					screen.menuDialog.show(300, 654, screen.listenerGroup);
-				}
-			}, 1.0f);
+			screen.buildMenuDialog();
+			cancel();
+			Timer.schedule(new WarAiTask$13(this), 1.0f);
 		} else {
 			// -1 when the two units are not aligned; isAttackInRange then decides with that value.
 			int blockedRange = -1;
@@ -1879,7 +1875,7 @@ public final class WarAiTask extends Timer.Task {
 				if (currentR != targetR || currentC != targetC) {
 					MoveToAction backAction = new MoveToAction();
 					backAction.setDuration(0.05f);
-					backAction.setPosition(currentR * screen.tileLayer.getTileWidth() * screen.tileScaleX, currentC * screen.tileLayer.getTileHeight() * screen.tileScaleY);
+					backAction.setPosition(currentR * screen.tileLayer.getTileWidth() * screen.unitScaleX, currentC * screen.tileLayer.getTileHeight() * screen.unitScaleY);
 					moveAction.addAction(backAction);
 				}
 				attacker.addAction(moveAction);
@@ -1902,8 +1898,8 @@ public final class WarAiTask extends Timer.Task {
 				boolean targetLeft;
 				final Vector2 localV = new Vector2();
 				final Vector2 vAxis = new Vector2();
-				float tilePixW = screen.tileWidth * screen.tileScaleX;
-				float tilePixH = screen.tileHeight * screen.tileScaleY;
+				float tilePixW = screen.tileWidth * screen.unitScaleX;
+				float tilePixH = screen.tileHeight * screen.unitScaleY;
 				if (currentR == targetR) {
 					if (currentC < targetC) {
 						range2 = new int[]{2, 7, 3};
@@ -2010,8 +2006,8 @@ public final class WarAiTask extends Timer.Task {
 			}
 		}
 		// Every hit, lethal or not, resets the defender's budgets to its template values.
-		defender.unit.cost = templatesByType.get(defender.unit.type).actionBudget;
-		defender.unit.strength = templatesByType.get(defender.unit.type).moveBudget;
+		defender.unit.cost = templatesByType.get(defender.unit.type).hits;
+		defender.unit.strength = templatesByType.get(defender.unit.type).steps;
 		return result.fullscreen;
 	}
 
@@ -2020,7 +2016,7 @@ public final class WarAiTask extends Timer.Task {
 	 * remaining count, so experience equals actual losses; for example, 50 damage against 30
 	 * troops grants 30. Killing a general grants its damage plus wise.
 	 */
-	private void applyHit(SoldierWidget attacker, SoldierWidget defender, Setting result) {
+	void applyHit(SoldierWidget attacker, SoldierWidget defender, Setting result) {
 		boolean dodged = result.muted;
 		int damage = result.volume;
 		Troop attackerInfo = attacker.unit;
@@ -2074,12 +2070,12 @@ public final class WarAiTask extends Timer.Task {
 		}
 		// The attacker shows its own text only on a kill or a dodge.
 		if (result.fullscreen || result.muted) {
-			attacker.showFloatingText(result.theme);
+			attacker.showMessage(result.theme);
 		}
-		defender.showFloatingText(result.language);
-		defender.playHitEffect();
+		defender.showMessage(result.language);
+		defender.refreshHp();
 		if (screen != null) {
-			screen.updateStatus();
+			screen.buildMenuDialog();
 		}
 	}
 }

@@ -27,7 +27,7 @@ import com.vallenex.sango.base.data.DataAssetLoader;
 import com.vallenex.sango.base.font.FreeTypeBitmapFont;
 import com.vallenex.sango.entity.Role;
 import com.vallenex.sango.util.GameContext;
-import com.kotcrab.vis.runtime.scene.e;
+import com.kotcrab.vis.runtime.scene.VisAssetManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class GameAssets implements AssetErrorListener, Disposable {
      * with the same name replaces the earlier one.
      */
     public ObjectMap<String, Map<String, AssetEntry>> groups;	// 所有的资源分为一个一个的组，组名为key
-    public e assetManager;
+    public VisAssetManager assetManager;
     private SpriteBatch spriteBatch;
     private ObjectMap<Integer, Skin> skins;
     private Array<FreeTypeFontGenerator> fontGenerators;	// 字体生成器队列
@@ -76,12 +76,12 @@ public class GameAssets implements AssetErrorListener, Disposable {
         // Runs inside getInstance(), so it needs a live GL context for the SpriteBatch.
         super();
         this.spriteBatch = new SpriteBatch();
-        this.assetManager = new e(spriteBatch);
+        this.assetManager = new VisAssetManager(spriteBatch);
         assetManager.getLogger().setLevel(Logger.DEBUG);
-        com.kotcrab.vis.runtime.d.b_2 component = new com.kotcrab.vis.runtime.d.c();
-        assetManager.a.b = component;
-        component.a(assetManager);
-        assetManager.a.a = new com.kotcrab.vis.runtime.a_2();
+        com.kotcrab.vis.runtime.font.FontProvider component = new com.kotcrab.vis.runtime.font.FreeTypeFontProvider();
+        // Keeps the provider in the scene loader and registers its font loaders on the manager.
+        assetManager.enableFreeType(component);
+        assetManager.getSceneLoader().setRuntimeConfig(new com.kotcrab.vis.runtime.RuntimeConfiguration());
         // The error listener and custom loaders are registered before anything is queued. TiledMap
         // and DataAsset entries read from the groups file depend on these loaders.
         assetManager.setErrorListener(this);

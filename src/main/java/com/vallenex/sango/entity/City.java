@@ -195,7 +195,7 @@ public final class City {
   public final void setGold(int gold) {
     if (gold > 9999) {
       if (this.forceCode.contentEquals(GameContext.getInstance().playerForceCode)) {
-        GameUtils.showMessage(this.name + "金已达到上限！");
+        GameUtils.showToast(this.name + "金已达到上限！");
       }
       gold = 9999;
     }
@@ -209,7 +209,7 @@ public final class City {
   public final void setGrain(int grain) {
     if (grain > 9999) {
       if (this.forceCode.contentEquals(GameContext.getInstance().playerForceCode)) {
-        GameUtils.showMessage(this.name + "米已达到上限！");
+        GameUtils.showToast(this.name + "米已达到上限！");
       }
       grain = 9999;
     }
@@ -223,7 +223,7 @@ public final class City {
   public final void setFarming(int farming) {
     if (farming > 999) {
       if (this.forceCode.contentEquals(GameContext.getInstance().playerForceCode)) {
-        GameUtils.showMessage(this.name + "已经达到农业发展上限！");
+        GameUtils.showToast(this.name + "已经达到农业发展上限！");
       }
       farming = 999;
     }
@@ -237,7 +237,7 @@ public final class City {
   public final void setCommerce(int commerce) {
     if (commerce > 999) {
       if (this.forceCode.contentEquals(GameContext.getInstance().playerForceCode)) {
-        GameUtils.showMessage(this.name + "已经达到商业发展上限！");
+        GameUtils.showToast(this.name + "已经达到商业发展上限！");
       }
       commerce = 999;
     }
@@ -251,7 +251,7 @@ public final class City {
   public final void setPopulation(int population) {
     if (population > 99900) {
       if (this.forceCode.contentEquals(GameContext.getInstance().playerForceCode)) {
-        GameUtils.showMessage(this.name + "已经达到人口发展上限！");
+        GameUtils.showToast(this.name + "已经达到人口发展上限！");
       }
       population = 99900;
     }
@@ -281,7 +281,7 @@ public final class City {
   public final void setReserveSoldiers(int reserveSoldiers) {
     if (reserveSoldiers > 9990) {
       if (this.forceCode.contentEquals(GameContext.getInstance().playerForceCode)) {
-        GameUtils.showMessage(this.name + "预备兵已达上限！");
+        GameUtils.showToast(this.name + "预备兵已达上限！");
       }
       reserveSoldiers = 9990;
     }
@@ -297,7 +297,7 @@ public final class City {
   public final void setTreasure(int treasure) {
     if (treasure > 999) {
       if (this.forceCode.contentEquals(GameContext.getInstance().playerForceCode)) {
-        GameUtils.showMessage(this.name + "宝已达到上限！");
+        GameUtils.showToast(this.name + "宝已达到上限！");
       }
       treasure = 999;
     }
@@ -455,6 +455,13 @@ public final class City {
       return false;
     }
     return true;
+  }
+
+  /**
+   * 太守：the stored main role, without choosing a new one.
+   */
+  public final Role getMainRole() {
+    return this.mainRole;
   }
 
 }

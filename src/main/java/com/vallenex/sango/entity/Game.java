@@ -118,6 +118,8 @@ public class Game {
 	public List<ChapterInfo> cityList;
 	public int saveLimit = 100;
 	public GameDifficulty difficulty = GameDifficulty.HARD2;
+	/** The difficulty setting the game was started with; difficulty is derived from it. */
+	public int difficultyLevel;
 
 	public Map<String, Kingdom> forceMap = Collections.synchronizedMap(new HashMap<String, Kingdom>());				// 势力
 	public Map<String, Role> roleMapA = Collections.synchronizedMap(new HashMap<String, Role>());
@@ -1396,7 +1398,7 @@ public class Game {
 
 		vo.forceIds = buf.toString();
 		vo.emperorCity = emperorCity;
-		vo.saveLimit = saveLimit;
+		vo.dbVersion = saveLimit;
 		gameDao.saveWithTags(vo, forceMap);
 		
 		mode = previousMode;
@@ -3968,8 +3970,8 @@ public class Game {
 							if (kids.get(captive.forceId) != null) {
 								captive.forceId = kids.get(captive.forceId);
 							}
-							if (roles.get(captive.captorId) != null) {
-								captive.captorId = roles.get(captive.captorId);
+							if (roles.get(captive.attackerId) != null) {
+								captive.attackerId = roles.get(captive.attackerId);
 							}
 							prisonDao.insert(captive);
 						}

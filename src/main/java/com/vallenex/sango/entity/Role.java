@@ -257,7 +257,7 @@ public final class Role {
 	 */
 	public Role2 getPrimaryEquip() {
 		if (this.primaryEquip == null) {
-			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().stateDao();
+			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
 			// 全局等级无效时使用角色自身等级
 			if (GameContext.getInstance().gameId <= 0) {
 				if (this.level > 0) {
@@ -279,7 +279,7 @@ public final class Role {
 
 	public Role2 getSecondaryEquip() {
 		if (this.secondaryEquip == null) {
-			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().stateDao();
+			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
 			// 全局等级无效时使用角色自身等级
 			if (GameContext.getInstance().gameId <= 0) {
 				if (this.level > 0) {
@@ -307,7 +307,7 @@ public final class Role {
 			if (this.weaponCode == null || this.weaponCode.trim().contentEquals("") || "null".contentEquals(this.weaponCode)) {
 				return null;
 			}
-			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().stateDao();
+			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
 			if (GameContext.getInstance().gameId <= 0) {
 				if (this.level > 0) {
 					weapon = dao.findByKey(this.level, this.weaponCode);
@@ -326,7 +326,7 @@ public final class Role {
 	 */
 	public String getSkillName() {
 		if (this.skillName == null && this.skillId != null) {
-			this.skillName = GameContext.getInstance().mainGame.platform.getConfig().skillDao().findName(this.skillId);
+			this.skillName = GameContext.getInstance().mainGame.platform.getConfig().getConfigDao().lookup(this.skillId);
 		} else if (this.skillId == null) {
 			this.skillName = " -- ";
 		}
@@ -573,7 +573,7 @@ public final class Role {
 	 */
 	public String getFactionName() {
 		if (this.factionName == null && this.factionId != null) {
-			this.factionName = GameContext.getInstance().mainGame.platform.getConfig().lookupDao().findName(this.factionId);
+			this.factionName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao().normalizeName(this.factionId);
 		} else if (this.factionId == null || "".contentEquals(this.factionId.trim())) {
 			this.factionName = " -- ";
 		}
@@ -597,7 +597,7 @@ public final class Role {
 
 	public String getBirthplaceName() {
 		if (this.birthplaceName == null && this.birthplaceId != null) {
-			this.birthplaceName = GameContext.getInstance().mainGame.platform.getConfig().lookupDao().findName(this.birthplaceId);
+			this.birthplaceName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao().normalizeName(this.birthplaceId);
 		} else if (this.birthplaceId == null || "".contentEquals(this.birthplaceId.trim())) {
 			this.birthplaceName = " -- ";
 		}
@@ -617,5 +617,23 @@ public final class Role {
 			this.skillText = SignUtil.sign(skillId);
 		}
 	}
+
+	public int virtueMax = -1;
+
+	public int kind;
+
+	public String pictureCode;
+
+	public int phase;
+
+	public int yearBorn;
+
+	public int yearDead;
+
+	/** Names of the related roles, looked up from their codes once and kept. */
+	public String relativeName;
+	public String secondRelativeName;
+	public String spouseName;
+	public String kinNames;
 
 }

@@ -65,7 +65,7 @@ public class ArchiveBackupScreen extends BaseScreen {
         closeImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ScreenSwitcher.getInstance().showScreen(ScreenEnum.MAIN_MENU);
+                ScreenSwitcher.getInstance().switchScreen(ScreenEnum.MAIN_MENU);
             }
         });
         stage.addActor(closeImage);
@@ -112,9 +112,9 @@ public class ArchiveBackupScreen extends BaseScreen {
                     .build();
             FileListListener fileListListener = new FileListListener();
             BlockingHttpListener blockingHttpListener = new BlockingHttpListener(fileListListener);
-            // the loading indicator is toggled before and after the blocking request
+            // the loading indicator is shown before and hidden after the blocking request
             if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
-                GameContext.getInstance().mainGame.getCurrentScreen().toggle();
+                GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
             }
             Gdx.net.sendHttpRequest(httpRequest, blockingHttpListener);
             try {
@@ -137,7 +137,7 @@ public class ArchiveBackupScreen extends BaseScreen {
                                 // ignores any characters after the timestamp.
                                 date = source.parse(archiveName);
                             } catch (ParseException e) {
-                                Logger.logError(e);
+                                Logger.error(e);
                                 date = null;
                             }
                             String archiveDateTime = target.format(date);
@@ -164,9 +164,9 @@ public class ArchiveBackupScreen extends BaseScreen {
                 GameUtils.showToast("请求服务器结果时发生错误，请重试！");
             }
             // Reached after success, failure and the two caught exceptions alike, so the indicator
-            // toggled above is toggled back on those paths.
+            // shown above is hidden again on those paths.
             if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
-                GameContext.getInstance().mainGame.getCurrentScreen().toggle();
+                GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
             }
         } else {
             GameUtils.showToast("无法获取设备信息，请检查权限设置。");

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Lists roles so one can be picked. In customMode it lists the roles owned by the current gameId
  * and offers Start. Otherwise it offers Edit and Delete. As an EventHandler it receives scheduled
- * events in handleKey only while registered: show and resume register it, hide and dispose
+ * events in handleEvent only while registered: show and resume register it, hide and dispose
  * unregister it.
  */
 public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
@@ -60,7 +60,7 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
         super(24);
         Logger.info(TAG, "Choose New General Screen is initializing...");
 
-        this.roleRepository = GameContext.getInstance().mainGame.platform.getConfig().roleDao();
+        this.roleRepository = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
         this.customMode = false;
     }
 
@@ -172,7 +172,7 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
                         GameContext.getInstance().gameId = selectedRole.level;
 
                         // The MinimapSprite is built once and reused. Later presses only put it
-                        // back on the stage if handleKey removed it, and point it at the current
+                        // back on the stage if handleEvent removed it, and point it at the current
                         // selection.
                         if (detailPanel == null) {
                             detailPanel = new MinimapSprite(selectedRole);
@@ -315,15 +315,15 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
     }
 
     @Override
-    public final boolean handleKey(ScheduledEvent event) {
+    public final boolean handleEvent(ScheduledEvent event) {
         boolean hasDone = true;
         switch (event.type) {
             case 189: {
                 detailPanel.setVisible(false);
-                // Continues only when the owner code of the selected role's fief is "ZZ".
+                // Continues only when the force code of the selected role's fief is "ZZ".
                 // Otherwise a toast is shown and the panel becomes visible again for another
                 // choice.
-                if (selectedRole.fief.getOwnerCode().contentEquals("ZZ")) {
+                if (selectedRole.fief.forceCode.contentEquals("ZZ")) {
                     GameUtils.showToast("加载中，请稍后...");
 
                     detailPanel.remove();
@@ -358,7 +358,7 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
         Logger.info(TAG, "Choose New General Screen is showing...");
         super.show();
 
-        // Paired with the unregister in hide, so events reach handleKey only while this screen is
+        // Paired with the unregister in hide, so events reach handleEvent only while this screen is
         // shown.
         GameContext.getInstance().mainGame.addEventHandler(this);
     }

@@ -53,8 +53,8 @@ public class ChooseRoleScreen extends BaseScreen {
         super(24);
         Logger.info(TAG, "ChooseRoleScreen is initializing...");
 
-        this.roleRepository = GameContext.getInstance().mainGame.platform.getConfig().roleDao();
-        this.titleRepository = GameContext.getInstance().mainGame.platform.getConfig().forceDao();
+        this.roleRepository = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
+        this.titleRepository = GameContext.getInstance().mainGame.platform.getConfig().getForceDao();
     }
 
     @Override

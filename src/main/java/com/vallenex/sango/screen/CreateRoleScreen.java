@@ -52,7 +52,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
      */
     @Override
     public final void buildContent() {
-        GameAssets.getInstance().loadUserRolePictures(new ArrayList<Role>());
+        GameAssets.getInstance().loadUserRolePictures(new ArrayList<String>());
     }
 
     /**
@@ -175,7 +175,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The popup is built once and reused. It is added to the stage again only after
-                // handleMessage has removed it.
+                // handleEvent has removed it.
                 if(rolePopup == null){
                     rolePopup = new MinimapSprite(role);
                 }
@@ -286,7 +286,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
                                 if(year.length() <= 4 && year.length() > 0){
                                     try {
                                         int y = Integer.parseInt(year.trim());
-                                        role.debutYear = y;
+                                        role.baseSpeed = y;
                                         refreshRoleCard();
                                     } catch (Exception e){
                                         GameUtils.showToast("请输入189到9999之间的数字。");
@@ -302,7 +302,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
                     public void canceled() {
                         // Do nothing here.
                     }
-                }, "请输入武将的出仕年", "", String.valueOf(role.debutYear));
+                }, "请输入武将的出仕年", "", String.valueOf(role.baseSpeed));
             }
         };
         yearButton.addListener(yearListener);
@@ -328,12 +328,12 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
                             // These stats are derived just before storing. This replaces the -1
                             // placeholders that buildMenuDialog leaves in baseSkill and
                             // baseDefense.
-                            role.baseLevel = 1;
-                            role.maxBaseHealth = role.baseHealth;
-                            role.baseDefense = role.baseDamage;
-                            role.baseSkill = role.baseWise;
-                            role.currentCharm = 100;
-                            role.baseSpeed = role.baseVirtue;
+                            role.level = 1;
+                            role.maxHealth = role.health;
+                            role.baseDefense = role.damage;
+                            role.baseSkill = role.wise;
+                            role.baseVirtue = 100;
+                            role.virtueMax = role.virtue;
                             role.baseIntellect = 0;
                             role.baseGuard = role.baseLead;
                             role.baseIron = role.basePolitics;
@@ -349,7 +349,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
                                 }
                             });
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            Logger.error(e);
                             GameUtils.showToast("存储新武将失败！");
                         }
                     }
@@ -383,37 +383,37 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
         role.givenName = "武将";
         role.fullName = role.surname + role.givenName;
         role.baseGold = 0;
-        role.baseLevel = 1;
-        role.debutYear = 189;
+        role.level = 1;
+        role.baseSpeed = 189;
         // Health falls in 30..99. Each nextInt(100) below gives 0..99.
-        role.setBaseHealth(new Random().nextInt(70) + 30);
-        role.maxBaseHealth = role.baseHealth;
-        role.setBaseVirtue(new Random().nextInt(100));
-        role.baseSpeed = role.baseVirtue;
-        role.setBaseCharm(new Random().nextInt(100));
-        role.currentCharm = role.baseCharm;
-        role.setBaseWise(new Random().nextInt(100));
+        role.setHealth(new Random().nextInt(70) + 30);
+        role.maxHealth = role.health;
+        role.setVirtue(new Random().nextInt(100));
+        role.virtueMax = role.virtue;
+        role.setCharm(new Random().nextInt(100));
+        role.baseVirtue = role.charm;
+        role.setWise(new Random().nextInt(100));
         // -1 marks a stat that is filled in when the role is saved.
         role.baseSkill = -1;
-        role.setBaseDamage(new Random().nextInt(100));
+        role.setDamage(new Random().nextInt(100));
         role.baseDefense = -1;
-        role.setBaseExperience(0);
+        role.setExperience(0);
         role.baseIntellect = 0;
         // Picks one of the three army types with equal chance.
         role.armyTypeName = new String[]{"平","山","水"}[new Random().nextInt(3)];
         // nextInt(8) gives 0..7, and *1000/10 is *100, so mobility is one of 0, 100, ..., 700. For
         // example, 5 gives 500.
-        role.setBaseMobility(new Random().nextInt(8)*1000/10);
+        role.setMobility(new Random().nextInt(8)*1000/10);
         // Ordinal falls in 1..150.
         role.ordinal = new Random().nextInt(150) + 1;
         role.roleType = 0;
         role.status = Role.RoleStatus.ASSIGNED;
-        role.setBaseLead(new Random().nextInt(100));
-        role.setBasePolitics(new Random().nextInt(100));
+        role.setLead(new Random().nextInt(100));
+        role.setPolitics(new Random().nextInt(100));
         role.primaryEquipId = "00";
         role.secondaryEquipId = "18";
-        role.baseEmotion = 1;
-        role.originFactionCode = "ZZ";
+        role.kind = 1;
+        role.origin = "ZZ";
         role.fiefName = "00";
     }
 
@@ -437,7 +437,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
     private synchronized String generateRoleCode() {
         // The code is "DEF" + (stored count + 1). For example, 12 stored roles give "DEF13". If
         // the sum is negative, the code is "DEF1".
-        int roleCount = roleRepository.count() + 1;
+        int roleCount = roleRepository.count2() + 1;
         String newCode;
         if(roleCount >= 0){
             newCode = "DEF" + roleCount;
@@ -458,7 +458,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
     }
 
     @Override
-    public final boolean handleMessage(ScheduledEvent event) {
+    public final boolean handleEvent(ScheduledEvent event) {
         boolean handled = true;
         switch (event.type){
             // Event type 189 closes the city popup and redraws the card. rolePopup must already

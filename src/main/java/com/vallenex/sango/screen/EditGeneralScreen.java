@@ -151,7 +151,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                 }
                                 else {
 
-                                    GameUtils.toast("武将的姓不能超过4个字符。");
+                                    GameUtils.showToast("武将的姓不能超过4个字符。");
                                 }
                             }
                         });
@@ -187,7 +187,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -196,7 +196,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -205,7 +205,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -214,7 +214,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -235,27 +235,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -278,7 +278,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -306,7 +306,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                 }
                                 else {
 
-                                    GameUtils.toast("武将的名不能超过4个字符。");
+                                    GameUtils.showToast("武将的名不能超过4个字符。");
                                 }
                             }
                         });
@@ -341,7 +341,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -350,7 +350,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -359,7 +359,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -368,7 +368,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -389,27 +389,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -432,7 +432,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -442,7 +442,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
         table.add("[STD]更改武将性别：[]");
 
         genderBox.setItems("男", "女");
-        switch (general.gold) {
+        switch (general.baseGold) {
             case 0:
                 genderBox.setSelected("男");
                 break;
@@ -457,14 +457,14 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                 if (genderBox.getSelected().contentEquals("男")) {
 
-                    general.gold = 0;
+                    general.baseGold = 0;
                     if ("2A".contentEquals(general.origin)) {
                         general.origin = "ZZ";
                     }
                 }
                 else if (genderBox.getSelected().contentEquals("女")) {
 
-                    general.gold = 1;
+                    general.baseGold = 1;
 
                     if ("ZZ".contentEquals(general.origin)) {
                         general.origin = "2A";
@@ -496,7 +496,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -505,7 +505,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -514,7 +514,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -523,7 +523,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -544,27 +544,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -587,7 +587,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -665,7 +665,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                         if (general.level == 1) {
 
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -680,7 +680,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                                 @Override
                                                 public void run() {
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode;
                                                         buildMenuDialog();
                                                     } else {
@@ -717,7 +717,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                         if (general.level == 1) {
 
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -733,7 +733,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                                 @Override
                                                 public void run() {
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode;
                                                         buildMenuDialog();
                                                     } else {
@@ -768,7 +768,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         final String troopCode = "白";
 
                         if (general.level == 1) {
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -784,7 +784,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                                 @Override
                                                 public void run() {
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode;
                                                         buildMenuDialog();
                                                     } else {
@@ -819,7 +819,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                         if (general.level == 1) {
 
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -835,7 +835,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                                 @Override
                                                 public void run() {
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode3;
                                                         buildMenuDialog();
                                                     } else {
@@ -869,7 +869,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         final String troopCode4 = "耳";
 
                         if (general.level == 1) {
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -887,7 +887,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
 
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode4;
                                                         buildMenuDialog();
                                                     } else {
@@ -922,7 +922,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         final String troopCode5 = "弩";
 
                         if (general.level == 1) {
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -940,7 +940,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
 
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode5;
                                                         buildMenuDialog();
                                                     } else {
@@ -974,7 +974,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         final String troopCode6 = "藤";
 
                         if (general.level == 1) {
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -992,7 +992,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
 
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode6;
                                                         buildMenuDialog();
                                                     } else {
@@ -1028,7 +1028,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         final String troopCode7 = "卫";
 
                         if (general.level == 1) {
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -1046,7 +1046,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
 
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode7;
                                                         buildMenuDialog();
                                                     } else {
@@ -1082,7 +1082,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         final String troopCode8 = "铁";
 
                         if (general.level == 1) {
-                            GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                            GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                             troopBox.setSelected("平军");
                             general.armyTypeName = "平";
                         } else {
@@ -1100,7 +1100,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                                                     if (GameUtils.consumePoints(1000, 8, "编辑军队类型（特种兵）")) {
 
-                                                        GameUtils.toast("编辑特种兵成功，三国币已经扣除，请注意保存！");
+                                                        GameUtils.showToast("编辑特种兵成功，三国币已经扣除，请注意保存！");
                                                         general.armyTypeName = troopCode8;
                                                         buildMenuDialog();
                                                     } else {
@@ -1160,7 +1160,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -1169,7 +1169,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -1178,7 +1178,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -1187,7 +1187,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -1208,27 +1208,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -1251,7 +1251,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -1285,9 +1285,9 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                                         if (validator.isValid(text)) {
 
-                                            general.birthYear = Integer.valueOf(text);
+                                            general.baseSpeed = Integer.valueOf(text);
                                         } else {
-                                            GameUtils.toast(validator.getHint());
+                                            GameUtils.showToast(validator.getHint());
                                         }
 
                                         refresh();
@@ -1299,7 +1299,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                             public void canceled() {
                             }
                         };
-                        Gdx.input.getTextInput(textListener, "请输入出仕年份", "", String.valueOf(general.birthYear));
+                        Gdx.input.getTextInput(textListener, "请输入出仕年份", "", String.valueOf(general.baseSpeed));
                     }
                 });
             }
@@ -1326,7 +1326,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -1335,7 +1335,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -1344,7 +1344,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -1353,7 +1353,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -1374,27 +1374,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -1417,7 +1417,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -1544,7 +1544,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -1553,7 +1553,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -1562,7 +1562,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -1571,7 +1571,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -1592,27 +1592,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -1635,7 +1635,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -1683,7 +1683,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -1692,7 +1692,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -1701,7 +1701,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -1710,7 +1710,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -1731,27 +1731,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -1774,7 +1774,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -1803,7 +1803,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                         if (validator.isValid(text)) {
                                             general.ordinal = Integer.valueOf(text);
                                         } else {
-                                            GameUtils.toast(validator.getHint());
+                                            GameUtils.showToast(validator.getHint());
                                         }
 
                                         refresh();
@@ -1842,7 +1842,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.charm;
                 } else if (statKey.contentEquals("统")) {
 
-                    curValue = general.lead;
+                    curValue = general.baseLead;
                 } else if (statKey.contentEquals("知")) {
 
                     curValue = general.wise;
@@ -1851,7 +1851,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     curValue = general.damage;
                 } else if (statKey.contentEquals("政")) {
 
-                    curValue = general.politics;
+                    curValue = general.basePolitics;
                 } else if (statKey.contentEquals("经")) {
 
                     curValue = general.experience;
@@ -1860,7 +1860,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 if (curValue < 100) {
 
                     // 查询三国币数量
-                    String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+                    String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
                     if (resStr == null) {
                         return;
@@ -1869,7 +1869,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
                         if (statSlider != null) {
-                            GameUtils.toast("请稍后...");
+                            GameUtils.showToast("请稍后...");
                             return;
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
@@ -1890,27 +1890,27 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                     } else if (statKey.contentEquals("德")) {
 
                                         general.setVirtue(general.virtue + deltaValue);
-                                        general.speed = general.virtue;
+                                        general.virtueMax = general.virtue;
                                     } else if (statKey.contentEquals("忠")) {
 
                                         general.setCharm(general.charm + deltaValue);
-                                        general.maxCharm = general.charm;
+                                        general.baseVirtue = general.charm;
                                     } else if (statKey.contentEquals("统")) {
 
-                                        general.setLead(general.lead + deltaValue);
-                                        general.guard = general.lead;
+                                        general.setLead(general.baseLead + deltaValue);
+                                        general.baseGuard = general.baseLead;
                                     } else if (statKey.contentEquals("知")) {
 
                                         general.setWise(general.wise + deltaValue);
-                                        general.skill = general.wise;
+                                        general.baseSkill = general.wise;
                                     } else if (statKey.contentEquals("武")) {
 
                                         general.setDamage(general.damage + deltaValue);
-                                        general.defense = general.damage;
+                                        general.baseDefense = general.damage;
                                     } else if (statKey.contentEquals("政")) {
 
-                                        general.setPolitics(general.politics + deltaValue);
-                                        general.iron = general.politics;
+                                        general.setPolitics(general.basePolitics + deltaValue);
+                                        general.baseIron = general.basePolitics;
                                     } else if (statKey.contentEquals("经")) {
 
                                         general.setExperience(general.experience + deltaValue);
@@ -1933,7 +1933,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     }
                 } else {
 
-                    GameUtils.toast("该属性已达最大值！");
+                    GameUtils.showToast("该属性已达最大值！");
                 }
             }
         });
@@ -1970,9 +1970,9 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         general.setSkillId(skillId);
                         refresh();
                         buildLoadingDialog();
-                        GameUtils.toast("你真幸运，获得了一种技能！");
+                        GameUtils.showToast("你真幸运，获得了一种技能！");
                     } else {
-                        GameUtils.toast("真遗憾，未随机到任何技能！");
+                        GameUtils.showToast("真遗憾，未随机到任何技能！");
                     }
                     buildMenuDialog();
                 }
@@ -1989,7 +1989,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                 if (GameUtils.consumePoints(300, 23, "随机亲近的人")) {
 
-                    Map neighbor = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao().randomRole(general.level);
+                    Map neighbor = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao().getAttributes(general.level);
 
                     String code = (String) neighbor.get("code");
                     String facId = general.getFactionId();
@@ -2001,7 +2001,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                     anotherBuilder.append(" ").append(facId).append(" ");
 
                     if (anotherBuilder.toString().contains(builder.toString())) {
-                        GameUtils.toast("很不幸，你又随机到了 " + ((String) neighbor.get("name")) + "！");
+                        GameUtils.showToast("很不幸，你又随机到了 " + ((String) neighbor.get("name")) + "！");
                     } else {
 
                         StringBuilder builder2 = new StringBuilder();
@@ -2009,7 +2009,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         general.setFactionId(builder2.toString());
                         refresh();
                         buildLoadingDialog();
-                        GameUtils.toast("恭喜！随机到一名武将！");
+                        GameUtils.showToast("恭喜！随机到一名武将！");
                     }
                     buildMenuDialog();
                 }
@@ -2027,17 +2027,17 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                 }
 
                 if (!general.getFullName().contentEquals(fullName) && repository.hasName(general.surname + general.givenName)) {
-                    GameUtils.toast("武将名与现有武将重复，请变更！");
+                    GameUtils.showToast("武将名与现有武将重复，请变更！");
                 } else if (Arrays.asList(AllowedValueValidator.secondaryOptions).contains(general.armyTypeName) && general.level == 1) {
-                    GameUtils.toast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
+                    GameUtils.showToast("原版设定中无法使用特种兵！请修改军队类型或者剧本！");
                 } else {
 
                     if (GameUtils.consumePoints(10, 9, "保存编辑武将")) {
                         buildLoadingDialog();
-                        GameUtils.toast("编辑成功！");
+                        GameUtils.showToast("编辑成功！");
                     } else {
                         buildLoadingDialog();
-                        GameUtils.toast("你的三国币不足10个了！");
+                        GameUtils.showToast("你的三国币不足10个了！");
                     }
 
                     Gdx.app.postRunnable(new Runnable() {
@@ -2057,7 +2057,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
     final void buildMenuDialog() {
 
-        String resStr = GameUtils.fetchString("http://manage.example/client/points/query");
+        String resStr = GameUtils.getServerResponse("http://manage.example/client/points/query");
 
         hintLabel.setText(
                 "\n\n [STD]编辑新武将需要10个三国币。每10个三国币可以兑换1个属性点数。编辑特种部队需要1000个三国币。\n"
@@ -2070,14 +2070,14 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
         try {
 
-            if (general.birthYear < GameConstants.scenarioStartYears[general.level - 1]) {
+            if (general.baseSpeed < GameConstants.tintValues[general.level - 1]) {
 
-                general.birthYear = GameConstants.scenarioStartYears[general.level - 1];
+                general.baseSpeed = GameConstants.tintValues[general.level - 1];
             }
             repository.save(general);
         } catch (Exception e) {
 
-            GameUtils.toast("编辑新武将失败，请重试！");
+            GameUtils.showToast("编辑新武将失败，请重试！");
             Logger.error(e);
         }
     }
@@ -2103,7 +2103,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
     }
 
     @Override
-    public final boolean onMessage(ScheduledEvent message) {
+    public final boolean handleEvent(ScheduledEvent message) {
 
         boolean handled = true;
 

@@ -94,7 +94,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
         this.rootTable.row();
 
         // card panel
-        this.weapon = this.repository.findWeapon(GameContext.getInstance().editingWeaponCode);
+        this.weapon = this.repository.findOneByName(GameContext.getInstance().editingWeaponCode);
         // Kept so that Save can skip the duplicate-name check when the name is unchanged.
         this.originalName = this.weapon.name;
         this.weaponCard = new ItemDetailPanel(160.0F, this.skin);
@@ -391,7 +391,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
     }
 
     @Override
-    public final boolean onMessage(ScheduledEvent evt) {
+    public final boolean handleEvent(ScheduledEvent evt) {
         boolean flag = false;
         switch (evt.type) {
             case 189:
@@ -424,7 +424,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
         GameContext.getInstance().mainGame.removeEventHandler(this);
         // Also drops any scheduled events still queued in the game.
         GameContext.getInstance().mainGame.clearEvents();
-        this.weaponCard.release();
+        this.weaponCard.dispose();
         super.dispose();
     }
 

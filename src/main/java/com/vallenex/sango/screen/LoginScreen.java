@@ -6,28 +6,28 @@ import com.vallenex.sango.base.screen.BaseScreen;
 
 public final class LoginScreen extends BaseScreen {
 
-    private com.kotcrab.vis.runtime.scene.b_2 scene;
+    private com.kotcrab.vis.runtime.scene.Scene scene;
 
     @Override
     public final void buildContent() {
-        com.kotcrab.vis.runtime.scene.c.a_2 parameter = new com.kotcrab.vis.runtime.scene.c.a_2();
+        com.kotcrab.vis.runtime.scene.SceneLoader.SceneParameter parameter = new com.kotcrab.vis.runtime.scene.SceneLoader.SceneParameter();
 
-        com.kotcrab.vis.runtime.scene.e assetManager = GameAssets.getInstance().assetManager;
+        com.kotcrab.vis.runtime.scene.VisAssetManager assetManager = GameAssets.getInstance().assetManager;
 
-        assetManager.load("scene/Login.scene", com.kotcrab.vis.runtime.scene.b_2.class, parameter);
+        assetManager.load("scene/Login.scene", com.kotcrab.vis.runtime.scene.Scene.class, parameter);
         assetManager.finishLoading();
 
-        com.kotcrab.vis.runtime.scene.b_2 scene = assetManager.get("scene/Login.scene", com.kotcrab.vis.runtime.scene.b_2.class);
+        com.kotcrab.vis.runtime.scene.Scene scene = assetManager.get("scene/Login.scene", com.kotcrab.vis.runtime.scene.Scene.class);
 
-        scene.b.a(new com.kotcrab.vis.runtime.util.b_2());
-        scene.b.b();
+        scene.getEntityEngine().setInvocationStrategy(new com.kotcrab.vis.runtime.util.BootstrapInvocationStrategy());
+        scene.getEntityEngine().process();
 
-        scene.b.a(new com.artemis.y());
+        scene.getEntityEngine().setInvocationStrategy(new com.artemis.InvocationStrategy());
 
-        for (com.artemis.g system : scene.b.d) {
-            if (system instanceof com.kotcrab.vis.runtime.util.a_2) {
-                com.kotcrab.vis.runtime.util.a_2 bridge = (com.kotcrab.vis.runtime.util.a_2) system;
-                bridge.g();
+        for (com.artemis.BaseSystem system : scene.getEntityEngine().getSystems()) {
+            if (system instanceof com.kotcrab.vis.runtime.util.AfterSceneInit) {
+                com.kotcrab.vis.runtime.util.AfterSceneInit bridge = (com.kotcrab.vis.runtime.util.AfterSceneInit) system;
+                bridge.afterSceneInit();
             }
         }
 
@@ -43,26 +43,26 @@ public final class LoginScreen extends BaseScreen {
     public final void resize(int width, int height) {
         super.resize(width, height);
 
-        com.kotcrab.vis.runtime.scene.b_2 scene = this.scene;
-        com.kotcrab.vis.runtime.e.a_2 sceneContext = scene.a;
-        sceneContext.d.update(width, height);
-        sceneContext.e.update(width, height);
-        sceneContext.d.apply();
+        com.kotcrab.vis.runtime.scene.Scene scene = this.scene;
+        com.kotcrab.vis.runtime.system.CameraManager sceneContext = scene.getEntityEngine().getSystem(com.kotcrab.vis.runtime.system.CameraManager.class);
+        sceneContext.getViewport().update(width, height);
+        sceneContext.getUiViewport().update(width, height);
+        sceneContext.getViewport().apply();
     }
 
     @Override
     public final void render(float deltaTime) {
         super.render(deltaTime);
-        com.kotcrab.vis.runtime.scene.b_2 scene = this.scene;
+        com.kotcrab.vis.runtime.scene.Scene scene = this.scene;
         // clamp delta time to at most 1/60 s
-        scene.b.h = Math.min(Gdx.graphics.getDeltaTime(), 1 / 60f);
-        scene.b.b();
+        scene.getEntityEngine().delta = Math.min(Gdx.graphics.getDeltaTime(), 1 / 60f);
+        scene.getEntityEngine().process();
     }
 
     @Override
     public final void dispose() {
         super.dispose();
-        this.scene.dispose();
+        this.scene.getEntityEngine().dispose();
     }
 
 }

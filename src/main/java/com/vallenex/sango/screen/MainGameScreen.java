@@ -34,8 +34,8 @@ import com.vallenex.sango.base.screen.BaseScreen;
 import com.vallenex.sango.base.strategy.BaseStrategy;
 import com.vallenex.sango.base.strategy.StrategyContext;
 import com.vallenex.sango.base.widget.FrameSprite;
-import com.vallenex.sango.base.widget.TextureButton;
-import com.vallenex.sango.dao.AllianceDao;
+import com.vallenex.sango.base.widget.TextureGroup;
+import com.vallenex.sango.dao.AllyDao;
 import com.vallenex.sango.dao.RoleDao;
 import com.vallenex.sango.dao.ScenarioDao;
 import com.vallenex.sango.dao.StateDao;
@@ -86,6 +86,10 @@ import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
 import com.vallenex.sango.util.Logger;
 import com.vallenex.sango.util.SafeArrayList;
+import com.vallenex.sango.widget.AllianceActionListener;
+import com.vallenex.sango.widget.AllianceCommand75Listener;
+import com.vallenex.sango.widget.AllianceCommand76Listener;
+import com.vallenex.sango.widget.AllianceCommand77Listener;
 import com.vallenex.sango.widget.AllianceListSprite;
 import com.vallenex.sango.widget.CityDetailSprite;
 import com.vallenex.sango.widget.CityWidget;
@@ -102,6 +106,7 @@ import com.vallenex.sango.widget.StatusBar;
 import com.vallenex.sango.widget.TableFrame;
 import com.vallenex.sango.widget.WeaponSelectPanel;
 import com.vallenex.sango.widget.menu.ActivityMenuBar;
+import com.vallenex.sango.widget.menu.CloseListener;
 import com.vallenex.sango.widget.menu.CloseablePanel;
 import com.vallenex.sango.widget.menu.ConfirmMenuBar;
 import com.vallenex.sango.widget.menu.DevelopmentMenuBar;
@@ -113,6 +118,7 @@ import com.vallenex.sango.widget.menu.MainMenuBar;
 import com.vallenex.sango.widget.menu.MarketMenu;
 import com.vallenex.sango.widget.menu.MilitaryMenu;
 import com.vallenex.sango.widget.menu.PopupPanel;
+import com.vallenex.sango.widget.menu.PopupPanelClickListener;
 import com.vallenex.sango.widget.menu.PubMenuBar;
 import com.vallenex.sango.widget.menu.RecruitMenu;
 import com.vallenex.sango.widget.menu.SaveSlotPanel;
@@ -132,7 +138,7 @@ import java.util.concurrent.ExecutionException;
 
 public final class MainGameScreen extends BaseScreen implements EventHandler {
 
-	private final static String logTag = GameScreen.class.getName();
+	private final static String logTag = MainGameScreen.class.getName();
 
 	// 当前游戏状态是否可恢复
 	public boolean hasSavedState = false;
@@ -209,7 +215,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 	private ScenarioDao cityStore;
 	private RoleDao roleStore;
 	private StateDao recordStore;
-	private AllianceDao allianceStore;
+	private AllyDao allianceStore;
 
 	public MainGameScreen() {
 		super(24);
@@ -218,7 +224,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		roleStore = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
 		recordStore = GameContext.getInstance().mainGame.platform.getConfig()
 				.getStateDao();
-		allianceStore = GameContext.getInstance().mainGame.platform.getConfig().getAllianceDao();
+		allianceStore = GameContext.getInstance().mainGame.platform.getConfig().getAllyDao();
 		mapScale = GameContext.getInstance().mapScale;
 		GameContext.getInstance().mainGame.addEventHandler(this);
 	}
@@ -231,7 +237,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		// loads the flag of current selected nation
 		String playerCode = GameContext.getInstance().playerForceCode;
-		Gdx.app.log(GameAssets.TAG, "add one asset to flag picture group..");
+		Gdx.app.log(GameAssets.LOG_TAG, "add one asset to flag picture group..");
 
 		if (gameAssets.groups.get("_flags_") == null
 				|| gameAssets.groups.get("_flags_", null).get(playerCode) == null) {
@@ -241,14 +247,14 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 			} catch (Exception e) {
 			}
 			AssetEntry entry = new AssetEntry();
-			entry.type = type;
+			entry.assetType = type;
 			entry.name = playerCode;
 			entry.path = "img/main/flags/" + playerCode + ".png";
 			// 没有该势力的旗帜时使用默认旗帜
 			if (!Gdx.files.internal(entry.path).exists()) {
 				entry.path = "img/main/flags/FLAG1.png";
 			}
-			gameAssets.assetManager.load(entry.path, entry.type, entry.params);
+			gameAssets.assetManager.load(entry.path, entry.assetType, entry.parameters);
 			gameAssets.groups.get("_flags_").put(playerCode, entry);
 		}
 	}
@@ -608,15 +614,15 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		CityDetailSprite sprite = cityInfoPanel;
 		sprite.clearChildren();
-		sprite.addActor(sprite.background);
+		sprite.addActor(sprite.cityImage);
 		if (city != null) {
 			Game currentGame = GameContext.getInstance().game;
 			if (city.selectMainRole() != null) {
 				Role king = currentGame.forceMap.get(city.getCurrentForceCode()).king;
 				// 每项依次为：显示内容、x坐标、距顶部的距离
 				String[][] cells = { { city.name, "57", "30" },
-						{ "" + city.getLevel(), "260", "30" },
-						{ "" + city.support, "422", "30" },
+						{ "" + city.getRating(), "260", "30" },
+						{ "" + city.loyalty, "422", "30" },
 						{ "" + city.gold, "555", "30" },
 						{ "" + city.farming, "715", "30" },
 						{ "" + city.roles.size(), "875", "30" },
@@ -625,10 +631,10 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 						{ "" + city.officials.size(), "395", "70" },
 						{ "" + city.grain, "555", "70" },
 						{ "" + city.commerce, "715", "70" },
-						{ "" + city.getTroops(), "875", "70" },
+						{ "" + city.totalSoldiers(), "875", "70" },
 						{ "" + city.faith, "1115", "70" },
 						{ "" + city.selectMainRole().getFullName(), "120", "110" },
-						{ "" + city.defense, "395", "110" },
+						{ "" + city.security, "395", "110" },
 						{ "" + city.treasure, "555", "110" },
 						{ "" + city.population, "715", "110" },
 						{ "" + city.captives.size(), "875", "110" } };
@@ -636,7 +642,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 					Label label = new Label("[STD]" + cells[i][0], sprite.skin);
 					label.setOrigin(0, 0);
 					label.setPosition(Integer.valueOf(cells[i][1]).intValue(),
-							sprite.background.getHeight() - label.getHeight()
+							sprite.cityImage.getHeight() - label.getHeight()
 									- Integer.valueOf(cells[i][2]).intValue());
 					sprite.addActor(label);
 				}
@@ -665,9 +671,9 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 	}
 
-	private void showStatusText(String statusText, boolean includeCastle0) {
+	void showStatusText(String statusText, boolean includeCastle0) {
 		StringBuffer time = new StringBuffer().append("[#DA7900]").append(
-				game.year).append("[WHITE]年")
+				game.startYear).append("[WHITE]年")
 				.append("[#DA7900]").append(game.month).append("[WHITE]月")
 				.append(GameUtils.indent());
 
@@ -678,16 +684,16 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				.append("[WHITE]").append(statusText);
 
 		StatusBar bar = statusBar;
-		bar.timeLabel.setText(time.toString());
+		bar.cityLabel.setText(time.toString());
 		if (includeCastle0) {
-			bar.pointsIcon.setVisible(true);
-			bar.pointsLabel.setVisible(true);
-			bar.pointsLabel.setText(points.toString());
-			bar.statusIcon.setVisible(true);
+			bar.commandButton.setVisible(true);
+			bar.forceLabel.setVisible(true);
+			bar.forceLabel.setText(points.toString());
+			bar.locationButton.setVisible(true);
 		} else {
-			bar.pointsIcon.setVisible(false);
-			bar.pointsLabel.setVisible(false);
-			bar.statusIcon.setVisible(true);
+			bar.commandButton.setVisible(false);
+			bar.forceLabel.setVisible(false);
+			bar.locationButton.setVisible(true);
 		}
 		bar.statusLabel.setText(status.toString());
 
@@ -1182,9 +1188,9 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 										// detect if the two forces are allies
 										Set<String> allyAndFamily = allianceStore.findAllies(
-												GameContext.getInstance().game.id,
+												GameContext.getInstance().game.gameId,
 												computer.getCurrentForceCode());
-										allianceStore.findAllies(GameContext.getInstance().game.id,
+										allianceStore.findAllies(GameContext.getInstance().game.gameId,
 												player.getCurrentForceCode());
 
 										if (allyAndFamily.contains(player.getCurrentForceCode())) {
@@ -1238,7 +1244,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 									message.append(
 											game.forceMap.get(cities.get(0).getCurrentForceCode()).king
-													.getDisplayName())
+													.getColoredName())
 											.append("献上金:")
 											.append("[#DA7900]")
 											.append(gold)
@@ -1268,24 +1274,24 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 											Game g = GameContext.getInstance().game;
 											City t = cities.get(0);
 
-											AllianceDao dao = GameContext.getInstance().mainGame.platform
-													.getNutsStore().getAllianceDao();
+											AllyDao dao = GameContext.getInstance().mainGame.platform
+													.getConfig().getAllyDao();
 
 											RoleSeed stats = dao.findByForces(
-													GameContext.getInstance().game.id,
+													GameContext.getInstance().game.gameId,
 													t.getCurrentForceCode(),
 													GameContext.getInstance().playerForceCode);
 											if (stats == null) {
 												stats = new RoleSeed();
 
-												stats.gameId = GameContext.getInstance().game.id;
-												stats.forceCode = t.getCurrentForceCode();
-												stats.allyCode = GameContext.getInstance().playerForceCode;
-												stats.duration = 12;
+												stats.maxLevel = GameContext.getInstance().game.gameId;
+												stats.nameKey = t.getCurrentForceCode();
+												stats.nameText = GameContext.getInstance().playerForceCode;
+												stats.count = 12;
 
 												dao.insert(stats);
 											} else {
-												stats.duration = 12;
+												stats.count = 12;
 												dao.updateDuration(stats);
 											}
 
@@ -1450,7 +1456,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		Gdx.net.sendHttpRequest(request, listener);
 
 		try {
-			if (listener.await()) {
+			if (listener.awaitResult()) {
 				if (result.data != null && result.data.keySet().size() != 0) {
 					Map<String, String> data = result.data;
 					for (String key : data.keySet()) {
@@ -1474,12 +1480,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		Button button = new Button(panel.skin);
 		button.add("[BLACK]返    回");
-		button.addListener(new ClickListener() {
-			@Override
-			public void clicked(InputEvent event, float x, float y) {
-				panel.setVisible(false);
-			}
-		});
+		button.addListener(new CloseListener(panel));
 		panel.table.add(button).colspan(2);
 
 		showStatusText("大人，请查看签到列表！", false);
@@ -1521,7 +1522,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		Gdx.net.sendHttpRequest(request, listener);
 
 		try {
-			if (listener.await()) {
+			if (listener.awaitResult()) {
 				if (result.data != null && result.data.keySet().size() != 0) {
 					Map<String, String> data = result.data;
 					panel.table.add("[STD]红包种类[]");
@@ -1589,12 +1590,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		Button button = new Button(panel.skin);
 		button.add("[BLACK]返    回");
-		button.addListener(new ClickListener() {
-			@Override
-			public void clicked(InputEvent event, float x, float y) {
-				panel.setVisible(false);
-			}
-		});
+		button.addListener(new PopupPanelClickListener(panel));
 		panel.table.add(button).colspan(4);
 
 		showStatusText("大人，请查看抢红包结果。红色信息代表您本人！", false);
@@ -1636,7 +1632,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 			if (kingdom != null && Collections.synchronizedList(kingdom.cities) != null
 					&& Collections.synchronizedList(kingdom.cities).size() > 0) {
 				if (kingdom.king == null) {
-					Role role = GameUtils.createRole(kingdom, null, true);
+					Role role = GameUtils.findBestOfficial(kingdom, null, true);
 					role.roleType = 1;
 					kingdom.setKing(role);
 					kingdom.kingCode = role.code;
@@ -1654,22 +1650,17 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				}
 
 				RoleSeed alliance = GameContext.getInstance().mainGame.platform.getConfig()
-						.getAllianceDao().findByForces(GameContext.getInstance().game.id,
+						.getAllyDao().findByForces(GameContext.getInstance().game.gameId,
 								GameContext.getInstance().playerForceCode, kingdom.code);
-				if (alliance != null && alliance.duration > 0) {
+				if (alliance != null && alliance.count > 0) {
 					buffer.append("已同盟，还剩");
-					buffer.append(GameUtils.formatNumber(alliance.duration));
+					buffer.append(GameUtils.padNumber(alliance.count));
 					buffer.append("个月。");
 				} else {
 					buffer.append("敌对。 ");
 				}
 
-				row.addListener(new ClickListener() {
-					@Override
-					public void clicked(InputEvent event, float x, float y) {
-						sprite.selectedForce = kingdom;
-					}
-				});
+				row.addListener(new AllianceActionListener(sprite, king, alliance, kingdom));
 				row.label.setText(buffer.toString());
 				row.setScale(0.9f);
 				sprite.listTable.add(row).height(65);
@@ -1683,41 +1674,26 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		}
 
 		sprite.rootTable.row();
-		sprite.statusBar = new StatusBar(sprite.skin);
-		sprite.statusBar.setStatus("请选择势力!");
-		sprite.rootTable.add(sprite.statusBar).align(10);
+		sprite.infoPanel = new StatusBar(sprite.skin);
+		sprite.infoPanel.setMessage("请选择势力!");
+		sprite.rootTable.add(sprite.infoPanel).align(10);
 		sprite.rootTable.row();
 
 		Table buttons = new Table(sprite.skin);
 
-		final TextureButton confirm = new TextureButton((Texture) GameAssets.getInstance()
+		final TextureGroup confirm = new TextureGroup((Texture) GameAssets.getInstance()
 				.getAsset("main", "confirm"));
-		confirm.addListener(new ClickListener() {
-			@Override
-			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().mainGame.postActorEvent(75, confirm);
-			}
-		});
+		confirm.addListener(new AllianceCommand75Listener(sprite, confirm));
 		buttons.add(confirm).padLeft(10).padRight(10);
 
-		final TextureButton abort = new TextureButton((Texture) GameAssets.getInstance()
+		final TextureGroup abort = new TextureGroup((Texture) GameAssets.getInstance()
 				.getAsset("main", "abort"));
-		abort.addListener(new ClickListener() {
-			@Override
-			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().mainGame.postActorEvent(76, abort);
-			}
-		});
+		abort.addListener(new AllianceCommand76Listener(sprite, abort));
 		buttons.add(abort).padLeft(10).padRight(10);
 
-		final TextureButton back = new TextureButton((Texture) GameAssets.getInstance()
+		final TextureGroup back = new TextureGroup((Texture) GameAssets.getInstance()
 				.getAsset("main", "back"));
-		back.addListener(new ClickListener() {
-			@Override
-			public void clicked(InputEvent event, float x, float y) {
-				GameContext.getInstance().mainGame.postActorEvent(77, back);
-			}
-		});
+		back.addListener(new AllianceCommand77Listener(sprite, back));
 		buttons.add(back).padLeft(10).padRight(10);
 
 		sprite.rootTable.add(buttons).align(16);
@@ -1972,57 +1948,57 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 		if (rolesListPanel != null) {
 			RoleSelectPanel panel = rolesListPanel;
-			panel.resources.release();
-			for (Actor actor : panel.rolesTable.getChildren()) {
+			panel.background.dispose();
+			for (Actor actor : panel.roleTable.getChildren()) {
 				if (actor instanceof RoleDetailPanel) {
 					((RoleDetailPanel) actor).remove();
 				}
 			}
-			panel.selection.clear();
+			panel.selectedRoles.clear();
 			rolesListPanel = null;
 		}
 
 		if (allianceListSprite != null) {
-			allianceListSprite.resources.release();
+			allianceListSprite.background.dispose();
 			allianceListSprite = null;
 		}
 
 		if (promptPanel != null) {
-			promptPanel.resources.release();
+			promptPanel.background.dispose();
 			promptPanel = null;
 		}
 
 		if (weaponPanel != null) {
 			WeaponSelectPanel panel = weaponPanel;
-			panel.resources.release();
-			for (Actor actor : panel.itemsTable.getChildren()) {
+			panel.background.dispose();
+			for (Actor actor : panel.listTable.getChildren()) {
 				if (actor instanceof ItemRow) {
 					ItemRow row = (ItemRow) actor;
 					row.remove();
-					row.release();
+					row.clear();
 				}
 			}
-			panel.selection.clear();
+			panel.selectedItem = null;
 			weaponPanel = null;
 		}
 
 		if (recruitPanel != null) {
 			SaveSlotPanel panel = recruitPanel;
-			panel.slot1.release();
-			panel.slot2.release();
-			panel.slot3.release();
-			panel.slot4.release();
-			panel.slot5.release();
+			panel.hintButton.dispose();
+			panel.slotButton1.dispose();
+			panel.slotButton2.dispose();
+			panel.slotButton3.dispose();
+			panel.slotButton4.dispose();
 			recruitPanel = null;
 		}
 
 		if (strategyPanel != null) {
-			strategyPanel.resources.release();
+			strategyPanel.viewBox.dispose();
 			strategyPanel = null;
 		}
 
 		if (signInPanel != null) {
-			signInPanel.resources.release();
+			signInPanel.background.dispose();
 			signInPanel = null;
 		}
 
@@ -2032,11 +2008,11 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 		MapGrid grid = this.mapView;
 		for (int i = 0; i < grid.tiles.length; i++) {
 			for (int j = 0; j < grid.tiles[i].length; j++) {
-				if (grid.textures[i][j] != null) {
+				if (grid.atlases[i][j] != null) {
 					grid.tiles[i][j].remove();
 					grid.tiles[i][j] = null;
-					grid.textures[i][j].dispose();
-					grid.textures[i][j] = null;
+					grid.atlases[i][j].dispose();
+					grid.atlases[i][j] = null;
 				}
 			}
 		}
@@ -2312,7 +2288,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 					if (commanderPanel != null) {
 						commanderPanel.setVisible(false);
 					}
-					int market = commandTower.grainRate;
+					int market = commandTower.spy;
 					for (Role role : Collections
 							.unmodifiableList(commandTower.roles)) {
 						if (GameUtils.isAssignable(role, "34")) {
@@ -2545,7 +2521,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 	}
 
 	@Override
-	public boolean onEvent(ScheduledEvent e) {
+	public boolean handleEvent(ScheduledEvent e) {
 		switch (e.type) {
 
 			case 44 :
@@ -2639,7 +2615,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 									targetCity = citySprite.city;
 									if (targetSprite != null && targetSprite.city != null
 											&& selectedCity != null
-											&& targetSprite.city.selectedRoles
+											&& targetSprite.city.alias
 													.contains(selectedCity.code)) {
 										executeStrategyPhase();
 										return true;
@@ -2685,7 +2661,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 									int isBaron = 0;
 									for (City cat : Collections
 											.synchronizedList(game.getForce(GameContext
-													.getInstance().forceCode).cities)) {
+													.getInstance().playerForceCode).cities)) {
 										if (!cat.occupied) {
 											isBaron += 1;
 										}
@@ -2698,11 +2674,8 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 									// 状态回转
 									city.occupied = false;
-									Game.refresh();
-									refreshVisibleCities(
-											camera.position.x,
-											camera.position.y);
-									startNextPhase();
+									Game.doNothing();
+									new RefreshCitiesPoster(MainGameScreen.this).run();
 								}
 							};
 
@@ -2728,9 +2701,9 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 											|| strategy instanceof TransportStrategy)) {
 								if (targetSprite != null
 										&& targetSprite.city != null
-										&& targetSprite.city.selectedRoles != null
+										&& targetSprite.city.alias != null
 										&& selectedCity != null
-										&& targetSprite.city.selectedRoles
+										&& targetSprite.city.alias
 												.contains(selectedCity.code)) {
 									executeStrategyPhase();
 									return true;
@@ -2789,10 +2762,10 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 							}
 						}
 						if (freeCities <= 13) {
-							game.consumeCommandPoint();
+							game.decreaseCommandPoints();
 						}
 						selectedCity.occupied = true;
-						Game.refresh();
+						Game.doNothing();
 						showStatusText("委任成功！", true);
 						refreshVisibleCities(camera.position.x, camera.position.y);
 						return true;
@@ -2856,25 +2829,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 					statusBar.addAction(Actions.sequence(Actions.moveTo(
 							camera.position.x - camera.viewportWidth / 2,
 							camera.position.y - camera.viewportHeight / 2
-									+ 96, .3f), Actions.run(new Runnable() {
-						@Override
-						public void run() {
-							Gdx.app.postRunnable(new Runnable() {
-								@Override
-								public void run() {
-									barracksPanel.setVisible(true);
-
-									barracksPanel.addAction(Actions.moveTo(
-											camera.position.x
-													+ camera.viewportWidth / 2
-													- barracksPanel.getWidth(),
-											camera.position.y
-													- camera.viewportHeight / 2,
-											0.3f));
-								}
-							});
-						}
-					})));
+									+ 96, .3f), Actions.run(new GovernPromptPoster(this))));
 				}
 				return true;
 
@@ -2979,7 +2934,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				if (strategy instanceof NoOpStrategy) {
 
 					GameContext.getInstance().game.playerName = GameContext
-							.getInstance().service.platform.getImei();
+							.getInstance().mainGame.platform.getImei();
 
 					boolean isModified = false;
 					boolean outOfRange = false;
@@ -3143,22 +3098,22 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				return true;
 
 			case 75 :
-				if (allianceListSprite.selectedForce == null) {
-					allianceListSprite.statusBar.setStatus("请选择势力！");
+				if (allianceListSprite.pendingTarget == null) {
+					allianceListSprite.infoPanel.setMessage("请选择势力！");
 					return true;
 				}
 
 				Kingdom ownForce = game.forceMap.get(GameContext.getInstance().playerForceCode);
-				if (allianceListSprite.actionType == AllianceListSprite.ActionType.ALLY) {
+				if (allianceListSprite.pendingAction == AllianceListSprite.ActionType.ALLY) {
 					strategy = new AllianceStrategy();
 					StrategyContext context = strategy.context;
-					context.targetForce = allianceListSprite.selectedForce;
-					context.ownForce = ownForce;
+					context.destinationSite = allianceListSprite.pendingTarget;
+					context.origin = ownForce;
 				} else {
 					strategy = new BreakAllianceStrategy();
 					StrategyContext context = strategy.context;
-					context.targetForce = allianceListSprite.selectedForce;
-					context.ownForce = ownForce;
+					context.destinationSite = allianceListSprite.pendingTarget;
+					context.origin = ownForce;
 				}
 				hideAllianceList();
 				executeStrategyPhase();
@@ -3175,7 +3130,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				return true;
 
 			case 78 :
-				if (promptPanel.getValue() < 0) {
+				if (promptPanel.getAmount() < 0) {
 					promptPanel.setPrompt("请输入大于0的数字。");
 					return true;
 				}
@@ -3183,34 +3138,34 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				hidePrompt();
 				switch (phase) {
 					case GOLD :
-						strategy.context.gold = promptPanel.getValue();
+						strategy.context.turn = promptPanel.getAmount();
 						break;
 					case FOOD :
-						strategy.context.food = promptPanel.getValue();
+						strategy.context.strength = promptPanel.getAmount();
 						break;
 					case BUY_FOOD :
-						strategy.context.food = promptPanel.getValue();
+						strategy.context.strength = promptPanel.getAmount();
 						break;
 					case SELL_FOOD :
-						strategy.context.gold = promptPanel.getValue();
+						strategy.context.turn = promptPanel.getAmount();
 						break;
 					case TREASURE :
-						strategy.context.treasure = promptPanel.getValue();
+						strategy.context.morale = promptPanel.getAmount();
 						break;
 					case SELL_TREASURE :
-						strategy.context.treasure = promptPanel.getValue();
+						strategy.context.morale = promptPanel.getAmount();
 						break;
 					case DRAUGHT_SOLDIERS :
-						strategy.context.supply = promptPanel.getValue();
+						strategy.context.supply = promptPanel.getAmount();
 						City sourceCity = GameUtils.findCityById(selectedSprite.city.index);
 						// 每100兵花费20金，并减少人口
-						sourceCity.setGold(sourceCity.gold - promptPanel.getValue() / 100 * 20);
+						sourceCity.setGold(sourceCity.gold - promptPanel.getAmount() / 100 * 20);
 						sourceCity.setPopulation(sourceCity.population - strategy.context.supply);
-						if (sourceCity.support - strategy.context.supply / 100 >= 0) {
-							sourceCity.setSupport(sourceCity.support - strategy.context.supply / 100);
+						if (sourceCity.loyalty - strategy.context.supply / 100 >= 0) {
+							sourceCity.setLoyalty(sourceCity.loyalty - strategy.context.supply / 100);
 							break;
 						}
-						sourceCity.setSupport(0);
+						sourceCity.setLoyalty(0);
 						break;
 					default :
 						break;
@@ -3509,7 +3464,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 				panelLayer.clear();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("imeiChallenger", GameContext.getInstance()
-						.service.platform.getImei());
+						.mainGame.platform.getImei());
 				map.put("imeiKeeper", "");
 				map.put("now", String.valueOf(new Date().getTime()));
 

@@ -102,14 +102,14 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         // when it is absent. Only entries not yet loaded are queued, so entering this screen again
         // does not queue them twice.
         for (AssetEntry entry : groups.get("role_detail", null).values()) {
-            if (!assets.manager.isLoaded(entry.path, entry.type)) {
-                assets.manager.load(entry.path, entry.type, entry.params);
+            if (!assets.assetManager.isLoaded(entry.path, entry.assetType)) {
+                assets.assetManager.load(entry.path, entry.assetType, entry.parameters);
             }
         }
 
         // 加载各势力旗帜及资源
         GameAssets flagAssets = GameAssets.getInstance();
-        Gdx.app.log(GameAssets.TAG, "loading force flags...");
+        Gdx.app.log(GameAssets.LOG_TAG, "loading force flags...");
         // The _flags_ group is built only once. Once it is registered at the end of this block,
         // later calls skip the whole block.
         if (flagAssets.groups.get("_flags_") == null) {
@@ -130,23 +130,23 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             }
             for (String code : flagCodes) {
                 AssetEntry entry = new AssetEntry();
-                entry.type = textureClass;
+                entry.assetType = textureClass;
                 entry.name = code;
                 entry.path = "img/main/flags/" + code + ".png";
                 // 没有对应旗帜图片时使用默认旗帜
                 if (!Gdx.files.internal(entry.path).exists()) {
                     entry.path = "img/main/flags/FLAG1.png";
                 }
-                flagAssets.manager.load(entry.path, entry.type, entry.params);
+                flagAssets.assetManager.load(entry.path, entry.assetType, entry.parameters);
                 // Flags are keyed by code, and bg_force shares this map under its own name, so a
                 // flag code equal to "bg_force" would be replaced by the background.
                 flags.put(code, entry);
             }
             AssetEntry background = new AssetEntry();
-            background.type = textureClass;
+            background.assetType = textureClass;
             background.name = "bg_force";
             background.path = "img/share/bg_force.png";
-            flagAssets.manager.load(background.path, background.type, background.params);
+            flagAssets.assetManager.load(background.path, background.assetType, background.parameters);
             flags.put(background.name, background);
             flagAssets.groups.put("_flags_", flags);
         }
@@ -390,7 +390,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             bgMusic.pause();
         }
         MainGame game = GameContext.getInstance().mainGame;
-        game.removeEvent(this);
+        game.removeEventHandler(this);
     }
 
     /**
@@ -401,7 +401,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
     public void dispose() {
         Logger.log(logTag, "Main menu screen is disposing...");
         MainGame game = GameContext.getInstance().mainGame;
-        game.removeEvent(this);
+        game.removeEventHandler(this);
         game.clearEvents();
         // 释放界面资源
         GameAssets.getInstance().unloadGroup(screenName);
@@ -1342,7 +1342,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             // thread delivers this callback. The store writes in the loop run directly on the
             // calling thread.
             @Override
-            public void onSuccess(RoleData data) {
+            public void onResponse(RoleData data) {
                 // A null roleSet leads to the "no record found" toast, and nothing is removed or
                 // written locally.
                 if (data.roleSet != null) {
@@ -1355,47 +1355,47 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
                         PlayerRoleInfo info = (PlayerRoleInfo) roleSet.getRoleInfos().get(i);
                         // The local record with the same code is removed before the rebuilt role
                         // is saved, so the server copy replaces it instead of sitting beside it.
-                        roleStore.remove(((PlayerRoleBase) roleSet.getRoleBases().get(i)).getCode());
+                        roleStore.deleteByName(((PlayerRoleBase) roleSet.getRoleBases().get(i)).getCode());
                         Role role = new Role();
                         role.code = base.getCode();
                         role.surname = base.getSurname();
                         role.givenName = base.getGivenname();
                         // The full name is the surname followed directly by the given name, with
                         // no separator.
-                        role.name = role.surname + role.givenName;
-                        role.sex = base.getSex();
-                        role.scenario = info.getScenario();
-                        role.year = info.getYear();
+                        role.fullName = role.surname + role.givenName;
+                        role.baseGold = base.getSex();
+                        role.level = info.getScenario();
+                        role.baseSpeed = info.getYear();
                         role.setHealth(info.getHealth().intValue());
                         // Each maximum is seeded from the value just set, so a synced general
                         // starts at full. Loyalty is the exception: its maximum is fixed at 100
                         // whatever the current value is.
                         role.maxHealth = role.health;
                         role.setVirtue(info.getVirtue().intValue());
-                        role.maxVirtue = role.virtue;
-                        role.setLoyal(info.getLoyal().intValue());
-                        role.maxLoyal = 100;
+                        role.virtueMax = role.virtue;
+                        role.setCharm(info.getLoyal().intValue());
+                        role.baseVirtue = 100;
                         role.setWise(info.getWise().intValue());
-                        role.maxWise = role.wise;
+                        role.baseSkill = role.wise;
                         role.setDamage(info.getDamage().intValue());
-                        role.maxDamage = role.damage;
-                        role.setExp(info.getExp().intValue());
-                        role.killed = info.getKilled();
-                        role.army = info.getArmy();
-                        role.setSoldiers(info.getSoldiers().intValue());
-                        role.statusCounter = 0;
+                        role.baseDefense = role.damage;
+                        role.setExperience(info.getExp().intValue());
+                        role.baseIntellect = info.getKilled();
+                        role.armyTypeName = info.getArmy();
+                        role.setMobility(info.getSoldiers().intValue());
+                        role.phase = 0;
                         // Every synced general starts assigned, with a zeroed status counter and
                         // origin 1, regardless of its previous local state.
                         role.status = Role.RoleStatus.ASSIGNED;
                         role.setLead(info.getLead().intValue());
-                        role.maxLead = role.lead;
+                        role.baseGuard = role.baseLead;
                         role.setPolitics(info.getPolitics().intValue());
-                        role.maxPolitics = role.politics;
-                        role.weaponCode = info.getWeaponCode();
-                        role.shieldCode = info.getShieldCode();
-                        role.origin = 1;
+                        role.baseIron = role.basePolitics;
+                        role.primaryEquipId = info.getWeaponCode();
+                        role.secondaryEquipId = info.getShieldCode();
+                        role.kind = 1;
                         role.pictureCode = info.getPictureCode();
-                        role.cityCode = info.getCityCode();
+                        role.fiefName = info.getCityCode();
                         roleStore.save(role);
                     }
                     Gdx.app.postRunnable(new Runnable() {
@@ -1415,7 +1415,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
             }
 
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {

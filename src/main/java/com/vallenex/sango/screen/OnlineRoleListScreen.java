@@ -38,7 +38,7 @@ import com.vallenex.sango.server.domain.WeaponInst;
 import com.vallenex.sango.server.domain.WeaponPropInst;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
-import com.vallenex.sango.util.HexUtil;
+import app.download.HexUtil;
 import com.vallenex.sango.util.Logger;
 import com.vallenex.sango.util.SafeArrayList;
 import com.vallenex.sango.util.SignUtil;
@@ -362,50 +362,50 @@ public class OnlineRoleListScreen extends BaseScreen {
                                 List<RoleInst> typeinst = new ArrayList<RoleInst>();
                                 for (Role r : t) {
                                     RoleInst ir = new RoleInst();
-                                    ir.setName(r.getName());
+                                    ir.setName(r.getFullName());
                                     ir.setCode(r.code);
-                                    ir.setGameId(r.gameId);
-                                    ir.setForceId(r.getForceId());
-                                    ir.setCityId(r.getCityId());
-                                    ir.setCityCode(r.getCityCode());
-                                    ir.setYear(r.year);
+                                    ir.setGameId(r.level);
+                                    ir.setForceId(r.getLocX());
+                                    ir.setCityId(r.getLocY());
+                                    ir.setCityCode(r.getFiefName());
+                                    ir.setYear(r.baseSpeed);
                                     ir.setHealth(r.health);
                                     ir.setDamage(r.damage);
                                     ir.setWise(r.wise);
-                                    ir.setLoyal(r.loyal);
+                                    ir.setLoyal(r.charm);
                                     ir.setVirtue(r.virtue);
-                                    ir.setExp(r.exp);
-                                    ir.setKilled(r.killed);
-                                    ir.setArmy(r.army);
-                                    ir.setWeaponCode(r.weaponCode);
-                                    ir.setShieldCode(r.shieldCode);
-                                    ir.setSpecial1Code(r.special1Code);
-                                    ir.setSpecial2Code(r.honorific2);
-                                    ir.setSpecial3Code(r.special3Code);
-                                    ir.setSpecial4Code(r.special4Code);
-                                    ir.setSoldiers(r.soldiers);
+                                    ir.setExp(r.experience);
+                                    ir.setKilled(r.baseIntellect);
+                                    ir.setArmy(r.armyTypeName);
+                                    ir.setWeaponCode(r.primaryEquipId);
+                                    ir.setShieldCode(r.secondaryEquipId);
+                                    ir.setSpecial1Code(r.honorific);
+                                    ir.setSpecial2Code(r.weaponCode);
+                                    ir.setSpecial3Code(r.portraitPath);
+                                    ir.setSpecial4Code(r.avatarPath);
+                                    ir.setSoldiers(r.mobility);
                                     ir.setRoleType(r.roleType);
                                     ir.setStatus(Role.RoleStatus.OFFICIAL.toString());
-                                    ir.setLead(r.lead);
-                                    ir.setPolitics(r.politics);
-                                    ir.setPictureCode(r.pictureCode);
+                                    ir.setLead(r.baseLead);
+                                    ir.setPolitics(r.basePolitics);
+                                    ir.setPictureCode(r.origin);
                                     // weapon
                                     WeaponInst w = new WeaponInst();
-                                    w.setId((long) r.getWeapon().index);
-                                    w.setCode(r.getWeapon().code);
-                                    w.setGameId((long) r.getWeapon().grade);
-                                    w.setName(r.getWeapon().name);
-                                    w.setCategory(r.getWeapon().title);
-                                    w.setPlayer_price(r.getWeapon().ability);
-                                    w.setComputer_price(r.getWeapon().order);
-                                    w.setDamage(r.getWeapon().priority);
-                                    w.setShield(r.getWeapon().seniority);
-                                    w.setWeight(r.getWeapon().charm);
-                                    w.setLimit_name(r.getWeapon().rank);
-                                    w.setLimit_value(r.getWeapon().avatar);
-                                    w.setDescription(r.getWeapon().nickname);
+                                    w.setId((long) r.getPrimaryEquip().index);
+                                    w.setCode(r.getPrimaryEquip().code);
+                                    w.setGameId((long) r.getPrimaryEquip().grade);
+                                    w.setName(r.getPrimaryEquip().name);
+                                    w.setCategory(r.getPrimaryEquip().title);
+                                    w.setPlayer_price(r.getPrimaryEquip().ability);
+                                    w.setComputer_price(r.getPrimaryEquip().order);
+                                    w.setDamage(r.getPrimaryEquip().priority);
+                                    w.setShield(r.getPrimaryEquip().seniority);
+                                    w.setWeight(r.getPrimaryEquip().charm);
+                                    w.setLimit_name(r.getPrimaryEquip().rank);
+                                    w.setLimit_value(r.getPrimaryEquip().avatar);
+                                    w.setDescription(r.getPrimaryEquip().nickname);
                                     List<WeaponPropInst> props = new ArrayList<WeaponPropInst>();
-                                    for (Honor h1 : r.getWeapon().honors) {
+                                    for (Honor h1 : r.getPrimaryEquip().honors) {
                                         WeaponPropInst prop = new WeaponPropInst();
                                         prop.setWeaponId(new Long(h1.level));
                                         prop.setPropName(h1.name);
@@ -419,21 +419,21 @@ public class OnlineRoleListScreen extends BaseScreen {
                                     ir.setWeapon(w);
                                     // shield
                                     WeaponInst s = new WeaponInst();
-                                    s.setId((long) r.getShield().index);
-                                    s.setCode(r.getShield().code);
-                                    s.setGameId((long) r.getShield().grade);
-                                    s.setName(r.getShield().name);
-                                    s.setCategory(r.getShield().title);
-                                    s.setPlayer_price(r.getShield().ability);
-                                    s.setComputer_price(r.getShield().order);
-                                    s.setDamage(r.getShield().priority);
-                                    s.setShield(r.getShield().seniority);
-                                    s.setWeight(r.getShield().charm);
-                                    s.setLimit_name(r.getShield().rank);
-                                    s.setLimit_value(r.getShield().avatar);
-                                    s.setDescription(r.getShield().nickname);
+                                    s.setId((long) r.getSecondaryEquip().index);
+                                    s.setCode(r.getSecondaryEquip().code);
+                                    s.setGameId((long) r.getSecondaryEquip().grade);
+                                    s.setName(r.getSecondaryEquip().name);
+                                    s.setCategory(r.getSecondaryEquip().title);
+                                    s.setPlayer_price(r.getSecondaryEquip().ability);
+                                    s.setComputer_price(r.getSecondaryEquip().order);
+                                    s.setDamage(r.getSecondaryEquip().priority);
+                                    s.setShield(r.getSecondaryEquip().seniority);
+                                    s.setWeight(r.getSecondaryEquip().charm);
+                                    s.setLimit_name(r.getSecondaryEquip().rank);
+                                    s.setLimit_value(r.getSecondaryEquip().avatar);
+                                    s.setDescription(r.getSecondaryEquip().nickname);
                                     props = new ArrayList<WeaponPropInst>();
-                                    for (Honor h1 : r.getShield().honors) {
+                                    for (Honor h1 : r.getSecondaryEquip().honors) {
                                         WeaponPropInst prop = new WeaponPropInst();
                                         prop.setWeaponId(new Long(h1.level));
                                         prop.setPropName(h1.name);
@@ -617,7 +617,7 @@ public class OnlineRoleListScreen extends BaseScreen {
             GameUtils.showToast("请求服务器结果时发生错误，请重试！");
         }
         if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
-            GameContext.getInstance().mainGame.getCurrentScreen().showLoading();
+            GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
         }
     }
 
@@ -637,26 +637,26 @@ public class OnlineRoleListScreen extends BaseScreen {
                 RoleInst info = pi.getRoleInst();
                 Role newRole = new Role();
                 newRole.code = info.getCode();
-                newRole.pictureCode = info.getPictureCode();
+                newRole.origin = info.getPictureCode();
                 if (info.getName() != null && !"".contentEquals(info.getName())) {
-                    newRole.name = info.getName();
+                    newRole.fullName = info.getName();
                 } else {
-                    newRole.name = roleDao.readName(info.getCode());
+                    newRole.fullName = roleDao.readName(info.getCode());
                 }
-                newRole.gameId = info.getGameId();
-                newRole.forceId = info.getForceId();
-                newRole.cityId = info.getCityId();
-                newRole.cityCode = info.getCityCode();
-                newRole.year = info.getYear();
+                newRole.level = info.getGameId();
+                newRole.locX = info.getForceId();
+                newRole.locY = info.getCityId();
+                newRole.fiefName = info.getCityCode();
+                newRole.baseSpeed = info.getYear();
                 newRole.setHealth(info.getHealth().intValue());
                 newRole.setDamage(info.getDamage().intValue());
                 newRole.setWise(info.getWise().intValue());
-                newRole.setLoyal(info.getLoyal().intValue());
+                newRole.setCharm(info.getLoyal().intValue());
                 newRole.setVirtue(info.getVirtue().intValue());
-                newRole.setExp(info.getExp().intValue());
-                newRole.killed = info.getKilled();
-                newRole.army = info.getArmy();
-                newRole.weaponCode = info.getWeaponCode();
+                newRole.setExperience(info.getExp().intValue());
+                newRole.baseIntellect = info.getKilled();
+                newRole.armyTypeName = info.getArmy();
+                newRole.primaryEquipId = info.getWeaponCode();
                 if (info.getWeapon().getProps() != null && info.getWeapon().getProps().size() > 0) {
                     // 使用真实武器
                     Role2 role2 = new Role2();
@@ -672,12 +672,12 @@ public class OnlineRoleListScreen extends BaseScreen {
                         honors.add(h);
                     }
                     role2.honors = honors;
-                    newRole.weapon = role2;
+                    newRole.primaryEquip = role2;
                 } else {
                     // 使用配置武器
-                    newRole.weapon = newRole.getWeapon();
+                    newRole.primaryEquip = newRole.getPrimaryEquip();
                 }
-                newRole.shieldCode = info.getShieldCode();
+                newRole.secondaryEquipId = info.getShieldCode();
                 // 使用真实武器
                 if (info.getShield().getProps() != null && info.getShield().getProps().size() > 0) {
                     Role2 shield = new Role2();
@@ -693,16 +693,16 @@ public class OnlineRoleListScreen extends BaseScreen {
                         honors.add(h);
                     }
                     shield.honors = honors;
-                    newRole.shield = shield;
+                    newRole.secondaryEquip = shield;
                 } else {
                     // 使用配置武器
-                    newRole.shield = newRole.getShield();
+                    newRole.secondaryEquip = newRole.getSecondaryEquip();
                 }
-                newRole.special1Code = info.getSpecial1Code();
-                newRole.setSpecial2Code(info.getSpecial2Code());
-                newRole.special3Code = info.getSpecial3Code();
-                newRole.special4Code = info.getSpecial4Code();
-                newRole.setSoldiers(info.getSoldiers().intValue());
+                newRole.honorific = info.getSpecial1Code();
+                newRole.setWeapon(info.getSpecial2Code());
+                newRole.portraitPath = info.getSpecial3Code();
+                newRole.avatarPath = info.getSpecial4Code();
+                newRole.setMobility(info.getSoldiers().intValue());
                 newRole.roleType = info.getRoleType();
                 newRole.setLead(info.getLead().intValue());
                 newRole.setPolitics(info.getPolitics().intValue());
@@ -713,12 +713,12 @@ public class OnlineRoleListScreen extends BaseScreen {
         List<String> iconCodes = new ArrayList<String>();
         List<String> roleCodes = new ArrayList<String>();
         for (Role r : trueRoles) {
-            if (r.pictureCode == null || "".contentEquals(r.pictureCode)) {
+            if (r.origin == null || "".contentEquals(r.origin)) {
             	// configuration role
             	iconCodes.add(r.code);
             } else {
             	// user defined role
-                roleCodes.add(r.pictureCode);
+                roleCodes.add(r.origin);
             }
         }
         GameAssets.getInstance().loadUserRolePictures(roleCodes);
@@ -732,7 +732,7 @@ public class OnlineRoleListScreen extends BaseScreen {
         rolesTable.row();
         for (int i = 0; i < trueRoles.size(); i++) {
             final Role role = trueRoles.get(i);
-            String code = role.pictureCode;
+            String code = role.origin;
             if (code == null || "".contentEquals(code.trim())) {
                 if (GameAssets.getInstance().getAsset("_roles_", role.code) != null) {
                     final Image image = new Image((Texture) GameAssets.getInstance().getAsset("_roles_", role.code));
@@ -778,7 +778,7 @@ public class OnlineRoleListScreen extends BaseScreen {
                 	sprite.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x2, float y2) {
-                            int nextFrame = sprite.frames.currentIndex + 1;
+                            int nextFrame = sprite.frames.index + 1;
                             if (nextFrame == 3) {
                                 nextFrame = 0;
                             }

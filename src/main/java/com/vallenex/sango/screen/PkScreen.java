@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Timer;
 import com.esotericsoftware.spine.AnimationState;
-import com.esotericsoftware.spine.AnimationState.AnimationStateListener;
+import com.esotericsoftware.spine.AnimationState.AnimationStateAdapter;
 import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
@@ -102,30 +102,30 @@ public class PkScreen extends BaseScreen implements EventHandler {
 
     /**
      * Both skeletons start at their home positions. Unlike the player's, the enemy skeleton starts
-     * with m set, and the return legs in render toggle m for each side.
+     * with flipX set, and the return legs in render toggle flipX for each side.
      */
     public PkScreen() {
         Logger.info(TAG, "Pk Screen is initializing...");
         batch = new SpriteBatch();
         skeletonRenderer = new SkeletonRenderer<>();
-        skeletonRenderer.a = true;
+        skeletonRenderer.setPremultipliedAlpha(true);
 
         playerAtlas = new TextureAtlas(Gdx.files.internal("spine/pk/general.atlas"));
         SkeletonJson playerJson = new SkeletonJson(playerAtlas);
-        playerJson.a = 0.8f;
-        SkeletonData playerData = playerJson.a(Gdx.files.internal("spine/pk/general.json"));
+        playerJson.setScale(0.8f);
+        SkeletonData playerData = playerJson.readSkeletonData(Gdx.files.internal("spine/pk/general.json"));
         playerSkeleton = new Skeleton(playerData);
-        playerSkeleton.a(playerHomePos.x, playerHomePos.y);
+        playerSkeleton.setPosition(playerHomePos.x, playerHomePos.y);
         AnimationStateData playerStateData = new AnimationStateData(playerData);
         playerAnimation = new AnimationState(playerStateData);
 
         enemyAtlas = new TextureAtlas(Gdx.files.internal("spine/pk/enemy.atlas"));
         SkeletonJson enemyJson = new SkeletonJson(enemyAtlas);
-        enemyJson.a = 0.8f;
-        SkeletonData enemyData = enemyJson.a(Gdx.files.internal("spine/pk/enemy.json"));
+        enemyJson.setScale(0.8f);
+        SkeletonData enemyData = enemyJson.readSkeletonData(Gdx.files.internal("spine/pk/enemy.json"));
         enemySkeleton = new Skeleton(enemyData);
-        enemySkeleton.m = true;
-        enemySkeleton.a(enemyHomePos.x, enemyHomePos.y);
+        enemySkeleton.setFlipX(true);
+        enemySkeleton.setPosition(enemyHomePos.x, enemyHomePos.y);
         AnimationStateData enemyStateData = new AnimationStateData(enemyData);
         enemyAnimation = new AnimationState(enemyStateData);
     }
@@ -140,18 +140,18 @@ public class PkScreen extends BaseScreen implements EventHandler {
 
         game = GameContext.getInstance().game;
         List<Role> roles = new ArrayList<Role>();
-        roles.add(game.firstGeneral);
-        roles.add(game.secondGeneral);
+        roles.add(game.playerKing);
+        roles.add(game.computerKing);
         List<String> defaultRoles = new ArrayList<String>();
         List<String> userRoles = new ArrayList<String>();
         for (Role role : roles) {
             // A general with no user picture gets the default picture keyed by code; otherwise the
             // user picture file is loaded. releaseContent must make the same choice when it looks
             // the pictures up.
-            if (role.userPicture == null || "".contentEquals(role.userPicture)) {
+            if (role.origin == null || "".contentEquals(role.origin)) {
                 defaultRoles.add(role.code);
             } else {
-                userRoles.add(role.userPicture);
+                userRoles.add(role.origin);
             }
         }
 
@@ -163,14 +163,14 @@ public class PkScreen extends BaseScreen implements EventHandler {
     public final void releaseContent() {
         bgMusic = (Music) GameAssets.getInstance().getAsset("pk", "music");
 
-        // When game.isSaved, the player controls secondGeneral and the enemy is firstGeneral.
+        // When game.isSaved, the player controls computerKing and the enemy is playerKing.
         // Every later player/enemy decision follows this assignment.
         if (game.isSaved) {
-            playerRole = game.secondGeneral;
-            enemyRole = game.firstGeneral;
+            playerRole = game.computerKing;
+            enemyRole = game.playerKing;
         } else {
-            playerRole = game.firstGeneral;
-            enemyRole = game.secondGeneral;
+            playerRole = game.playerKing;
+            enemyRole = game.computerKing;
         }
 
         if (GameUtils.isAssignable(playerRole, "19")) {
@@ -238,15 +238,15 @@ public class PkScreen extends BaseScreen implements EventHandler {
         playerHpTable.setTransform(false);
         // Picture lookup mirrors buildContent. A missing texture leaves an empty cell instead of
         // failing.
-        if (playerRole.userPicture == null || "".contentEquals(playerRole.userPicture.trim())) {
+        if (playerRole.origin == null || "".contentEquals(playerRole.origin.trim())) {
             Object roleRegion = GameAssets.getInstance().getAsset("_roles_",
                     playerRole.code);
             playerHpTable.add(roleRegion == null ? null : new TextureGroup(
                     (Texture) GameAssets.getInstance().getAsset("_roles_", playerRole.code)));
         } else {
             Object roleRegion = GameAssets.getInstance().getAsset("_user_defined_roles_",
-                    playerRole.userPicture);
-            playerHpTable.add(roleRegion == null ? null : new TextureGroup((Texture) GameAssets.getInstance().getAsset("_user_defined_roles_", playerRole.userPicture)));
+                    playerRole.origin);
+            playerHpTable.add(roleRegion == null ? null : new TextureGroup((Texture) GameAssets.getInstance().getAsset("_user_defined_roles_", playerRole.origin)));
         }
         playerHpTable.row();
         playerHpTable.add(playerRole.getColoredName());
@@ -339,16 +339,16 @@ public class PkScreen extends BaseScreen implements EventHandler {
 
         Table enemyHpTable = new Table(skin);
         enemyHpTable.setTransform(false);
-        if (enemyRole.userPicture == null || "".contentEquals(enemyRole.userPicture.trim())) {
+        if (enemyRole.origin == null || "".contentEquals(enemyRole.origin.trim())) {
             Object roleRegion = GameAssets.getInstance().getAsset("_roles_",
                     enemyRole.code);
             enemyHpTable.add(roleRegion == null ? null : new TextureGroup(
                     (Texture) GameAssets.getInstance().getAsset("_roles_", enemyRole.code)));
         } else {
             Object roleRegion = GameAssets.getInstance().getAsset("_user_defined_roles_",
-                    enemyRole.userPicture);
+                    enemyRole.origin);
             enemyHpTable.add(roleRegion == null ? null : new TextureGroup(
-                    (Texture) GameAssets.getInstance().getAsset("_user_defined_roles_", enemyRole.userPicture)));
+                    (Texture) GameAssets.getInstance().getAsset("_user_defined_roles_", enemyRole.origin)));
         }
         enemyHpTable.row();
         enemyHpTable.add(enemyRole.getColoredName());
@@ -375,11 +375,11 @@ public class PkScreen extends BaseScreen implements EventHandler {
 
         stage.addActor(mainTable);
 
-        // Skill "42" is checked on firstGeneral whichever side it is on. It runs before
+        // Skill "42" is checked on playerKing whichever side it is on. It runs before
         // buildMenuDialog below, so the bars show the restored 60.
-        if (GameUtils.isAssignable(game.firstGeneral, "42") && game.firstGeneral.health < 60) {
-            GameUtils.showToast(game.firstGeneral.getFullName() + "的技能【魂战】触发，体力恢复到60！");
-            game.firstGeneral.setHealth(60);
+        if (GameUtils.isAssignable(game.playerKing, "42") && game.playerKing.health < 60) {
+            GameUtils.showToast(game.playerKing.getFullName() + "的技能【魂战】触发，体力恢复到60！");
+            game.playerKing.setHealth(60);
         }
 
         // When game.isRunning, the enemy speaks first. Then the player speaks 1.5 seconds later,
@@ -464,22 +464,22 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 showEnemySpeech(enemyRole.getColoredName() + "[BLACK]之[RED]牵制[]攻击！");
                 showPlayerSpeech("");
 
-                enemyAnimation.a(new AnimationStateListener() {
+                enemyAnimation.addListener(new AnimationStateAdapter() {
                     @Override
-                    public void b(TrackEntry trackEntry) {
+                    public void complete(TrackEntry trackEntry) {
                         // The name check keeps this handler from reacting to the "Run" entries
                         // started before and after the attack animation.
-                        if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("TieDown")) {
+                        if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("TieDown")) {
                             enemyMoving = true;
                             enemyAdvancing = false;
                             enemyReturning = true;
-                            enemySkeleton.m = false;
-                            enemyAnimation.a("Run", false);
+                            enemySkeleton.setFlipX(false);
+                            enemyAnimation.setAnimation(0, "Run", false);
                         }
                     }
 
                     @Override
-                    public void a(TrackEntry trackEntry) {
+                    public void start(TrackEntry trackEntry) {
 
                     }
                 });
@@ -487,7 +487,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 // render reads it on arrival and again when the attack is resolved. This depends
                 // on only one side moving at a time.
                 attackType = PKAttackType.TIE_DOWN;
-                enemyAnimation.a("Run", false);
+                enemyAnimation.setAnimation(0, "Run", false);
                 attackMenu.setVisible(false);
                 enemyMoving = true;
                 enemyAdvancing = true;
@@ -529,36 +529,36 @@ public class PkScreen extends BaseScreen implements EventHandler {
                     showEnemySpeech("[BLACK]下次再分胜负！");
                     showPlayerSpeech("");
 
-                    enemyAnimation.a(new AnimationStateListener() {
+                    enemyAnimation.addListener(new AnimationStateAdapter() {
                         @Override
-                        public void b(TrackEntry trackEntry) {
+                        public void complete(TrackEntry trackEntry) {
 
                         }
 
                         @Override
-                        public void a(TrackEntry trackEntry) {
-                            if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("Run")) {
-                                enemySkeleton.m = false;
+                        public void start(TrackEntry trackEntry) {
+                            if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("Run")) {
+                                enemySkeleton.setFlipX(false);
                                 enemyMoving = true;
                                 enemyFleeing = true;
 
                                 showPlayerSpeech("[BLACK]别跑！打不过就逃真无耻！");
-                                playerAnimation.a("Run", false);
+                                playerAnimation.setAnimation(0, "Run", false);
                                 playerMoving = true;
                                 playerBacking = true;
                             }
                         }
                     });
 
-                    enemyAnimation.a("Run", false);
+                    enemyAnimation.setAnimation(0, "Run", false);
                     attackMenu.setVisible(false);
 
-                    playerAnimation.a(new AnimationStateListener() {
+                    playerAnimation.addListener(new AnimationStateAdapter() {
                         @Override
-                        public void b(TrackEntry trackEntry) {
-                            if (trackEntry.e == 0) {
-                                playerAnimation.b.clear();
-                                enemyAnimation.b.clear();
+                        public void complete(TrackEntry trackEntry) {
+                            if (trackEntry.getTrackIndex() == 0) {
+                                playerAnimation.clearListeners();
+                                enemyAnimation.clearListeners();
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
@@ -599,7 +599,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
                         }
 
                         @Override
-                        public void a(TrackEntry trackEntry) {
+                        public void start(TrackEntry trackEntry) {
 
                         }
                     });
@@ -607,7 +607,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
             } else {
                 performOneBlowAttack();
             }
-        } else if (GameUtils.getDamageLevel(enemyRole.damage) >= GameUtils.getDamageLevel(playerRole.damage) - 2) {
+        } else if (GameUtils.getLevelBucket(enemyRole.damage) >= GameUtils.getLevelBucket(playerRole.damage) - 2) {
             performNormalAttack();
         } else if (enemyRole.health > 50) {
             if (new Random().nextInt(100) < 90) {
@@ -634,25 +634,25 @@ public class PkScreen extends BaseScreen implements EventHandler {
         showEnemySpeech(enemyRole.getColoredName() + "[BLACK]之[RED]普通[]攻击！");
         showPlayerSpeech("");
 
-        enemyAnimation.a(new AnimationStateListener() {
+        enemyAnimation.addListener(new AnimationStateAdapter() {
             @Override
-            public void b(TrackEntry trackEntry) {
-                if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("Attack")) {
+            public void complete(TrackEntry trackEntry) {
+                if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("Attack")) {
                     enemyMoving = true;
                     enemyAdvancing = false;
                     enemyReturning = true;
-                    enemySkeleton.m = false;
-                    enemyAnimation.a("Run", false);
+                    enemySkeleton.setFlipX(false);
+                    enemyAnimation.setAnimation(0, "Run", false);
                 }
             }
 
             @Override
-            public void a(TrackEntry trackEntry) {
+            public void start(TrackEntry trackEntry) {
 
             }
         });
         attackType = PKAttackType.ATTACK;
-        enemyAnimation.a("Run", false);
+        enemyAnimation.setAnimation(0, "Run", false);
         attackMenu.setVisible(false);
         enemyMoving = true;
         enemyAdvancing = true;
@@ -676,25 +676,25 @@ public class PkScreen extends BaseScreen implements EventHandler {
         showEnemySpeech(enemyRole.getColoredName() + "[BLACK]之[RED]舍命一击[]攻击！");
         showPlayerSpeech("");
 
-        enemyAnimation.a(new AnimationStateListener() {
+        enemyAnimation.addListener(new AnimationStateAdapter() {
             @Override
-            public void b(TrackEntry trackEntry) {
-                if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("OneBlow")) {
+            public void complete(TrackEntry trackEntry) {
+                if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("OneBlow")) {
                     enemyMoving = true;
                     enemyAdvancing = false;
                     enemyReturning = true;
-                    enemySkeleton.m = false;
-                    enemyAnimation.a("Run", false);
+                    enemySkeleton.setFlipX(false);
+                    enemyAnimation.setAnimation(0, "Run", false);
                 }
             }
 
             @Override
-            public void a(TrackEntry trackEntry) {
+            public void start(TrackEntry trackEntry) {
 
             }
         });
         attackType = PKAttackType.ONE_BLOW;
-        enemyAnimation.a("Run", false);
+        enemyAnimation.setAnimation(0, "Run", false);
         attackMenu.setVisible(false);
         enemyMoving = true;
         enemyAdvancing = true;
@@ -711,10 +711,10 @@ public class PkScreen extends BaseScreen implements EventHandler {
         frameSprite.setVisible(false);
         effectGroup.addActor(frameSprite);
 
-        playerAnimation.a(new AnimationStateListener() {
+        playerAnimation.addListener(new AnimationStateAdapter() {
             @Override
-            public void a(TrackEntry trackEntry) {
-                if (trackEntry.e == 0) {
+            public void start(TrackEntry trackEntry) {
+                if (trackEntry.getTrackIndex() == 0) {
                     if (game.isDisplaying) {
                         showPlayerSpeech(playerRole.getColoredName() + "[BLACK]认输了！");
                     } else {
@@ -724,9 +724,9 @@ public class PkScreen extends BaseScreen implements EventHandler {
             }
 
             @Override
-            public void b(TrackEntry trackEntry) {
-                if (trackEntry.e == 0) {
-                    playerAnimation.b.clear();
+            public void complete(TrackEntry trackEntry) {
+                if (trackEntry.getTrackIndex() == 0) {
+                    playerAnimation.clearListeners();
                     if (game.isDisplaying) {
                         playerRole.setHealth(0);
                     }
@@ -737,7 +737,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 }
             }
         });
-        playerAnimation.a("Surrender", false);
+        playerAnimation.setAnimation(0, "Surrender", false);
         attackMenu.setVisible(false);
     }
 
@@ -751,21 +751,21 @@ public class PkScreen extends BaseScreen implements EventHandler {
         } else {
             showPlayerSpeech(playerRole.getColoredName() + "[BLACK]体力已经耗尽！");
 
-            playerAnimation.a(new AnimationStateListener() {
+            playerAnimation.addListener(new AnimationStateAdapter() {
                 @Override
-                public void b(TrackEntry trackEntry) {
-                    if (trackEntry.e == 0) {
+                public void complete(TrackEntry trackEntry) {
+                    if (trackEntry.getTrackIndex() == 0) {
                         endBattleDelayed();
-                        playerAnimation.b.clear();
+                        playerAnimation.clearListeners();
                     }
                 }
 
                 @Override
-                public void a(TrackEntry trackEntry) {
+                public void start(TrackEntry trackEntry) {
 
                 }
             });
-            playerAnimation.a("Die", false);
+            playerAnimation.setAnimation(0, "Die", false);
             attackMenu.setVisible(false);
         }
     }
@@ -814,10 +814,10 @@ public class PkScreen extends BaseScreen implements EventHandler {
         } else {
             showEnemySpeech(enemyRole.getColoredName() + "[BLACK]体力已经耗尽！");
 
-            enemyAnimation.a(new AnimationStateListener() {
+            enemyAnimation.addListener(new AnimationStateAdapter() {
                 @Override
-                public void b(TrackEntry trackEntry) {
-                    if (trackEntry.e == 0) {
+                public void complete(TrackEntry trackEntry) {
+                    if (trackEntry.getTrackIndex() == 0) {
                         // When game.isDisplaying, nothing drops and the battle just ends.
                         if (!game.isDisplaying) {
                             StringBuffer messageBuilder = new StringBuffer();
@@ -883,11 +883,11 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 }
 
                 @Override
-                public void a(TrackEntry trackEntry) {
+                public void start(TrackEntry trackEntry) {
 
                 }
             });
-            enemyAnimation.a("Die", false);
+            enemyAnimation.setAnimation(0, "Die", false);
             attackMenu.setVisible(false);
         }
     }
@@ -898,21 +898,21 @@ public class PkScreen extends BaseScreen implements EventHandler {
         if (dropMountFlag) {
             // The enemy's code is replaced after the copy, so the dropped item ends up with one
             // general only. The player's object is looked up again from its code through StateDao.
-            playerRole.primaryEquipCode = enemyRole.primaryEquipCode;
-            playerRole.primaryEquip = stateDao.findByCode(GameContext.getInstance().gameId,
-                    playerRole.primaryEquipCode);
-            enemyRole.primaryEquipCode = "00";
+            playerRole.primaryEquipId = enemyRole.primaryEquipId;
+            playerRole.primaryEquip = stateDao.findByKey(GameContext.getInstance().gameId,
+                    playerRole.primaryEquipId);
+            enemyRole.primaryEquipId = "00";
         }
         if (dropWeaponFlag) {
-            playerRole.secondaryEquipCode = enemyRole.secondaryEquipCode;
-            playerRole.secondaryEquip = stateDao.findByCode(GameContext.getInstance().gameId,
-                    playerRole.secondaryEquipCode);
-            enemyRole.secondaryEquipCode = "18";
+            playerRole.secondaryEquipId = enemyRole.secondaryEquipId;
+            playerRole.secondaryEquip = stateDao.findByKey(GameContext.getInstance().gameId,
+                    playerRole.secondaryEquipId);
+            enemyRole.secondaryEquipId = "18";
         }
         if (dropItemFlag) {
-            playerRole.setWeaponCode(enemyRole.weaponCode);
-            playerRole.weapon = stateDao.findByCode(GameContext.getInstance().gameId, playerRole.weaponCode);
-            enemyRole.setWeaponCode((String) null);
+            playerRole.setWeapon(enemyRole.weaponCode);
+            playerRole.weapon = stateDao.findByKey(GameContext.getInstance().gameId, playerRole.weaponCode);
+            enemyRole.setWeapon((String) null);
         }
     }
 
@@ -927,10 +927,10 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        playerAnimation.b.clear();
-                        playerAnimation.a();
-                        enemyAnimation.b.clear();
-                        enemyAnimation.a();
+                        playerAnimation.clearListeners();
+                        playerAnimation.clearTracks();
+                        enemyAnimation.clearListeners();
+                        enemyAnimation.clearTracks();
                         game.isSaved = false;
                         game.isRunning = false;
 
@@ -971,36 +971,36 @@ public class PkScreen extends BaseScreen implements EventHandler {
         showPlayerSpeech("[BLACK]下次再分胜负！");
         showEnemySpeech("");
 
-        playerAnimation.a(new AnimationStateListener() {
+        playerAnimation.addListener(new AnimationStateAdapter() {
             @Override
-            public void b(TrackEntry trackEntry) {
+            public void complete(TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void a(TrackEntry trackEntry) {
-                if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("Run")) {
-                    playerSkeleton.m = true;
+            public void start(TrackEntry trackEntry) {
+                if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("Run")) {
+                    playerSkeleton.setFlipX(true);
                     playerMoving = true;
                     playerFleeing = true;
 
                     showEnemySpeech("[BLACK]别跑！打不过就逃真无耻！");
-                    enemyAnimation.a("Run", false);
+                    enemyAnimation.setAnimation(0, "Run", false);
                     enemyMoving = true;
                     enemyBacking = true;
                 }
             }
         });
 
-        playerAnimation.a("Run", false);
+        playerAnimation.setAnimation(0, "Run", false);
         attackMenu.setVisible(false);
 
-        enemyAnimation.a(new AnimationStateListener() {
+        enemyAnimation.addListener(new AnimationStateAdapter() {
             @Override
-            public void b(TrackEntry trackEntry) {
-                if (trackEntry.e == 0) {
-                    playerAnimation.b.clear();
-                    enemyAnimation.b.clear();
+            public void complete(TrackEntry trackEntry) {
+                if (trackEntry.getTrackIndex() == 0) {
+                    playerAnimation.clearListeners();
+                    enemyAnimation.clearListeners();
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -1038,7 +1038,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
             }
 
             @Override
-            public void a(TrackEntry trackEntry) {
+            public void start(TrackEntry trackEntry) {
 
             }
         });
@@ -1254,40 +1254,40 @@ public class PkScreen extends BaseScreen implements EventHandler {
         // Movement steps by moveSpeed (20) once per rendered frame and is not scaled by delta. The
         // player advances from 200 to enemyHomePos.x - 200 = 800, which takes 30 frames, and then
         // plays the animation chosen by attackType.
-        if (playerMoving && playerAdvancing && playerSkeleton.o < enemyHomePos.x - 200) {
-            playerSkeleton.o += moveSpeed;
+        if (playerMoving && playerAdvancing && playerSkeleton.getX() < enemyHomePos.x - 200) {
+            playerSkeleton.setX(playerSkeleton.getX() + moveSpeed);
         }
 
-        if (playerMoving && playerAdvancing && playerSkeleton.o >= enemyHomePos.x - 200) {
+        if (playerMoving && playerAdvancing && playerSkeleton.getX() >= enemyHomePos.x - 200) {
             playerMoving = false;
 
             switch (attackType) {
                 case TIE_DOWN:
-                    playerAnimation.a("TieDown", false);
+                    playerAnimation.setAnimation(0, "TieDown", false);
                     break;
                 case ATTACK:
-                    playerAnimation.a("Attack", false);
+                    playerAnimation.setAnimation(0, "Attack", false);
                     break;
                 case ONE_BLOW:
-                    playerAnimation.a("OneBlow", false);
+                    playerAnimation.setAnimation(0, "OneBlow", false);
                     break;
             }
         }
 
         // The return leg ends at playerHomePos.x. Only then is the player's attack resolved, so
         // damage numbers appear after the animation finishes.
-        if (playerMoving && playerReturning && playerSkeleton.o > playerHomePos.x) {
-            playerSkeleton.o -= moveSpeed;
+        if (playerMoving && playerReturning && playerSkeleton.getX() > playerHomePos.x) {
+            playerSkeleton.setX(playerSkeleton.getX() - moveSpeed);
         }
 
-        if (playerMoving && playerReturning && playerSkeleton.o <= playerHomePos.x) {
+        if (playerMoving && playerReturning && playerSkeleton.getX() <= playerHomePos.x) {
             playerMoving = false;
             playerReturning = false;
 
-            playerSkeleton.m = false;
-            playerAnimation.b().r = 0;
-            playerAnimation.b(0.5f);
-            playerAnimation.b.clear();
+            playerSkeleton.setFlipX(false);
+            playerAnimation.getCurrent(0).setTrackEnd(0);
+            playerAnimation.setEmptyAnimations(0.5f);
+            playerAnimation.clearListeners();
 
             // Resolution is posted rather than run inline, so it happens outside this frame's
             // movement checks. The enemy's turn (through buildLoadingDialog) only starts while
@@ -1305,63 +1305,63 @@ public class PkScreen extends BaseScreen implements EventHandler {
 
         // A fleeing player runs to -200. The battle-ending switch comes from the chase listener in
         // performRunAway, not from here.
-        if (playerMoving && playerFleeing && playerSkeleton.o > -200) {
-            playerSkeleton.o -= moveSpeed;
+        if (playerMoving && playerFleeing && playerSkeleton.getX() > -200) {
+            playerSkeleton.setX(playerSkeleton.getX() - moveSpeed);
         }
 
-        if (playerMoving && playerFleeing && playerSkeleton.o <= -200) {
+        if (playerMoving && playerFleeing && playerSkeleton.getX() <= -200) {
             playerMoving = false;
             playerFleeing = false;
 
-            playerAnimation.b(0.5f);
+            playerAnimation.setEmptyAnimations(0.5f);
         }
 
         // A chasing player runs all the way to enemyHomePos.x, following the fleeing enemy.
-        if (playerMoving && playerBacking && playerSkeleton.o < enemyHomePos.x) {
-            playerSkeleton.o += moveSpeed;
+        if (playerMoving && playerBacking && playerSkeleton.getX() < enemyHomePos.x) {
+            playerSkeleton.setX(playerSkeleton.getX() + moveSpeed);
         }
 
-        if (playerMoving && playerBacking && playerSkeleton.o >= enemyHomePos.x) {
+        if (playerMoving && playerBacking && playerSkeleton.getX() >= enemyHomePos.x) {
             playerMoving = false;
             playerBacking = false;
 
-            playerAnimation.b(0f);
+            playerAnimation.setEmptyAnimations(0f);
         }
 
         // Mirror of the player's approach: the enemy walks from 1000 down to playerHomePos.x + 200
         // = 400, also 30 frames.
-        if (enemyMoving && enemyAdvancing && enemySkeleton.o > playerHomePos.x + 200) {
-            enemySkeleton.o -= moveSpeed;
+        if (enemyMoving && enemyAdvancing && enemySkeleton.getX() > playerHomePos.x + 200) {
+            enemySkeleton.setX(enemySkeleton.getX() - moveSpeed);
         }
 
-        if (enemyMoving && enemyAdvancing && enemySkeleton.o <= playerHomePos.x + 200) {
+        if (enemyMoving && enemyAdvancing && enemySkeleton.getX() <= playerHomePos.x + 200) {
             enemyMoving = false;
 
             switch (attackType) {
                 case TIE_DOWN:
-                    enemyAnimation.a("TieDown", false);
+                    enemyAnimation.setAnimation(0, "TieDown", false);
                     break;
                 case ATTACK:
-                    enemyAnimation.a("Attack", false);
+                    enemyAnimation.setAnimation(0, "Attack", false);
                     break;
                 case ONE_BLOW:
-                    enemyAnimation.a("OneBlow", false);
+                    enemyAnimation.setAnimation(0, "OneBlow", false);
                     break;
             }
         }
 
-        if (enemyMoving && enemyReturning && enemySkeleton.o < enemyHomePos.x) {
-            enemySkeleton.o += moveSpeed;
+        if (enemyMoving && enemyReturning && enemySkeleton.getX() < enemyHomePos.x) {
+            enemySkeleton.setX(enemySkeleton.getX() + moveSpeed);
         }
 
-        if (enemyMoving && enemyReturning && enemySkeleton.o >= enemyHomePos.x) {
+        if (enemyMoving && enemyReturning && enemySkeleton.getX() >= enemyHomePos.x) {
             enemyMoving = false;
             enemyReturning = false;
 
-            enemySkeleton.m = true;
-            enemyAnimation.b().r = 0;
-            enemyAnimation.b(0.5f);
-            enemyAnimation.b.clear();
+            enemySkeleton.setFlipX(true);
+            enemyAnimation.getCurrent(0).setTrackEnd(0);
+            enemyAnimation.setEmptyAnimations(0.5f);
+            enemyAnimation.clearListeners();
 
             // After the enemy's attack is resolved, the bars are refreshed and the turn goes back
             // to the player's command menu, but only while both generals are alive.
@@ -1378,37 +1378,37 @@ public class PkScreen extends BaseScreen implements EventHandler {
         }
 
         // The enemy flees past the right edge, to camera.viewportWidth + 200.
-        if (enemyMoving && enemyFleeing && enemySkeleton.o < camera.viewportWidth + 200) {
-            enemySkeleton.o += moveSpeed;
+        if (enemyMoving && enemyFleeing && enemySkeleton.getX() < camera.viewportWidth + 200) {
+            enemySkeleton.setX(enemySkeleton.getX() + moveSpeed);
         }
 
-        if (enemyMoving && enemyFleeing && enemySkeleton.o >= camera.viewportWidth + 200) {
+        if (enemyMoving && enemyFleeing && enemySkeleton.getX() >= camera.viewportWidth + 200) {
             enemyMoving = false;
             enemyFleeing = false;
 
-            enemyAnimation.b(0.5f);
+            enemyAnimation.setEmptyAnimations(0.5f);
         }
 
-        if (enemyMoving && enemyBacking && enemySkeleton.o > playerHomePos.x) {
-            enemySkeleton.o -= moveSpeed;
+        if (enemyMoving && enemyBacking && enemySkeleton.getX() > playerHomePos.x) {
+            enemySkeleton.setX(enemySkeleton.getX() - moveSpeed);
         }
 
-        if (enemyMoving && enemyBacking && enemySkeleton.o <= playerHomePos.x) {
+        if (enemyMoving && enemyBacking && enemySkeleton.getX() <= playerHomePos.x) {
             enemyMoving = false;
             enemyBacking = false;
 
-            enemyAnimation.b(0f);
+            enemyAnimation.setEmptyAnimations(0f);
         }
 
         // Animation states advance and are applied only after positions are updated, so each frame
         // draws the skeletons where this frame's movement left them.
-        playerAnimation.a(Gdx.graphics.getDeltaTime());
-        enemyAnimation.a(Gdx.graphics.getDeltaTime());
-        playerAnimation.a(playerSkeleton);
-        enemyAnimation.a(enemySkeleton);
+        playerAnimation.update(Gdx.graphics.getDeltaTime());
+        enemyAnimation.update(Gdx.graphics.getDeltaTime());
+        playerAnimation.apply(playerSkeleton);
+        enemyAnimation.apply(enemySkeleton);
 
-        playerSkeleton.a();
-        enemySkeleton.a();
+        playerSkeleton.updateWorldTransform();
+        enemySkeleton.updateWorldTransform();
 
         camera.update();
 
@@ -1416,8 +1416,8 @@ public class PkScreen extends BaseScreen implements EventHandler {
         // that draws.
         batch.getProjectionMatrix().set(camera.combined);
         batch.begin();
-        skeletonRenderer.a(batch, playerSkeleton);
-        skeletonRenderer.a(batch, enemySkeleton);
+        skeletonRenderer.draw(batch, playerSkeleton);
+        skeletonRenderer.draw(batch, enemySkeleton);
         batch.end();
     }
 
@@ -1430,11 +1430,11 @@ public class PkScreen extends BaseScreen implements EventHandler {
         GameContext.getInstance().mainGame.clearEventHandlers();
 
         if (attackMenu != null) {
-            attackMenu.background.release();
+            attackMenu.background.dispose();
         }
 
         if (persuadeMenu != null) {
-            persuadeMenu.background.release();
+            persuadeMenu.background.dispose();
         }
 
         leftHpBar.refresh();
@@ -1455,7 +1455,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
      * @param event 事件
      */
     @Override
-    public final boolean onEvent(ScheduledEvent event) {
+    public final boolean handleEvent(ScheduledEvent event) {
         //相应事件
         switch (event.type) {
             case 180: { // tie-down attack
@@ -1466,29 +1466,29 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 showPlayerSpeech(playerRole.getColoredName() + "[BLACK]之[RED]牵制[]攻击！");
                 showEnemySpeech("");
 
-                playerAnimation.a(new AnimationStateListener() {
+                playerAnimation.addListener(new AnimationStateAdapter() {
                     @Override
-                    public void b(TrackEntry trackEntry) {
+                    public void complete(TrackEntry trackEntry) {
                         // The player's attack mirrors the enemy's. Matching the name makes only
                         // the end of "TieDown" start the walk back.
-                        if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("TieDown")) {
+                        if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("TieDown")) {
                             playerMoving = true;
                             playerAdvancing = false;
                             playerReturning = true;
-                            playerSkeleton.m = true;
-                            playerAnimation.a("Run", false);
+                            playerSkeleton.setFlipX(true);
+                            playerAnimation.setAnimation(0, "Run", false);
                         }
                     }
 
                     @Override
-                    public void a(TrackEntry trackEntry) {
+                    public void start(TrackEntry trackEntry) {
 
                     }
                 });
                 // Set before the run starts, so render picks the matching animation when the
                 // player arrives.
                 attackType = PKAttackType.TIE_DOWN;
-                playerAnimation.a("Run", false);
+                playerAnimation.setAnimation(0, "Run", false);
                 attackMenu.setVisible(false);
                 playerMoving = true;
                 playerAdvancing = true;
@@ -1503,25 +1503,25 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 showPlayerSpeech(playerRole.getColoredName() + "[BLACK]之[RED]普通[]攻击！");
                 showEnemySpeech("");
 
-                playerAnimation.a(new AnimationStateListener() {
+                playerAnimation.addListener(new AnimationStateAdapter() {
                     @Override
-                    public void b(TrackEntry trackEntry) {
-                        if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("Attack")) {
+                    public void complete(TrackEntry trackEntry) {
+                        if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("Attack")) {
                             playerMoving = true;
                             playerAdvancing = false;
                             playerReturning = true;
-                            playerSkeleton.m = true;
-                            playerAnimation.a("Run", false);
+                            playerSkeleton.setFlipX(true);
+                            playerAnimation.setAnimation(0, "Run", false);
                         }
                     }
 
                     @Override
-                    public void a(TrackEntry trackEntry) {
+                    public void start(TrackEntry trackEntry) {
 
                     }
                 });
                 attackType = PKAttackType.ATTACK;
-                playerAnimation.a("Run", false);
+                playerAnimation.setAnimation(0, "Run", false);
                 attackMenu.setVisible(false);
                 playerMoving = true;
                 playerAdvancing = true;
@@ -1543,25 +1543,25 @@ public class PkScreen extends BaseScreen implements EventHandler {
                 showPlayerSpeech(playerRole.getColoredName() + "[BLACK]之[RED]舍命一击[]攻击！");
                 showEnemySpeech("");
 
-                playerAnimation.a(new AnimationStateListener() {
+                playerAnimation.addListener(new AnimationStateAdapter() {
                     @Override
-                    public void b(TrackEntry trackEntry) {
-                        if (trackEntry.e == 0 && trackEntry.a.a.contentEquals("OneBlow")) {
+                    public void complete(TrackEntry trackEntry) {
+                        if (trackEntry.getTrackIndex() == 0 && trackEntry.getAnimation().getName().contentEquals("OneBlow")) {
                             playerMoving = true;
                             playerAdvancing = false;
                             playerReturning = true;
-                            playerSkeleton.m = true;
-                            playerAnimation.a("Run", false);
+                            playerSkeleton.setFlipX(true);
+                            playerAnimation.setAnimation(0, "Run", false);
                         }
                     }
 
                     @Override
-                    public void a(TrackEntry trackEntry) {
+                    public void start(TrackEntry trackEntry) {
 
                     }
                 });
                 attackType = PKAttackType.ONE_BLOW;
-                playerAnimation.a("Run", false);
+                playerAnimation.setAnimation(0, "Run", false);
                 attackMenu.setVisible(false);
                 playerMoving = true;
                 playerAdvancing = true;
@@ -1643,7 +1643,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
         // Requires srcRole.fief to be set and its force code to be present in forceMap. The result
         // gates only the "join" outcome; every other outcome ignores it.
         boolean isSameCountry = GameUtils.isReachable(GameContext.getInstance().game.forceMap.get(
-                srcRole.fief.getForceCode()).country, srcRole, destRole);
+                srcRole.fief.forceCode).king, srcRole, destRole);
         // Outcomes depend on three checks: the persuader's wise + virtue tier (180+, 130..179,
         // under 130), then the target's charm (80+, 50..79, under 50), then the target's health
         // (80+, 50..79, under 50). A success either ends the duel with both sides going back to

@@ -75,7 +75,7 @@ public class SettingScreen extends BaseScreen {
         closeImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ScreenSwitcher.getInstance().showScreen(ScreenEnum.MAIN_MENU);
+                ScreenSwitcher.getInstance().switchScreen(ScreenEnum.MAIN_MENU);
             }
         });
         stage.addActor(closeImage);

@@ -28,19 +28,19 @@ public final class SpineHeroScreen extends BaseScreen {
 
     public SpineHeroScreen() {
         this.renderer = new SkeletonRenderer();
-        this.renderer.a = true;
+        this.renderer.setPremultipliedAlpha(true);
         this.atlas = new TextureAtlas(Gdx.files.internal("spine/hero/skeleton.atlas"));
         SkeletonJson skeletonLoader = new SkeletonJson(this.atlas);
-        skeletonLoader.a = 1.0F;
+        skeletonLoader.setScale(1.0F);
         SkeletonData skeletonData = skeletonLoader.readSkeletonData(Gdx.files.internal("spine/hero/skeleton.json"));
         this.skeleton = new Skeleton(skeletonData);
-        this.skeleton.a(250.0F, 20.0F);
+        this.skeleton.setPosition(250.0F, 20.0F);
         AnimationStateData animationStateData = new AnimationStateData(skeletonData);
         this.animationState = new AnimationState(animationStateData);
-        this.animationState.a("paobu", true);
-        this.animationState.a("gongji_1");
-        this.animationState.a("gongji_2");
-        this.animationState.a("gongji_3");
+        this.animationState.setAnimation(0, "paobu", true);
+        this.animationState.addAnimation(0, "gongji_1", false, 0);
+        this.animationState.addAnimation(0, "gongji_2", false, 0);
+        this.animationState.addAnimation(0, "gongji_3", false, 0);
     }
 
 
@@ -61,8 +61,8 @@ public final class SpineHeroScreen extends BaseScreen {
         this.animationState.update(Gdx.graphics.getDeltaTime());
         super.render(delta);
         this.animationState.apply(this.skeleton);
-        this.skeleton.a();
-        this.skeleton.a(this.skeleton.o + 1, this.skeleton.p);
+        this.skeleton.updateWorldTransform();
+        this.skeleton.setPosition(this.skeleton.getX() + 1, this.skeleton.getY());
         camera.update();
         this.batch.getProjectionMatrix().set(camera.combined);
         this.batch.begin();

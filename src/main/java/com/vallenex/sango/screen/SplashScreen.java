@@ -56,7 +56,7 @@ public class SplashScreen extends BaseScreen {
         splashTimer.add(delta);
         if (splashTimer.reached) {
             Logger.log(logTag, "counter is time out!");
-            ScreenSwitcher.getInstance().showScreen(ScreenEnum.MAIN_MENU);
+            ScreenSwitcher.getInstance().switchScreen(ScreenEnum.MAIN_MENU);
         }
 
         stage.act();

@@ -132,7 +132,7 @@ public class TourScreen extends BaseScreen {
             for (int j = 0; j < cityNames.size(); j += 2) {
                 int count = 0;
                 Table fiveRoleOne = new Table(skin);
-                fiveRoleOne.add(game.forceMap.get(cityNames.get(j)).city.getName() + "[BLACK]军[]");
+                fiveRoleOne.add(game.forceMap.get(cityNames.get(j)).king.getFullName() + "[BLACK]军[]");
                 fiveRoleOne.row();
                 if (failList.contains(cityNames.get(j))) {
                     fiveRoleOne.add(new Image((Texture) GameAssets.getInstance().getAsset("tour", "lose")));
@@ -176,7 +176,7 @@ public class TourScreen extends BaseScreen {
                     }
                     roundGroupTable.add(fiveRoleTwo);
                 } else {
-                    fiveRoleTwo.add(game.forceMap.get(cityNames.get(j + 1)).city.getName() + "[BLACK]军[]");
+                    fiveRoleTwo.add(game.forceMap.get(cityNames.get(j + 1)).king.getFullName() + "[BLACK]军[]");
                     fiveRoleTwo.row();
                     if (failList.contains(cityNames.get(j + 1))) {
                         fiveRoleTwo.add(new Image((Texture) GameAssets.getInstance().getAsset("tour", "lose")));

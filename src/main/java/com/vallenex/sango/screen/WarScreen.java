@@ -117,11 +117,11 @@ public class WarScreen extends BaseScreen implements EventHandler {
     public boolean restored = false;
 
     @Override
-    public final void loadAssets() {
+    public final void buildContent() {
         GameAssets.getInstance().loadGroup("war");
         List<Role> roles = new ArrayList<>();
-        roles.add(game.attacker);
-        roles.add(game.defender);
+        roles.add(game.playerKing);
+        roles.add(game.computerKing);
         List<String> codes = new ArrayList<>();
         List<String> origins = new ArrayList<>();
         // Roles without an origin load pictures by code, including the move and attack sets. Roles
@@ -139,12 +139,12 @@ public class WarScreen extends BaseScreen implements EventHandler {
         GameAssets.getInstance().loadRoleAttackPictures(codes);
         // The attacker's army picture is requested with true and the defender's with false. A null
         // result adds no picture.
-        String playerAttackPicture = GameUtils.getArmyImage(game.attacker.getArmyType(), true);
+        String playerAttackPicture = GameUtils.getArmyImage(game.playerKing.getArmyType(), true);
         if(playerAttackPicture != null) {
             GameAssets.getInstance().addMovePicture(playerAttackPicture);
             GameAssets.getInstance().addAttackPicture(playerAttackPicture);
         }
-        String enemyAttackPicture = GameUtils.getArmyImage(game.defender.getArmyType(), false);
+        String enemyAttackPicture = GameUtils.getArmyImage(game.computerKing.getArmyType(), false);
         if(enemyAttackPicture != null) {
             GameAssets.getInstance().addMovePicture(enemyAttackPicture);
             GameAssets.getInstance().addAttackPicture(enemyAttackPicture);
@@ -158,197 +158,197 @@ public class WarScreen extends BaseScreen implements EventHandler {
     }
 
     @Override
-    public final void buildStage() {
+    public final void releaseContent() {
         bgMusic = (Music) GameAssets.getInstance().getAsset("war", "bg_music");
 
         // The tallies are mirrored by game.isSaved. In a saved game playerTactics starts from the
         // defender and enemyTactics from the attacker; the else branch does the reverse. Every
         // skill block below adjusts the pair the same mirrored way.
         if(game.isSaved) {
-            this.playerTactics = GameUtils.getBowGodBonus(game.defender);
-            this.enemyTactics = GameUtils.getBowGodBonus(game.attacker);
+            this.playerTactics = GameUtils.getBowGodBonus(game.computerKing);
+            this.enemyTactics = GameUtils.getBowGodBonus(game.playerKing);
             // Skill "06" moves level/100 points: the holder's side gains them and the other side
             // loses them. For example, level 350 gives +3 and -3. Because of the else-if, only the
             // first holder checked counts.
-            if(GameUtils.isAssignable(game.defender, "06")) {
+            if(GameUtils.isAssignable(game.computerKing, "06")) {
                 // 神威特性
-                GameUtils.showToast(game.defender.getFullName() + "的【神威】技能被触发。");
-                this.playerTactics += game.defender.getLevel() / 100;
-                this.enemyTactics -= game.defender.getLevel() / 100;
-            } else if(GameUtils.isAssignable(game.attacker, "06")) {
+                GameUtils.showToast(game.computerKing.getFullName() + "的【神威】技能被触发。");
+                this.playerTactics += game.computerKing.getLevel() / 100;
+                this.enemyTactics -= game.computerKing.getLevel() / 100;
+            } else if(GameUtils.isAssignable(game.playerKing, "06")) {
                 // 神威特性
-                GameUtils.showToast(game.attacker.getFullName() + "的【神威】技能被触发。");
-                this.enemyTactics += game.attacker.getLevel() / 100;
-                this.playerTactics -= game.attacker.getLevel() / 100;
+                GameUtils.showToast(game.playerKing.getFullName() + "的【神威】技能被触发。");
+                this.enemyTactics += game.playerKing.getLevel() / 100;
+                this.playerTactics -= game.playerKing.getLevel() / 100;
             }
             // The "29" bonus needs the attacker's code among that group's roles and a general
             // level of at least 100. level/100 points then go to one tally.
-            if(GameUtils.isAssignable(game.playerMainGroup.general, "29")) {
+            if(GameUtils.isAssignable(game.playerMainGroup.leader, "29")) {
                 // 仁德特性
                 Role virtueTarget = null;
-                for(Role role : game.playerMainGroup.roles) {
-                    if(game.attacker.code.contentEquals(role.code)) {
+                for(Role role : game.playerMainGroup.members) {
+                    if(game.playerKing.code.contentEquals(role.code)) {
                         virtueTarget = role;
                         break;
                     }
                 }
                 if(virtueTarget != null) {
-                    int temp = game.playerMainGroup.general.getLevel() / 100;
+                    int temp = game.playerMainGroup.leader.getLevel() / 100;
                     if(temp > 0) {
-                        GameUtils.showToast(game.playerMainGroup.general.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
+                        GameUtils.showToast(game.playerMainGroup.leader.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
                         this.enemyTactics += temp;
                     }
                 }
             }
-            if(GameUtils.isAssignable(game.computerMainGroup.general, "29")) {
+            if(GameUtils.isAssignable(game.computerMainGroup.leader, "29")) {
                 // 仁德特性
                 Role virtueTarget = null;
-                for(Role role : game.computerMainGroup.roles) {
-                    if(game.attacker.code.contentEquals(role.code)) {
+                for(Role role : game.computerMainGroup.members) {
+                    if(game.playerKing.code.contentEquals(role.code)) {
                         virtueTarget = role;
                         break;
                     }
                 }
                 if(virtueTarget != null) {
-                    int temp = game.computerMainGroup.general.getLevel() / 100;
+                    int temp = game.computerMainGroup.leader.getLevel() / 100;
                     if(temp > 0) {
-                        GameUtils.showToast(game.computerMainGroup.general.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
+                        GameUtils.showToast(game.computerMainGroup.leader.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
                         this.playerTactics += temp;
                     }
                 }
             }
             // Skill "54" takes one point from the tally of the side that holds it. The else-if
             // applies it to one side only.
-            if(GameUtils.isAssignable(game.defender, "54")) {
+            if(GameUtils.isAssignable(game.computerKing, "54")) {
                 // 长弓特性
-                GameUtils.showToast(game.defender.getFullName() + "的【长弓】技能被触发。");
+                GameUtils.showToast(game.computerKing.getFullName() + "的【长弓】技能被触发。");
                 this.playerTactics -= 1;
-            } else if(GameUtils.isAssignable(game.attacker, "54")) {
+            } else if(GameUtils.isAssignable(game.playerKing, "54")) {
                 // 长弓特性
-                GameUtils.showToast(game.attacker.getFullName() + "的【长弓】技能被触发。");
+                GameUtils.showToast(game.playerKing.getFullName() + "的【长弓】技能被触发。");
                 this.enemyTactics -= 1;
             }
         } else {
-            this.playerTactics = GameUtils.getBowGodBonus(game.attacker);
-            this.enemyTactics = GameUtils.getBowGodBonus(game.defender);
-            if(GameUtils.isAssignable(game.attacker, "06")) {
+            this.playerTactics = GameUtils.getBowGodBonus(game.playerKing);
+            this.enemyTactics = GameUtils.getBowGodBonus(game.computerKing);
+            if(GameUtils.isAssignable(game.playerKing, "06")) {
                 // 神威特性
-                GameUtils.showToast(game.attacker.getFullName() + "的【神威】技能被触发。");
-                this.playerTactics += game.attacker.getLevel() / 100;
-                this.enemyTactics -= game.attacker.getLevel() / 100;
-            } else if(GameUtils.isAssignable(game.defender, "06")) {
+                GameUtils.showToast(game.playerKing.getFullName() + "的【神威】技能被触发。");
+                this.playerTactics += game.playerKing.getLevel() / 100;
+                this.enemyTactics -= game.playerKing.getLevel() / 100;
+            } else if(GameUtils.isAssignable(game.computerKing, "06")) {
                 // 神威特性
-                GameUtils.showToast(game.defender.getFullName() + "的【神威】技能被触发。");
-                this.enemyTactics += game.defender.getLevel() / 100;
-                this.playerTactics -= game.defender.getLevel() / 100;
+                GameUtils.showToast(game.computerKing.getFullName() + "的【神威】技能被触发。");
+                this.enemyTactics += game.computerKing.getLevel() / 100;
+                this.playerTactics -= game.computerKing.getLevel() / 100;
             }
-            if(GameUtils.isAssignable(game.playerMainGroup.general, "29")) {
+            if(GameUtils.isAssignable(game.playerMainGroup.leader, "29")) {
                 // 仁德特性
                 Role virtueTarget = null;
-                for(Role role : game.playerMainGroup.roles) {
-                    if(game.attacker.code.contentEquals(role.code)) {
+                for(Role role : game.playerMainGroup.members) {
+                    if(game.playerKing.code.contentEquals(role.code)) {
                         virtueTarget = role;
                         break;
                     }
                 }
                 if(virtueTarget != null) {
-                    int temp = game.playerMainGroup.general.getLevel() / 100;
+                    int temp = game.playerMainGroup.leader.getLevel() / 100;
                     if(temp > 0) {
-                        GameUtils.showToast(game.playerMainGroup.general.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
+                        GameUtils.showToast(game.playerMainGroup.leader.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
                         this.playerTactics += temp;
                     }
                 }
             }
-            if(GameUtils.isAssignable(game.computerMainGroup.general, "29")) {
+            if(GameUtils.isAssignable(game.computerMainGroup.leader, "29")) {
                 // 仁德特性
                 Role virtueTarget = null;
-                for(Role role : game.computerMainGroup.roles) {
-                    if(game.attacker.code.contentEquals(role.code)) {
+                for(Role role : game.computerMainGroup.members) {
+                    if(game.playerKing.code.contentEquals(role.code)) {
                         virtueTarget = role;
                         break;
                     }
                 }
                 if(virtueTarget != null) {
-                    int temp = game.computerMainGroup.general.getLevel() / 100;
+                    int temp = game.computerMainGroup.leader.getLevel() / 100;
                     if(temp > 0) {
-                        GameUtils.showToast(game.computerMainGroup.general.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
+                        GameUtils.showToast(game.computerMainGroup.leader.getFullName() + "的【仁德】技能触发，" + virtueTarget.getFullName() + "的战术值增加了" + temp + "点。");
                         this.enemyTactics += temp;
                     }
                 }
             }
-            if(GameUtils.isAssignable(game.attacker, "54")) {
+            if(GameUtils.isAssignable(game.playerKing, "54")) {
                 // 长弓特性
-                GameUtils.showToast(game.attacker.getFullName() + "的【长弓】技能被触发。");
+                GameUtils.showToast(game.playerKing.getFullName() + "的【长弓】技能被触发。");
                 this.playerTactics -= 1;
-            } else if(GameUtils.isAssignable(game.defender, "54")) {
+            } else if(GameUtils.isAssignable(game.computerKing, "54")) {
                 // 长弓特性
-                GameUtils.showToast(game.defender.getFullName() + "的【长弓】技能被触发。");
+                GameUtils.showToast(game.computerKing.getFullName() + "的【长弓】技能被触发。");
                 this.enemyTactics -= 1;
             }
 
         }
 
         // 骑神特性提示
-        if(GameUtils.isAssignable(game.attacker, "0E")) {
-            GameUtils.showToast(game.attacker.getFullName() + "的【骑神】技能被触发！");
-        } else if(GameUtils.isAssignable(game.defender, "0E")) {
-            GameUtils.showToast(game.defender.getFullName() + "的【骑神】技能被触发！");
+        if(GameUtils.isAssignable(game.playerKing, "0E")) {
+            GameUtils.showToast(game.playerKing.getFullName() + "的【骑神】技能被触发！");
+        } else if(GameUtils.isAssignable(game.computerKing, "0E")) {
+            GameUtils.showToast(game.computerKing.getFullName() + "的【骑神】技能被触发！");
         }
         // This check and the ones before the 攻心 block only raise toasts; no value on this screen
         // changes.
-        if(GameUtils.isAssignable(game.attacker, "0B") && game.terrainType != TerrainType.CITY) {
-            GameUtils.showToast(game.attacker.getFullName() + "的【神武】技能被触发！");
+        if(GameUtils.isAssignable(game.playerKing, "0B") && game.terrainType != TerrainType.CITY) {
+            GameUtils.showToast(game.playerKing.getFullName() + "的【神武】技能被触发！");
         }
-        if((game.terrainType == TerrainType.CITY) && (GameUtils.isAssignable(game.defender, "0C"))) {
-            GameUtils.showToast(game.defender.getFullName() + "的【坚守】技能被触发！");
+        if((game.terrainType == TerrainType.CITY) && (GameUtils.isAssignable(game.computerKing, "0C"))) {
+            GameUtils.showToast(game.computerKing.getFullName() + "的【坚守】技能被触发！");
         }
-        if(GameUtils.isAssignable(game.attacker, "45")) {
-            GameUtils.showToast(game.attacker.getFullName() + "的【天香】技能被触发！");
+        if(GameUtils.isAssignable(game.playerKing, "45")) {
+            GameUtils.showToast(game.playerKing.getFullName() + "的【天香】技能被触发！");
         }
-        if(GameUtils.isAssignable(game.defender, "45")) {
-            GameUtils.showToast(game.defender.getFullName() + "的【天香】技能被触发！");
+        if(GameUtils.isAssignable(game.computerKing, "45")) {
+            GameUtils.showToast(game.computerKing.getFullName() + "的【天香】技能被触发！");
         }
-        if(GameUtils.isAssignable(game.attacker, "55")) {
-            GameUtils.showToast(game.attacker.getFullName() + "的【长兵】技能被触发！");
+        if(GameUtils.isAssignable(game.playerKing, "55")) {
+            GameUtils.showToast(game.playerKing.getFullName() + "的【长兵】技能被触发！");
         }
-        if(GameUtils.isAssignable(game.defender, "55")) {
-            GameUtils.showToast(game.defender.getFullName() + "的【长兵】技能被触发！");
+        if(GameUtils.isAssignable(game.computerKing, "55")) {
+            GameUtils.showToast(game.computerKing.getFullName() + "的【长兵】技能被触发！");
         }
-        if(GameUtils.isAssignable(game.attacker, "59")) {
-            GameUtils.showToast(game.attacker.getFullName() + "的【统御】技能被触发！");
+        if(GameUtils.isAssignable(game.playerKing, "59")) {
+            GameUtils.showToast(game.playerKing.getFullName() + "的【统御】技能被触发！");
         }
-        if(GameUtils.isAssignable(game.defender, "59")) {
-            GameUtils.showToast(game.defender.getFullName() + "的【统御】技能被触发！");
+        if(GameUtils.isAssignable(game.computerKing, "59")) {
+            GameUtils.showToast(game.computerKing.getFullName() + "的【统御】技能被触发！");
         }
-        if((game.terrainType != TerrainType.CITY) && (GameUtils.isAssignable(game.attacker, "37"))) {
+        if((game.terrainType != TerrainType.CITY) && (GameUtils.isAssignable(game.playerKing, "37"))) {
             // 攻心特性：把对方的兵力转到己方，不超过己方上限
-            int increase = ((game.attacker.getLevel() / 100) * 20);
+            int increase = ((game.playerKing.getLevel() / 100) * 20);
             // The transfer is (level/100)*20, capped by the defender's mobility. For example,
             // level 250 gives 40, and a defender mobility of 30 lowers it to 30. The attacker's
             // new mobility is then capped at getBattlePower.
-            if(game.defender.mobility < increase) {
-                increase = game.defender.mobility;
+            if(game.computerKing.mobility < increase) {
+                increase = game.computerKing.mobility;
             }
-            int maxBlood = GameUtils.getBattlePower(game.attacker);
-            if((game.attacker.mobility + increase) > maxBlood) {
-                game.attacker.setMobility(maxBlood);
+            int maxBlood = GameUtils.getBattlePower(game.playerKing);
+            if((game.playerKing.mobility + increase) > maxBlood) {
+                game.playerKing.setMobility(maxBlood);
             } else {
-                game.attacker.setMobility(game.attacker.mobility + increase);
+                game.playerKing.setMobility(game.playerKing.mobility + increase);
             }
-            GameUtils.showToast(game.attacker.getFullName() + "的【攻心】技能被触发！敌军减少" + increase + "人，我方人数增加了！");
+            GameUtils.showToast(game.playerKing.getFullName() + "的【攻心】技能被触发！敌军减少" + increase + "人，我方人数增加了！");
         }
-        if(GameUtils.isAssignable(game.attacker, "05")) {
+        if(GameUtils.isAssignable(game.playerKing, "05")) {
             // 双雄特性提示
             StringBuffer toastMessage = new StringBuffer();
-            toastMessage.append(game.attacker.getFullName());
+            toastMessage.append(game.playerKing.getFullName());
             toastMessage.append("的【双雄】技能被触发！武器增加攻击");
-            toastMessage.append(game.attacker.getLevel() / 100);
+            toastMessage.append(game.playerKing.getLevel() / 100);
             toastMessage.append("点！");
             // foundDual only adds the extra text. It is set when another role in the same main
             // group also holds "05".
             boolean foundDual = false;
-            for(Role rival : game.playerMainGroup.roles) {
-                if(!rival.code.contentEquals(game.attacker.code) && GameUtils.isAssignable(rival, "05")) {
+            for(Role rival : game.playerMainGroup.members) {
+                if(!rival.code.contentEquals(game.playerKing.code) && GameUtils.isAssignable(rival, "05")) {
                     foundDual = true;
                     break;
                 }
@@ -358,16 +358,16 @@ public class WarScreen extends BaseScreen implements EventHandler {
             }
             GameUtils.showToast(toastMessage.toString());
         }
-        if(GameUtils.isAssignable(game.defender, "05")) {
+        if(GameUtils.isAssignable(game.computerKing, "05")) {
             // 双雄特性提示
             StringBuffer toastMessage = new StringBuffer();
-            toastMessage.append(game.defender.getFullName());
+            toastMessage.append(game.computerKing.getFullName());
             toastMessage.append("的【双雄】技能被触发！武器增加攻击");
-            toastMessage.append(game.defender.getLevel() / 100);
+            toastMessage.append(game.computerKing.getLevel() / 100);
             toastMessage.append("点！");
             boolean foundDual = false;
-            for(Role rival : game.computerMainGroup.roles) {
-                if(!rival.code.contentEquals(game.defender.code) && GameUtils.isAssignable(rival, "05")) {
+            for(Role rival : game.computerMainGroup.members) {
+                if(!rival.code.contentEquals(game.computerKing.code) && GameUtils.isAssignable(rival, "05")) {
                     foundDual = true;
                     break;
                 }
@@ -414,7 +414,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // of loyalty. deploySoldiers picks rows 1 and 2 of formationSlotsB by the same tests, so
         // the two places must stay in step.
         if("town".contentEquals(mapName)) {
-            if(game.playerMainGroup.city.loyalty > 90) {
+            if(game.playerMainGroup.targetFief.loyalty > 90) {
                 mapName = "town90";
             } else {
                 mapName = "town";
@@ -460,7 +460,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // example, 40 tiles of 32 px fill 1280 px and give 1.0; 20 such tiles give 2.0.
         unitScaleX = (float) 1280 / (float) (mapWidth * tileWidth);
         unitScaleY = (float) 768 / (float) (mapHeight * tileHeight);
-        mapRenderer = new OrthogonalTiledMapRenderer(map, unitScaleX, unitScaleY);
+        mapRenderer = new ScaledTiledMapRenderer(map, unitScaleX, unitScaleY);
 
         final Group group = new Group();
         group.setSize(stage.getViewport().getWorldWidth(), stage.getViewport().getWorldHeight());
@@ -483,13 +483,13 @@ public class WarScreen extends BaseScreen implements EventHandler {
         if(!this.commandPanel.hasParent()) {
             uiGroup.addActor(commandPanel);
         }
-        this.playerCountPanel = new SoldierCountPanel(this.skin, game.attacker);
+        this.playerCountPanel = new SoldierCountPanel(this.skin, game.playerKing);
         this.playerCountPanel.setVisible(false);
         if(!this.playerCountPanel.hasParent()) {
             this.playerCountPanel.setPosition(0, camera.viewportHeight - this.playerCountPanel.getHeight());
             uiGroup.addActor(playerCountPanel);
         }
-        this.enemyCountPanel = new SoldierCountPanel(this.skin, game.defender);
+        this.enemyCountPanel = new SoldierCountPanel(this.skin, game.computerKing);
         this.enemyCountPanel.setVisible(false);
         if(!this.enemyCountPanel.hasParent()) {
             this.enemyCountPanel.setPosition(camera.viewportWidth - this.enemyCountPanel.getWidth(),
@@ -573,12 +573,12 @@ public class WarScreen extends BaseScreen implements EventHandler {
         playerGeneralActor.setMoveRange(new int[]{4, 8, 5}, true);
         // 48 / tileWidth is integer division. 24-pixel tiles give 2 and 32-pixel tiles give 1.
         // Tiles wider than 48 pixels give 0, which makes the float scale infinite.
-        playerGeneralActor.setScaleX(mapRenderer.getUnitScaleX() / (48 / tileWidth));
-        playerGeneralActor.setScaleY(mapRenderer.getUnitScaleY() / (48 / tileHeight));
+        playerGeneralActor.setScaleX(unitScaleX / (48 / tileWidth));
+        playerGeneralActor.setScaleY(unitScaleY / (48 / tileHeight));
         playerGeneralActor.refreshHp();
         // The troop's attack and defense fields are passed as the grid column and row.
-        playerGeneralActor.moveTo(playerGeneral.attack, tileWidth * mapRenderer.getUnitScaleX(),
-                playerGeneral.defense, tileHeight * mapRenderer.getUnitScaleY());
+        playerGeneralActor.moveTo(playerGeneral.attack, tileWidth * unitScaleX,
+                playerGeneral.defense, tileHeight * unitScaleY);
         unitGroup.addActor(playerGeneralActor);
 
         // 行动队
@@ -590,11 +590,11 @@ public class WarScreen extends BaseScreen implements EventHandler {
                 SoldierWidget soldierActor = new SoldierWidget(skin, soldier, true);
                 soldierActor.setMoveRange(new int[]{4, 8, 5}, true);
                 playerSoldierActors[i] = soldierActor;
-                soldierActor.setScaleX(mapRenderer.getUnitScaleX() / (48 / tileWidth));
-                soldierActor.setScaleY(mapRenderer.getUnitScaleY() / (48 / tileHeight));
+                soldierActor.setScaleX(unitScaleX / (48 / tileWidth));
+                soldierActor.setScaleY(unitScaleY / (48 / tileHeight));
                 soldierActor.refreshHp();
-                soldierActor.moveTo(soldier.attack, tileWidth * mapRenderer.getUnitScaleX(),
-                        soldier.defense, tileHeight * mapRenderer.getUnitScaleY());
+                soldierActor.moveTo(soldier.attack, tileWidth * unitScaleX,
+                        soldier.defense, tileHeight * unitScaleY);
                 unitGroup.addActor(soldierActor);
             }
         }
@@ -602,11 +602,11 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // 敌方
         enemyGeneralActor = new SoldierWidget(skin, enemyGeneral, false);
         enemyGeneralActor.setMoveRange(new int[]{4, 8, 5}, false);
-        enemyGeneralActor.setScaleX(mapRenderer.getUnitScaleX() / (48 / tileWidth));
-        enemyGeneralActor.setScaleY(mapRenderer.getUnitScaleY() / (48 / tileHeight));
+        enemyGeneralActor.setScaleX(unitScaleX / (48 / tileWidth));
+        enemyGeneralActor.setScaleY(unitScaleY / (48 / tileHeight));
         enemyGeneralActor.refreshHp();
-        enemyGeneralActor.moveTo(enemyGeneral.attack, tileWidth * mapRenderer.getUnitScaleX(),
-                enemyGeneral.defense, tileHeight * mapRenderer.getUnitScaleY());
+        enemyGeneralActor.moveTo(enemyGeneral.attack, tileWidth * unitScaleX,
+                enemyGeneral.defense, tileHeight * unitScaleY);
         unitGroup.addActor(enemyGeneralActor);
         enemySoldierActors = new SoldierWidget[enemySoldiers.length];
         for(int i=0; i<enemySoldiers.length; i++) {
@@ -615,11 +615,11 @@ public class WarScreen extends BaseScreen implements EventHandler {
                 SoldierWidget soldierActor = new SoldierWidget(skin, soldier, false);
                 soldierActor.setMoveRange(new int[]{4, 8, 5}, false);
                 enemySoldierActors[i] = soldierActor;
-                soldierActor.setScaleX(mapRenderer.getUnitScaleX() / (48 / tileWidth));
-                soldierActor.setScaleY(mapRenderer.getUnitScaleY() / (48 / tileHeight));
+                soldierActor.setScaleX(unitScaleX / (48 / tileWidth));
+                soldierActor.setScaleY(unitScaleY / (48 / tileHeight));
                 soldierActor.refreshHp();
-                soldierActor.moveTo(soldier.attack, tileWidth * mapRenderer.getUnitScaleX(),
-                        soldier.defense, tileHeight * mapRenderer.getUnitScaleY());
+                soldierActor.moveTo(soldier.attack, tileWidth * unitScaleX,
+                        soldier.defense, tileHeight * unitScaleY);
                 unitGroup.addActor(soldierActor);
             }
         }
@@ -642,9 +642,9 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // The troop count is mobility / boot rounded up and capped at 10. For example, mobility
         // 2500 with boot 300 gives 8 full troops plus one of 100, 9 in all. boot must not be 0, or
         // the integer division throws ArithmeticException.
-        int playerBoot = GameUtils.scaleValue(game.attacker.mobility);  // 每个部队默认人数
-        int playerAmount = game.attacker.mobility / playerBoot;
-        if(game.attacker.mobility % playerBoot > 0) {
+        int playerBoot = GameUtils.scaleValue(game.playerKing.mobility);  // 每个部队默认人数
+        int playerAmount = game.playerKing.mobility / playerBoot;
+        if(game.playerKing.mobility % playerBoot > 0) {
             playerAmount++;  // 行动队的数量
         }
         if(playerAmount > 10) {
@@ -656,14 +656,14 @@ public class WarScreen extends BaseScreen implements EventHandler {
         for(int i=0; i<this.playerSoldiers.length; i++) {
             this.playerSoldiers[i] = new Troop();
             this.playerSoldiers[i].capacity = playerBoot;
-            this.playerSoldiers[i].commander = game.attacker;
+            this.playerSoldiers[i].commander = game.playerKing;
             this.playerSoldiers[i].forceType = SoldierForceType.PLAYER;
             // Troops that fit fully get boot men. The first troop past the total gets mobility %
             // boot.
-            if((game.attacker.mobility - ((i + 1) * playerBoot)) >= 0) {
+            if((game.playerKing.mobility - ((i + 1) * playerBoot)) >= 0) {
                 this.playerSoldiers[i].count = playerBoot;
             } else {
-                this.playerSoldiers[i].count = game.attacker.mobility % playerBoot;
+                this.playerSoldiers[i].count = game.playerKing.mobility % playerBoot;
             }
         }
         // 余下的兵力并入最后一个部队
@@ -673,25 +673,25 @@ public class WarScreen extends BaseScreen implements EventHandler {
         }
         // This only applies once mobility reaches offer (1000, or 4000 with leadEffect). For
         // example, mobility 2500 with offer 1000 adds 500 to the last troop.
-        if((game.attacker.mobility / offer) > 0) {
-            this.playerSoldiers[this.playerSoldiers.length - 1].count += (game.attacker.mobility % offer);
+        if((game.playerKing.mobility / offer) > 0) {
+            this.playerSoldiers[this.playerSoldiers.length - 1].count += (game.playerKing.mobility % offer);
         }
 
         int[] profile;  // 骑兵、弓兵、枪兵的部队数
         // Damage below 30 gives ten rifle troops; otherwise six cavalry and four archer troops.
         // Skill "21" with mobility up to 512 makes all ten cavalry.
-        if(game.attacker.damage < 30) {
+        if(game.playerKing.damage < 30) {
             profile = new int[]{0, 0, 10};
         } else {
             profile = new int[]{6, 4, 0};
         }
-        if(GameUtils.isAssignable(game.attacker, "21") && (game.attacker.mobility <= 512)) {
+        if(GameUtils.isAssignable(game.playerKing, "21") && (game.playerKing.mobility <= 512)) {
             profile = new int[]{10, 0, 0};
         }
 
         // Only these army types create soldier widgets. Any other type leaves the troops without a
         // type and every slot of playerSoldierActors null.
-        switch (game.attacker.getArmyType()) {
+        switch (game.playerKing.getArmyType()) {
             case MOUNTAIN:
             case PLAIN:
             case WATER:
@@ -731,28 +731,28 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // 主将
         this.playerGeneral = new Troop();
         this.playerGeneral.capacity = playerBoot;
-        this.playerGeneral.commander = game.attacker;
+        this.playerGeneral.commander = game.playerKing;
         this.playerGeneral.forceType = SoldierForceType.PLAYER;
         this.playerGeneral.type = SoldierType.GENERAL;
         SoldierWidget generalWidget = new SoldierWidget(skin, playerGeneral, false);
         generalWidget.setMoveRange(new int[]{4, 8, 5}, true);
-        generalWidget.setScaleX(mapRenderer.getUnitScaleX() / (48 / tileWidth));
-        generalWidget.setScaleY(mapRenderer.getUnitScaleY() / (48 / tileHeight));
+        generalWidget.setScaleX(unitScaleX / (48 / tileWidth));
+        generalWidget.setScaleY(unitScaleY / (48 / tileHeight));
         generalWidget.refreshHp();
         this.unitGroup.addActor(generalWidget);
         // 我方战位为固定位置
         generalWidget.unit.setStats(1, 4);
         // The player general always starts at column 1, row 4.
-        generalWidget.moveTo(1, this.tileWidth * mapRenderer.getUnitScaleX(), 4, this.tileHeight * mapRenderer.getUnitScaleY());
+        generalWidget.moveTo(1, this.tileWidth * unitScaleX, 4, this.tileHeight * unitScaleY);
         this.playerGeneralActor = generalWidget;
 
         // ai控制士兵布阵
         if(!game.isSaved) {
             formation = new Random().nextInt(4);
         }
-        int enemyBoot = GameUtils.scaleValue(game.defender.mobility);  // 每个部队默认人数
-        int enemyAmount = game.defender.mobility / enemyBoot;  // 行动队的数量
-        if(game.defender.mobility % enemyBoot > 0) {
+        int enemyBoot = GameUtils.scaleValue(game.computerKing.mobility);  // 每个部队默认人数
+        int enemyAmount = game.computerKing.mobility / enemyBoot;  // 行动队的数量
+        if(game.computerKing.mobility % enemyBoot > 0) {
             enemyAmount++;  // 行动队的数量
         }
         if(enemyAmount > 10) {
@@ -764,12 +764,12 @@ public class WarScreen extends BaseScreen implements EventHandler {
         for(int i=0; i<this.enemySoldiers.length; i++) {
             this.enemySoldiers[i] = new Troop();
             this.enemySoldiers[i].capacity = enemyBoot;
-            this.enemySoldiers[i].commander = game.defender;
+            this.enemySoldiers[i].commander = game.computerKing;
             this.enemySoldiers[i].forceType = SoldierForceType.ENEMY;
-            if((game.defender.mobility - ((i + 1) * enemyBoot)) >= 0) {
+            if((game.computerKing.mobility - ((i + 1) * enemyBoot)) >= 0) {
                 this.enemySoldiers[i].count = enemyBoot;
             } else {
-                this.enemySoldiers[i].count = game.defender.mobility % enemyBoot;
+                this.enemySoldiers[i].count = game.computerKing.mobility % enemyBoot;
             }
         }
         // 余下的兵力并入最后一个部队
@@ -777,20 +777,20 @@ public class WarScreen extends BaseScreen implements EventHandler {
         if(GameSettings.getInstance().leadEffect) {
             offer = 4000;
         }
-        if((game.defender.mobility / offer) > 0) {
-            this.enemySoldiers[this.enemySoldiers.length - 1].count += (game.defender.mobility % offer);
+        if((game.computerKing.mobility / offer) > 0) {
+            this.enemySoldiers[this.enemySoldiers.length - 1].count += (game.computerKing.mobility % offer);
         }
 
-        if(game.defender.damage < 30) {
+        if(game.computerKing.damage < 30) {
             profile = new int[]{0, 0, 10};
         } else {
             profile = new int[]{6, 4, 0};
         }
-        if(GameUtils.isAssignable(game.defender, "21") && (game.defender.mobility <= 512)) {
+        if(GameUtils.isAssignable(game.computerKing, "21") && (game.computerKing.mobility <= 512)) {
             profile = new int[]{10, 0, 0};
         }
 
-        switch (game.defender.getArmyType()) {
+        switch (game.computerKing.getArmyType()) {
             case MOUNTAIN:
             case PLAIN:
             case WATER:
@@ -830,22 +830,22 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // 敌方主将
         this.enemyGeneral = new Troop();
         this.enemyGeneral.capacity = enemyBoot;
-        this.enemyGeneral.commander = game.defender;
+        this.enemyGeneral.commander = game.computerKing;
         this.enemyGeneral.forceType = SoldierForceType.ENEMY;
         this.enemyGeneral.type = SoldierType.GENERAL;
         SoldierWidget enemyWidget = new SoldierWidget(skin, enemyGeneral, false);
         enemyWidget.setMoveRange(new int[]{4, 8, 5}, false);
         // 48.0F makes this a float division, so 32-pixel tiles give 1.5.
-        enemyWidget.setScaleX(mapRenderer.getUnitScaleX() / (48.0F / tileLayer.getTileWidth()));
-        enemyWidget.setScaleY(mapRenderer.getUnitScaleY() / (48.0F / tileLayer.getTileHeight()));
+        enemyWidget.setScaleX(unitScaleX / (48.0F / tileLayer.getTileWidth()));
+        enemyWidget.setScaleY(unitScaleY / (48.0F / tileLayer.getTileHeight()));
         enemyWidget.refreshHp();
         this.unitGroup.addActor(enemyWidget);
         // 敌方战位为固定位置
         enemyWidget.unit.setStats(tileLayer.getWidth() - 2, 4);
         // The enemy general sits two columns from the right edge on row 4. For example, a
         // 40-column layer gives column 38.
-        enemyWidget.moveTo(tileLayer.getWidth() - 2, tileLayer.getTileWidth() * mapRenderer.getUnitScaleX(), 4,
-                tileLayer.getTileHeight() * mapRenderer.getUnitScaleY());
+        enemyWidget.moveTo(tileLayer.getWidth() - 2, tileLayer.getTileWidth() * unitScaleX, 4,
+                tileLayer.getTileHeight() * unitScaleY);
         this.enemyGeneralActor = enemyWidget;
 
         if(this.game.terrainType == TerrainType.CITY) {
@@ -857,7 +857,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                     // first formationSlotsB[0].length troops are moved.
                     int column = GameConstants.formationSlotsB[0][i][0];
                     int row = GameConstants.formationSlotsB[0][i][1];
-                    if(game.playerMainGroup.city.loyalty > 90) {
+                    if(game.playerMainGroup.targetFief.loyalty > 90) {
                         column = GameConstants.formationSlotsB[1][i][0];
                         row = GameConstants.formationSlotsB[1][i][1];
                     }
@@ -871,31 +871,31 @@ public class WarScreen extends BaseScreen implements EventHandler {
                     this.enemySoldierActors[i].remove();
                     this.enemySoldierActors[i] = new SoldierWidget(skin, this.enemySoldiers[i], true);
                     this.enemySoldierActors[i].setMoveRange(new int[]{4, 8, 5}, false);
-                    this.enemySoldierActors[i].setScaleX(mapRenderer.getUnitScaleX() / (48 / this.tileWidth));
-                    this.enemySoldierActors[i].setScaleY(mapRenderer.getUnitScaleY() / (48 / this.tileHeight));
+                    this.enemySoldierActors[i].setScaleX(unitScaleX / (48 / this.tileWidth));
+                    this.enemySoldierActors[i].setScaleY(unitScaleY / (48 / this.tileHeight));
                     this.enemySoldierActors[i].refreshHp();
                     this.unitGroup.addActor(this.enemySoldierActors[i]);
                     if(!isBlockedCell(new GridPosition(column, row))) {
-                        this.enemySoldierActors[i].moveTo(column, this.tileWidth * mapRenderer.getUnitScaleX(), row, this.tileHeight * mapRenderer.getUnitScaleY());
+                        this.enemySoldierActors[i].moveTo(column, this.tileWidth * unitScaleX, row, this.tileHeight * unitScaleY);
                     } else {
                         placeAtNearbyCell(new GridPosition(column, row), this.enemySoldierActors[i]);
                     }
                 }
             }
             if(game.difficulty == GameDifficulty.HARD1 || game.difficulty == GameDifficulty.HARD2) {
-                this.enemyGeneralActor.moveTo(tileLayer.getWidth() - 2, tileLayer.getTileWidth() * mapRenderer.getUnitScaleX(), 5,
-                        tileLayer.getTileHeight() * mapRenderer.getUnitScaleY());
+                this.enemyGeneralActor.moveTo(tileLayer.getWidth() - 2, tileLayer.getTileWidth() * unitScaleX, 5,
+                        tileLayer.getTileHeight() * unitScaleY);
             }
         }
         // The toast names the user's side: the defender in a saved game, the attacker otherwise.
         if(game.isSaved) {
-            GameUtils.showToast(game.defender.getFullName() + "大人，请向各兵种下达命令！");
+            GameUtils.showToast(game.computerKing.getFullName() + "大人，请向各兵种下达命令！");
         } else {
-            GameUtils.showToast(game.attacker.getFullName() + "大人，请向各兵种下达命令！");
+            GameUtils.showToast(game.playerKing.getFullName() + "大人，请向各兵种下达命令！");
         }
         // 保存部署数据以便恢复战斗
         game.currentCity = this.playerGeneral;
-        // These Game fields feed the restore branch of buildStage. The arrays are shared, not
+        // These Game fields feed the restore branch of releaseContent. The arrays are shared, not
         // copied, so later count changes are visible there too.
         game.cities = this.playerSoldiers;
         game.selectedCity = this.enemyGeneral;
@@ -951,8 +951,8 @@ public class WarScreen extends BaseScreen implements EventHandler {
             } else {
                 soldierWidget.setMoveRange(new int[]{4, 8, 5}, false);
             }
-            soldierWidget.setScaleX(mapRenderer.getUnitScaleX() / (48 / tileWidth));
-            soldierWidget.setScaleY(mapRenderer.getUnitScaleY() / (48 / tileHeight));
+            soldierWidget.setScaleX(unitScaleX / (48 / tileWidth));
+            soldierWidget.setScaleY(unitScaleY / (48 / tileHeight));
             soldierWidget.refreshHp();
             this.unitGroup.addActor(soldierWidget);
             soldierActors[i] = soldierWidget;
@@ -984,8 +984,8 @@ public class WarScreen extends BaseScreen implements EventHandler {
             } else {
                 soldierWidget.setMoveRange(new int[]{4, 8, 5}, false);
             }
-            soldierWidget.setScaleX(mapRenderer.getUnitScaleX() / (48 / tileWidth));
-            soldierWidget.setScaleY(mapRenderer.getUnitScaleY() / (48 / tileHeight));
+            soldierWidget.setScaleX(unitScaleX / (48 / tileWidth));
+            soldierWidget.setScaleY(unitScaleY / (48 / tileHeight));
             soldierWidget.refreshHp();
             this.unitGroup.addActor(soldierWidget);
             soldierActors[i] = soldierWidget;
@@ -1018,7 +1018,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // widget.
         if(!isBlockedCell(new GridPosition(column, row))) {
             soldierActor.unit.setStats(column, row);
-            soldierActor.moveTo(column, this.tileWidth * mapRenderer.getUnitScaleX(), row, this.tileHeight * mapRenderer.getUnitScaleY());
+            soldierActor.moveTo(column, this.tileWidth * unitScaleX, row, this.tileHeight * unitScaleY);
         } else {
             placeAtNearbyCell(new GridPosition(column, row), soldierActor);
         }
@@ -1033,17 +1033,17 @@ public class WarScreen extends BaseScreen implements EventHandler {
     private void placeAtNearbyCell(GridPosition center, SoldierWidget soldier) {
         // 目标格被阻挡时，依次尝试相邻的四个格子
         GridPosition position = null;
-        if(center.row - 1 >= 0) {
-            GridPosition adjacent = new GridPosition(center.column, center.row - 1);
+        if(center.y - 1 >= 0) {
+            GridPosition adjacent = new GridPosition(center.x, center.y - 1);
             if (isBlockedCell(adjacent)) {
-                if (center.column - 1 >= 0) {
-                    adjacent = new GridPosition(center.column - 1, center.row);
+                if (center.x - 1 >= 0) {
+                    adjacent = new GridPosition(center.x - 1, center.y);
                     if (isBlockedCell(adjacent)) {
-                        if (center.row + 1 < tileLayer.getHeight()) {
-                            adjacent = new GridPosition(center.column, center.row + 1);
+                        if (center.y + 1 < tileLayer.getHeight()) {
+                            adjacent = new GridPosition(center.x, center.y + 1);
                             if (isBlockedCell(adjacent)) {
-                                if (center.column + 1 < tileLayer.getWidth()) {
-                                    adjacent = new GridPosition(center.column + 1, center.row);
+                                if (center.x + 1 < tileLayer.getWidth()) {
+                                    adjacent = new GridPosition(center.x + 1, center.y);
                                     if (!isBlockedCell(adjacent)) {
                                         position = adjacent;
                                     }
@@ -1061,8 +1061,8 @@ public class WarScreen extends BaseScreen implements EventHandler {
             }
         }
         if(position != null) {
-            soldier.moveTo(position.column, this.tileWidth * mapRenderer.getUnitScaleX(),
-                    position.row, this.tileHeight * mapRenderer.getUnitScaleY());
+            soldier.moveTo(position.x, this.tileWidth * unitScaleX,
+                    position.y, this.tileHeight * unitScaleY);
         } else {
             Logger.warn("士兵[" + soldier.unit.forceType + ":" + soldier.unit.type + "]无法找到合适的阵型位置，画面上没有显示");
         }
@@ -1077,7 +1077,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
     private boolean isBlockedCell(GridPosition position) {
         // 地图障碍瓦片或阻挡对象所在的格子
         boolean result = true;
-        int tileId = this.tileLayer.getCell(position.column, position.row).getTile().getId();
+        int tileId = this.tileLayer.getCell(position.x, position.y).getTile().getId();
         if(Arrays.binarySearch(this.walkableTileIds, tileId) >= 0) {
             result = true;
         } else {
@@ -1085,7 +1085,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
         }
         if(!result) {
             for(GridPosition block : this.blockedCells) {
-                if(position.column == block.column && position.row == block.row) {
+                if(position.x == block.x && position.y == block.y) {
                     result = true;
                     break;
                 }
@@ -1176,12 +1176,12 @@ public class WarScreen extends BaseScreen implements EventHandler {
         if(this.playerCountPanel != null) {
             this.playerCountPanel.updateCounts(playerKnight, playerBow, playerRifle);
         }
-        this.game.attacker.setMobility(playerKnight + playerBow + playerRifle);
+        this.game.playerKing.setMobility(playerKnight + playerBow + playerRifle);
 
         if(this.enemyCountPanel != null) {
             this.enemyCountPanel.updateCounts(enemyKnight, enemyBow, enemyRifle);
         }
-        this.game.defender.setMobility(enemyKnight + enemyBow + enemyRifle);
+        this.game.computerKing.setMobility(enemyKnight + enemyBow + enemyRifle);
     }
 
     private void showCommandPanel() {
@@ -1249,7 +1249,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
             commandPanel.background.dispose();
         }
         if(reportPanel != null) {
-            reportPanel.skin.dispose();
+            reportPanel.background.dispose();
         }
         if(playerCountPanel != null) {
             playerCountPanel.background.dispose();
@@ -1260,7 +1260,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
         if(this.map != null) {
             this.map.dispose();
         }
-        // mapRenderer is set in buildStage, which must have run before dispose.
+        // mapRenderer is set in releaseContent, which must have run before dispose.
         mapRenderer.dispose();
 
         // Stop the AI task first; otherwise it stays scheduled and keeps a reference to this
@@ -1279,7 +1279,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
      * events, 166 and 170, and false for everything else.
      */
     @Override
-    public final boolean onEvent(ScheduledEvent event) {
+    public final boolean handleEvent(ScheduledEvent event) {
         switch (event.type) {
             case 162:  // 阵型一
                 this.selectedFormation = 0;
@@ -1329,9 +1329,9 @@ public class WarScreen extends BaseScreen implements EventHandler {
                 if (this.strategyPanel == null) {
                     this.strategyPanel = new RoleActionPanel(skin);
                     if(game.isSaved) {
-                        this.strategyPanel.buildActions(game.defender);
+                        this.strategyPanel.buildActions(game.computerKing);
                     } else {
-                        this.strategyPanel.buildActions(game.attacker);
+                        this.strategyPanel.buildActions(game.playerKing);
                     }
                     uiGroup.addActor(this.strategyPanel);
                 }
@@ -1341,7 +1341,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
             case 172:  // 爆炎
                 TroopSlot slot = new AllSoldiersStrategy();
                 // Each tactic costs slot.count points and is only applied when the total stays at
-                // zero or above. If the skill adjustments in buildStage left playerTactics
+                // zero or above. If the skill adjustments in releaseContent left playerTactics
                 // negative, no tactic can be bought.
                 if(this.playerTactics - slot.count >= 0) {
                     this.playerTactics -= slot.count;
@@ -1400,11 +1400,11 @@ public class WarScreen extends BaseScreen implements EventHandler {
                     Game currentGame = GameContext.getInstance().game;
                     Role my, rival;
                     if(currentGame.isSaved) {
-                        my = currentGame.attacker;
-                        rival = currentGame.defender;
+                        my = currentGame.playerKing;
+                        rival = currentGame.computerKing;
                     } else {
-                        my = currentGame.defender;
-                        rival = currentGame.attacker;
+                        my = currentGame.computerKing;
+                        rival = currentGame.playerKing;
                     }
                     int luckDifference = 0;
                     // Acceptance chance is a percentage. The level gap is counted in whole steps
@@ -1424,7 +1424,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                         GameUtils.showToast("敌将接受了单挑！");
                         // 单挑，进入单挑场景前保存战场状态
                         game.isRunning = new Random().nextInt(100) < 50;
-                        // The restore branch of buildStage reads these reused Game fields back.
+                        // The restore branch of releaseContent reads these reused Game fields back.
                         // cityIndex and gameId hold the two tactic totals. rowIndex, columnIndex,
                         // reserveCount and selectedIndex hold the timer's unitIndex, advanceCount,
                         // actionCount and phase. Both sides of this mapping must change together.
@@ -1459,9 +1459,9 @@ public class WarScreen extends BaseScreen implements EventHandler {
                         // This branch only runs outside cities. In a saved game the defender's
                         // skill "03" converts the player-side troops; otherwise the attacker's
                         // skill "03" converts the enemy-side troops.
-                        if (this.game.terrainType != TerrainType.CITY && this.game.isSaved && GameUtils.isAssignable(this.game.defender, "03")) {
+                        if (this.game.terrainType != TerrainType.CITY && this.game.isSaved && GameUtils.isAssignable(this.game.computerKing, "03")) {
                             // 咆哮：对方部队全部变为枪兵
-                            GameUtils.showToast(this.game.defender.getFullName() + "的【咆哮】技能被触发！");
+                            GameUtils.showToast(this.game.computerKing.getFullName() + "的【咆哮】技能被触发！");
                             for (int i = 0; i < this.playerSoldierActors.length; i++) {
                                 // 需要更新原有图像，否则士兵图像会发生重叠
                                 SoldierWidget temp = this.playerSoldierActors[i];
@@ -1476,11 +1476,11 @@ public class WarScreen extends BaseScreen implements EventHandler {
                                     temp = new SoldierWidget(this.skin, troop, true);
                                     temp.setMoveRange(new int[]{4, 8, 5}, true);
                                     this.playerSoldierActors[i] = temp;
-                                    temp.setScaleX(this.mapRenderer.getUnitScaleX() / (48 / tileWidth));
-                                    temp.setScaleY(this.mapRenderer.getUnitScaleY() / (48 / tileHeight));
+                                    temp.setScaleX(unitScaleX / (48 / tileWidth));
+                                    temp.setScaleY(unitScaleY / (48 / tileHeight));
                                     temp.refreshHp();
-                                    temp.moveTo(troop.attack, this.tileWidth * mapRenderer.getUnitScaleX(),
-                                            troop.defense, this.tileHeight * mapRenderer.getUnitScaleY());
+                                    temp.moveTo(troop.attack, this.tileWidth * unitScaleX,
+                                            troop.defense, this.tileHeight * unitScaleY);
                                     this.unitGroup.addActor(temp);
                                 }
                             }
@@ -1488,16 +1488,16 @@ public class WarScreen extends BaseScreen implements EventHandler {
                             slot = new GeneralStrategy();
                             // The binding slot is active only when the skill holder's fief name
                             // equals the current user name.
-                            if(game.defender.fief.getName().contentEquals(GameContext.getInstance().playerForceCode)) {
+                            if(game.computerKing.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 slot.active = true;
                             } else {
                                 slot.active = false;
                             }
                             slot.capacity = 4;
                             this.strategies.add(slot);
-                        } else if (this.game.terrainType != TerrainType.CITY && !this.game.isSaved && GameUtils.isAssignable(this.game.attacker, "03")) {
+                        } else if (this.game.terrainType != TerrainType.CITY && !this.game.isSaved && GameUtils.isAssignable(this.game.playerKing, "03")) {
                             // 咆哮：对方部队全部变为枪兵
-                            GameUtils.showToast(this.game.attacker.getFullName() + "的【咆哮】技能被触发！");
+                            GameUtils.showToast(this.game.playerKing.getFullName() + "的【咆哮】技能被触发！");
                             for (int i = 0; i < this.enemySoldierActors.length; i++) {
                                 // 需要更新原有图像，否则士兵图像会发生重叠
                                 SoldierWidget temp = this.enemySoldierActors[i];
@@ -1509,17 +1509,17 @@ public class WarScreen extends BaseScreen implements EventHandler {
                                     temp = new SoldierWidget(this.skin, troop, false);
                                     temp.setMoveRange(new int[]{4, 8, 5}, false);
                                     this.enemySoldierActors[i] = temp;
-                                    temp.setScaleX(this.mapRenderer.getUnitScaleX() / (48 / tileWidth));
-                                    temp.setScaleY(this.mapRenderer.getUnitScaleY() / (48 / tileHeight));
+                                    temp.setScaleX(unitScaleX / (48 / tileWidth));
+                                    temp.setScaleY(unitScaleY / (48 / tileHeight));
                                     temp.refreshHp();
-                                    temp.moveTo(troop.attack, this.tileWidth * mapRenderer.getUnitScaleX(),
-                                            troop.defense, this.tileHeight * mapRenderer.getUnitScaleY());
+                                    temp.moveTo(troop.attack, this.tileWidth * unitScaleX,
+                                            troop.defense, this.tileHeight * unitScaleY);
                                     this.unitGroup.addActor(temp);
                                 }
                             }
                             // 附加束缚效果，持续4回合
                             slot = new GeneralStrategy();
-                            if(game.attacker.fief.getName().contentEquals(GameContext.getInstance().playerForceCode)) {
+                            if(game.playerKing.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 slot.active = true;
                             } else {
                                 slot.active = false;
@@ -1583,7 +1583,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                 // index leaves the slot null. The four slots follow the panel's first to fourth
                 // stance.
                 this.playerOrders[0] = null;
-                switch (this.commandPanel.firstStance.selector.index) {
+                switch (this.commandPanel.firstStance.frames.index) {
                     case 0:
                         this.playerOrders[0] = SoldierCommandType.ADVANCED;
                         break;
@@ -1600,7 +1600,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                         break;
                 }
                 this.playerOrders[1] = null;
-                switch (this.commandPanel.secondStance.selector.index) {
+                switch (this.commandPanel.secondStance.frames.index) {
                     case 0:
                         this.playerOrders[1] = SoldierCommandType.ADVANCED;
                         break;
@@ -1617,7 +1617,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                         break;
                 }
                 this.playerOrders[2] = null;
-                switch (this.commandPanel.thirdStance.selector.index) {
+                switch (this.commandPanel.thirdStance.frames.index) {
                     case 0:
                         this.playerOrders[2] = SoldierCommandType.ADVANCED;
                         break;
@@ -1634,7 +1634,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                         break;
                 }
                 this.playerOrders[3] = null;
-                switch (this.commandPanel.fourthStance.selector.index) {
+                switch (this.commandPanel.fourthStance.frames.index) {
                     case 0:
                         this.playerOrders[3] = SoldierCommandType.ADVANCED;
                         break;

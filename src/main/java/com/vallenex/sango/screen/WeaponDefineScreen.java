@@ -87,7 +87,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
         createButton.addListener(buildListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (!GameUtils.chargeFee(20, "新建武器")) return;
+                if (!GameUtils.consumeStones(20, "新建武器")) return;
                 createButton.setVisible(false);
                 buildMenuDialog();
                 refreshCard();
@@ -107,7 +107,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
         randomButton.addListener(new ClickListener() {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
-                if (!GameUtils.chargeFees(25, 7, "随机武器属性")) return;
+                if (!GameUtils.consumePoints(25, 7, "随机武器属性")) return;
                 buildMenuDialog();
                 refreshCard();
                 buildLoadingDialog();
@@ -246,8 +246,8 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
     }
 
     private void buildLoadingDialog() {
-        String creditPoints = GameUtils.httpGet("http://manage.game.example/client/points/query");
-        String diamondStones = GameUtils.httpGet("http://manage.game.example/client/stones/query");
+        String creditPoints = GameUtils.getServerResponse("http://manage.game.example/client/points/query");
+        String diamondStones = GameUtils.getServerResponse("http://manage.game.example/client/stones/query");
         infoLabel.setText("[BLACK]创建新武器需要1枚锻造石。随机一次属性需要25个三国币。\n你现在拥有" + creditPoints + "个三国币和" + diamondStones + "个锻造石。");
     }
 
@@ -318,12 +318,12 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
         Logger.info(logTag, "Define Weapon Screen is disposing...");
         GameContext.getInstance().mainGame.removeEventHandler(this);
         GameContext.getInstance().mainGame.clearEventHandlers();
-        weaponCard.release();
+        weaponCard.dispose();
         super.dispose();
     }
 
     @Override
-    public final boolean onKeyEvent(ScheduledEvent evt) {
+    public final boolean handleEvent(ScheduledEvent evt) {
         switch (evt.type) {
             // 189 closes the editor and redraws the card
             case 189:

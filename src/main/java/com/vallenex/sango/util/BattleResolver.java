@@ -75,7 +75,7 @@ public final class BattleResolver {
                             // roll, so it is gone from the roster whichever way the roll goes.
                             game.removePlayerRole(firstRole);
                             // 武将不属于该势力时，有机会突围
-                            if (!firstRole.fief.getForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+                            if (!firstRole.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 // random is 0..99, so the escape chance equals the training limit
                                 // in percent. For example, a limit of 30 means 30 of 100 draws
                                 // escape, a limit of 0 always captures, and 100 or more never
@@ -93,43 +93,43 @@ public final class BattleResolver {
                                     mainRole.remove();
                                     // The battle ends if the role that broke out is the player
                                     // king.
-                                    if (game.playerMainGroup.king.code.contentEquals(firstRole.code)) {
+                                    if (game.playerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                         needToEnd = true;
                                     }
                                 }
                             }
                             // 俘虏主将
-                            if (isCaptured || firstRole.fief.getForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+                            if (isCaptured || firstRole.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 // Here the captive is moved to the battle city and captured before
                                 // it is listed among the enemy captives. Those records are only
                                 // stored or recalled when the battle ends.
                                 CaptiveInst model = new CaptiveInst();
-                                model.saveSlot = game.saveSlot;
-                                model.troops = firstRole.troops;
+                                model.gameId = game.gameId;
+                                model.roleId = firstRole.troops;
                                 model.roleCode = firstRole.code;
                                 // forceMap must hold the role's force. A missing entry makes get
                                 // return null, and reading index then throws.
-                                model.forceIndex = game.forceMap.get(firstRole.fief.getForceCode()).index;
-                                model.cityIndex = firstRole.fief.index;
-                                model.captorTroops = secondRole.troops;
-                                model.captorCode = secondRole.code;
+                                model.forceId = game.forceMap.get(firstRole.fief.getCurrentForceCode()).index;
+                                model.cityId = firstRole.fief.index;
+                                model.attackerId = secondRole.troops;
+                                model.attackerCode = secondRole.code;
                                 // The captive is stamped with startYear and month, the same fields
                                 // the day round treats as the current date.
                                 model.year = game.startYear;
                                 model.month = game.month;
                                 model.role = firstRole;
                                 // 移动到战场城市
-                                GameUtils.moveRoleToCity(firstRole, game.playerMainGroup.city);
+                                GameUtils.moveRoleToCity(firstRole, game.playerMainGroup.targetFief);
                                 // 俘虏
                                 GameUtils.captureRole(firstRole);
                                 // 添加进俘虏列表
-                                game.computerMainGroup.captives.add(model);
+                                game.computerMainGroup.events.add(model);
                                 // 俘虏的是君主
-                                if (game.playerMainGroup.king.code.contentEquals(firstRole.code)) {
+                                if (game.playerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                     if (firstRole.roleType == 1) {
                                         if (game.useSecondaryMap) {
                                             // 为该势力另立君主
-                                            setKing(game.forceMap.get(game.playerMainGroup.capital.getForceCode()), firstRole);
+                                            setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), firstRole);
                                         } else {
                                             // 君主
                                             leaderFallen();
@@ -157,7 +157,7 @@ public final class BattleResolver {
                         else if (assailantRoles.contains(firstRole)) {
                             game.removeComputerRole(firstRole);
                             // 武将不属于该势力时，有机会突围
-                            if (!firstRole.fief.getForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+                            if (!firstRole.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 // Same roll as on the player side: the role escapes when random is
                                 // below its training limit, so a limit of 30 escapes 30 times in
                                 // 100.
@@ -165,7 +165,7 @@ public final class BattleResolver {
                                 // 突围成功
                                 if (random < GameUtils.getTrainingLimit(firstRole)) {
                                     // 突围的是君主
-                                    if (game.computerMainGroup.king.code.contentEquals(firstRole.code)) {
+                                    if (game.computerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                         // When the enemy king breaks out, the battle ends as a
                                         // player win.
                                         refreshCapital();
@@ -184,25 +184,25 @@ public final class BattleResolver {
                                 }
                             } 
                             // 俘虏主将
-                            if (isCaptured || firstRole.fief.getForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+                            if (isCaptured || firstRole.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                                 CaptiveInst model = new CaptiveInst();
-                                model.saveSlot = game.saveSlot;
-                                model.troops = firstRole.troops;
+                                model.gameId = game.gameId;
+                                model.roleId = firstRole.troops;
                                 model.roleCode = firstRole.code;
-                                model.forceIndex = game.forceMap.get(firstRole.fief.getForceCode()).index;
-                                model.cityIndex = firstRole.fief.index;
-                                model.captorTroops = secondRole.troops;
-                                model.captorCode = secondRole.code;
+                                model.forceId = game.forceMap.get(firstRole.fief.getCurrentForceCode()).index;
+                                model.cityId = firstRole.fief.index;
+                                model.attackerId = secondRole.troops;
+                                model.attackerCode = secondRole.code;
                                 model.year = game.startYear;
                                 model.month = game.month;
                                 model.role = firstRole;
                                 // 添加进俘虏列表
-                                game.playerMainGroup.captives.add(model);
+                                game.playerMainGroup.events.add(model);
                                 // 移动到战场城市
-                                GameUtils.moveRoleToCity(firstRole, game.playerMainGroup.city);
+                                GameUtils.moveRoleToCity(firstRole, game.playerMainGroup.targetFief);
                                 // 俘虏
                                 GameUtils.captureRole(firstRole);
-                                if (game.computerMainGroup.king.code.contentEquals(firstRole.code)) {
+                                if (game.computerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                     // 刷新基本干线
                                     refreshCapital();
                                     if (firstRole.roleType == 1) {
@@ -212,7 +212,7 @@ public final class BattleResolver {
                                             return battle;
                                         } else {
                                             // 为该势力另立君主
-                                            setKing(game.forceMap.get(game.computerMainGroup.city.getForceCode()), firstRole);
+                                            setKing(game.forceMap.get(game.computerMainGroup.targetFief.getCurrentForceCode()), firstRole);
                                             needToEnd = true;
                                             victory = true;
                                         }
@@ -250,15 +250,15 @@ public final class BattleResolver {
                             // 随机设置魅力值
                             firstRole.setCharm(new Random().nextInt(100 - firstRole.charm + 1) + 1);
                             // 移动武将到敌方君主所在城市
-                            GameUtils.moveRoleToCity(firstRole, game.computerMainGroup.king.fief);
-                            game.playerMainGroup.generals.remove(firstRole);
-                            game.computerMainGroup.generals.add(firstRole);
+                            GameUtils.moveRoleToCity(firstRole, game.computerMainGroup.leader.fief);
+                            game.playerMainGroup.members.remove(firstRole);
+                            game.computerMainGroup.members.add(firstRole);
                             // 己方的君主降了
-                            if (game.playerMainGroup.king.code.contentEquals(firstRole.code)) {
+                            if (game.playerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                 if (firstRole.roleType == 1) {
                                     if (game.useSecondaryMap) {
                                         // 为该势力另立君主
-                                        setKing(game.forceMap.get(game.playerMainGroup.capital.getForceCode()), firstRole);
+                                        setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), firstRole);
                                     } else {
                                         leaderFallen();
                                         battle.victory = true;
@@ -280,11 +280,11 @@ public final class BattleResolver {
                             // 随机设置魅力值
                             firstRole.setCharm(new Random().nextInt(100 - firstRole.charm + 1) + 1);
                             // 移动武将到己方君主所在城市
-                            GameUtils.moveRoleToCity(firstRole, game.playerMainGroup.king.fief);
-                            game.computerMainGroup.generals.remove(firstRole);
-                            game.playerMainGroup.generals.add(firstRole);
+                            GameUtils.moveRoleToCity(firstRole, game.playerMainGroup.leader.fief);
+                            game.computerMainGroup.members.remove(firstRole);
+                            game.playerMainGroup.members.add(firstRole);
                             // 敌方的君主降了
-                            if (game.computerMainGroup.king.code.contentEquals(firstRole.code)) {
+                            if (game.computerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                 // 刷新基本干线
                                 refreshCapital();
                                 if (firstRole.roleType == 1) {
@@ -294,7 +294,7 @@ public final class BattleResolver {
                                         return battle;
                                     }
                                     // 为该势力另立君主
-                                    setKing(game.forceMap.get(game.computerMainGroup.city.getForceCode()), firstRole);
+                                    setKing(game.forceMap.get(game.computerMainGroup.targetFief.getCurrentForceCode()), firstRole);
                                 } else {
                                     battle.message = BattleMessage.display(firstRole, firstRole.getFullName() + "投降了！");
                                     GameUtils.showToast(firstRole.getFullName() + "投降了！");
@@ -310,7 +310,7 @@ public final class BattleResolver {
                     case GENERAL_BACKOFF_TO_CITY: {
                         refreshCapital(firstRole);
                         // 所有候选城市
-                        List<City> availableCities = GameUtils.getNeighborCities(game.playerMainGroup.city);
+                        List<City> availableCities = GameUtils.getNeighborCities(game.playerMainGroup.targetFief);
                         // The battle city is removed from the candidates and re-added at index 0,
                         // so it appears once and first. distributeRoles and redistributeRoles fill
                         // cities in list order and send a leftover roleType 1 role to index 0.
@@ -319,25 +319,25 @@ public final class BattleResolver {
                         List<City> neigbourCities = new SafeArrayList<>();
                         // 留下属于该武将势力或无主之地的相邻城市
                         for (City city : availableCities) {
-                            if (firstRole.fief.getForceCode().contentEquals(city.getForceCode()) ||
-                                    city.getForceCode().contentEquals("ZZ")) {
+                            if (firstRole.fief.getCurrentForceCode().contentEquals(city.getCurrentForceCode()) ||
+                                    city.getCurrentForceCode().contentEquals("ZZ")) {
                                 neigbourCities.add(city);
                             }
                         }
                         // 过滤掉正在攻打的城市
-                        neigbourCities.remove(battle.city);
+                        neigbourCities.remove(battle.battleFief);
                         // 将正在攻打的城市放到首位
-                        neigbourCities.add(0, battle.city);
+                        neigbourCities.add(0, battle.battleFief);
                         // 己方武将
-                        if (game.playerMainGroup.generals.contains(firstRole)) {
+                        if (game.playerMainGroup.members.contains(firstRole)) {
                             // 撤退武将是主将
-                            if (game.playerMainGroup.king.code.contentEquals(firstRole.code)) {
+                            if (game.playerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                 // A copy is passed because distributeRoles removes each placed
                                 // role from the list it receives. The original generals list is
                                 // cleared afterwards.
-                                List<Role> temp = new SafeArrayList<>(game.playerMainGroup.generals);
+                                List<Role> temp = new SafeArrayList<>(game.playerMainGroup.members);
                                 distributeRoles(neigbourCities, temp);
-                                game.playerMainGroup.generals.clear();
+                                game.playerMainGroup.members.clear();
                                 // 主城无武将时归为无主之地
                                 fillEmptyCity();
                                 mainRole.remove();
@@ -348,17 +348,17 @@ public final class BattleResolver {
                                 List<Role> temp = new SafeArrayList<>();
                                 temp.add(firstRole);
                                 distributeRoles(neigbourCities, temp);
-                                game.playerMainGroup.generals.remove(firstRole);
+                                game.playerMainGroup.members.remove(firstRole);
                                 mainRole.remove();
                                 battle.message = BattleMessage.display(firstRole, firstRole.getFullName() + "撤退了！");
                             }
                         } else {
                             // 敌方君主
-                            if (game.computerMainGroup.king.code.contentEquals(firstRole.code)) {
+                            if (game.computerMainGroup.leader.code.contentEquals(firstRole.code)) {
                                 refreshCapital();
-                                List<Role> temp = new SafeArrayList<>(game.computerMainGroup.generals);
+                                List<Role> temp = new SafeArrayList<>(game.computerMainGroup.members);
                                 redistributeRoles(neigbourCities, temp);
-                                game.computerMainGroup.generals.clear();
+                                game.computerMainGroup.members.clear();
                                 mainRole.remove();
                                 GameUtils.showToast(firstRole.getFullName() + "撤退了！\n主将撤退，战争失败！\n所有俘虏都逃跑了！");
                                 needToEnd = true;
@@ -367,7 +367,7 @@ public final class BattleResolver {
                                 List<Role> temp = new SafeArrayList<>();
                                 temp.add(firstRole);
                                 redistributeRoles(neigbourCities, temp);
-                                game.computerMainGroup.generals.remove(firstRole);
+                                game.computerMainGroup.members.remove(firstRole);
                                 mainRole.remove();
                                 battle.message = BattleMessage.display(firstRole, firstRole.getFullName() + "撤退了！");
                                 GameUtils.showToast(firstRole.getColoredName() + "撤退了！");
@@ -385,18 +385,18 @@ public final class BattleResolver {
                             // 随机设置魅力值
                             secondRole.setCharm(new Random().nextInt(100 - secondRole.charm + 1) + 1);
                             // 移动武将到敌方君主所在城市
-                            GameUtils.moveRoleToCity(secondRole, game.computerMainGroup.king.fief);
+                            GameUtils.moveRoleToCity(secondRole, game.computerMainGroup.leader.fief);
                             // 己方列表移除武将
-                            game.playerMainGroup.generals.remove(secondRole);
+                            game.playerMainGroup.members.remove(secondRole);
                             // 敌方列表加入武将
-                            game.computerMainGroup.generals.add(secondRole);
+                            game.computerMainGroup.members.add(secondRole);
                             // 己方的君主降了
-                            if (game.playerMainGroup.king.code.contentEquals(secondRole.code)) {
+                            if (game.playerMainGroup.leader.code.contentEquals(secondRole.code)) {
                                 needToEnd = true;
                                 if (secondRole.roleType == 1) {
                                     if (game.useSecondaryMap) {
                                         // 为该势力另立君主
-                                        setKing(game.forceMap.get(game.playerMainGroup.capital.getForceCode()), secondRole);
+                                        setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), secondRole);
                                     } else {
                                         leaderFallen();
                                         battle.victory = true;
@@ -417,13 +417,13 @@ public final class BattleResolver {
                             // 随机设置魅力值
                             secondRole.setCharm(new Random().nextInt(100 - secondRole.charm + 1));
                             // 移动武将到己方君主所在城市
-                            GameUtils.moveRoleToCity(secondRole, game.playerMainGroup.king.fief);
+                            GameUtils.moveRoleToCity(secondRole, game.playerMainGroup.leader.fief);
                             // 敌方列表移除武将
-                            game.computerMainGroup.generals.remove(secondRole);
+                            game.computerMainGroup.members.remove(secondRole);
                             // 玩家方列表加入武将
-                            game.playerMainGroup.generals.add(secondRole);
+                            game.playerMainGroup.members.add(secondRole);
                             // 敌方的君主被强迫投降了，结束战争
-                            if (game.computerMainGroup.king.code.contentEquals(secondRole.code)) {
+                            if (game.computerMainGroup.leader.code.contentEquals(secondRole.code)) {
                                 // 刷新基本干线
                                 refreshCapital();
                                 needToEnd = true;
@@ -435,7 +435,7 @@ public final class BattleResolver {
                                         return battle;
                                     } else{
                                     // 为该势力另立君主
-                                    setKing(game.forceMap.get(game.playerMainGroup.capital.getForceCode()), secondRole);
+                                    setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), secondRole);
                                     }
                                 }
                                 else {
@@ -464,10 +464,10 @@ public final class BattleResolver {
                         sb.append(secondRole.getFullName());
                         sb.append("军。");
                         // 被劝降的是己方主将
-                        if (game.playerMainGroup.king.code.contentEquals(firstRole.code)) {
+                        if (game.playerMainGroup.leader.code.contentEquals(firstRole.code)) {
                             if (firstRole.roleType == 1) {
                                 if (game.useSecondaryMap) {
-                                    setKing(game.forceMap.get(game.playerMainGroup.capital.getForceCode()), firstRole);
+                                    setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), firstRole);
                                 }
                                 // 结束游戏
                                 else {
@@ -480,7 +480,7 @@ public final class BattleResolver {
                             computerIsEnd = true;
                         }
                         // 被劝降的是敌方主将
-                        else if (game.computerMainGroup.king.code.contentEquals(firstRole.code)) {
+                        else if (game.computerMainGroup.leader.code.contentEquals(firstRole.code)) {
                             // 刷新基本干线
                             refreshCapital();
                             computerIsEnd = true;
@@ -492,7 +492,7 @@ public final class BattleResolver {
                                     return battle;
                                 } else {
                                     // 为该势力另立君主
-                                    setKing(game.forceMap.get(game.playerMainGroup.capital.getForceCode()), firstRole);
+                                    setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), firstRole);
                                 }
                             }
                             victory = true;
@@ -514,23 +514,23 @@ public final class BattleResolver {
                         sb.append(secondRole.getFullName());
                         sb.append("军。");
                         // 被劝降的是己方主将
-                        if (game.playerMainGroup.king.code.contentEquals(firstRole.code)) {
+                        if (game.playerMainGroup.leader.code.contentEquals(firstRole.code)) {
                             if (firstRole.roleType == 1) {
                                 // 为该势力另立君主
-                                setKing(game.forceMap.get(game.playerMainGroup.capital.getForceCode()), firstRole);
+                                setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), firstRole);
                             }
                             sb.append("战争结束！");
                             playerIsEnd = true;
                             victory = false;
                         }
                         // 被劝降的是敌方主将
-                        else if (game.computerMainGroup.king.code.contentEquals(firstRole.code)) {
+                        else if (game.computerMainGroup.leader.code.contentEquals(firstRole.code)) {
                             // 刷新基本干线
                             refreshCapital();
                             playerIsEnd = true;
                             if (firstRole.roleType == 1) {
                                 // 为该势力另立君主
-                                setKing(game.forceMap.get(game.computerMainGroup.capital.getForceCode()), firstRole);
+                                setKing(game.forceMap.get(game.computerMainGroup.homeFief.getCurrentForceCode()), firstRole);
                             }
                             victory = true;
                             sb.append("战争结束！");
@@ -543,7 +543,7 @@ public final class BattleResolver {
                     case COMPUTER_COMMANDER_BACKOFF:
                         refreshCapital(firstRole);
                         // 撤退的是己方主将
-                        if (game.playerMainGroup.king.code.contentEquals(firstRole.code)) {
+                        if (game.playerMainGroup.leader.code.contentEquals(firstRole.code)) {
                             victory = false;
                             GameUtils.showToast(firstRole.getFullName() + "撤退了！\n所有俘虏都跑回来了！");
                             // Both the pending roles and the queued battle messages are dropped
@@ -554,7 +554,7 @@ public final class BattleResolver {
                             needToEnd = true;
                         }
                         // 撤退的是敌方主将
-                        else if (game.computerMainGroup.king.code.contentEquals(firstRole.code)) {
+                        else if (game.computerMainGroup.leader.code.contentEquals(firstRole.code)) {
                             victory = true;
                             GameUtils.showToast(firstRole.getFullName() + "撤退了！\n所有俘虏都跑回来了！");
                             game.pendingRoles.clear();
@@ -570,12 +570,12 @@ public final class BattleResolver {
             // 白天一轮被调用
             else {
                 // 玩家方粮食存在
-                if (game.playerMainGroup.grain > 0) {
+                if (game.playerMainGroup.moves > 0) {
                     // 敌方粮食不存在
-                    if (game.computerMainGroup.grain <= 0) {
+                    if (game.computerMainGroup.moves <= 0) {
                         // A player with no grain loses at once, and that check comes before the
                         // enemy's grain is looked at. If both sides are out, the enemy wins.
-                        GameUtils.showToast(game.computerMainGroup.king.getFullName() + "方粮食耗尽了！");
+                        GameUtils.showToast(game.computerMainGroup.leader.getFullName() + "方粮食耗尽了！");
                         // 刷新基本干线
                         refreshCapital();
                         needToEnd = true;
@@ -592,14 +592,14 @@ public final class BattleResolver {
                         // 敌方是否加回复
                         boolean playerReduceMobility = false;
                         // 玩家武将技能触发
-                        for (Role role : game.playerMainGroup.generals) {
+                        for (Role role : game.playerMainGroup.members) {
                             // 弓阵，减对方武将所有军队20点
                             if (GameUtils.isAssignable(role, "2D")) {
                                 // Each general holding skill 2D triggers its own cut, so two such
                                 // generals take 40 from every enemy general. Mobility stops at 0
                                 // rather than going negative.
                                 GameUtils.showToast(role.getFullName() + "的技能【弓阵】被触发，敌方所有军队减兵20人。");
-                                List<Role> list = game.computerMainGroup.generals;
+                                List<Role> list = game.computerMainGroup.members;
                                 for (Role r : list) {
                                     if (r.mobility > 20) {
                                         r.setMobility(r.mobility - 20);
@@ -615,8 +615,8 @@ public final class BattleResolver {
                                 // king holds 2E, and is floored at 0. For example, 4 minus 6 gives
                                 // 0.
                                 int e = 3;
-                                City city = game.playerMainGroup.city;
-                                if (GameUtils.isAssignable(game.playerMainGroup.king, "2E")) {
+                                City city = game.playerMainGroup.targetFief;
+                                if (GameUtils.isAssignable(game.playerMainGroup.leader, "2E")) {
                                     e = 6;
                                 }
                                 int security = city.security;
@@ -648,11 +648,11 @@ public final class BattleResolver {
                             }
                         }
                         // 敌方武将技能启用
-                        for (Role role : game.computerMainGroup.generals) {
+                        for (Role role : game.computerMainGroup.members) {
                             // 弓阵，减对方武将所有军队20点
                             if (GameUtils.isAssignable(role, "2D")) {
                                 GameUtils.showToast(role.getFullName() + "的技能【弓阵】被触发，敌方所有军队减兵20人。");
-                                List<Role> list = game.playerMainGroup.generals;
+                                List<Role> list = game.playerMainGroup.members;
                                 for (Role r : list) {
                                     if (r.mobility > 20) {
                                         r.setMobility(r.mobility - 20);
@@ -667,7 +667,7 @@ public final class BattleResolver {
                             }
                         }
                         if (playerAddHealth) {
-                            for (Role role : game.playerMainGroup.generals) {
+                            for (Role role : game.playerMainGroup.members) {
                                 // Health gains 3 and is capped at maxHealth; for example, 98 of
                                 // 100 becomes 100.
                                 if (role.health + 3 < role.maxHealth) {
@@ -679,7 +679,7 @@ public final class BattleResolver {
                         }
                         // When an enemy general holds skill 50, the enemy side heals the same way.
                         if (playerReduceMobility) {
-                            for (Role role : game.computerMainGroup.generals) {
+                            for (Role role : game.computerMainGroup.members) {
                                 if (role.health + 3 < role.maxHealth) {
                                     role.setHealth(role.health + 3);
                                 } else {
@@ -696,11 +696,11 @@ public final class BattleResolver {
                             victory = battle.finished;
                             // 如果是玩家赢了
                             if (victory) {
-                                GameUtils.showToast("战争持续了一个月，" + game.playerMainGroup.king.getFullName() + "方获胜了！");
+                                GameUtils.showToast("战争持续了一个月，" + game.playerMainGroup.leader.getFullName() + "方获胜了！");
                                 // 刷新基本干线
                                 refreshCapital();
                             } else {
-                                GameUtils.showToast("战争持续了一个月，" + game.computerMainGroup.king.getFullName() + "方获胜了！");
+                                GameUtils.showToast("战争持续了一个月，" + game.computerMainGroup.leader.getFullName() + "方获胜了！");
                             }
                             needToEnd = true;
                         }
@@ -708,7 +708,7 @@ public final class BattleResolver {
                 }
                 // 玩家方粮食不存在
                 else {
-                    GameUtils.showToast(game.playerMainGroup.king.getFullName() + "方粮食耗尽了！");
+                    GameUtils.showToast(game.playerMainGroup.leader.getFullName() + "方粮食耗尽了！");
                     needToEnd = true;
                 }
             }
@@ -725,7 +725,7 @@ public final class BattleResolver {
 
                 }
                 // 战场城市属于该势力时，按天数损耗城市
-                else if (game.playerMainGroup.city.getForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+                else if (game.playerMainGroup.targetFief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                     // 造成城市损耗
                     int ratio = 0;
                     // Loss grows with battle length. Days 1 to 10 give 1 to 2%, days 11 to 20 give
@@ -739,48 +739,48 @@ public final class BattleResolver {
                     } else if (game.day > 20) {
                         ratio = new Random().nextInt(8) + 1;
                     }
-                    reduceCityStats(game.playerMainGroup.city, ratio * 0.01f);
+                    reduceCityStats(game.playerMainGroup.targetFief, ratio * 0.01f);
                 }
                 // 其他情况，战斗持续到第20天以后才损耗城市
-                else if (!game.playerMainGroup.city.getForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
+                else if (!game.playerMainGroup.targetFief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) {
                     // 造成城市损耗
                     if (game.day >= 20) {
                         // The enclosing condition is the negation of the one before it, so it acts
                         // as a plain else. A city not held by the player's force loses a flat 2%,
                         // and only from day 20 on.
-                        reduceCityStats(game.playerMainGroup.city, 0.02f);
+                        reduceCityStats(game.playerMainGroup.targetFief, 0.02f);
                     }
                 }
                 // 重置攻打日期
                 game.day = 1;
                 // game.day has just been reset to 1, after the loss step that reads it.
-                City currentCity = game.playerMainGroup.city;
+                City currentCity = game.playerMainGroup.targetFief;
                 // 双方剩余的粮食和金钱留在城市中
-                currentCity.setGrain(game.playerMainGroup.grain + game.computerMainGroup.grain);
-                currentCity.setGold(game.playerMainGroup.gold + game.computerMainGroup.gold);
+                currentCity.setGrain(game.playerMainGroup.moves + game.computerMainGroup.moves);
+                currentCity.setGold(game.playerMainGroup.rounds + game.computerMainGroup.rounds);
                 CaptiveDao captiveDao = GameContext.getInstance().mainGame.platform.getConfig().getCaptiveDao();
 
                 // 玩家赢
                 if (victory) {
-                    for (Role role : game.playerMainGroup.generals) {
+                    for (Role role : game.playerMainGroup.members) {
                         if(!GameUtils.isTampered(role)) {
-                            GameUtils.moveRoleToCity(role, game.playerMainGroup.city);
+                            GameUtils.moveRoleToCity(role, game.playerMainGroup.targetFief);
                         }
                     }
                     // 清空出战武将
-                    game.playerMainGroup.generals.clear();
+                    game.playerMainGroup.members.clear();
                     // 敌方剩余的武将分配到城市中
-                    if (game.computerMainGroup.generals.size() > 0) {
-                        GameUtils.arrangeDefenders(game.computerMainGroup.generals, game.playerMainGroup.city);
+                    if (game.computerMainGroup.members.size() > 0) {
+                        GameUtils.arrangeDefenders(game.computerMainGroup.members, game.playerMainGroup.targetFief);
                     }
                     // 以及追回自己的俘虏
-                    for (CaptiveInst inst : game.computerMainGroup.captives) {
+                    for (CaptiveInst inst : game.computerMainGroup.events) {
                         if(!GameUtils.isTampered(inst.role)) {
                             GameUtils.recallToOffice(inst.role);
                         }
                     }
                     // 记录己方抓到的俘虏
-                    for (CaptiveInst inst : game.playerMainGroup.captives) {
+                    for (CaptiveInst inst : game.playerMainGroup.events) {
                         if(!GameUtils.isTampered(inst.role)) {
                             captiveDao.insert(inst);
                             Role capturedRole = inst.role;
@@ -793,28 +793,28 @@ public final class BattleResolver {
                                 // A captured roleType 1 role is demoted, given a charm of 0..29,
                                 // and a new ruler is set for its force. On the enemy-win side
                                 // below, the demotion happens but no new ruler is set.
-                                setKing(game.forceMap.get(capturedRole.fief.getForceCode()), capturedRole);
+                                setKing(game.forceMap.get(capturedRole.fief.getCurrentForceCode()), capturedRole);
                             }
                         }
                     }
                     // The battle city passes to the force that owns the player's capital.
-                    GameUtils.moveCityToForce(game.playerMainGroup.city, game.getForce(game.playerMainGroup.capital.getForceCode()));
+                    GameUtils.moveCityToForce(game.playerMainGroup.targetFief, game.getForce(game.playerMainGroup.homeFief.getCurrentForceCode()));
                     // 主城无武将时归为无主之地
                     fillEmptyCity();
                     // In libGDX font markup, "[]" closes the color opened by getColoredName, so
                     // the text after it returns to the previous color.
-                    battle.text = game.playerMainGroup.king.getColoredName() + "[]成功占领" + game.playerMainGroup.city.getColoredName() + "[]!";
+                    battle.text = game.playerMainGroup.leader.getColoredName() + "[]成功占领" + game.playerMainGroup.targetFief.coloredName() + "[]!";
                 }
                 // 敌家赢
                 else {
                     // 以及追回自己的俘虏
-                    for (CaptiveInst inst : game.playerMainGroup.captives) {
+                    for (CaptiveInst inst : game.playerMainGroup.events) {
                         if(!GameUtils.isTampered(inst.role)) {
                             GameUtils.recallToOffice(inst.role);
                         }
                     }
                     // 记录敌方抓到的俘虏
-                    for (CaptiveInst inst : game.computerMainGroup.captives) {
+                    for (CaptiveInst inst : game.computerMainGroup.events) {
                         if (!GameUtils.isTampered(inst.role)) {
                             captiveDao.insert(inst);
                             Role capturedRole = inst.role;
@@ -829,7 +829,7 @@ public final class BattleResolver {
                     }
                     // 主城无武将时归为无主之地
                     fillEmptyCity();
-                    battle.text = game.playerMainGroup.king.getColoredName() + "[]进攻失败，" + game.playerMainGroup.city.getColoredName() + "[]防卫成功!";
+                    battle.text = game.playerMainGroup.leader.getColoredName() + "[]进攻失败，" + game.playerMainGroup.targetFief.coloredName() + "[]防卫成功!";
                 }
             }
             // 战斗结束后延迟返回游戏
@@ -876,12 +876,12 @@ public final class BattleResolver {
         // emperorCity is compared against force codes, so it holds a force code. It moves to the
         // force of the player's capital only when the battle city's force holds it and the enemy
         // king has roleType 1.
-        boolean playerIsCapital = game.playerMainGroup.city.getForceCode().contentEquals(game.emperorCity);
+        boolean playerIsCapital = game.playerMainGroup.targetFief.getCurrentForceCode().contentEquals(game.emperorCity);
         // The null check guards the roleType read on the next line.
-        boolean computerHasKing = game.computerMainGroup.king != null;
-        boolean computerKingIsMale = computerHasKing && game.computerMainGroup.king.roleType == 1;
+        boolean computerHasKing = game.computerMainGroup.leader != null;
+        boolean computerKingIsMale = computerHasKing && game.computerMainGroup.leader.roleType == 1;
         if (playerIsCapital && computerKingIsMale) {
-            game.emperorCity = game.playerMainGroup.capital.getForceCode();
+            game.emperorCity = game.playerMainGroup.homeFief.getCurrentForceCode();
         }
     }
 
@@ -932,13 +932,13 @@ public final class BattleResolver {
         // neighbour city belongs to this force or to "ZZ". The flag is passed to findBestOfficial.
         boolean isCapturedRoleInThisForce = true;
         City fief = newKing.fief;
-        if (fief.code.contentEquals(game.computerMainGroup.king.fief.code)) {
+        if (fief.code.contentEquals(game.computerMainGroup.leader.fief.code)) {
             isCapturedRoleInThisForce = false;
             List<City> neighborCities = GameUtils.getNeighborCities(fief);
             // 遍历所有相邻城市
             for (City city : neighborCities) {
                 // 相邻城市是自己的势力范围或者无人之地，则有救
-                if (city.getForceCode().contentEquals(kingdom.forceCode) || city.getForceCode().contentEquals("ZZ")) {
+                if (city.getCurrentForceCode().contentEquals(kingdom.code) || city.getCurrentForceCode().contentEquals("ZZ")) {
                     isCapturedRoleInThisForce = true;
                     break;
                 }
@@ -994,7 +994,7 @@ public final class BattleResolver {
         Game game = GameContext.getInstance().game;
         // This checks the player's capital, not the battle city. An empty capital goes to force
         // "ZZ", which the code treats as unowned land. Callers run this after moving roles out.
-        City currentCity = game.playerMainGroup.capital;
+        City currentCity = game.playerMainGroup.homeFief;
         // 如果主城里没武将
         if (Collections.unmodifiableList(currentCity.roles).size() == 0) {
             GameUtils.moveCityToForce(currentCity, game.getForce("ZZ"));
@@ -1005,7 +1005,7 @@ public final class BattleResolver {
      */
     private static void distributeRoles(List<City> availableCities, List<Role> roles) {
         Game game = GameContext.getInstance().game;
-        City currentCity = game.playerMainGroup.capital;
+        City currentCity = game.playerMainGroup.homeFief;
         // 有可撤往的城市
         if (availableCities.size() > 0) {
             for (City city : availableCities) {
@@ -1023,10 +1023,10 @@ public final class BattleResolver {
                         // 取第一个
                         Role role = roles.get(0);
                         // 无主之地
-                        if (city.getForceCode().contentEquals("ZZ")) {
+                        if (city.getCurrentForceCode().contentEquals("ZZ")) {
                             // An unowned city is handed to the moving role's force before the role
                             // enters it.
-                            GameUtils.moveCityToForce(city, game.forceMap.get(role.fief.getForceCode()));
+                            GameUtils.moveCityToForce(city, game.forceMap.get(role.fief.getCurrentForceCode()));
                         }
                         // 移动到新城
                         GameUtils.moveRoleToCity(role, city);
@@ -1052,7 +1052,7 @@ public final class BattleResolver {
             for (Role role : roles) {
                 if (role.roleType == 1) {
                     // 主城所属势力的城市
-                    List<City> cities = game.forceMap.get(currentCity.getForceCode()).cities;
+                    List<City> cities = game.forceMap.get(currentCity.getCurrentForceCode()).cities;
                     List<City> cs = Collections.synchronizedList(cities);
                     if (cs.size() > 1) {
                         for (City city : cs) {
@@ -1084,7 +1084,7 @@ public final class BattleResolver {
     private static void redistributeRoles(List<City> availableCities, List<Role> roles) {
         Game game = GameContext.getInstance().game;
         // 战场城市
-        City currentCity = game.playerMainGroup.city;
+        City currentCity = game.playerMainGroup.targetFief;
         // 有可撤往的城市
         if (availableCities.size() > 0) {
             for (City city : availableCities) {
@@ -1098,8 +1098,8 @@ public final class BattleResolver {
                         // 取第一个
                         Role role = roles.get(0);
                         // 无主之地
-                        if (city.getForceCode().contentEquals("ZZ")) {
-                            GameUtils.moveCityToForce(city, game.getForce(role.fief.getForceCode()));
+                        if (city.getCurrentForceCode().contentEquals("ZZ")) {
+                            GameUtils.moveCityToForce(city, game.getForce(role.fief.getCurrentForceCode()));
                         }
                         // 移动到新城
                         GameUtils.moveRoleToCity(role, city);
@@ -1130,7 +1130,7 @@ public final class BattleResolver {
             for (Role role : roles) {
                 if (role.roleType == 1) {
                     // 战场城市所属势力的城市
-                    List<City> cities = game.forceMap.get(currentCity.getForceCode()).cities;
+                    List<City> cities = game.forceMap.get(currentCity.getCurrentForceCode()).cities;
                     List<City> cs = Collections.synchronizedList(cities);
                     if (cs.size() > 1) {
                         for (City city : cs) {
@@ -1161,7 +1161,7 @@ public final class BattleResolver {
         // A city with no main role, or with a roleType 1 main role where its force code equals
         // game.emperorCity, keeps every stat. The early return also skips the gold and grain cuts
         // below.
-        if (selectMainRole == null || (selectMainRole.roleType == 1 && city.getForceCode().contentEquals(game.emperorCity))) {
+        if (selectMainRole == null || (selectMainRole.roleType == 1 && city.getCurrentForceCode().contentEquals(game.emperorCity))) {
             return;
         }
         // Each stat is scaled by (1 - rate) and truncated toward zero; for example, farming 1000

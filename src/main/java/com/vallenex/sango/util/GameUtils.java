@@ -22,9 +22,9 @@ import com.vallenex.sango.entity.Game;
 import com.vallenex.sango.entity.Honor;
 import com.vallenex.sango.entity.Kingdom;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.RoleRecord;
-import com.vallenex.sango.entity.SaveRecord;
-import com.vallenex.sango.entity.SaveSlot;
+import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Game2;
+import com.vallenex.sango.entity.Label2;
 import com.vallenex.sango.entity.type.ArmyType;
 import com.vallenex.sango.entity.type.GameDifficulty;
 import com.vallenex.sango.entity.type.PKAttackType;
@@ -496,22 +496,22 @@ public final class GameUtils {
 	 * 
 	 * @return 存档列表
 	 */
-	public static List<SaveSlot> getSaveSlots() {
-		List<SaveSlot> list = new ArrayList<SaveSlot>();
+	public static List<Label2> getSaveSlots() {
+		List<Label2> list = new ArrayList<Label2>();
 
-		List<SaveRecord> games = GameContext.getInstance().mainGame.platform.getConfig()
-				.saveDao()
+		List<Game2> games = GameContext.getInstance().mainGame.platform.getConfig()
+				.getScenarioDao()
 				.findAll();
 		for (int i = 0; i < 5; i++) {
-			SaveRecord save = null;
-			for (SaveRecord game : games) {
-				if (game.slot == i) {
+			Game2 save = null;
+			for (Game2 game : games) {
+				if (game.forceIndex == i) {
 					save = game;
 					break;
 				}
 			}
 
-			SaveSlot label = new SaveSlot();
+			Label2 label = new Label2();
 			if (save != null) {
 				StringBuffer badge = new StringBuffer();
 				if (i == 0) { // 自动保存
@@ -521,26 +521,26 @@ public final class GameUtils {
 				}
 				badge.append(":");
 				badge.append("[#DA7900]")
-						.append(save.year).append("[]年");
+						.append(save.startYear).append("[]年");
 				badge.append("[#DA7900]")
 						.append(save.month).append("[]月,");
 
 				Role lord = GameContext.getInstance().mainGame.platform.getConfig()
-						.roleDao().find(save.scenario, save.lordId);
+						.getRoleDao().findByName(save.scenarioId, save.playerCode);
 
 				badge.append(lord == null ? "未知？" : lord.getColoredName())
 						.append("[],"); // 姓名
-				if (save.scenario == 1) {
+				if (save.scenarioId == 1) {
 					label.value = ("原版设定");
 					badge.append("原版设定,");
-				} else if (save.scenario == 2) {
+				} else if (save.scenarioId == 2) {
 					label.value = ("群雄割据");
 					badge.append("群雄割据,");
-				} else if (save.scenario == 3) {
+				} else if (save.scenarioId == 3) {
 					label.value = ("黄巾起义");
 					badge.append("黄巾起义,");
 				}
-				String difficultyName = getDifficultyName((float) save.rating);
+				String difficultyName = getDifficultyName((float) save.difficultyLevel);
 				badge.append(difficultyName);
 				label.hint = (difficultyName);
 				label.text = (badge.toString());
@@ -580,7 +580,7 @@ public final class GameUtils {
 
 		// 删除所有重复的武将
 		GameContext.getInstance().mainGame.platform.getConfig()
-				.roleDao().deleteAll(troops);
+				.getRoleDao().deleteAll(troops);
 
 		// 从城池中移除重复的武将
 		for (City city : deadRoleMap.keySet()) {
@@ -808,8 +808,8 @@ public final class GameUtils {
 	private synchronized static void duel(Role role1, Role role2) {
 
 		int attackSpeed = 320 / (15 - role1.damage / 10); // 攻击速度
-		int damage = (attackSpeed + role1.getPrimaryEquip().power) / 2 // 主手武器威力
-				- role2.getSecondaryEquip().defense; // 副手武器防御
+		int damage = (attackSpeed + role1.getPrimaryEquip().priority) / 2 // 主手武器威力
+				- role2.getSecondaryEquip().seniority; // 副手武器防御
 		damage -= role2.damage / 8; // 对方武力抵消
 		damage += new Random().nextInt(11); // 0至10的随机值
 
@@ -937,8 +937,8 @@ public final class GameUtils {
 			case Android:
 				// 读取保存的签名
 				String signature = GameContext.getInstance().mainGame.platform
-						.getDatabase().configDao()
-						.get("signature");
+						.getConfig().getLocaleDao()
+						.translate("signature");
 				String expected = AesCodec.encrypt("SIGNATURE_KEY_PLACEHOLDER",
 						GameContext.getInstance().mainGame.platform.getSignature());
 				if (signature == null || !signature.contentEquals(expected)) {
@@ -1062,8 +1062,8 @@ public final class GameUtils {
 		StringResultListener listener = new StringResultListener();
 		BlockingHttpListener httpListener = new BlockingHttpListener(listener);
 		MainGame game = GameContext.getInstance().mainGame;
-		if (game != null && game.getBaseScreen() != null) {
-			game.getBaseScreen().showLoading();
+		if (game != null && game.getCurrentScreen() != null) {
+			game.getCurrentScreen().showLoading();
 		}
 
 		HttpRequestBuilder builder = new HttpRequestBuilder();
@@ -1088,14 +1088,14 @@ public final class GameUtils {
 				showToast("请求服务器结果时发生错误，请重试！");
 			}
 
-			if (game != null && game.getBaseScreen() != null) {
-				game.getBaseScreen().loadingDialog.hide();
+			if (game != null && game.getCurrentScreen() != null) {
+				game.getCurrentScreen().loadingDialog.hide();
 			}
 		} catch (InterruptedException | ExecutionException e) {
 			showToast("请求服务器结果时发生错误，请重试！");
 		}
-		if (game != null && game.getBaseScreen() != null) {
-			game.getBaseScreen().loadingDialog.hide();
+		if (game != null && game.getCurrentScreen() != null) {
+			game.getCurrentScreen().loadingDialog.hide();
 		}
 		return response;
 	}
@@ -1548,7 +1548,7 @@ public final class GameUtils {
 	 * @param key
 	 *            属性键
 	 */
-	public static int getAttributeValue(RoleRecord role, String key) {
+	public static int getAttributeValue(Role2 role, String key) {
 		int result = 0;
 		if (role.honors != null) {
 			for (Honor honor : role.honors) {
@@ -1568,7 +1568,7 @@ public final class GameUtils {
 	 *            角色
 	 * @return 属性变量表
 	 */
-	public static Map<String, Honor> getAttributeMap(RoleRecord role) {
+	public static Map<String, Honor> getAttributeMap(Role2 role) {
 		Map<String, Honor> attributeMap = new HashMap<String, Honor>();
 		for (Honor honor : role.honors) {
 			if (honor.description != null
@@ -1880,5 +1880,16 @@ public final class GameUtils {
 			}
 		}
 		return bucket;
+	}
+
+	/**
+	 * "?" placeholders for an SQL in-list of n values, e.g. 3 gives "?,?,?".
+	 */
+	public static String makePlaceholders(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(i == 0 ? "?" : ",?");
+		}
+		return sb.toString();
 	}
 }

@@ -145,7 +145,7 @@ public final class ItemDetailPanel extends BorderedBar {
 				if (item.office == null || item.office.trim().contentEquals("")) {
 					scenarioTable.add("[YELLOW]所有城池");
 				} else {
-					scenarioTable.add("[YELLOW]" + GameContext.getInstance().mainGame.platform.getConfig().getCityMap().findCityByName(item.office));
+					scenarioTable.add("[YELLOW]" + GameContext.getInstance().mainGame.platform.getConfig().getForceDao().lookupName(item.office));
 				}
 			}
 		}

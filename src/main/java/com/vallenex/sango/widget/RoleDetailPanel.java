@@ -208,8 +208,8 @@ public final class RoleDetailPanel extends Group {
 			// Region and scenario text are filled only in editable mode, and only that mode shows
 			// their labels. A level other than 1 to 3 leaves the scenario empty.
 			if (editable) {
-				region = GameContext.getInstance().mainGame.platform.getConfig().getProfileDao()
-						.findProfile(role.getFiefName(), role.level).region;
+				region = GameContext.getInstance().mainGame.platform.getConfig().getForceDao()
+						.findByName(role.getFiefName(), role.level).name;
 
 				if (role.level == 1) {
 					scenarioLabel = "原版设定";
@@ -225,34 +225,34 @@ public final class RoleDetailPanel extends Group {
 			int virtueBonus = role.getVirtueBonus();
 
 			// resolve the names of related roles once and cache them on the role
-			if (role.relativeName == null && role.relativeCode != null) {
+			if (role.relativeName == null && role.remark != null) {
 				role.relativeName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
-						.getRoleName(role.relativeCode);
-			} else if (role.relativeCode == null || "".contentEquals(role.relativeCode.trim())) {
+						.readName(role.remark);
+			} else if (role.remark == null || "".contentEquals(role.remark.trim())) {
 				// A null code always yields "--". A blank code is still looked up when no name is
 				// cached. When a name is cached, a blank code overwrites it with "--".
 				role.relativeName = "--";
 			}
-			if (role.secondRelativeName == null && role.secondRelativeCode != null) {
+			if (role.secondRelativeName == null && role.note != null) {
 				role.secondRelativeName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
-						.getRoleName(role.secondRelativeCode);
-			} else if (role.secondRelativeCode == null || "".contentEquals(role.secondRelativeCode.trim())) {
+						.readName(role.note);
+			} else if (role.note == null || "".contentEquals(role.note.trim())) {
 				role.secondRelativeName = "--";
 			}
-			if (role.spouseName == null && role.spouseCode != null) {
+			if (role.spouseName == null && role.motto != null) {
 				role.spouseName = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
-						.getRoleName(role.spouseCode);
-			} else if (role.spouseCode == null || "".contentEquals(role.spouseCode.trim())) {
+						.readName(role.motto);
+			} else if (role.motto == null || "".contentEquals(role.motto.trim())) {
 				role.spouseName = "--";
 			}
 			// the role's own code is taken out of the space separated list before resolving
-			if (role.kinNames == null && role.kinCodes != null) {
+			if (role.kinNames == null && role.description != null) {
 				// The spaces make the replace match whole codes only. With code "A1", " A1 A12 "
 				// becomes " A12 ". A code repeated back to back keeps its second copy, because the
 				// first match consumes the shared space.
 				role.kinNames = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao()
-						.getRoleNames((" " + role.kinCodes + " ").replace(" " + role.code + " ", " "));
-			} else if (role.kinCodes == null || "".contentEquals(role.kinCodes.trim())) {
+						.normalizeName((" " + role.description + " ").replace(" " + role.code + " ", " "));
+			} else if (role.description == null || "".contentEquals(role.description.trim())) {
 				role.kinNames = " -- ";
 			}
 
@@ -290,7 +290,7 @@ public final class RoleDetailPanel extends Group {
 					{role.getFactionName().length() < 20 ? role.getFactionName() : role.getFactionName().substring(0, 20), "280", "190"},
 					{role.getBirthplaceName().length() < 20 ? role.getBirthplaceName() : role.getBirthplaceId().substring(0, 20), "815", "190"},
 					{region, "220", "230"},
-					{"" + role.baseDamage, "515", "230"},
+					{"" + role.baseSpeed, "515", "230"},
 					{scenarioLabel, "752", "230"},
 					{selected ? "已选择" : "", "42", "178"}
 			};

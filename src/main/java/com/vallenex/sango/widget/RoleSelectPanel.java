@@ -196,9 +196,9 @@ public final class RoleSelectPanel extends Group
 						Role role2 = (Role)arg1;
 						int result;
 						if(sortState.split(" ")[1].contentEquals("ASC")){
-							result = Integer.valueOf(role2.strength).compareTo(role1.strength);
+							result = Integer.valueOf(role2.damage).compareTo(role1.damage);
 						}else{
-							result = Integer.valueOf(role1.strength).compareTo(role2.strength);
+							result = Integer.valueOf(role1.damage).compareTo(role2.damage);
 						}
 						return result;
 					}
@@ -226,9 +226,9 @@ public final class RoleSelectPanel extends Group
 						Role role2 = (Role)arg1;
 						int result;
 						if(sortState.split(" ")[1].contentEquals("ASC")){
-							result = Integer.valueOf(role2.knowledge).compareTo(role1.knowledge);
+							result = Integer.valueOf(role2.wise).compareTo(role1.wise);
 						}else{
-							result = Integer.valueOf(role1.knowledge).compareTo(role2.knowledge);
+							result = Integer.valueOf(role1.wise).compareTo(role2.wise);
 						}
 						return result;
 					}
@@ -286,9 +286,9 @@ public final class RoleSelectPanel extends Group
 						Role role2 = (Role)arg1;
 						int result;
 						if(sortState.split(" ")[1].contentEquals("ASC")){
-							result = Integer.valueOf(role2.loyalty).compareTo(role1.loyalty);
+							result = Integer.valueOf(role2.charm).compareTo(role1.charm);
 						}else{
-							result = Integer.valueOf(role1.loyalty).compareTo(role2.loyalty);
+							result = Integer.valueOf(role1.charm).compareTo(role2.charm);
 						}
 						return result;
 					}
@@ -316,9 +316,9 @@ public final class RoleSelectPanel extends Group
 						Role role2 = (Role)arg1;
 						int result;
 						if(sortState.split(" ")[1].contentEquals("ASC")){
-							result = Integer.valueOf(role2.politics).compareTo(role1.politics);
+							result = Integer.valueOf(role2.basePolitics).compareTo(role1.basePolitics);
 						}else{
-							result = Integer.valueOf(role1.politics).compareTo(role2.politics);
+							result = Integer.valueOf(role1.basePolitics).compareTo(role2.basePolitics);
 						}
 						return result;
 					}
@@ -346,9 +346,9 @@ public final class RoleSelectPanel extends Group
 						Role role2 = (Role)arg1;
 						int result;
 						if(sortState.split(" ")[1].contentEquals("ASC")){
-							result = Integer.valueOf(role2.leadership).compareTo(role1.leadership);
+							result = Integer.valueOf(role2.baseLead).compareTo(role1.baseLead);
 						}else{
-							result = Integer.valueOf(role1.leadership).compareTo(role2.leadership);
+							result = Integer.valueOf(role1.baseLead).compareTo(role2.baseLead);
 						}
 						return result;
 					}
@@ -406,9 +406,9 @@ public final class RoleSelectPanel extends Group
 						Role role2 = (Role)arg1;
 						int result;
 						if(sortState.split(" ")[1].contentEquals("ASC")){
-							result = Integer.valueOf(role2.affinity).compareTo(role1.affinity);
+							result = Integer.valueOf(role2.ordinal).compareTo(role1.ordinal);
 						}else{
-							result = Integer.valueOf(role1.affinity).compareTo(role2.affinity);
+							result = Integer.valueOf(role1.ordinal).compareTo(role2.ordinal);
 						}
 						return result;
 					}
@@ -470,9 +470,9 @@ public final class RoleSelectPanel extends Group
 						if(sortState.split(" ")[1].contentEquals("ASC")){
 							// Every listed role must have a primary equip here. The armour column
 							// likewise needs a secondary equip on every role.
-							result = Integer.valueOf(role2.getPrimaryEquip().attack).compareTo(role1.getPrimaryEquip().attack);
+							result = Integer.valueOf(role2.getPrimaryEquip().priority).compareTo(role1.getPrimaryEquip().priority);
 						}else{
-							result = Integer.valueOf(role1.getPrimaryEquip().attack).compareTo(role2.getPrimaryEquip().attack);
+							result = Integer.valueOf(role1.getPrimaryEquip().priority).compareTo(role2.getPrimaryEquip().priority);
 						}
 						return result;
 					}
@@ -500,9 +500,9 @@ public final class RoleSelectPanel extends Group
 						Role role2 = (Role)arg1;
 						int result;
 						if(sortState.split(" ")[1].contentEquals("ASC")){
-							result = Integer.valueOf(role2.getSecondaryEquip().defense).compareTo(role1.getSecondaryEquip().defense);
+							result = Integer.valueOf(role2.getSecondaryEquip().seniority).compareTo(role1.getSecondaryEquip().seniority);
 						}else{
-							result = Integer.valueOf(role1.getSecondaryEquip().defense).compareTo(role2.getSecondaryEquip().defense);
+							result = Integer.valueOf(role1.getSecondaryEquip().seniority).compareTo(role2.getSecondaryEquip().seniority);
 						}
 						return result;
 					}

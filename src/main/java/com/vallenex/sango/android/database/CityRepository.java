@@ -255,7 +255,7 @@ public final class CityRepository implements ForceDao {
 					&& !"".contentEquals(instance.getCurrentForceCode() )) {
 				sb.append(", forceCode = ? ");
 				params.add( instance.getCurrentForceCode() );
-				ForceRepository forceRepository = new ForceRepository(db);
+				com.vallenex.sango.android.database.ForceDao forceRepository = new com.vallenex.sango.android.database.ForceDao(db);
 				// The force code is resolved in the current session's game, not in instance.mapX.
 				Kingdom kingdom = forceRepository.findByName(GameContext.getInstance().gameId, instance.getCurrentForceCode() );
 				sb.append(", forceId = ? ");
@@ -265,7 +265,7 @@ public final class CityRepository implements ForceDao {
 					|| "".contentEquals(instance.getCurrentForceCode() ))) {
 				sb.append(", forceId = ? ");
 				params.add(instance.mapY);
-				ForceRepository forceRepository = new ForceRepository(db);
+				com.vallenex.sango.android.database.ForceDao forceRepository = new com.vallenex.sango.android.database.ForceDao(db);
 				Kingdom kingdom = forceRepository.findById(instance.mapY);
 				sb.append(", forceCode = ? ");
 				params.add(kingdom.code);

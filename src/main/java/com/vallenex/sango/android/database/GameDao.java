@@ -39,16 +39,16 @@ public final class GameDao implements ScenarioDao
   	      database.execSQL("INSERT INTO game_inst(type, saveIndex, forceCode, scenario, year, month, commands, " +
   	      		"sequences, jadeForceCode, difficulty, db_version) values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);", 
   	    		  new Object[] {
-  	    		  Integer.valueOf(game.type),
-  	    		  Integer.valueOf(game.saveIndex),
-  	    		  game.forceCode,
-  	    		  Integer.valueOf(game.scenario),
-  	    		  Integer.valueOf(game.year),
+  	    		  Integer.valueOf(game.phase),
+  	    		  Integer.valueOf(game.forceIndex),
+  	    		  game.playerCode,
+  	    		  Integer.valueOf(game.scenarioId),
+  	    		  Integer.valueOf(game.startYear),
   	    		  Integer.valueOf(game.month),
-  	    		  Integer.valueOf(game.commands),
-  	    		  game.sequences,
-  	    		  game.jadeForceCode,
-  	    		  Integer.valueOf(game.difficulty),
+  	    		  Integer.valueOf(game.commandPoints),
+  	    		  game.forceIds,
+  	    		  game.emperorCity,
+  	    		  Integer.valueOf(game.difficultyLevel),
   	    		  Integer.valueOf(game.dbVersion)});
   	      
   	      Cursor c = null;
@@ -172,17 +172,17 @@ public final class GameDao implements ScenarioDao
 	
 	private static void fillGame(Cursor c, Game2 entity)
 	  {
-	    entity.id = c.getInt(c.getColumnIndex("id"));
-	    entity.type = c.getInt(c.getColumnIndex("type"));
-	    entity.saveIndex = c.getInt(c.getColumnIndex("saveIndex"));
-	    entity.forceCode = c.getString(c.getColumnIndex("forceCode"));
-	    entity.scenario = c.getInt(c.getColumnIndex("scenario"));
-	    entity.year = c.getInt(c.getColumnIndex("year"));
+	    entity.gameId = c.getInt(c.getColumnIndex("id"));
+	    entity.phase = c.getInt(c.getColumnIndex("type"));
+	    entity.forceIndex = c.getInt(c.getColumnIndex("saveIndex"));
+	    entity.playerCode = c.getString(c.getColumnIndex("forceCode"));
+	    entity.scenarioId = c.getInt(c.getColumnIndex("scenario"));
+	    entity.startYear = c.getInt(c.getColumnIndex("year"));
 	    entity.month = c.getInt(c.getColumnIndex("month"));
-	    entity.commands = c.getInt(c.getColumnIndex("commands"));
-	    entity.sequences = c.getString(c.getColumnIndex("sequences"));
-	    entity.jadeForceCode = c.getString(c.getColumnIndex("jadeForceCode"));
-	    entity.difficulty = c.getInt(c.getColumnIndex("difficulty"));
+	    entity.commandPoints = c.getInt(c.getColumnIndex("commands"));
+	    entity.forceIds = c.getString(c.getColumnIndex("sequences"));
+	    entity.emperorCity = c.getString(c.getColumnIndex("jadeForceCode"));
+	    entity.difficultyLevel = c.getInt(c.getColumnIndex("difficulty"));
 	    // getColumnIndex returns -1 when the table has no db_version column. In that case
 	    // dbVersion keeps the value Game2 starts with.
 	    if (c.getColumnIndex("db_version") >= 0)
@@ -212,12 +212,12 @@ public final class GameDao implements ScenarioDao
 	    {
 	      database.execSQL("UPDATE game_inst set year = ?, month = ?, commands = ?, sequences = ?, jadeForceCode = ?, difficulty = ? where id = ?;", 
 	    		  new Object[] { 
-	    		  Integer.valueOf(entity.year),
+	    		  Integer.valueOf(entity.startYear),
 	    		  Integer.valueOf(entity.month),
-	    		  Integer.valueOf(entity.commands), 
-	    		  entity.sequences, 
-	    		  entity.jadeForceCode,
-	    		  Integer.valueOf(entity.difficulty), Integer.valueOf(entity.id)});
+	    		  Integer.valueOf(entity.commandPoints), 
+	    		  entity.forceIds, 
+	    		  entity.emperorCity,
+	    		  Integer.valueOf(entity.difficultyLevel), Integer.valueOf(entity.gameId)});
 	      
 	      database.setTransactionSuccessful();
 	    } finally {
@@ -237,7 +237,7 @@ public final class GameDao implements ScenarioDao
 	    try
 	    {
 	    	//story: delete older auto-saved and removed games first
-		    int id = entity.id;
+		    int id = entity.gameId;
 		    List<Integer> oldIds = new ArrayList<Integer>();
 		    Cursor c = null;
 	    	try {
@@ -266,23 +266,23 @@ public final class GameDao implements ScenarioDao
 		    	
 		    //story: delete older auto-tag record
 		    this.database.execSQL("DELETE FROM game_inst WHERE saveIndex=0 and id<>?", new Object[] { 
-		    	      Integer.valueOf(entity.id) });
+		    	      Integer.valueOf(entity.gameId) });
 		    
 		        
 		    //story: update record
 		    this.database.execSQL("UPDATE game_inst SET type=?, saveIndex=0 WHERE id = ?;", 
 	    		  new Object[] { 
-	    		  Integer.valueOf(2), Integer.valueOf(entity.id) });
+	    		  Integer.valueOf(2), Integer.valueOf(entity.gameId) });
 	    		      
 		    this.database.execSQL("UPDATE game_inst set year = ?, month = ?, commands = ?, sequences = ?, jadeForceCode = ?, difficulty = ? where id = ?;", 
 		    		  new Object[] { 
-		    		  Integer.valueOf(entity.year),
+		    		  Integer.valueOf(entity.startYear),
 		    		  Integer.valueOf(entity.month),
-		    		  Integer.valueOf(entity.commands), 
-		    		  entity.sequences, 
-		    		  entity.jadeForceCode,
-		    		  Integer.valueOf(entity.difficulty), 
-		    		  Integer.valueOf(entity.id) });
+		    		  Integer.valueOf(entity.commandPoints), 
+		    		  entity.forceIds, 
+		    		  entity.emperorCity,
+		    		  Integer.valueOf(entity.difficultyLevel), 
+		    		  Integer.valueOf(entity.gameId) });
 		    
 		    updateForces(entities);
 	    	
@@ -370,7 +370,7 @@ public final class GameDao implements ScenarioDao
 	        	      role.primaryEquipId, 
 	        	      role.secondaryEquipId, 
 	        	      role.honorific, 
-	        	      role.special2Code,
+	        	      role.weaponCode,
 	        	      role.portraitPath, 
 	        	      role.avatarPath, 
 	        	      Integer.valueOf(role.mobility), 

@@ -1,6 +1,6 @@
 package com.vallenex.sango.android.database;
 
-import com.vallenex.sango.dao.IRelationDao;
+import com.vallenex.sango.dao.SkillDao;
 import com.vallenex.sango.entity.Event;
 
 import net.sqlcipher.Cursor;
@@ -10,7 +10,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Maps relation_inst rows onto Event: maxValue is game_id, title and description are the two role
  * codes, duration is close_val, and minValue is the row id when read back.
  */
-public final class RelationDao implements IRelationDao {
+public final class RelationDao implements SkillDao {
 
 	private SQLiteDatabase db;
 

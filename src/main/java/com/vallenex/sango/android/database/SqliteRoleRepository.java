@@ -31,8 +31,8 @@ implements RoleDao
         int i = -1;
         try {
             this.database.execSQL("INSERT INTO role_inst(code, gameId, forceId, cityId, cityCode, year, health, damage, wise, loyal, virtue, exp, killed, army, weaponCode, shieldCode, special1Code, special2Code, special3Code, special4Code, soldiers, roleType, status, lead, politics, force_possibility, phase, year_born, year_dead, father, mother, spouse, lover, foster_brother, friend_person, hate_person) values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);", new Object[] {
-                    paramRole.code, Integer.valueOf(paramRole.gameId), Integer.valueOf(paramRole.getForceId()), Integer.valueOf(paramRole.getCityId()), paramRole.getCityCode(), Integer.valueOf(paramRole.year), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.loyal), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.exp), Integer.valueOf(paramRole.killed), paramRole.army, paramRole.weaponCode, paramRole.shieldCode, paramRole.special1Code, paramRole.special2Code, paramRole.special3Code, paramRole.special4Code, 
-                            Integer.valueOf(paramRole.soldiers), Integer.valueOf(paramRole.roleType), paramRole.status, Integer.valueOf(paramRole.lead), Integer.valueOf(paramRole.politics), Integer.valueOf(paramRole.forcePossibility), Integer.valueOf(paramRole.phase), Integer.valueOf(paramRole.yearBorn), Integer.valueOf(paramRole.yearDead), paramRole.getFather(), paramRole.getMother(), paramRole.getSpouse(), paramRole.getLover(), paramRole.getFosterBrother(), paramRole.getFriendPerson(), paramRole.getHatePerson() });
+                    paramRole.code, Integer.valueOf(paramRole.serial), Integer.valueOf(paramRole.getLocX()), Integer.valueOf(paramRole.getLocY()), paramRole.getFiefName(), Integer.valueOf(paramRole.baseSpeed), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.charm), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.experience), Integer.valueOf(paramRole.baseIntellect), paramRole.armyTypeName, paramRole.primaryEquipId, paramRole.secondaryEquipId, paramRole.honorific, paramRole.weaponCode, paramRole.portraitPath, paramRole.avatarPath, 
+                            Integer.valueOf(paramRole.mobility), Integer.valueOf(paramRole.roleType), paramRole.status, Integer.valueOf(paramRole.baseLead), Integer.valueOf(paramRole.basePolitics), Integer.valueOf(paramRole.ordinal), Integer.valueOf(paramRole.phase), Integer.valueOf(paramRole.yearBorn), Integer.valueOf(paramRole.yearDead), paramRole.getRemark(), paramRole.getNote(), paramRole.getMotto(), paramRole.getTitle(), paramRole.getDescription(), paramRole.getFactionId(), paramRole.getBirthplaceId() });
 
             Cursor localCursor = null;
             try
@@ -168,7 +168,7 @@ implements RoleDao
     }
 
     @Override
-    public final List<Role> findAllByGame(int paramInt)
+    public final List<Role> findByOwner(int paramInt)
     {
         List<Role> localArrayList = new SafeArrayList<Role>();
         Cursor localCursor = null;
@@ -187,7 +187,7 @@ implements RoleDao
     }
 
     @Override
-    public final Role findOne(int paramInt, String paramString)
+    public final Role findByName(int paramInt, String paramString)
     {
         Role localRole = null;
         Cursor localCursor = null;
@@ -271,13 +271,13 @@ implements RoleDao
             // year_born is always stored as year - 14, and year_available as year. For example,
             // year 190 gives year_born 176.
             this.database.execSQL("insert into role_base(code, surname, givenname, sex, year_born, year_available, bio) values(?,?,?,?,?,?,?);", new Object[] {
-                    paramRole.code, paramRole.surname, paramRole.givenName, Integer.valueOf(paramRole.sex), Integer.valueOf(paramRole.year - 14), Integer.valueOf(paramRole.year), paramRole.bio });
+                    paramRole.code, paramRole.surname, paramRole.givenName, Integer.valueOf(paramRole.baseGold), Integer.valueOf(paramRole.baseSpeed - 14), Integer.valueOf(paramRole.baseSpeed), paramRole.bio });
 
             // The four special codes are always stored as NULL. Thirty-two columns take thirty-two
             // placeholders.
             this.database.execSQL("INSERT INTO role_info(code, scenario, cityCode, year, health, healthMax, damage, damageMax, wise, wiseMax, loyal, loyalMax, virtue, virtueMax,exp, killed, army, weaponCode, shieldCode, special1Code, special2Code, special3Code, special4Code, soldiers, roleType, status, lead, leadMax, politics, politicsMax, kind, pictureCode) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
-                    paramRole.code, Integer.valueOf(paramRole.scenario), paramRole.getCityCode(), Integer.valueOf(paramRole.year), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.healthMax), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.damageMax), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.wiseMax), Integer.valueOf(paramRole.loyal), Integer.valueOf(paramRole.loyalMax), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.virtueMax), Integer.valueOf(paramRole.exp), Integer.valueOf(paramRole.killed), paramRole.army, paramRole.weaponCode, paramRole.shieldCode, null, null, null, null, 
-                            Integer.valueOf(paramRole.soldiers), Integer.valueOf(paramRole.roleType), paramRole.status, Integer.valueOf(paramRole.lead), Integer.valueOf(paramRole.leadMax), Integer.valueOf(paramRole.politics), Integer.valueOf(paramRole.politicsMax), Integer.valueOf(paramRole.kind), paramRole.pictureCode });
+                    paramRole.code, Integer.valueOf(paramRole.level), paramRole.getFiefName(), Integer.valueOf(paramRole.baseSpeed), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.maxHealth), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.baseDefense), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.baseSkill), Integer.valueOf(paramRole.charm), Integer.valueOf(paramRole.baseVirtue), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.virtueMax), Integer.valueOf(paramRole.experience), Integer.valueOf(paramRole.baseIntellect), paramRole.armyTypeName, paramRole.primaryEquipId, paramRole.secondaryEquipId, null, null, null, null, 
+                            Integer.valueOf(paramRole.mobility), Integer.valueOf(paramRole.roleType), paramRole.status, Integer.valueOf(paramRole.baseLead), Integer.valueOf(paramRole.baseGuard), Integer.valueOf(paramRole.basePolitics), Integer.valueOf(paramRole.baseIron), Integer.valueOf(paramRole.kind), paramRole.pictureCode });
 
             this.database.setTransactionSuccessful();
         }
@@ -293,12 +293,12 @@ implements RoleDao
         try {
             // The same year - 14 rule as in save is applied here.
             this.database.execSQL("UPDATE role_base SET surname=?, givenname=?, sex=?, year_born=?, year_available=?, phase=?, friend_person=?, bio=? WHERE code = ?;", new Object[] {
-                    paramRole.surname, paramRole.givenName, Integer.valueOf(paramRole.sex), Integer.valueOf(paramRole.year - 14), Integer.valueOf(paramRole.year), Integer.valueOf(paramRole.phase), paramRole.getFriendPerson(), paramRole.bio, paramRole.code });
+                    paramRole.surname, paramRole.givenName, Integer.valueOf(paramRole.baseGold), Integer.valueOf(paramRole.baseSpeed - 14), Integer.valueOf(paramRole.baseSpeed), Integer.valueOf(paramRole.phase), paramRole.getFactionId(), paramRole.bio, paramRole.code });
 
             // Only the kind 1 role_info row is updated. If a code has no such row, only role_base
             // changes.
             this.database.execSQL("UPDATE role_info SET scenario=?, cityCode=?, year=?, health=?, healthMax=?, damage=?, damageMax=?, wise=?, wiseMax=?, loyal=?, loyalMax=?, virtue=?, virtueMax=?,exp=?, army=?, lead=?, leadMax=?, politics=?, politicsMax=?, pictureCode=?, skillCode=? where code=? and kind=?;", new Object[] {
-                    Integer.valueOf(paramRole.scenario), paramRole.getCityCode(), Integer.valueOf(paramRole.year), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.healthMax), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.damageMax), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.wiseMax), Integer.valueOf(paramRole.loyal), Integer.valueOf(paramRole.loyalMax), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.virtueMax), Integer.valueOf(paramRole.exp), paramRole.army, Integer.valueOf(paramRole.lead), Integer.valueOf(paramRole.leadMax), Integer.valueOf(paramRole.politics), Integer.valueOf(paramRole.politicsMax), paramRole.pictureCode, paramRole.getSkillCode(), paramRole.code, Integer.valueOf(1) });
+                    Integer.valueOf(paramRole.level), paramRole.getFiefName(), Integer.valueOf(paramRole.baseSpeed), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.maxHealth), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.baseDefense), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.baseSkill), Integer.valueOf(paramRole.charm), Integer.valueOf(paramRole.baseVirtue), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.virtueMax), Integer.valueOf(paramRole.experience), paramRole.armyTypeName, Integer.valueOf(paramRole.baseLead), Integer.valueOf(paramRole.baseGuard), Integer.valueOf(paramRole.basePolitics), Integer.valueOf(paramRole.baseIron), paramRole.pictureCode, paramRole.getSkillId(), paramRole.code, Integer.valueOf(1) });
 
             this.database.setTransactionSuccessful();
         }
@@ -794,49 +794,49 @@ implements RoleDao
             // optional clause below can begin with a comma whatever subset of fields is present.
             localStringBuffer.append(" update role_inst set id=? ");
 
-            localArrayList.add(Integer.valueOf(paramRole.id));
+            localArrayList.add(Integer.valueOf(paramRole.troops));
 
             // fills in the city id or city code when only one of them is known
-            if ((paramRole.getCityId() >= 0) && (paramRole.getCityCode() != null) && (!"".contentEquals(paramRole.getCityCode())))
+            if ((paramRole.getLocY() >= 0) && (paramRole.getFiefName() != null) && (!"".contentEquals(paramRole.getFiefName())))
             {
                 localStringBuffer.append(", cityId = ? ");
-                localArrayList.add(Integer.valueOf(paramRole.getCityId()));
+                localArrayList.add(Integer.valueOf(paramRole.getLocY()));
 
                 localStringBuffer.append(", cityCode = ? ");
-                localArrayList.add(paramRole.getCityCode());
+                localArrayList.add(paramRole.getFiefName());
             }
-            else if ((paramRole.getCityId() >= 0) && ((paramRole.getCityCode() == null) || ("".contentEquals(paramRole.getCityCode()))))
+            else if ((paramRole.getLocY() >= 0) && ((paramRole.getFiefName() == null) || ("".contentEquals(paramRole.getFiefName()))))
             {
                 localStringBuffer.append(", cityId = ? ");
-                localArrayList.add(Integer.valueOf(paramRole.getCityId()));
+                localArrayList.add(Integer.valueOf(paramRole.getLocY()));
 
                 // Only the city id is known here, so the code is taken from the city with that id.
-                City localCity = new CityRepository(this.database).findById(paramRole.getCityId());
+                City localCity = new CityRepository(this.database).findById(paramRole.getLocY());
                 localStringBuffer.append(", cityCode = ? ");
                 localArrayList.add(localCity.code);
             }
-            else if ((paramRole.getCityId() < 0) && (paramRole.getCityCode() != null) && (!"".contentEquals(paramRole.getCityCode())))
+            else if ((paramRole.getLocY() < 0) && (paramRole.getFiefName() != null) && (!"".contentEquals(paramRole.getFiefName())))
             {
                 localStringBuffer.append(", cityCode = ? ");
-                localArrayList.add(paramRole.getCityCode());
+                localArrayList.add(paramRole.getFiefName());
 
                 // Only the city code is known here. The id is resolved within the game held by
                 // GameContext, not from the role's own gameId.
-                City localCity = new CityRepository(this.database).findByCode(GameContext.getInstance().game.gameId, paramRole.getCityCode());
+                City localCity = new CityRepository(this.database).findOne(GameContext.getInstance().game.gameId, paramRole.getFiefName());
                 localStringBuffer.append(", cityId = ? ");
-                localArrayList.add(Integer.valueOf(localCity.id));
+                localArrayList.add(Integer.valueOf(localCity.index));
             }
 
-            if ((paramRole.getCityCode() != null) && (!"".contentEquals(paramRole.getCityCode()))) {
+            if ((paramRole.getFiefName() != null) && (!"".contentEquals(paramRole.getFiefName()))) {
                 localStringBuffer.append(", cityCode = ? ");
-                localArrayList.add(paramRole.getCityCode());
+                localArrayList.add(paramRole.getFiefName());
             }
 
             // Negative numbers, null and empty strings mean "leave this column unchanged". Only
             // values of 0 or above, or non-empty strings, are written.
-            if (paramRole.getForceId() >= 0) {
+            if (paramRole.getLocX() >= 0) {
                 localStringBuffer.append(", forceId = ? ");
-                localArrayList.add(Integer.valueOf(paramRole.getForceId()));
+                localArrayList.add(Integer.valueOf(paramRole.getLocX()));
             }
 
             if (paramRole.damage >= 0) {
@@ -844,9 +844,9 @@ implements RoleDao
                 localArrayList.add(Integer.valueOf(paramRole.damage));
             }
 
-            if (paramRole.exp >= 0) {
+            if (paramRole.experience >= 0) {
                 localStringBuffer.append(", exp = ? ");
-                localArrayList.add(Integer.valueOf(paramRole.exp));
+                localArrayList.add(Integer.valueOf(paramRole.experience));
             }
 
             if (paramRole.health >= 0) {
@@ -854,24 +854,24 @@ implements RoleDao
                 localArrayList.add(Integer.valueOf(paramRole.health));
             }
 
-            if (paramRole.killed >= 0) {
+            if (paramRole.baseIntellect >= 0) {
                 localStringBuffer.append(", killed = ? ");
-                localArrayList.add(Integer.valueOf(paramRole.killed));
+                localArrayList.add(Integer.valueOf(paramRole.baseIntellect));
             }
 
-            if (paramRole.loyal >= 0) {
+            if (paramRole.charm >= 0) {
                 localStringBuffer.append(", loyal = ? ");
-                localArrayList.add(Integer.valueOf(paramRole.loyal));
+                localArrayList.add(Integer.valueOf(paramRole.charm));
             }
 
-            if ((paramRole.shieldCode != null) && (!"".contentEquals(paramRole.shieldCode))) {
+            if ((paramRole.secondaryEquipId != null) && (!"".contentEquals(paramRole.secondaryEquipId))) {
                 localStringBuffer.append(", shieldCode = ? ");
-                localArrayList.add(paramRole.shieldCode);
+                localArrayList.add(paramRole.secondaryEquipId);
             }
 
-            if ((paramRole.weaponCode != null) && (!"".contentEquals(paramRole.weaponCode))) {
+            if ((paramRole.primaryEquipId != null) && (!"".contentEquals(paramRole.primaryEquipId))) {
                 localStringBuffer.append(", weaponCode = ? ");
-                localArrayList.add(paramRole.weaponCode);
+                localArrayList.add(paramRole.primaryEquipId);
             }
 
             if (paramRole.virtue >= 0) {
@@ -907,16 +907,16 @@ implements RoleDao
                 }
             }
 
-            if (paramRole.army != null) {
+            if (paramRole.armyTypeName != null) {
                 localStringBuffer.append(", army=? ");
-                localArrayList.add(paramRole.army);
+                localArrayList.add(paramRole.armyTypeName);
             }
 
             localStringBuffer.append(" where id = ?;");
 
             // The id is bound a second time for the WHERE clause. Values are bound in the order
             // their clauses were appended, so each append and its add must stay together.
-            localArrayList.add(Integer.valueOf(paramRole.id));
+            localArrayList.add(Integer.valueOf(paramRole.troops));
             this.database.execSQL(localStringBuffer.toString(), localArrayList.toArray());
             this.database.setTransactionSuccessful();
         } finally {
@@ -939,7 +939,7 @@ implements RoleDao
     }
 
     @Override
-    public final Map<String, Integer> findByGameAndForceStatus(int paramInt1, int paramInt2, int paramInt3, String paramString)
+    public final Map<String, Integer> countByField(int paramInt1, int paramInt2, int paramInt3, String paramString)
     {
         Object localObject1 = null;
         Cursor localCursor = null;
@@ -978,22 +978,22 @@ implements RoleDao
         // otherwise the Role default stays.
         int i = paramCursor.getColumnIndex("id");
         if (i >= 0)
-            localRole.id = paramCursor.getInt(i);
+            localRole.troops = paramCursor.getInt(i);
         // Columns read without a guard must be selected by every query whose rows come here.
         localRole.code = paramCursor.getString(paramCursor.getColumnIndex("code"));
 
         i = paramCursor.getColumnIndex("scenario");
         if (i >= 0)
-            localRole.scenario = paramCursor.getInt(i);
+            localRole.level = paramCursor.getInt(i);
         i = paramCursor.getColumnIndex("gameId");
         if (i >= 0)
-            localRole.gameId = paramCursor.getInt(i);
+            localRole.serial = paramCursor.getInt(i);
         i = paramCursor.getColumnIndex("forceId");
         if (i >= 0)
-            localRole.forceId = paramCursor.getInt(i);
+            localRole.locX = paramCursor.getInt(i);
         i = paramCursor.getColumnIndex("cityId");
         if (i >= 0)
-            localRole.cityId = paramCursor.getInt(i);
+            localRole.locY = paramCursor.getInt(i);
         i = paramCursor.getColumnIndex("surname");
         if (i >= 0)
             localRole.surname = paramCursor.getString(i);
@@ -1003,47 +1003,47 @@ implements RoleDao
 
         // "name" is the surname||givenname alias, which every query here selects. It is NULL when
         // either part is NULL.
-        localRole.name = paramCursor.getString(paramCursor.getColumnIndex("name"));
-        localRole.styleName = paramCursor.getString(paramCursor.getColumnIndex("stylename"));
-        localRole.sex = paramCursor.getInt(paramCursor.getColumnIndex("sex"));
+        localRole.fullName = paramCursor.getString(paramCursor.getColumnIndex("name"));
+        localRole.nickname = paramCursor.getString(paramCursor.getColumnIndex("stylename"));
+        localRole.baseGold = paramCursor.getInt(paramCursor.getColumnIndex("sex"));
         localRole.roleType = paramCursor.getInt(paramCursor.getColumnIndex("roleType"));
-        localRole.cityCode = paramCursor.getString(paramCursor.getColumnIndex("cityCode"));
-        localRole.year = paramCursor.getInt(paramCursor.getColumnIndex("year"));
+        localRole.fiefName = paramCursor.getString(paramCursor.getColumnIndex("cityCode"));
+        localRole.baseSpeed = paramCursor.getInt(paramCursor.getColumnIndex("year"));
         localRole.setHealth(paramCursor.getInt(paramCursor.getColumnIndex("health")));
         i = paramCursor.getColumnIndex("healthMax");
         if (i >= 0)
-            localRole.healthMax = paramCursor.getInt(i);
+            localRole.maxHealth = paramCursor.getInt(i);
         localRole.setDamage(paramCursor.getInt(paramCursor.getColumnIndex("damage")));
         i = paramCursor.getColumnIndex("damageMax");
         if (i >= 0)
-            localRole.damageMax = paramCursor.getInt(i);
+            localRole.baseDefense = paramCursor.getInt(i);
         localRole.setWise(paramCursor.getInt(paramCursor.getColumnIndex("wise")));
         i = paramCursor.getColumnIndex("wiseMax");
         if (i >= 0)
-            localRole.wiseMax = paramCursor.getInt(i);
-        localRole.setLoyal(paramCursor.getInt(paramCursor.getColumnIndex("loyal")));
+            localRole.baseSkill = paramCursor.getInt(i);
+        localRole.setCharm(paramCursor.getInt(paramCursor.getColumnIndex("loyal")));
         i = paramCursor.getColumnIndex("loyalMax");
         if (i >= 0)
-            localRole.loyalMax = paramCursor.getInt(i);
+            localRole.baseVirtue = paramCursor.getInt(i);
         localRole.setVirtue(paramCursor.getInt(paramCursor.getColumnIndex("virtue")));
         i = paramCursor.getColumnIndex("virtueMax");
         if (i >= 0)
             localRole.virtueMax = paramCursor.getInt(i);
-        localRole.setExp(paramCursor.getInt(paramCursor.getColumnIndex("exp")));
-        localRole.killed = paramCursor.getInt(paramCursor.getColumnIndex("killed"));
-        localRole.army = paramCursor.getString(paramCursor.getColumnIndex("army"));
-        localRole.weaponCode = paramCursor.getString(paramCursor.getColumnIndex("weaponCode"));
-        localRole.shieldCode = paramCursor.getString(paramCursor.getColumnIndex("shieldCode"));
+        localRole.setExperience(paramCursor.getInt(paramCursor.getColumnIndex("exp")));
+        localRole.baseIntellect = paramCursor.getInt(paramCursor.getColumnIndex("killed"));
+        localRole.armyTypeName = paramCursor.getString(paramCursor.getColumnIndex("army"));
+        localRole.primaryEquipId = paramCursor.getString(paramCursor.getColumnIndex("weaponCode"));
+        localRole.secondaryEquipId = paramCursor.getString(paramCursor.getColumnIndex("shieldCode"));
 
-        localRole.special1Code = paramCursor.getString(paramCursor.getColumnIndex("special1Code"));
+        localRole.honorific = paramCursor.getString(paramCursor.getColumnIndex("special1Code"));
 
-        localRole.setSpecial2Code(paramCursor.getString(paramCursor.getColumnIndex("special2Code")));
+        localRole.setWeapon(paramCursor.getString(paramCursor.getColumnIndex("special2Code")));
 
-        localRole.special3Code = paramCursor.getString(paramCursor.getColumnIndex("special3Code"));
+        localRole.portraitPath = paramCursor.getString(paramCursor.getColumnIndex("special3Code"));
 
-        localRole.special4Code = paramCursor.getString(paramCursor.getColumnIndex("special4Code"));
+        localRole.avatarPath = paramCursor.getString(paramCursor.getColumnIndex("special4Code"));
 
-        localRole.setSoldiers(paramCursor.getInt(paramCursor.getColumnIndex("soldiers")));
+        localRole.setMobility(paramCursor.getInt(paramCursor.getColumnIndex("soldiers")));
         // A NULL status column throws NullPointerException in contentEquals. Any other text, such
         // as RANDOM, leaves status at the Role default.
         String str = paramCursor.getString(paramCursor.getColumnIndex("status"));
@@ -1062,33 +1062,33 @@ implements RoleDao
         localRole.setLead(paramCursor.getInt(paramCursor.getColumnIndex("lead")));
         i = paramCursor.getColumnIndex("leadMax");
         if (i >= 0)
-            localRole.leadMax = paramCursor.getInt(i);
+            localRole.baseGuard = paramCursor.getInt(i);
         localRole.setPolitics(paramCursor.getInt(paramCursor.getColumnIndex("politics")));
         i = paramCursor.getColumnIndex("politicsMax");
         if (i >= 0)
-            localRole.politicsMax = paramCursor.getInt(i);
+            localRole.baseIron = paramCursor.getInt(i);
         i = paramCursor.getColumnIndex("kind");
         if (i >= 0)
             localRole.kind = paramCursor.getInt(i);
         i = paramCursor.getColumnIndex("pictureCode");
         if (i >= 0)
             localRole.pictureCode = paramCursor.getString(i);
-        localRole.followCode = paramCursor.getString(paramCursor.getColumnIndex("followCode"));
-        localRole.setSkillCode(paramCursor.getString(paramCursor.getColumnIndex("skillCode")));
+        localRole.cityTitle = paramCursor.getString(paramCursor.getColumnIndex("followCode"));
+        localRole.setSkillId(paramCursor.getString(paramCursor.getColumnIndex("skillCode")));
 
         // In the role_inst queries these columns come from c.*. In the scenario queries they come
         // from role_base, with phase already mapped from NULL to 0.
-        localRole.forcePossibility = paramCursor.getInt(paramCursor.getColumnIndex("force_possibility"));
+        localRole.ordinal = paramCursor.getInt(paramCursor.getColumnIndex("force_possibility"));
         localRole.phase = paramCursor.getInt(paramCursor.getColumnIndex("phase"));
         localRole.yearBorn = paramCursor.getInt(paramCursor.getColumnIndex("year_born"));
         localRole.yearDead = paramCursor.getInt(paramCursor.getColumnIndex("year_dead"));
-        localRole.father = paramCursor.getString(paramCursor.getColumnIndex("father"));
-        localRole.mother = paramCursor.getString(paramCursor.getColumnIndex("mother"));
-        localRole.spouse = paramCursor.getString(paramCursor.getColumnIndex("spouse"));
-        localRole.lover = paramCursor.getString(paramCursor.getColumnIndex("lover"));
-        localRole.fosterBrother = paramCursor.getString(paramCursor.getColumnIndex("foster_brother"));
-        localRole.setFriendPerson(paramCursor.getString(paramCursor.getColumnIndex("friend_person")));
-        localRole.setHatePerson(paramCursor.getString(paramCursor.getColumnIndex("hate_person")));
+        localRole.remark = paramCursor.getString(paramCursor.getColumnIndex("father"));
+        localRole.note = paramCursor.getString(paramCursor.getColumnIndex("mother"));
+        localRole.motto = paramCursor.getString(paramCursor.getColumnIndex("spouse"));
+        localRole.titleText = paramCursor.getString(paramCursor.getColumnIndex("lover"));
+        localRole.description = paramCursor.getString(paramCursor.getColumnIndex("foster_brother"));
+        localRole.setFactionId(paramCursor.getString(paramCursor.getColumnIndex("friend_person")));
+        localRole.setBirthplaceId(paramCursor.getString(paramCursor.getColumnIndex("hate_person")));
 
         return localRole;
     }

@@ -186,7 +186,7 @@ public final class WeaponDao implements StateDao {
 						fillWeaponProp(s, rs2);
 						honores.add(s);
 					}
-					role.honores = honores;
+					role.honors = honores;
 				}
 			} finally {
 				if (rs2 != null) {
@@ -229,7 +229,7 @@ public final class WeaponDao implements StateDao {
 						fillWeaponProp(honor, rs2);
 						proptList.add(honor);
 					}
-					weapon.honores = proptList;
+					weapon.honors = proptList;
 				} finally {
 					if (rs2 != null) {
 						rs2.close();
@@ -287,7 +287,7 @@ public final class WeaponDao implements StateDao {
 						fillWeaponProp(honor, rs2);
 						proptList.add(honor);
 					}
-					result.honores = proptList;
+					result.honors = proptList;
 				} finally {
 					if (rs2 != null) {
 						rs2.close();
@@ -340,7 +340,7 @@ public final class WeaponDao implements StateDao {
 						fillWeaponProp(honor, rs2);
 						proptList.add(honor);
 					}
-					result.honores = proptList;
+					result.honors = proptList;
 				} finally {
 					if (rs2 != null) {
 						rs2.close();
@@ -381,7 +381,7 @@ public final class WeaponDao implements StateDao {
 						fillWeaponProp(value, rs2);
 						proptList.add(value);
 					}
-					weapons.honores = proptList;
+					weapons.honors = proptList;
 				} finally {
 					if (rs2 != null) {
 						rs2.close();
@@ -419,7 +419,7 @@ public final class WeaponDao implements StateDao {
 						fillWeaponProp(value, rs2);
 						proptList.add(value);
 					}
-					weapon.honores = proptList;
+					weapon.honors = proptList;
 				} finally {
 					if (rs2 != null) {
 						rs2.close();
@@ -483,7 +483,7 @@ public final class WeaponDao implements StateDao {
 					fillWeaponProp(s, rs2);
 					honores.add(s);
 				}
-				role.honores = honores;
+				role.honors = honores;
 			} finally {
 				if (rs2 != null) {
 					rs2.close();

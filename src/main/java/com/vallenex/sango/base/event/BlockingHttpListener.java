@@ -2,6 +2,7 @@ package com.vallenex.sango.base.event;
 
 import com.badlogic.gdx.Net;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +37,7 @@ public final class BlockingHttpListener implements Net.HttpResponseListener, Fut
     }
 
     @Override
-    public final Boolean get() {
+    public final Boolean get() throws InterruptedException, ExecutionException {
         // Blocks for at most 5 seconds, like awaitResult.
         return awaitResult();
     }
@@ -56,11 +57,11 @@ public final class BlockingHttpListener implements Net.HttpResponseListener, Fut
      * Returns after a notify or after 5000 ms. It gives true only if handleHttpResponse ran, so a
      * timeout reads the same as a failure.
      */
-    public final synchronized Boolean awaitResult() {
+    public final synchronized Boolean awaitResult() throws InterruptedException, ExecutionException {
         try {
             wait(5000L);
         } catch (InterruptedException ex) {
-            // Rethrows the InterruptedException unchanged, without a throws clause.
+            // Rethrows the InterruptedException unchanged.
             throw sneakyThrow(ex);
         }
         return result != null && result;

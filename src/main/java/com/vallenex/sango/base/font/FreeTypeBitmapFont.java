@@ -60,11 +60,11 @@ public final class FreeTypeBitmapFont extends BitmapFont {
 
         // Make sure a space glyph exists and has a width
         BitmapFont.Glyph spaceGlyph = data.getGlyph(' ');
-        // Layout relies on the space glyph's advance, so one is made from spaceWidth when the font
+        // Layout relies on the space glyph's advance, so one is made from spaceXadvance when the font
         // has none.
         if (spaceGlyph == null) {
             spaceGlyph = new BitmapFont.Glyph();
-            spaceGlyph.xadvance = (int) data.spaceWidth;
+            spaceGlyph.xadvance = (int) data.spaceXadvance;
             spaceGlyph.id = 32;
             data.setGlyph(32, spaceGlyph);
         }

@@ -4,7 +4,7 @@ import com.vallenex.sango.entity.City;
 import com.vallenex.sango.entity.Game;
 import com.vallenex.sango.entity.Kingdom;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Target;
+import com.vallenex.sango.entity.Role2;
 
 import java.util.List;
 
@@ -13,8 +13,8 @@ import java.util.List;
  */
 public final class StrategyContext {
     public Game game;
-    public Role site;
-    public Target target;
+    public Role2 site;
+    public Role target;
     public String label;
     public Role role;
     public List<Role> roles;
@@ -29,6 +29,7 @@ public final class StrategyContext {
     public int supply;
     public int stage;
     public int multiplier;
+    public int errorCode;
 
     /**
      * Starting at 1 means an untouched multiplier leaves products unchanged.

@@ -3,7 +3,7 @@ package com.vallenex.sango.base.widget;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.vallenex.sango.base.actor.RangeShape;
+import com.vallenex.sango.base.shape.RangeShape;
 
 public class BorderedBar extends Group {
     private RangeShape fill;
@@ -36,5 +36,10 @@ public class BorderedBar extends Group {
     public final void refresh() {
         if (fill != null) fill.update();
         border.update();
+    }
+
+    public final void dispose() {
+        if (fill != null) fill.dispose();
+        border.dispose();
     }
 }

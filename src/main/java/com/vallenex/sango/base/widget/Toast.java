@@ -2,11 +2,13 @@ package com.vallenex.sango.base.widget;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A message box centered horizontally at a given y, sized to its text plus padding.
@@ -122,5 +124,27 @@ public final class Toast {
         // BitmapFont draws from the top of the text, so the text spans padding to padding plus
         // textHeight above yPosition.
         textY = yPosition + padding + textHeight;
+    }
+
+    /**
+     * Draws the box and its text, then counts the time down. Once the time is up the toast frees
+     * its renderers and returns false, so its owner drops it.
+     */
+    public final boolean render(float delta) {
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.rect(x, baseY, width, height);
+        shapeRenderer.end();
+        batch.begin();
+        font.setColor(borderColor);
+        font.draw(batch, text, textX, textY, textWidth, Align.center, true);
+        batch.end();
+        duration -= delta;
+        if (duration <= 0) {
+            shapeRenderer.dispose();
+            batch.dispose();
+            return false;
+        }
+        return true;
     }
 }

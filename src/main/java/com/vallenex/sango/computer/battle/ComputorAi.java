@@ -88,7 +88,7 @@ public final class ComputorAi {
         // set.
         if (computerLeader != null) {
             Set<String> playerRoleAllies = allyDao.findAllies(GameContext.getInstance().game.gameId,
-                    computerLeader.force.getName());
+                    computerLeader.fief.getCurrentForceCode());
             Iterator allyIterator = playerRoleAllies.iterator();
 
             while(allyIterator.hasNext()) {
@@ -101,7 +101,7 @@ public final class ComputorAi {
         // runs second.
         if (playerLeader != null) {
             Set<String> playerRoleAllies = allyDao.findAllies(GameContext.getInstance().game.gameId,
-                    playerLeader.force.getName());
+                    playerLeader.fief.getCurrentForceCode());
             Iterator allyIterator = playerRoleAllies.iterator();
 
             while(allyIterator.hasNext()) {
@@ -491,7 +491,7 @@ public final class ComputorAi {
                 ret = true;
             } else {
                 tactic.finish();
-                game.battleMessages.add(BattleMessage.notice(source, tactic.getFailureText()));
+                game.battleMessages.add(BattleMessage.display(source, tactic.getFailureText()));
             }
             // The status changes whenever the tactic was available, whether it succeeded or
             // failed.
@@ -530,7 +530,7 @@ public final class ComputorAi {
         // unless it is the leader.
         if ((role.health < role.maxHealth * 10 / 100 && !role.code.contentEquals(computerLeader.code)
                 && !GameUtils.isAssignable(role, "14")) || (role.health == 0 && !role.code.contentEquals(computerLeader.code))) {
-            game.battleMessages.add(BattleMessage.rest(role));
+            game.battleMessages.add(BattleMessage.backOff(role));
             return;
         }
         activateSkill(role);
@@ -616,7 +616,7 @@ public final class ComputorAi {
             if (isOpposed(role, nearbyRoles.get(0))) {
                 resolveDuel(role, nearbyRoles.get(0));
             } else {
-                game.battleMessages.add(BattleMessage.challenge(role, nearbyRoles.get(0), "敌将休走！"));
+                game.battleMessages.add(BattleMessage.attack(role, nearbyRoles.get(0), "敌将休走！"));
                 Logger.info(role.getFullName() + "开始进攻" + nearbyRoles.get(0));
             }
             isUnionAttack = true;
@@ -673,8 +673,8 @@ public final class ComputorAi {
     private boolean isOpposed(Role role1, Role role2) {
         List<Role> formationPlayerRoles = game.getAllForceRoles();
         return  (formationPlayerRoles.contains(role1) && formationPlayerRoles.contains(role2)) ||
-                (formationPlayerRoles.contains(role1) && !role2.force.getName().contentEquals(GameContext.getInstance().playerForceCode)) ||
-                (formationPlayerRoles.contains(role2) && !role1.force.getName().contentEquals(GameContext.getInstance().playerForceCode));
+                (formationPlayerRoles.contains(role1) && !role2.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode)) ||
+                (formationPlayerRoles.contains(role2) && !role1.fief.getCurrentForceCode().contentEquals(GameContext.getInstance().playerForceCode));
     }
 
     /**
@@ -858,7 +858,7 @@ public final class ComputorAi {
         // A positive baseStrength is the number of turns the role is held in place, so it neither
         // moves nor casts.
         if (role.baseStrength > 0) {
-            game.battleMessages.add(BattleMessage.notice(role, role.getFullName() + "已中计,\n" + role.baseStrength + "回合内无法移动！"));
+            game.battleMessages.add(BattleMessage.display(role, role.getFullName() + "已中计,\n" + role.baseStrength + "回合内无法移动！"));
             return;
         }
         int startX = role.extraA;
@@ -946,7 +946,7 @@ public final class ComputorAi {
                         if (isOpposed(role, roles.get(0))) {
                             resolveDuel(role, roles.get(0));
                         } else {
-                            game.battleMessages.add(BattleMessage.challenge(role, roles.get(0), "敌将休走！"));
+                            game.battleMessages.add(BattleMessage.attack(role, roles.get(0), "敌将休走！"));
                         }
                     }
                 }
@@ -1000,7 +1000,7 @@ public final class ComputorAi {
      */
     private synchronized void moveRoleToAttack(Role source, final Role target, String sendMessage) {
         if (source.baseStrength > 0) {
-            game.battleMessages.add(BattleMessage.notice(source, source.getFullName() + "已中计,\n" + source.baseStrength + "回合内无法移动！"));
+            game.battleMessages.add(BattleMessage.display(source, source.getFullName() + "已中计,\n" + source.baseStrength + "回合内无法移动！"));
             return;
         }
         int startX = source.extraA;
@@ -1078,7 +1078,7 @@ public final class ComputorAi {
                         if (isOpposed(source, target)) {
                             resolveDuel(source, target);
                         } else {
-                            game.battleMessages.add(BattleMessage.challenge(source, target, "敌将休走！"));
+                            game.battleMessages.add(BattleMessage.attack(source, target, "敌将休走！"));
                         }
                     }
 
@@ -1186,10 +1186,10 @@ public final class ComputorAi {
         temp.addAll(playerSubordinates);
         for (Role tmpRole : temp) {
             if (tmpRole != null) {
-                if (!tmpRole.force.getName().contentEquals(src.force.getName())) {
-                    if (exclusionSkills == null || exclusionSkills.get(src.force.getName()) == null
-                            || (exclusionSkills.get(src.force.getName()) != null
-                            && !exclusionSkills.get(src.force.getName()).contains(tmpRole.force.getName()))) {
+                if (!tmpRole.fief.getCurrentForceCode().contentEquals(src.fief.getCurrentForceCode())) {
+                    if (exclusionSkills == null || exclusionSkills.get(src.fief.getCurrentForceCode()) == null
+                            || (exclusionSkills.get(src.fief.getCurrentForceCode()) != null
+                            && !exclusionSkills.get(src.fief.getCurrentForceCode()).contains(tmpRole.fief.getCurrentForceCode()))) {
                         if (tmpRole.extraA == x && tmpRole.extraB == y) {
                             role = tmpRole;
                             break;
@@ -1211,7 +1211,7 @@ public final class ComputorAi {
             return;
         }
         battleScreen.status = BattleScreen.Status.COMPUTOR_ATTACK;
-        occupiedTiles = battleScreen.buildLoadingDialog();
+        occupiedTiles = battleScreen.buildOccupiedGrid();
         List<Role> allRoles = new SafeArrayList<>();
         allRoles.addAll(playerCommanders);
         allRoles.addAll(playerSubordinates);
@@ -1226,11 +1226,11 @@ public final class ComputorAi {
                 // In this mode a role qualifying for "14" never rests at low health. A role at 0
                 // health rests unless it is the player leader.
                 if (((role.health < role.maxHealth * 10 / 100 && !GameUtils.isAssignable(role, "14")) || (role.health == 0 && !role.code.contentEquals(playerLeader.code)))) {
-                    game.battleMessages.add(BattleMessage.rest(role));
+                    game.battleMessages.add(BattleMessage.backOff(role));
                 } else {
                     activateSkill(role);
                     if (playerLeader.code.contentEquals(role.code)) {
-                        if (roleOnTarget != null && !roleOnTarget.force.getName().contentEquals(playerLeader.force.getName())) {
+                        if (roleOnTarget != null && !roleOnTarget.fief.getCurrentForceCode().contentEquals(playerLeader.fief.getCurrentForceCode())) {
                             if (playerSubordinates.size() == 0) {
                                 moveRole(playerLeader, new MapRole(battleScreen.mainX, battleScreen.mainY), playerLeader.getFullName() + "誓死攻下此城！");
                             } else {
@@ -1238,7 +1238,7 @@ public final class ComputorAi {
                             }
                         } else if (roleOnTarget == null) {
                             moveRole(playerLeader, new MapRole(battleScreen.mainX, battleScreen.mainY), playerLeader.getFullName() + "誓死攻下此城！");
-                        } else if (roleOnTarget.force.getName().contentEquals(playerLeader.force.getName())
+                        } else if (roleOnTarget.fief.getCurrentForceCode().contentEquals(playerLeader.fief.getCurrentForceCode())
                                 && !roleOnTarget.code.contentEquals(playerLeader.code)) {//其他武将在此,且不是主公
                             // When the player leader is next to the main tile and an officer of
                             // its own force holds it, the holder's move toward the computer leader
@@ -1300,7 +1300,7 @@ public final class ComputorAi {
                                 if (isOpposed(role, nearbyRoles.get(0))) {
                                     resolveDuel(role, nearbyRoles.get(0));
                                 } else {
-                                    game.battleMessages.add(BattleMessage.challenge(role, nearbyRoles.get(0), "敌将休走！"));
+                                    game.battleMessages.add(BattleMessage.attack(role, nearbyRoles.get(0), "敌将休走！"));
                                     Logger.info(role.getFullName() + "开始进攻" + nearbyRoles.get(0));
                                 }
                                 isUnionAttack = true;

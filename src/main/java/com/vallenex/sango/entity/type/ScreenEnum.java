@@ -92,7 +92,7 @@ public enum ScreenEnum {
 
                     GameUtils.checkSignature();
 
-                    game.cityList = game.strategyDao.loadCities(GameContext.getInstance().scenarioId);
+                    game.cityList = game.strategyDao.findByGame(GameContext.getInstance().scenarioId);
 
                     Game2 g2 = new Game2();
                     // A null player code is stored as an empty string.
@@ -113,16 +113,16 @@ public enum ScreenEnum {
                     g2.difficultyLevel = game.difficultyLevel;
                     g2.phase = 1;
                     g2.forceIndex = -1;
-                    g2.maxCommandPoints = 40;
+                    g2.dbVersion = 40;
 
                     // The insert yields the save slot. Every force, role and city written below is
                     // keyed by it, so this must come first.
-                    game.saveSlot = game.gameDao.insert(g2);
-                    g2.saveSlot = game.saveSlot;
+                    game.gameId = game.gameDao.insert(g2);
+                    g2.gameId = game.gameId;
 
                     long st = System.currentTimeMillis();
-                    Map<String, String> heroesMap = game.roleDao.getHeroMap(GameContext.getInstance().scenarioId);
-                    List<Role> roles = game.roleDao.listRoles(GameContext.getInstance().scenarioId);
+                    Map<String, String> heroesMap = game.roleDao.getExtraFields(GameContext.getInstance().scenarioId);
+                    List<Role> roles = game.roleDao.findByGame(GameContext.getInstance().scenarioId);
                     List<Kingdom> kingdoms = new SafeArrayList<>();
                     // colorIndex follows role list order: the first role gets 0, the second 1, and
                     // so on.
@@ -130,7 +130,7 @@ public enum ScreenEnum {
                     for(Role role : roles) {
                         Kingdom kingdom = new Kingdom();
                         kingdom.code = role.code;
-                        kingdom.gameId = game.saveSlot;
+                        kingdom.gameId = game.gameId;
                         kingdom.colorIndex = i;
                         kingdom.kingCode = role.code;
                         kingdom.heroes = heroesMap.get(role.code);
@@ -148,7 +148,7 @@ public enum ScreenEnum {
                     // its base city from this force.
                     Kingdom g = new Kingdom();
                     g.code = "ZZ";
-                    g.gameId = game.saveSlot;
+                    g.gameId = game.gameId;
                     g.colorIndex = 30;
                     g.kingCode = "";
                     g.heroes = "";
@@ -156,14 +156,14 @@ public enum ScreenEnum {
                     kingdoms.add(g);
                     // All forces are stored in one call, before cities and roles are linked to
                     // them.
-                    game.forceDao.insertForces(kingdoms);
+                    game.forceDao.saveAll(kingdoms);
                     Logger.log("initialForces costs " + (System.currentTimeMillis() - st) + "ms");
                     game.syncForceCities();
                     game.initRolesInCity();
 
                     if (GameContext.getInstance().newGeneral) {
                         //选择角色
-                        List<Role> existedRoles = game.roleDao.listRoles(GameContext.getInstance().scenarioId);
+                        List<Role> existedRoles = game.roleDao.findByGame(GameContext.getInstance().scenarioId);
                         if (GameContext.getInstance().randomGeneral) {
                             //随机玩家
                             Map<String, String> filters = new HashMap<>();
@@ -172,11 +172,11 @@ public enum ScreenEnum {
                             filters.put("cityCode", "<>''");
                             // The first matching role becomes the player; an empty result throws
                             // IndexOutOfBoundsException.
-                            List<Role> playerRoles = game.roleDao.listRolesWhere(GameContext.getInstance().scenarioId, game.saveSlot, filters);
+                            List<Role> playerRoles = game.roleDao.searchByFields(GameContext.getInstance().scenarioId, game.gameId, filters);
                             GameContext.getInstance().playerForceCode = playerRoles.get(0).code;
                             Kingdom g3 = new Kingdom();
                             g3.code = playerRoles.get(0).code;
-                            g3.gameId = game.saveSlot;
+                            g3.gameId = game.gameId;
                             // One past the role count, e.g. 12 roles gives colour 13.
                             g3.colorIndex = existedRoles.size() + 1;
                             g3.kingCode = GameContext.getInstance().playerForceCode;
@@ -184,94 +184,94 @@ public enum ScreenEnum {
                             g3.cityCount = 3;
 
                             // Roles and the city below are bound to this returned force id.
-                            int forceId = game.forceDao.insertForce(g3);
+                            int forceId = game.forceDao.insert(g3);
                             game.forceIds.add(g3.code);
 
-                            game.roleDao.removeRole(playerRoles.get(0).id);
-                            game.gameDao.updatePlayerId(game.saveSlot, playerRoles.get(0).code);
+                            game.roleDao.deleteByGame(playerRoles.get(0).troops);
+                            game.gameDao.setStatus(game.gameId, playerRoles.get(0).code);
 
                             //把拥有者设置成玩家
-                            List cities3 = game.cityDao.findCitiesByCode(game.saveSlot, "ZZ");
+                            List cities3 = game.cityDao.findAllForCity(game.gameId, "ZZ");
                             City existedCity3 = (City) cities3.get(0);
                             // Each role listed in that city under its current force is written
                             // again with only id and the player's forceId set.
-                            List<Role> existedRoles3 = game.roleDao.listRolesByForce(GameContext.getInstance().scenarioId, game.saveSlot, existedCity3.getCurrentForceCode(), existedCity3.code, "damage");
+                            List<Role> existedRoles3 = game.roleDao.searchRoles(GameContext.getInstance().scenarioId, game.gameId, existedCity3.getCurrentForceCode(), existedCity3.code, "damage");
                             for (Role r : existedRoles3) {
                                 Role newRole = new Role();
-                                newRole.id = r.id;
-                                newRole.forceId = forceId;
-                                game.roleDao.insertRole(newRole);
+                                newRole.troops = r.troops;
+                                newRole.locX = forceId;
+                                game.roleDao.remove(newRole);
                             }
 
                             // Only id, forceCode and forceId are set on this record.
                             City newCity = new City();
-                            newCity.id = existedCity3.id;
+                            newCity.index = existedCity3.index;
                             newCity.forceCode = GameContext.getInstance().playerForceCode;
-                            newCity.forceId = forceId;
-                            game.cityDao.updateCity(newCity);
+                            newCity.mapY = forceId;
+                            game.cityDao.save(newCity);
 
                             //把武将所在城池设置成立足城
                             for (Role role : playerRoles) {
                                 Role newRole = new Role();
-                                newRole.id = role.id;
-                                newRole.cityCode = existedCity3.code;
-                                newRole.cityId = existedCity3.id;
-                                newRole.forceId = forceId;
+                                newRole.troops = role.troops;
+                                newRole.fiefName = existedCity3.code;
+                                newRole.locY = existedCity3.index;
+                                newRole.locX = forceId;
                                 newRole.status = Role.RoleStatus.OFFICIAL;
-                                game.roleDao.insertRole(newRole);
+                                game.roleDao.remove(newRole);
                             }
                         } else {
                             Kingdom g1 = new Kingdom();
                             g1.code = GameContext.getInstance().playerForceCode;
-                            g1.gameId = game.saveSlot;
+                            g1.gameId = game.gameId;
                             // Equal to the role count, e.g. 12 roles gives colour 12.
                             g1.colorIndex = existedRoles.size();
                             g1.kingCode = GameContext.getInstance().playerForceCode;
                             g1.heroes = "";
                             g1.cityCount = 3;
 
-                            int forceId = game.forceDao.insertForce(g1);
+                            int forceId = game.forceDao.insert(g1);
                             game.forceIds.add(g1.code);
 
-                            City existedCity = game.cityDao.findCity(game.saveSlot, GameContext.getInstance().startCityCode);
-                            List<Role> existedRoles1 = game.roleDao.listRolesByForce(GameContext.getInstance().scenarioId, game.saveSlot, existedCity.getCurrentForceCode(), existedCity.code, "damage");
+                            City existedCity = game.cityDao.findOne(game.gameId, GameContext.getInstance().startCityCode);
+                            List<Role> existedRoles1 = game.roleDao.searchRoles(GameContext.getInstance().scenarioId, game.gameId, existedCity.getCurrentForceCode(), existedCity.code, "damage");
                             for (Role r : existedRoles1) {
                                 Role newRole = new Role();
-                                newRole.id = r.id;
-                                newRole.forceId = forceId;
-                                game.roleDao.insertRole(newRole);
+                                newRole.troops = r.troops;
+                                newRole.locX = forceId;
+                                game.roleDao.remove(newRole);
                             }
 
                             City newCity = new City();
-                            newCity.id = existedCity.id;
+                            newCity.index = existedCity.index;
                             newCity.forceCode = GameContext.getInstance().playerForceCode;
-                            newCity.forceId = forceId;
-                            game.cityDao.updateCity(newCity);
+                            newCity.mapY = forceId;
+                            game.cityDao.save(newCity);
 
-                            Role defaultRole = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode);
+                            Role defaultRole = game.roleDao.findByName(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode);
                             // The threshold comes from tintValues, indexed by scenarioId - 1.
                             // transferRole is called only when baseDamage is strictly greater than
                             // that value.
-                            if (defaultRole.baseDamage > GameConstants.tintValues[GameContext.getInstance().scenarioId - 1]) {
-                                game.roleDao.transferRole(GameContext.getInstance().scenarioId, game.saveSlot, forceId, existedCity.id, GameConstants.tintValues[GameContext.getInstance().scenarioId - 1], GameContext.getInstance().playerForceCode);
+                            if (defaultRole.baseSpeed > GameConstants.tintValues[GameContext.getInstance().scenarioId - 1]) {
+                                game.roleDao.insertRole(GameContext.getInstance().scenarioId, game.gameId, forceId, existedCity.index, GameConstants.tintValues[GameContext.getInstance().scenarioId - 1], GameContext.getInstance().playerForceCode);
                             }
 
                             //把玩家本身及其他武将绑定到玩家
-                            Role role = game.roleDao.findRole(GameContext.getInstance().scenarioId, game.saveSlot, GameContext.getInstance().playerForceCode);
-                            game.roleDao.removeRole(role.id);
+                            Role role = game.roleDao.findByKey(GameContext.getInstance().scenarioId, game.gameId, GameContext.getInstance().playerForceCode);
+                            game.roleDao.deleteByGame(role.troops);
 
                             Role role1 = new Role();
-                            role1.id = role.id;
-                            role1.cityCode = existedCity.code;
-                            role1.cityId = existedCity.id;
-                            role1.forceId = forceId;
+                            role1.troops = role.troops;
+                            role1.fiefName = existedCity.code;
+                            role1.locY = existedCity.index;
+                            role1.locX = forceId;
                             role1.status = Role.RoleStatus.OFFICIAL;
-                            game.roleDao.insertRole(role1);
+                            game.roleDao.remove(role1);
                         }
                     }
 
                     //修改玩家为该武将
-                    game.playerId = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode).getFullName();
+                    game.playerId = game.roleDao.findByName(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode).getFullName();
 
                     // Joins forceIds in shuffled turn order with "-", e.g. [A, B, C] becomes
                     // "A-B-C". RESTORE_GAME splits this string back.
@@ -318,10 +318,10 @@ public enum ScreenEnum {
 
                     GameUtils.checkSignature();
 
-                    game.gameDao.prepare();
+                    game.gameDao.reset();
 
-                    Game2 g2 = game.gameDao.load(roundId);
-                    game.saveSlot = g2.saveSlot;
+                    Game2 g2 = game.gameDao.findById(roundId);
+                    game.gameId = g2.gameId;
                     game.startYear = g2.startYear;
                     game.month = g2.month;
                     game.commandPoints = g2.commandPoints;
@@ -339,7 +339,7 @@ public enum ScreenEnum {
                     // roles are read with them.
                     GameContext.getInstance().scenarioId = g2.scenarioId;
                     GameContext.getInstance().playerForceCode = g2.playerCode;
-                    game.cityList = game.strategyDao.loadCities(g2.scenarioId);
+                    game.cityList = game.strategyDao.findByGame(g2.scenarioId);
                     // The player's position in turn order, or -1 if the code is not in the list.
                     game.forceIndex = game.forceIds.indexOf(g2.playerCode);
                     game.difficultyLevel = g2.difficultyLevel;
@@ -348,10 +348,10 @@ public enum ScreenEnum {
 
                     // If there is no player role, a toast is shown and the menu is switched to.
                     // This thread still runs on and sets the mode and loading flag.
-                    Role role = game.roleDao.findRoleByCode(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode);
+                    Role role = game.roleDao.findByName(GameContext.getInstance().scenarioId, GameContext.getInstance().playerForceCode);
                     if (role != null) {
                         game.playerId = role.getFullName();
-                        game.gameDao.touch(game.saveSlot);
+                        game.gameDao.delete(game.gameId);
 
                         game.loadForces();
                         // Saves back into the same slot after loading; a false result only shows a
@@ -380,8 +380,8 @@ public enum ScreenEnum {
 
             // Returned at once, marked as a return to an existing game with a fixed prompt.
             MainGameScreen mainGameScreen = new MainGameScreen();
-            mainGameScreen.backToGame = true;
-            mainGameScreen.stateMessage = "请选择城池...";
+            mainGameScreen.hasSavedState = true;
+            mainGameScreen.savedMessage = "请选择城池...";
             return mainGameScreen;
         }
     },
@@ -409,8 +409,8 @@ public enum ScreenEnum {
             WarScreen warScreen = new WarScreen();
             warScreen.restored = true;
             warScreen.selectedFormation = 0;
-            warScreen.commandTypes1 = commandTypes1;
-            warScreen.commandTypes2 = commandTypes2;
+            warScreen.savedPlayerOrders = commandTypes1;
+            warScreen.savedEnemyOrders = commandTypes2;
             return warScreen;
         }
     },
@@ -434,9 +434,9 @@ public enum ScreenEnum {
         @Override
         public final BaseScreen getScreen(Object... params) {
             MainGameScreen mainGameScreen = new MainGameScreen();
-            mainGameScreen.backToGame = true;
+            mainGameScreen.hasSavedState = true;
             // params[0] must be the String status message.
-            mainGameScreen.stateMessage = (String) params[0];
+            mainGameScreen.savedMessage = (String) params[0];
             return mainGameScreen;
         }
     },

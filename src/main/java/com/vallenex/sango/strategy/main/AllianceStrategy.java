@@ -38,7 +38,7 @@ public final class AllianceStrategy extends BaseStrategy {
      */
     @Override
     public final void execute() {
-        final Role actor = context.actor;
+        final Role actor = context.role;
         int actualZhili = actor.getWiseBonus();
         int actualZhilining = actor.getWiseTotal();
         int actualDe = actor.getVirtueBonus();
@@ -55,12 +55,12 @@ public final class AllianceStrategy extends BaseStrategy {
         title.append(")");
         this.title = title.toString();
         this.description = describeCost();
-        City city = context.city;
-        Kingdom sourceKingdom = context.sourceKingdom;
-        Kingdom dstKingdom = context.targetKingdom;
-        int tributeMoney = context.gold;
-        int tributeFood = context.food;
-        int tributeTreasure = context.treasure;
+        City city = context.source;
+        Kingdom sourceKingdom = context.origin;
+        Kingdom dstKingdom = context.destinationSite;
+        int tributeMoney = context.turn;
+        int tributeFood = context.strength;
+        int tributeTreasure = context.morale;
         // 开始运算判断结果
         if (actor == null || city == null || sourceKingdom == null || dstKingdom == null
                 || tributeMoney < 0 || tributeFood < 0 || tributeTreasure < 0) {
@@ -77,9 +77,9 @@ public final class AllianceStrategy extends BaseStrategy {
         if (ratioZhiliAndDe > 20) {
             ratioZhiliAndDe = 20;
         }
-        ForceDao forceDao = GameContext.getInstance().mainGame.platform.getConfig().forceDao();
-        int force = forceDao.sumValue(GameContext.getInstance().game.saveSlot, sourceKingdom.code);
-        int dstForce = forceDao.sumValue(GameContext.getInstance().game.saveSlot, dstKingdom.code);
+        ForceDao forceDao = GameContext.getInstance().mainGame.platform.getConfig().getForceDao();
+        int force = forceDao.sumValue(GameContext.getInstance().game.gameId, sourceKingdom.code);
+        int dstForce = forceDao.sumValue(GameContext.getInstance().game.gameId, dstKingdom.code);
         int ratioForce = 0;
         // Equal force totals already give the full 30.
         if (dstForce > 0) {
@@ -88,9 +88,9 @@ public final class AllianceStrategy extends BaseStrategy {
         if (ratioForce > 30) {
             ratioForce = 30;
         }
-        RoleDao roleDao = GameContext.getInstance().mainGame.platform.getConfig().roleDao();
-        Map<String, Integer> roleinfos = roleDao.countByField(GameContext.getInstance().gameId, GameContext.getInstance().game.saveSlot, sourceKingdom.index, "OFFICIAL");
-        Map<String, Integer> roleinfos2 = roleDao.countByField(GameContext.getInstance().gameId, GameContext.getInstance().game.saveSlot, dstKingdom.index, "OFFICIAL");
+        RoleDao roleDao = GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
+        Map<String, Integer> roleinfos = roleDao.countByField(GameContext.getInstance().gameId, GameContext.getInstance().game.gameId, sourceKingdom.index, "OFFICIAL");
+        Map<String, Integer> roleinfos2 = roleDao.countByField(GameContext.getInstance().gameId, GameContext.getInstance().game.gameId, dstKingdom.index, "OFFICIAL");
         int count_roles = roleinfos.get("count(*)");
         int count_roles2 = roleinfos2.get("count(*)");
         int ratio_rolenum = 0;
@@ -109,7 +109,7 @@ public final class AllianceStrategy extends BaseStrategy {
             ratio_opp = damage_avg * wize_avg * ps_avg * 20 / (damage_avg2 * wize_avg2 * ps_avg2);
         }
         if (ratio_opp > 20) ratio_opp = 20;
-        Map<String, Integer> statics = forceDao.countByCity(GameContext.getInstance().game.saveSlot, dstKingdom.index);
+        Map<String, Integer> statics = forceDao.countByCity(GameContext.getInstance().game.gameId, dstKingdom.index);
         // Treasure counts 110 times a unit of gold or food. Example: a tribute of 500 gold, 500
         // food and 5 treasure is worth 1550. Against target holdings worth 3100 it gives
         // 1550*20/3100 = 10.
@@ -134,14 +134,14 @@ public final class AllianceStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        Role actor = context.actor;
-        Kingdom sourceKingdom = context.sourceKingdom;
-        Kingdom dstKingdom = context.targetKingdom;
-        City city = context.city;
+        Role actor = context.role;
+        Kingdom sourceKingdom = context.origin;
+        Kingdom dstKingdom = context.destinationSite;
+        City city = context.source;
         City dstCity = dstKingdom.king.fief;
-        int tributeMoney = context.gold;
-        int tributeFood = context.food;
-        int tributeTreasure = context.treasure;
+        int tributeMoney = context.turn;
+        int tributeFood = context.strength;
+        int tributeTreasure = context.morale;
 
         if (actor == null || sourceKingdom == null || dstKingdom == null) {
             this.hint = "目标对象选择有误，请重新选择！";
@@ -164,17 +164,17 @@ public final class AllianceStrategy extends BaseStrategy {
             }
 
             // 将联盟插入数据库中。
-            AllyDao allyDao = GameContext.getInstance().mainGame.platform.getConfig().allyDao();
+            AllyDao allyDao = GameContext.getInstance().mainGame.platform.getConfig().getAllyDao();
             // Alliance rows reuse RoleSeed. maxLevel holds the save slot, nameKey the source code,
             // nameText the target code and count the duration. An existing alliance has its count
             // reset to 12, not added to.
-            RoleSeed allyInst = allyDao.findByForces(GameContext.getInstance().game.saveSlot, sourceKingdom.code, dstKingdom.code);
+            RoleSeed allyInst = allyDao.findByForces(GameContext.getInstance().game.gameId, sourceKingdom.code, dstKingdom.code);
             if (allyInst != null) {
                 allyInst.count = 12;
                 allyDao.updateDuration(allyInst);
             } else {
                 allyInst = new RoleSeed();
-                allyInst.maxLevel = GameContext.getInstance().game.saveSlot;
+                allyInst.maxLevel = GameContext.getInstance().game.gameId;
                 allyInst.nameKey = sourceKingdom.code;
                 allyInst.nameText = dstKingdom.code;
                 allyInst.count = 12;

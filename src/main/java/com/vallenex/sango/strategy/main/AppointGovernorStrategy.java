@@ -22,13 +22,13 @@ public final class AppointGovernorStrategy extends BaseStrategy {
 
 	@Override
 	public void execute() {
-		City city = this.context.selfCity;
+		City city = this.context.source;
 		this.title = "\u5927\u4eba\uff0c\u8981\u4efb\u547d\u6211\u4e3a\u592a\u5b88\u4e48\uff1f";
 		this.description = "\u672c\u547d\u4ee4\u4e0d\u4f1a\u6d88\u8017\u547d\u4ee4\u4e66\u3002";
 		finished = true;
 		// Fails when any officer in the city is a ruler.
 		for (Role role : Collections.unmodifiableList(city.roles)) {
-			if (role.rulerFlag == 1) {
+			if (role.roleType == 1) {
 				finished = false;
 				return;
 			}
@@ -39,7 +39,7 @@ public final class AppointGovernorStrategy extends BaseStrategy {
 	public boolean canExecute() {
 		// Only applies the appointment when execute found no ruler in the city.
 		if (finished) {
-			context.selfCity.setGovernor(context.selfRole);
+			context.source.setMainRole(context.role);
 			this.hint = "\u592a\u5b88\u4efb\u547d\u6210\u529f\uff01";
 		} else {
 			this.hint = "\u541b\u4e3b\u6240\u5728\u57ce\u6c60\u65e0\u6cd5\u4efb\u547d\u592a\u5b88\uff01";

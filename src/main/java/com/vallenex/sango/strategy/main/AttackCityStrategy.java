@@ -18,6 +18,7 @@ import com.vallenex.sango.util.SafeArrayList;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 出征攻城：目标为空城时直接占领，否则发起战斗。
@@ -54,14 +55,14 @@ public final class AttackCityStrategy extends BaseStrategy {
 					}
 				}
 				if (!is) {
-					context.message = "请选择主将！";
+					context.label = "请选择主将！";
 					context.errorCode = 1;
 				}
 				// A lone role may advance without being roleType 1. selectedRole is then left as
 				// it was.
 				if(is || context.roles.size()==1) {
 					if (is) {
-						context.selectedRole = r;
+						context.role = r;
 					}
 					this.phases.removeFirst();
 				}
@@ -80,21 +81,21 @@ public final class AttackCityStrategy extends BaseStrategy {
 		// Returns true only when the city is taken at once. When a battle starts or the ally
 		// dialog is pending, it returns false and the outcome comes later.
 		Game game = GameContext.getInstance().game;
-		City srcCity = context.sourceCity;
-		City dstCity = context.targetCity;
+		City srcCity = context.source;
+		City dstCity = context.destination;
 
 		// 如果占领的是空城，就没啥可说的，兄弟，进城当大爷去吧
 		if (dstCity.getCurrentForceCode().contentEquals("ZZ")) {
 			// 扣军粮，扣金钱
-			srcCity.setGold(srcCity.gold - context.gold);
-			srcCity.setGrain(srcCity.grain - context.grain);
+			srcCity.setGold(srcCity.gold - context.turn);
+			srcCity.setGrain(srcCity.grain - context.strength);
 
 			// 占领城市
 			GameUtils.moveCityToForce(dstCity, game.getForce(srcCity.getCurrentForceCode()));
 			// The cost is moved from source to target, not spent. For example, gold 300 leaves the
 			// source and is added to the captured city. The source is not clamped at zero.
-			dstCity.setGold(dstCity.gold + context.gold);
-			dstCity.setGrain(dstCity.grain + context.grain);
+			dstCity.setGold(dstCity.gold + context.turn);
+			dstCity.setGrain(dstCity.grain + context.strength);
 
 			// 同时也要将武将搬到占领的城市
 			for (Role e : context.roles)
@@ -102,22 +103,22 @@ public final class AttackCityStrategy extends BaseStrategy {
 
 			// 如果原城没人了，投奔中立
 			if (Collections.unmodifiableList(srcCity.roles).size() == 0)
-				GameUtils.moveCityToForce(srcCity, game.getForce("ZZ"));
+				GameUtils.moveCityToForce(srcCity, game.forceMap.get("ZZ"));
 
 			this.hint = "你占领了" + dstCity.name + "!";
 		} else {
 			// 不是空城，那就操练兵马，杀过去吧
 			if (Collections.unmodifiableList(dstCity.roles).size() == 0) {
 				// 扣军粮，扣金钱
-				srcCity.setGold(srcCity.gold - context.gold);
+				srcCity.setGold(srcCity.gold - context.turn);
 				// A city held by a force but with no roles is taken the same way as a "ZZ" city,
 				// without a battle.
-				srcCity.setGrain(srcCity.grain - context.grain);
+				srcCity.setGrain(srcCity.grain - context.strength);
 
 				// 占领城市
 				GameUtils.moveCityToForce(dstCity, game.getForce(srcCity.getCurrentForceCode()));
-				dstCity.setGold(dstCity.gold + context.gold);
-				dstCity.setGrain(dstCity.grain + context.grain);
+				dstCity.setGold(dstCity.gold + context.turn);
+				dstCity.setGrain(dstCity.grain + context.strength);
 
 				// 同时也要将武将搬到占领的城市
 				for (Role e : context.roles)
@@ -125,12 +126,12 @@ public final class AttackCityStrategy extends BaseStrategy {
 
 				// 如果原城没人了，投奔中立
 				if (Collections.unmodifiableList(srcCity.roles).size() == 0)
-					GameUtils.moveCityToForce(srcCity, game.getForce("ZZ"));
+					GameUtils.moveCityToForce(srcCity, game.forceMap.get("ZZ"));
 
 				this.hint = "你占领了" + dstCity.name + "!";
 			} else {
 				// Allies are looked up for the player force and the current save slot.
-				List<String> alliances = GameContext.getInstance().mainGame.platform.getConfig().allianceDao().findAllies(GameContext.getInstance().game.saveSlot, GameContext.getInstance().playerForceCode);
+				Set<String> alliances = GameContext.getInstance().mainGame.platform.getConfig().getAllyDao().findAllies(GameContext.getInstance().game.gameId, GameContext.getInstance().playerForceCode);
 				if (alliances.contains(dstCity.getCurrentForceCode())){
 					// 进攻盟友前先确认，确认后解除盟约并降低君主的德
 					BaseScreen screen = GameContext.getInstance().mainGame.getCurrentScreen();
@@ -141,7 +142,7 @@ public final class AttackCityStrategy extends BaseStrategy {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								final Game game = GameContext.getInstance().game;
-								GameContext.getInstance().mainGame.platform.getConfig().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,srcCity.getCurrentForceCode(),dstCity.getCurrentForceCode());
+								GameContext.getInstance().mainGame.platform.getConfig().getAllyDao().deleteByForces(GameContext.getInstance().game.gameId,srcCity.getCurrentForceCode(),dstCity.getCurrentForceCode());
 								Role commander = game.forceMap.get(srcCity.getCurrentForceCode()).king;
 								// Virtue drops by 10 but never below 0. For example, 25 becomes
 								// 15, and 8 or 10 becomes 0.
@@ -169,23 +170,23 @@ public final class AttackCityStrategy extends BaseStrategy {
 
 	/**
 	 * The cost is deducted here, and the squads carry gold as rounds and grain as moves. For
-	 * example, context.gold 300 gives rounds 300.
+	 * example, context.turn 300 gives rounds 300.
 	 */
 	final void startBattle(Game game, City srcCity, City dstCity) {
 		//金钱与粮食属于出征城市
-		srcCity.setGold(srcCity.gold - context.gold);
-		srcCity.setGrain(srcCity.grain - context.grain);
+		srcCity.setGold(srcCity.gold - context.turn);
+		srcCity.setGrain(srcCity.grain - context.strength);
 
 		//由于角色会离开城市，这里可以出征,汇入主力部队中（容纳在一起，开战）
 		Squad playerG = new Squad();
-		playerG.leader = context.selectedRole;
+		playerG.leader = context.role;
 		playerG.members.addAll(context.roles);
 		playerG.homeFief = srcCity;
 		playerG.targetFief = dstCity;
-		playerG.rounds = context.gold;//将金钱传递给
-		playerG.moves = context.grain;
+		playerG.rounds = context.turn;//将金钱传递给
+		playerG.moves = context.strength;
 		for(Role r:playerG.members) {
-			r.groupSeq = 0;//出击
+			r.group = 0;//出击
 		}
 
 		Squad computerG = new Squad();
@@ -199,7 +200,7 @@ public final class AttackCityStrategy extends BaseStrategy {
 		computerG.rounds = dstCity.gold;
 		computerG.moves = dstCity.grain;
 		for(Role r:computerG.members) {
-			r.groupSeq = 0;//出击
+			r.group = 0;//出击
 		}
 
 		game.playerMainGroup = playerG;

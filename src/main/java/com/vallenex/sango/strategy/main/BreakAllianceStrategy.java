@@ -26,13 +26,13 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 
 	@Override
 	public final void execute() {
-		Role r = this.context.selectedRole;
+		Role r = this.context.role;
 		int baseWsLength = r != null ? r.getWiseBonus() : 0;
 		int wiseLen = r != null ? r.getWiseTotal() : 0;
 		int baseVrLength = r != null ? r.getVirtueBonus() : 0;
 		int virtueLen = r != null ? r.getVirtueTotal() : 0;
-		Kingdom src = this.context.ownKingdom;
-		Kingdom dst = this.context.targetKingdom;
+		Kingdom src = this.context.origin;
+		Kingdom dst = this.context.destinationSite;
 
 		if (r == null || src == null || dst == null) {
 			this.hint = "目标对象选择有误，请重新选择！";
@@ -94,9 +94,9 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 
 	@Override
 	public final boolean canExecute() {
-		Role r = this.context.selectedRole;
-		Kingdom src = this.context.ownKingdom;
-		Kingdom dst = this.context.targetKingdom;
+		Role r = this.context.role;
+		Kingdom src = this.context.origin;
+		Kingdom dst = this.context.destinationSite;
 
 		if (r == null || src == null || dst == null) {
 			this.hint = "目标对象选择有误，请重新选择！";
@@ -106,16 +106,16 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 			if (this.angered) {
 				//记录俘虏信息
 				CaptiveInst captiveInst = new CaptiveInst();
-				captiveInst.roleSerial = r.serial;
-				captiveInst.roleTroops = r.troops;
+				captiveInst.gameId = r.serial;
+				captiveInst.roleId = r.troops;
 				captiveInst.roleCode = r.code;
-				captiveInst.roleX = r.getLocX();
-				captiveInst.roleY = r.getLocY();
-				captiveInst.captorTroops = kRole.troops;
-				captiveInst.captorCode = kRole.code;
+				captiveInst.forceId = r.getLocX();
+				captiveInst.cityId = r.getLocY();
+				captiveInst.attackerId = kRole.troops;
+				captiveInst.attackerCode = kRole.code;
 				captiveInst.year = GameContext.getInstance().game.startYear;
 				captiveInst.month = GameContext.getInstance().game.month;
-				GameContext.getInstance().mainGame.platform.getConfig().captiveDao().insert(captiveInst);
+				GameContext.getInstance().mainGame.platform.getConfig().getCaptiveDao().insert(captiveInst);
 
 				//转移俘虏到敌国
 				GameUtils.moveRoleToCity(r, kRole.fief);
@@ -124,13 +124,13 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 				GameUtils.captureRole(r);
 
 				//这里完成盟约解除
-				GameContext.getInstance().mainGame.platform.getConfig().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,src.code,dst.code);
+				GameContext.getInstance().mainGame.platform.getConfig().getAllyDao().deleteByForces(GameContext.getInstance().game.gameId,src.code,dst.code);
 
 				// The alliance is broken in both branches. Anger only adds the capture.
 				this.hint = kRole.getFullName() + "愤怒至极！" + r.getFullName() + "被扣留了！";
 			} else {
 				//这里完成盟约解除
-				GameContext.getInstance().mainGame.platform.getConfig().allianceDao().breakAlliance(GameContext.getInstance().game.saveSlot,src.code,dst.code);
+				GameContext.getInstance().mainGame.platform.getConfig().getAllyDao().deleteByForces(GameContext.getInstance().game.gameId,src.code,dst.code);
 
 				this.hint = "盟约成功解除了！";
 			}

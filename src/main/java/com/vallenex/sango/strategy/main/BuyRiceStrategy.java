@@ -7,8 +7,8 @@ public final class BuyRiceStrategy extends BaseStrategy {
 
 	@Override
 	public final boolean canExecute() {
-		City srcCity = this.context.sourceCity;
-		int rice = this.context.grain;
+		City srcCity = this.context.source;
+		int rice = this.context.strength;
 
 		if (srcCity == null) {
 			this.finished = false;
@@ -44,7 +44,7 @@ public final class BuyRiceStrategy extends BaseStrategy {
 
 	@Override
 	public final void execute() {
-		if (this.context.sourceCity == null) {
+		if (this.context.source == null) {
 			this.title = "你选择的数据有误，请取消后重新选择！";
 		} else {
 			this.title = "要执行买粮么？";

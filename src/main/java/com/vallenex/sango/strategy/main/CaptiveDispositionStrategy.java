@@ -34,7 +34,7 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
         // Only the confirmation step gets a title. A repeats value other than 0, 1 or 2 leaves the
         // verb out of the question.
         if (this.phase == StrategyPhase.CONFIRM) {
-            Role actor = context.actor;
+            Role actor = context.role;
             int virtueBonus = actor.getVirtueBonus();
             StringBuffer title = new StringBuffer();
             if (this.repeats == 1) {
@@ -58,11 +58,11 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        final CaptiveDao captiveDao = GameContext.getInstance().mainGame.platform.getConfig().captiveDao();
-        GameContext.getInstance().mainGame.platform.getConfig().roleDao();
-        final Role actor = context.actor;
+        final CaptiveDao captiveDao = GameContext.getInstance().mainGame.platform.getConfig().getCaptiveDao();
+        GameContext.getInstance().mainGame.platform.getConfig().getRoleDao();
+        final Role actor = context.role;
         final Role target = context.target;
-        City city = context.city;
+        City city = context.source;
         Game game = GameContext.getInstance().game;
         Role tempKing = game.forceMap.get(city.getCurrentForceCode()).king;
         boolean isProcessCaptive = false;
@@ -75,11 +75,11 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
         }
         // The captive record is looked up by save slot and the target's troops value. When it is
         // null, the deletion at the end is skipped.
-        CaptiveInst captiveInst = captiveDao.findByRole(game.saveSlot, target.troops);
+        CaptiveInst captiveInst = captiveDao.findByRole(game.gameId, target.troops);
         //repeats==1 招降  repeats==0 释放俘虏  repeats==2 杀俘
         if (this.repeats == 1) {
             if (captiveInst != null) {
-                int captiveForceIndex = captiveInst.kingdomIndex;
+                int captiveForceIndex = captiveInst.forceId;
                 Kingdom tempKingdom = null;
                 for (Kingdom kingdom : game.forceMap.values()) {
                     if (kingdom.index == captiveForceIndex) {
@@ -164,7 +164,7 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
                 StringBuffer result = new StringBuffer();
                 boolean releaseAndReturn = false;
                 if (captiveInst != null) {
-                    int captiveForceIndex = captiveInst.kingdomIndex;
+                    int captiveForceIndex = captiveInst.forceId;
                     Kingdom tempKingdom = null;
                     for (Kingdom kingdom : game.forceMap.values()) {
                         if (kingdom.index == captiveForceIndex) {
@@ -197,7 +197,7 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
                         target.roleType = 0;
                         target.setCharm(new Random().nextInt(100));
                     }
-                    result.append(target.getFullName()).append("被释放了，在").append(city.getColoredName()).append("城下野了。\n");
+                    result.append(target.getFullName()).append("被释放了，在").append(city.coloredName()).append("城下野了。\n");
                 }
                 // Virtue rises by 1 up to 100. Execution below lowers it by 1, down to 0.
                 int virtueValue = actor.virtue + 1;
@@ -212,7 +212,7 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
                 target.setHealth(target.maxHealth);
                 int virtueValue = actor.virtue - 1;
                 actor.setVirtue(virtueValue < 0 ? 0 : virtueValue);
-                String result = target.getFullName() + "被俘虏被斩首了！\n" + context.actor.getFullName() + "的德减少1点！";
+                String result = target.getFullName() + "被俘虏被斩首了！\n" + context.role.getFullName() + "的德减少1点！";
                 this.hint = result;
                 this.finished = true;
                 isProcessCaptive = true;

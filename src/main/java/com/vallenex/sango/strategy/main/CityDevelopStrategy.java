@@ -31,9 +31,9 @@ public final class CityDevelopStrategy extends BaseStrategy {
 
 	@Override
 	public void execute() {
-		final Role Me = context.selfRole;
-		final int num1 = Me.politicsBonus();
-		final int num2 = Me.totalPolitics();
+		final Role Me = context.role;
+		final int num1 = Me.getPoliticsBonus();
+		final int num2 = Me.getPoliticsTotal();
 
 		if (Me == null) {
 			this.title = "\u4f60\u9009\u62e9\u7684\u6570\u636e\u6709\u8bef\uff0c\u8bf7\u53d6\u6d88\u540e\u91cd\u65b0\u9009\u62e9\uff01";
@@ -68,7 +68,7 @@ public final class CityDevelopStrategy extends BaseStrategy {
 		buf.append("\u9700[#DA7900]");
 		buf.append(turnsElapsed);
 		buf.append("[]\u4e24\u91d1\u3002\n(\u5c5e\u6027[GOLD]\u653f[][#DA7900]");
-		buf.append(Me.politics);
+		buf.append(Me.basePolitics);
 		buf.append("[]");
 		if (num1 > 0) {
 			buf.append("+[RED]");
@@ -82,7 +82,7 @@ public final class CityDevelopStrategy extends BaseStrategy {
 
 	@Override
 	public boolean canExecute() {
-		City City = this.context.selfCity;
+		City City = this.context.source;
 		if (City == null) {
 			finished = false;
 			this.hint = "\u4f60\u9009\u62e9\u7684\u6570\u636e\u6709\u8bef\uff0c\u8bf7\u53d6\u6d88\u540e\u91cd\u65b0\u9009\u62e9\uff01";
@@ -94,13 +94,13 @@ public final class CityDevelopStrategy extends BaseStrategy {
 		if (City.gold - turnsElapsed >= 0) {
 			City.setGold(City.gold - turnsElapsed);
 			City.setPopulation(City.population + repeats);
-			City.setDevelopment(City.development + 1);
+			City.setLoyalty(City.loyalty + 1);
 			// A gain above 3100 adds a second development point. Development is capped at 100.
 			if (repeats > 3100) {
-				City.setDevelopment(City.development + 1);
+				City.setLoyalty(City.loyalty + 1);
 			}
-			if (City.development > 100) {
-				City.setDevelopment(100);
+			if (City.loyalty > 100) {
+				City.setLoyalty(100);
 			}
 			finished = true;
 		} else {

@@ -41,7 +41,7 @@ public final class CommerceStrategy extends BaseStrategy {
 
     @Override
     public final void execute() {
-        Role self = selection.role;
+        Role self = context.role;
         if (self == null) {
             title = "你选择的数据有误，请取消后重新选择！";
         } else {
@@ -79,7 +79,7 @@ public final class CommerceStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        City city = selection.city;
+        City city = context.source;
         if (city == null) {
             finished = false;
             hint = "你选择的数据有误，请取消后重新选择！";

@@ -1,7 +1,7 @@
 package com.vallenex.sango.strategy.main;
 
 import com.vallenex.sango.base.strategy.BaseStrategy;
-import com.vallenex.sango.dao.RelationHandler;
+import com.vallenex.sango.dao.SkillDao;
 import com.vallenex.sango.entity.City;
 import com.vallenex.sango.entity.Event;
 import com.vallenex.sango.entity.Game;
@@ -21,7 +21,7 @@ public final class CourtshipStrategy extends BaseStrategy {
      * Looks up and stores the intimacy record for a save slot, the host (self) and the guest
      * (partner).
      */
-    private RelationHandler relations;
+    private SkillDao relations;
     private int giftCost = 1000;
 
 
@@ -37,17 +37,17 @@ public final class CourtshipStrategy extends BaseStrategy {
 
     @Override
     public final void execute() {
-        City city = selection.city;
-        Role self = selection.role;
-        Role partner = selection.partner;
-        Role ruler = GameContext.getInstance().game.forceMap.get(city.getCurrentForceCode()).mainRole;
+        City city = context.source;
+        Role self = context.role;
+        Role partner = context.target;
+        Role ruler = GameContext.getInstance().game.forceMap.get(city.getCurrentForceCode()).king;
         int score = GameContext.getInstance().reachRange;
         // Reset on every execute so a previous selection's price never carries over. 7500 stays as
         // the price when either the partner's or the ruler's affinity is 0 or less.
         giftCost = 7500;
         if (self != null && partner != null) {
-            if (partner.dynamic > 0 && ruler.dynamic > 0) {
-                int distance = GameUtils.getDistance(partner.dynamic, ruler.dynamic);
+            if (partner.ordinal > 0 && ruler.ordinal > 0) {
+                int distance = GameUtils.getDistance(partner.ordinal, ruler.ordinal);
                 if (distance <= score) {
                     // Within the threshold, each point of affinity distance costs 10 gold; beyond
                     // it, 100. For example, a distance of 20 costs 200 if the threshold is at
@@ -58,7 +58,7 @@ public final class CourtshipStrategy extends BaseStrategy {
                 }
             }
             Game game = GameContext.getInstance().game;
-            Event relation = relations.findByKeys(game.saveSlot, self.code, partner.code);
+            Event relation = relations.findByKeys(game.gameId, self.code, partner.code);
             if (relation != null) {
                 int degree = relation.duration;
                 // Intimacy is capped at 100 so the discount never exceeds the full price. For
@@ -74,7 +74,7 @@ public final class CourtshipStrategy extends BaseStrategy {
             // turnsElapsed carries the gold price into canExecute, which deducts it.
             turnsElapsed = giftCost;
             description = describeCost();
-            title = "花费[#DA7900]" + turnsElapsed + "[]两金宴请[#6ACEF2]" + partner.getFullName() + "[]么？\n(属性[GOLD]君主相性[][#DA7900]" + ruler.dynamic + "[]";
+            title = "花费[#DA7900]" + turnsElapsed + "[]两金宴请[#6ACEF2]" + partner.getFullName() + "[]么？\n(属性[GOLD]君主相性[][#DA7900]" + ruler.ordinal + "[]";
         } else {
             description = "数据选择错误，请重新选择城池！";
         }
@@ -83,9 +83,9 @@ public final class CourtshipStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        City city = selection.city;
-        Role self = selection.role;
-        Role partner = selection.partner;
+        City city = context.source;
+        Role self = context.role;
+        Role partner = context.target;
         // Gold is spent before any relation check, so family, friend and enemy replies also cost
         // the banquet.
         if ((city.gold - turnsElapsed) >= 0) {
@@ -124,14 +124,14 @@ public final class CourtshipStrategy extends BaseStrategy {
             } else if (partner.getBirthplaceId() != null && partner.getBirthplaceId().contains(self.code)) {
                 hint = "奸贼！虚情假意！";
             } else {
-                Event relation = relations.findByKeys(game.saveSlot, self.code, partner.code);
+                Event relation = relations.findByKeys(game.gameId, self.code, partner.code);
                 boolean result = false;
                 int cost = 0;
                 // The first banquet creates the record: maxValue holds the save slot, title the
                 // host code, description the guest code. Starting intimacy is 5–14.
                 if (relation == null) {
                     relation = new Event();
-                    relation.maxValue = game.saveSlot;
+                    relation.maxValue = game.gameId;
                     relation.title = self.code;
                     relation.description = partner.code;
                     cost = (new Random()).nextInt(10) + 5;

@@ -35,20 +35,20 @@ public final class DefectionStrategy extends BaseStrategy {
 	@Override
 	public void execute() {
 		StringBuffer buf;
-		final Role Me = this.context.selfRole;
-		final int num1 = Me.virtueBonus();
-		final int num2 = Me.totalVirtue();
-		final int num3 = Me.intelligenceBonus();
-		final int num4 = Me.totalIntelligence();
+		final Role Me = this.context.role;
+		final int num1 = Me.getVirtueBonus();
+		final int num2 = Me.getVirtueTotal();
+		final int num3 = Me.getWiseBonus();
+		final int num4 = Me.getWiseTotal();
 
-		City Dst_City = this.context.enemyCity;
-		final int flatBonus = this.context.flatBonus;
-		final int extraBonus = this.context.extraBonus;
-		final int bonusLevel = this.context.bonusLevel;
+		City Dst_City = this.context.destination;
+		final int flatBonus = this.context.turn;
+		final int extraBonus = this.context.strength;
+		final int bonusLevel = this.context.morale;
 		buf = new StringBuffer();
 		buf.append("\u786e\u5b9a\u73b0\u5728\u6267\u884c\u7b56\u53cd\u7b56\u7565\u4e48\uff1f");
 		buf.append("\n(\u5c5e\u6027[GOLD]\u77e5[][#DA7900]");
-		buf.append(Me.intelligence);
+		buf.append(Me.wise);
 		buf.append("[]");
 		if (num3 > 0) {
 			buf.append("+[RED]");
@@ -64,7 +64,7 @@ public final class DefectionStrategy extends BaseStrategy {
 			buf.append("[]");
 		}
 		buf.append(",[GOLD]\u7b49\u7ea7[][#DA7900]");
-		buf.append(Me.level()).append("[]");
+		buf.append(Me.getLevel()).append("[]");
 		buf.append(")");
 		this.title = buf.toString();
 		this.description = this.describeCost();
@@ -74,12 +74,12 @@ public final class DefectionStrategy extends BaseStrategy {
 		if (Dst_City == null) {
 			return;
 		}
-		final Role ECaptain = Dst_City.getGovernor();
+		final Role ECaptain = Dst_City.getMainRole();
 		if (ECaptain == null) {
 			this.finished = false;
 			return;
 		}
-		if (ECaptain.rulerFlag == 1) {
+		if (ECaptain.roleType == 1) {
 			this.finished = false;
 			return;
 		}
@@ -87,28 +87,28 @@ public final class DefectionStrategy extends BaseStrategy {
 		int basenum2 = 2400;
 		// Loyalty bands: lower loyalty gives a larger bonus and a smaller divisor. Negative
 		// loyalty, such as a ruler's -1, keeps the defaults 0 and 2400.
-		if (ECaptain.loyalty >= 0 && ECaptain.loyalty <= 30) {
+		if (ECaptain.charm >= 0 && ECaptain.charm <= 30) {
 			basenum = 5000;
 			basenum2 = 250;
-		} else if (ECaptain.loyalty > 30 && ECaptain.loyalty <= 40) {
+		} else if (ECaptain.charm > 30 && ECaptain.charm <= 40) {
 			basenum = 4000;
 			basenum2 = 450;
-		} else if (ECaptain.loyalty > 40 && ECaptain.loyalty <= 50) {
+		} else if (ECaptain.charm > 40 && ECaptain.charm <= 50) {
 			basenum = 3000;
 			basenum2 = 900;
-		} else if (ECaptain.loyalty > 50 && ECaptain.loyalty <= 60) {
+		} else if (ECaptain.charm > 50 && ECaptain.charm <= 60) {
 			basenum = 2000;
 			basenum2 = 1300;
-		} else if (ECaptain.loyalty > 60) {
+		} else if (ECaptain.charm > 60) {
 			basenum2 = Integer.MAX_VALUE;
 		}
 		// Integer division. Example: totalIntelligence 100, totalVirtue 80, loyalty 25, both
 		// levels below 142, no bonuses, governor intelligence 50 and virtue 40. That gives
 		// (8000+5000-1000)/(250+2000) = 5.
-		int ProbabilityNum = (num4 * num2 + basenum + ((Me.level() / 142 - ECaptain.level() / 142 - 1) * 1000) + flatBonus + extraBonus + bonusLevel * 110) / (basenum2 + ECaptain.intelligence * ECaptain.virtue);
+		int ProbabilityNum = (num4 * num2 + basenum + ((Me.getLevel() / 142 - ECaptain.getLevel() / 142 - 1) * 1000) + flatBonus + extraBonus + bonusLevel * 110) / (basenum2 + ECaptain.wise * ECaptain.virtue);
 		// Once the kingdom count reaches colorPalette.length - 2, defection cannot succeed
 		// whatever the stats.
-		if (com.vallenex.sango.util.GameContext.getInstance().mainGame.platform.getConfig().getOfficerDao().listKingdoms(com.vallenex.sango.util.GameContext.getInstance().game.id).size() >= GameConstants.colorPalette.length - 2) {
+		if (com.vallenex.sango.util.GameContext.getInstance().mainGame.platform.getConfig().getOfficerDao().findAllByGame(com.vallenex.sango.util.GameContext.getInstance().game.gameId).size() >= GameConstants.colorPalette.length - 2) {
 			ProbabilityNum = 0;
 		}
 		// The 95 cap comes before the +30 below, so a hostile governor can reach 125. Any value of
@@ -117,21 +117,21 @@ public final class DefectionStrategy extends BaseStrategy {
 			ProbabilityNum = 95;
 		}
 		final int currentTurn = com.vallenex.sango.util.GameContext.getInstance().gameStep;
-		final Kingdom kingkingdom = com.vallenex.sango.util.GameContext.getInstance().game.kingdoms.get(Dst_City.getKingdomId());
-		final Role King2 = kingkingdom.ruler;
+		final Kingdom kingkingdom = com.vallenex.sango.util.GameContext.getInstance().game.forceMap.get(Dst_City.getCurrentForceCode());
+		final Role King2 = kingkingdom.king;
 
-		if (ECaptain.relationId > 0 && King2.relationId > 0) {
-			GameUtils.relationBetween(ECaptain.relationId, King2.relationId);
+		if (ECaptain.ordinal > 0 && King2.ordinal > 0) {
+			GameUtils.getDistance(ECaptain.ordinal, King2.ordinal);
 		}
 
 		// 只有太守敌视其君主时策反才可能成功
 		boolean hatesRuler;
 		// Any family or friend tie to the ruler cancels hostility, even if the ruler is also on
 		// the enemy list. A null enemy list also counts as not hostile.
-		if (((ECaptain.fatherId() != null) && ECaptain.fatherId().contentEquals(King2.id)) || ((ECaptain.motherId() != null) && ECaptain.motherId().contentEquals(King2.id))
-				|| ((ECaptain.spouseId() != null) && ECaptain.spouseId().contentEquals(King2.id)) || ((ECaptain.brotherIds() != null) && ECaptain.brotherIds().contains(King2.id))
-				|| ((ECaptain.childIds() != null) && ECaptain.childIds().contains(King2.id)) || ((ECaptain.friendIds() != null) && ECaptain.friendIds().contains(King2.id))
-				|| (ECaptain.enemyIds() == null) || !ECaptain.enemyIds().contains(King2.id)) {
+		if (((ECaptain.getRemark() != null) && ECaptain.getRemark().contentEquals(King2.code)) || ((ECaptain.getNote() != null) && ECaptain.getNote().contentEquals(King2.code))
+				|| ((ECaptain.getMotto() != null) && ECaptain.getMotto().contentEquals(King2.code)) || ((ECaptain.getDescription() != null) && ECaptain.getDescription().contains(King2.code))
+				|| ((ECaptain.getTitle() != null) && ECaptain.getTitle().contains(King2.code)) || ((ECaptain.getFactionId() != null) && ECaptain.getFactionId().contains(King2.code))
+				|| (ECaptain.getBirthplaceId() == null) || !ECaptain.getBirthplaceId().contains(King2.code)) {
 			hatesRuler = false;
 		} else {
 			ProbabilityNum += 30;
@@ -154,9 +154,9 @@ public final class DefectionStrategy extends BaseStrategy {
 
 	@Override
 	public boolean canExecute() {
-		final Role Me = this.context.selfRole;
-		final City Src_City = this.context.selfCity;
-		final City Dst_City = this.context.enemyCity;
+		final Role Me = this.context.role;
+		final City Src_City = this.context.source;
+		final City Dst_City = this.context.destination;
 		if ((Src_City == null) || (Dst_City == null) || (Me == null)) {
 			hint = "\u76ee\u6807\u5bf9\u8c61\u9009\u62e9\u6709\u8bef\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\uff01";
 			return true;
@@ -165,15 +165,15 @@ public final class DefectionStrategy extends BaseStrategy {
 			final Game game = com.vallenex.sango.util.GameContext.getInstance().game;
 
 			// 太守尚未有自己的国家时：找出可用的颜色值，新建国家，再次读取该国家的数据，并改变城池所属的国家
-			if (!game.kingdoms.containsKey(Dst_City.getGovernor().id)) {
+			if (!game.forceMap.containsKey(Dst_City.getMainRole().code)) {
 				final OfficerDao officerDao = com.vallenex.sango.util.GameContext.getInstance().mainGame.platform.getConfig().getOfficerDao();
-				List<Kingdom> oldKingdomList = officerDao.getKingdoms(com.vallenex.sango.util.GameContext.getInstance().game.id);
+				List<Kingdom> oldKingdomList = officerDao.findAllByGame(com.vallenex.sango.util.GameContext.getInstance().game.gameId);
 				List<Kingdom> newKingdomList = new SafeArrayList<Kingdom>();
 				int kingdomColor = GameConstants.colorPalette.length - 2;
 
 				for (Kingdom kingdom : oldKingdomList) {
 					// The "ZZ" kingdom is left out of the colour search.
-					if (!kingdom.id.contentEquals("ZZ")) {
+					if (!kingdom.code.contentEquals("ZZ")) {
 						newKingdomList.add(kingdom);
 					}
 				}
@@ -190,55 +190,55 @@ public final class DefectionStrategy extends BaseStrategy {
 				}
 				
 				Kingdom kingdom = new Kingdom();
-				kingdom.id = Dst_City.getGovernor().id;
+				kingdom.code = Dst_City.getMainRole().code;
 				kingdom.colorIndex = kingdomColor;
-				kingdom.gameId = com.vallenex.sango.util.GameContext.getInstance().game.id;
-				kingdom.rulerId = Dst_City.getGovernor().id;
-				kingdom.decree = null;
-				kingdom.treasury = 0;
+				kingdom.gameId = com.vallenex.sango.util.GameContext.getInstance().game.gameId;
+				kingdom.kingCode = Dst_City.getMainRole().code;
+				kingdom.heroes = null;
+				kingdom.cityCount = 0;
 				
 				// The returned id is used to re-read the stored kingdom below.
-				int kingdomId = officerDao.insertKingdom(kingdom);
-				Dst_City.getGovernor().rulerFlag = 1; // 设置君主标记
+				int kingdomId = officerDao.insert(kingdom);
+				Dst_City.getMainRole().roleType = 1; // 设置君主标记
 				// Rulers carry loyalty -1. That falls outside every loyalty band in execute.
-				Dst_City.getGovernor().setLoyalty(-1);
+				Dst_City.getMainRole().setCharm(-1);
 
 				for (Role role : Collections.unmodifiableList(Dst_City.roles)) {
-					if (role.id.contentEquals(Dst_City.getGovernor().id)) {
+					if (role.code.contentEquals(Dst_City.getMainRole().code)) {
 						continue;
 					}
 					// Other officers get a random loyalty from 0 up to 99 minus their old value.
 					// Example: 70 gives 0..29.
-					role.setLoyalty(new Random().nextInt(100 - role.loyalty));
+					role.setCharm(new Random().nextInt(100 - role.charm));
 				}
 
-				game.rulerIds.add(Dst_City.getGovernor().id);
+				game.forceIds.add(Dst_City.getMainRole().code);
 
-				kingdom = officerDao.getKingdom(kingdomId);
-				kingdom.setRuler(Dst_City.getGovernor());
-				// The kingdom is registered in game.kingdoms before transferCity is called with
+				kingdom = officerDao.findById(kingdomId);
+				kingdom.setKing(Dst_City.getMainRole());
+				// The kingdom is registered in game.forceMap before moveCityToForce is called with
 				// it.
-				game.kingdoms.put(kingdom.id, kingdom);
+				game.forceMap.put(kingdom.code, kingdom);
 
-				GameUtils.transferCity(Dst_City, kingdom);
+				GameUtils.moveCityToForce(Dst_City, kingdom);
 			} else {
 				// The kingdom is found by the governor's id, the same key checked above.
-				final Kingdom King2 = game.getKingdom(Dst_City.getGovernor().id);
-				King2.setRuler(Dst_City.getGovernor());
-				Dst_City.getGovernor().rulerFlag = 1; // 设置君主标记
-				Dst_City.getGovernor().setLoyalty(-1);
+				final Kingdom King2 = game.forceMap.get(Dst_City.getMainRole().code);
+				King2.setKing(Dst_City.getMainRole());
+				Dst_City.getMainRole().roleType = 1; // 设置君主标记
+				Dst_City.getMainRole().setCharm(-1);
 
 				for (Role role : Collections.unmodifiableList(Dst_City.roles)) {
-					if (role.id.contentEquals(Dst_City.getGovernor().id)) {
+					if (role.code.contentEquals(Dst_City.getMainRole().code)) {
 						continue;
 					}
-					role.setLoyalty(new Random().nextInt(100 - role.loyalty));
+					role.setCharm(new Random().nextInt(100 - role.charm));
 				}
 
-				game.rulerIds.add(King2.id); // 更新君主武将id集合
-				GameUtils.transferCity(Dst_City, King2);
+				game.forceIds.add(King2.code); // 更新君主武将id集合
+				GameUtils.moveCityToForce(Dst_City, King2);
 			}
-			hint = "\u53ef\u559c\u53ef\u8d3a!" + Dst_City.getGovernor().getName() + "\u5df2\u4e3e\u57ce\u9020\u53cd\u4e86!";
+			hint = "\u53ef\u559c\u53ef\u8d3a!" + Dst_City.getMainRole().getFullName() + "\u5df2\u4e3e\u57ce\u9020\u53cd\u4e86!";
 		} else {
 			hint = "\u60ed\u6127\uff01\u7b56\u7565\u672a\u80fd\u6210\u529f\uff01";
 		}

@@ -29,7 +29,7 @@ public final class DisasterPreventionStrategy extends BaseStrategy {
 
     @Override
     public final void execute() {
-        Role r = this.context.selfRole;
+        Role r = this.context.role;
         if (r != null) {
             int wiseBonus = r.getWiseBonus();
             int wiseTotal = r.getWiseTotal();
@@ -58,7 +58,7 @@ public final class DisasterPreventionStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        City r = this.context.city;
+        City r = this.context.source;
         if (r != null) {
             if (r.gold - this.turnsElapsed > 0) {
                 r.setGold(r.gold - this.turnsElapsed);

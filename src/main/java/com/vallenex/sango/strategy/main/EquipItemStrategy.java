@@ -2,7 +2,7 @@ package com.vallenex.sango.strategy.main;
 
 import com.vallenex.sango.base.strategy.BaseStrategy;
 import com.vallenex.sango.entity.City;
-import com.vallenex.sango.entity.Equipment;
+import com.vallenex.sango.entity.Role2;
 import com.vallenex.sango.entity.Honor;
 import com.vallenex.sango.entity.Role;
 import com.vallenex.sango.entity.type.StrategyPhase;
@@ -24,8 +24,8 @@ public final class EquipItemStrategy extends BaseStrategy {
 
 	@Override
 	public final void execute() {
-		Role r = this.context.selectedRole;
-		Equipment wp = this.context.item;
+		Role r = this.context.role;
+		Role2 wp = this.context.site;
 		// Only at CONFIRM is the title built. Each unmet requirement adds its category on its own
 		// line, followed by the purchase question.
 		if (this.phase == StrategyPhase.CONFIRM) {
@@ -67,9 +67,9 @@ public final class EquipItemStrategy extends BaseStrategy {
 
 	@Override
 	public final boolean canExecute() {
-		City srcCity = this.context.sourceCity;
-		Role r = this.context.selectedRole;
-		Equipment wp = this.context.item;
+		City srcCity = this.context.source;
+		Role r = this.context.role;
+		Role2 wp = this.context.site;
 
 		if (srcCity == null || r == null || wp == null) {
 			this.finished = false;

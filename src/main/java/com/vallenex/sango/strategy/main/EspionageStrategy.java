@@ -26,9 +26,9 @@ public final class EspionageStrategy extends BaseStrategy {
 
     @Override
     public final void execute() {
-        City targetCity = context.targetCity;
+        City targetCity = context.destination;
         Role targetRole = context.target;
-        Role targetLeader = GameContext.getInstance().game.forceMap.get(targetCity.getCurrentForceCode()).leader;
+        Role targetLeader = GameContext.getInstance().game.forceMap.get(targetCity.getCurrentForceCode()).king;
         Role role = this.context.role;
         int additionPolitics = role.getWiseBonus();
         int politics = role.getWiseTotal();

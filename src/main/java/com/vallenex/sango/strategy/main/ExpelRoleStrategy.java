@@ -24,9 +24,9 @@ public final class ExpelRoleStrategy extends BaseStrategy {
 
 	@Override
 	public final void execute() {
-		City city = this.context.sourceCity;
-		Role r1 = this.context.selectedRole;
-		Role r2 = this.context.targetRole;
+		City city = this.context.source;
+		Role r1 = this.context.role;
+		Role r2 = this.context.target;
 
 		if (r1 != null && r2 != null) {
 			this.description = describeCost();
@@ -36,9 +36,9 @@ public final class ExpelRoleStrategy extends BaseStrategy {
 
 	@Override
 	public final boolean canExecute() {
-		City city = this.context.sourceCity;
-		Role r1 = this.context.selectedRole;
-		Role r2 = this.context.targetRole;
+		City city = this.context.source;
+		Role r1 = this.context.role;
+		Role r2 = this.context.target;
 
 		if (r1 != null && r2 != null) {
 			Game game = GameContext.getInstance().game;
@@ -72,11 +72,11 @@ public final class ExpelRoleStrategy extends BaseStrategy {
 				this.hint = "奸贼！有你好看！";
 			} else {
 				// 仇恨加深
-				SkillDao dao = GameContext.getInstance().mainGame.platform.getConfig().skillDao();
-				Event moral = dao.findByKeys(game.saveSlot, r1.code, r2.code);
+				SkillDao dao = GameContext.getInstance().mainGame.platform.getConfig().getSkillDao();
+				Event moral = dao.findByKeys(game.gameId, r1.code, r2.code);
 				if (moral == null) {
 					moral = new Event();
-					moral.maxValue = game.saveSlot;
+					moral.maxValue = game.gameId;
 					moral.title = r1.code;
 					moral.description = r2.code;
 					// A new record starts at -10.

@@ -35,9 +35,9 @@ public final class GrainTradeStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        City city = selection.city;
-        int buyAmount = selection.buyAmount;
-        int sellAmount = selection.sellAmount;
+        City city = context.source;
+        int buyAmount = context.strength;
+        int sellAmount = context.turn;
         if (repeats == 1) { //买谷
             if (buyAmount >= 0) {
                 // spy is the buy-price divisor. A 0 is replaced by 50 and written back to the city

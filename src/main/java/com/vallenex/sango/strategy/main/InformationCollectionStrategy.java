@@ -207,7 +207,7 @@ public final class InformationCollectionStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        City city = context.ownCity;
+        City city = context.source;
         GameContext.getInstance().game.forceMap.get(city.getCurrentForceCode());
         // execute must have run first. A switch on a null enum throws NullPointerException.
         switch (infoType) {

@@ -21,7 +21,7 @@ public final class MedicalStrategy extends BaseStrategy {
 
     @Override
     public final void execute() {
-        Role self = selection.role;
+        Role self = context.role;
         if (phase == StrategyPhase.CONFIRM) {
             // Full health only changes the prompt; treatment can still go ahead.
             if (self.health == self.maxHealth) {
@@ -34,7 +34,7 @@ public final class MedicalStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        Role self = selection.role;
+        Role self = context.role;
         if (self == null) {
             finished = false;
             hint = "你选择的数据有误，请取消重新选择！";

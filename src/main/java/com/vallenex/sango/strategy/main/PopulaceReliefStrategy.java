@@ -26,7 +26,7 @@ public final class PopulaceReliefStrategy extends BaseStrategy {
     @Override
     public final void execute() {
         if (this.phase == StrategyPhase.CONFIRM) {
-            City city = context.city;
+            City city = context.source;
             int deFate = city.selectMainRole().getVirtueBonus();
             StringBuffer title = new StringBuffer();
             title.append("确定要执行赏赐命令么？\n（属性太守[GOLD]德[][#DA7900]").append(city.selectMainRole().virtue).append("[]");
@@ -42,9 +42,9 @@ public final class PopulaceReliefStrategy extends BaseStrategy {
     @Override
     public final boolean canExecute() {
         Game game = GameContext.getInstance().game;
-        City city = context.city;
-        int goldTribute = context.gold;
-        int foodTribute = context.food;
+        City city = context.source;
+        int goldTribute = context.turn;
+        int foodTribute = context.strength;
 
         int totalTribute = (foodTribute + goldTribute);
         int mainRoleITG = city.selectMainRole().getVirtueTotal();

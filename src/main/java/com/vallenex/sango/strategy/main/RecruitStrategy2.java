@@ -31,21 +31,21 @@ public final class RecruitStrategy2 extends BaseStrategy {
      */
     @Override
     public final void execute() {
-        City r = this.context.city;
-        Role sr = this.context.selfRole;
-        Role tr = this.context.targetRole;
-        Role ruler = GameContext.getInstance().game.forces.get(r.getForceId()).ruler;
+        City r = this.context.source;
+        Role sr = this.context.role;
+        Role tr = this.context.target;
+        Role ruler = GameContext.getInstance().game.forceMap.get(r.getCurrentForceCode()).king;
         int range = GameContext.getInstance().reachRange;
         this.recruitCost = '\u1d4c';
         if (sr != null && tr != null) {
-            int distance = GameUtils.getDistance(tr.compatibility, ruler.compatibility);
+            int distance = GameUtils.getDistance(tr.ordinal, ruler.ordinal);
             if (distance < range) {
                 this.recruitCost = distance * 10;
             } else {
                 this.recruitCost = distance * 100;
             }
             Game g1 = GameContext.getInstance().game;
-            Event irt = this.skillDao.findByKeys(g1.saveSlot, sr.code, tr.code);
+            Event irt = this.skillDao.findByKeys(g1.gameId, sr.code, tr.code);
             if (irt != null) {
                 int discount = irt.duration;
                 if (discount > 100) {
@@ -62,17 +62,17 @@ public final class RecruitStrategy2 extends BaseStrategy {
 
             this.turnsElapsed = this.recruitCost;
             this.description = this.describeCost();
-            this.title = new StringBuffer().append("花费[#DA7900]").append(this.turnsElapsed).append("[]两金招募[#6ACEF2]").append(tr.getFullName()).append("[]么？\n属性[GOLD]君主相性[][#DA7900]").append(ruler.compatibility).append("[])").toString();
+            this.title = new StringBuffer().append("花费[#DA7900]").append(this.turnsElapsed).append("[]两金招募[#6ACEF2]").append(tr.getFullName()).append("[]么？\n属性[GOLD]君主相性[][#DA7900]").append(ruler.ordinal).append("[])").toString();
         }
 
     }
 
     @Override
     public final boolean canExecute() {
-        City r = this.context.city;
-        Role sr = this.context.selfRole;
-        Role tr = this.context.targetRole;
-        Role ruler = GameContext.getInstance().game.forces.get(r.getForceId()).ruler;
+        City r = this.context.source;
+        Role sr = this.context.role;
+        Role tr = this.context.target;
+        Role ruler = GameContext.getInstance().game.forceMap.get(r.getCurrentForceCode()).king;
         if (r.gold - this.turnsElapsed >= 0) {
             r.setGold(r.gold - this.turnsElapsed);
             if (GameUtils.isReachable(ruler, sr, tr)) {

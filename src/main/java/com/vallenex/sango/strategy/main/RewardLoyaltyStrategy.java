@@ -28,7 +28,7 @@ public final class RewardLoyaltyStrategy extends BaseStrategy {
     public final void execute() {
         if (this.phase == StrategyPhase.CONFIRM) {
             Game game = GameContext.getInstance().game;
-            City city = context.city;
+            City city = context.source;
             City city2 = city;
             String force2 = city2.getCurrentForceCode();
             Role king = game.forceMap.get(force2).king;
@@ -46,10 +46,10 @@ public final class RewardLoyaltyStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        Role mainRole = context.actor;
-        City city = context.city;
-        int cost_gold = context.gold;
-        int cost_baowu = context.treasure;
+        Role mainRole = context.role;
+        City city = context.source;
+        int cost_gold = context.turn;
+        int cost_baowu = context.morale;
         // 合法性判断
         if (mainRole != null) {
             // roleType 1 cannot be rewarded.

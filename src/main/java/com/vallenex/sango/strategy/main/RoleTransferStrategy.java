@@ -31,9 +31,9 @@ public final class RoleTransferStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        List<Role> members = selection.roles;
-        City targetCity = selection.targetCity;
-        City city = selection.city;
+        List<Role> members = context.roles;
+        City targetCity = context.destination;
+        City city = context.source;
         // Even on rejection this returns true; only the hint tells the player.
         if (targetCity == null || city == null) {
             hint = "你选择的源或者目标城池有误,\n请重新选择。";

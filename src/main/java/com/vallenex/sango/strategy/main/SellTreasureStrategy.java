@@ -35,8 +35,8 @@ public final class SellTreasureStrategy extends BaseStrategy {
     @Override
     public final boolean canExecute() {
         if (this.finished) {
-            City city = this.context.city;
-            int count = this.context.sellCount;
+            City city = this.context.source;
+            int count = this.context.morale;
             if (city != null && count >= 0) {
                 if (city.treasure - count >= 0) {
                     city.setTreasure(city.treasure - count);

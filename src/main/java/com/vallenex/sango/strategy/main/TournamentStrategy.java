@@ -27,7 +27,7 @@ public final class TournamentStrategy extends BaseStrategy {
 	public boolean canExecute() {
 		// Stores the selected officers' attribute map by name for the tournament. This is the only
 		// strategy here returning false.
-		GameContext.getInstance().game.roleMapByName = GameUtils.getAttributeMap(this.context.selfRoles);
+		GameContext.getInstance().game.roleMapByName = GameUtils.distributeForces(this.context.roles);
 		return false;
 	}
 }

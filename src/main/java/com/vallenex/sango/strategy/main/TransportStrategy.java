@@ -5,7 +5,7 @@ import com.vallenex.sango.entity.City;
 import com.vallenex.sango.entity.type.StrategyPhase;
 
 /**
- * Moves gold, grain and treasure from context.city to context.targetCity.
+ * Moves gold, grain and treasure from context.source to context.destination.
  */
 public final class TransportStrategy extends BaseStrategy {
 
@@ -32,11 +32,11 @@ public final class TransportStrategy extends BaseStrategy {
 
     @Override
     public final boolean canExecute() {
-        City city1 = context.city;
-        City city2 = context.targetCity;
-        int deltaGold = context.gold;
-        int deltaFood = context.food;
-        int deltaTreasure = context.treasure;
+        City city1 = context.source;
+        City city2 = context.destination;
+        int deltaGold = context.turn;
+        int deltaFood = context.strength;
+        int deltaTreasure = context.morale;
         // Each resource is checked on its own. One the source cannot cover is skipped while the
         // others still move, and the hint reports success either way.
         if (city1.gold - deltaGold >= 0) {

@@ -46,7 +46,7 @@ public final class CoaxTactic extends TacticBase {
         int sum = 2 * diffLevel + (attacker.role.getVirtueTotal() + attacker.role.getWiseTotal()) / 10 + base;
         sum = target.role.charm < 60 && target.role.charm >= 0 ? sum : 0;
         Game game = GameContext.getInstance().game;
-        if (!GameUtils.isReachable(game.forceMap.get(attacker.role.fief.getForceId()).territory, attacker.role, target.role)) {
+        if (!GameUtils.isReachable(game.forceMap.get(attacker.role.fief.getCurrentForceCode()).king, attacker.role, target.role)) {
             sum = 0;
         }
         if (target.role.roleType == 1) {

@@ -24,8 +24,8 @@ public final class ComboAttackTactic extends TacticBase {
      */
     @Override
     public boolean isAvailable() {
-        return GameUtils.getTerrainType(screen.groundLayer.getCell(attackerPos.gridX, attackerPos.gridY).getTile().getId()) == TerrainType.CITY
-                && ((Math.abs(attackerPos.gridY - targetPos.gridY) == 1 && Math.abs(attackerPos.gridX - targetPos.gridX) == 0) || (Math.abs(attackerPos.gridY - targetPos.gridY) == 0 && Math.abs(attackerPos.gridX - targetPos.gridX) == 1));
+        return GameUtils.getTerrainType(screen.groundLayer.getCell(attackerPos.x, attackerPos.y).getTile().getId()) == TerrainType.CITY
+                && ((Math.abs(attackerPos.y - targetPos.y) == 1 && Math.abs(attackerPos.x - targetPos.x) == 0) || (Math.abs(attackerPos.y - targetPos.y) == 0 && Math.abs(attackerPos.x - targetPos.x) == 1));
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class ForestTactic extends TacticBase {
      */
     @Override
     public boolean isAvailable() {
-        return GameUtils.getTerrainType(screen.groundLayer.getCell(attackerPos.gridX, attackerPos.gridY).getTile().getId()) == TerrainType.FOREST;
+        return GameUtils.getTerrainType(screen.groundLayer.getCell(attackerPos.x, attackerPos.y).getTile().getId()) == TerrainType.FOREST;
     }
 
     @Override

@@ -16,11 +16,11 @@ public final class PhantomStrategy extends TacticBase {
     private int recruits;
 
     /**
-     * Only the required value differs from the trap's constructor: 4 here against 5.
+     * Only the damage value differs from the trap's constructor: 4 here against 5.
      */
     public PhantomStrategy(BattleScreen screen) {
         super(screen);
-        required = 4;
+        this.damage = 4;
     }
 
     @Override

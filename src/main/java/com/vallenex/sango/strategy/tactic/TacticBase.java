@@ -46,7 +46,7 @@ public abstract class TacticBase {
 
     public TacticBase(BattleScreen screen) {
         this.screen = screen;
-        this.passable = screen.buildLoadingDialog();
+        this.passable = screen.buildOccupiedGrid();
     }
 
     public abstract String getName();
@@ -59,8 +59,8 @@ public abstract class TacticBase {
      */
     public int calcSuccessRate() {
         int calcSuccessRate = 0;
-        int distanceY = Math.abs(attackerPos.gridY - targetPos.gridY);
-        int distanceX = Math.abs(attackerPos.gridX - targetPos.gridX);
+        int distanceY = Math.abs(attackerPos.y - targetPos.y);
+        int distanceX = Math.abs(attackerPos.x - targetPos.x);
         // Distance is the larger of the row and column gaps, so diagonal steps count as one.
         int distance = distanceY > distanceX ? distanceY : distanceX;
         int limit = attacker.role.getWiseTotal() > 80 ? 6 : 5;
@@ -156,7 +156,7 @@ public abstract class TacticBase {
 
     // 获取目标地形
     public final TerrainType getTargetTerrain() {
-        return GameUtils.getTerrainType(screen.groundLayer.getCell(targetPos.gridX, targetPos.gridY).getTile().getId());
+        return GameUtils.getTerrainType(screen.groundLayer.getCell(targetPos.x, targetPos.y).getTile().getId());
     }
 
     // 查找势力

@@ -18,7 +18,7 @@ public final class TrapStrategy extends TacticBase {
 
     public TrapStrategy(BattleScreen screen) {
         super(screen);
-        required = 5;
+        this.damage = 5;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class WaterAttackStrategy extends TacticBase {
 
     public WaterAttackStrategy(BattleScreen screen) {
         super(screen);
-        required = 12;
+        this.damage = 12;
     }
 
     @Override

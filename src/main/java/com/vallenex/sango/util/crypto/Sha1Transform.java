@@ -7,7 +7,7 @@ public final class Sha1Transform {
      *
      * @param w message words, schedule space and chaining state
      */
-    static void processBlock(int[] w) {
+    public static void processBlock(int[] w) {
         // Works on 32-bit ints that are allowed to wrap, which matches SHA-1's modulo 2^32
         // addition. w must hold at least 87 entries, or indexing w[86] throws.
         int a, b, c, d, e, t, temp;

@@ -56,7 +56,7 @@ public final class CommandPanel extends Group {
 			public void clicked(InputEvent event, float x, float y) {
 				// Steps to the next frame and wraps 4 back to 0, giving 0→1→2→3→0. The 4 must
 				// equal the number of frames in the "commands" sheet.
-				int next = firstStance.frames.frameIndex+1;
+				int next = firstStance.frames.index+1;
 				next = next == 4 ? 0 : next;
 				firstStance.showFrame(next);
 			}
@@ -66,7 +66,7 @@ public final class CommandPanel extends Group {
 		this.secondStance.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				int next = secondStance.frames.frameIndex+1;
+				int next = secondStance.frames.index+1;
 				next = next == 4 ? 0 : next;
 				secondStance.showFrame(next);
 			}
@@ -76,7 +76,7 @@ public final class CommandPanel extends Group {
 		this.thirdStance.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				int next = thirdStance.frames.frameIndex+1;
+				int next = thirdStance.frames.index+1;
 				next = next == 4 ? 0 : next;
 				thirdStance.showFrame(next);
 			}
@@ -86,7 +86,7 @@ public final class CommandPanel extends Group {
 		this.fourthStance.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				int next = fourthStance.frames.frameIndex+1;
+				int next = fourthStance.frames.index+1;
 				next = next == 4 ? 0 : next;
 				fourthStance.showFrame(next);
 			}

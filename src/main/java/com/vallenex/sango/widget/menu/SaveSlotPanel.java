@@ -14,8 +14,8 @@ import com.badlogic.gdx.utils.Timer;
 import com.vallenex.sango.base.screen.BaseScreen;
 import com.vallenex.sango.base.widget.BorderedBar;
 import com.vallenex.sango.entity.Game;
-import com.vallenex.sango.entity.SaveInfo;
-import com.vallenex.sango.entity.SaveSlot;
+import com.vallenex.sango.entity.Game2;
+import com.vallenex.sango.entity.Label2;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
 import com.vallenex.sango.util.Logger;
@@ -29,7 +29,7 @@ import java.util.List;
 public final class SaveSlotPanel extends Group {
     private Skin skin;
     private Table table;
-    private List<SaveSlot> slots;
+    private List<Label2> slots;
 
     public BorderedBar hintButton;
     public BorderedBar slotButton1;
@@ -316,29 +316,29 @@ public final class SaveSlotPanel extends Group {
                 long startTime = System.currentTimeMillis();
                 // Preparation, state update and flush run before the fields below are read, so the
                 // summary matches the data being saved.
-                GameUtils.prepareSave();
-                game.updateState();
-                game.flushData();
-                SaveInfo info = new SaveInfo();
-                info.id = game.id;
-                info.year = game.year;
+                GameUtils.removeDuplicatedRoles();
+                game.syncForceCities();
+                game.checkCityRoles();
+                Game2 info = new Game2();
+                info.gameId = game.gameId;
+                info.startYear = game.startYear;
                 info.month = game.month;
                 info.commandPoints = game.commandPoints;
                 // Space-separated list of the game's ids
                 StringBuffer buffer = new StringBuffer();
                 // For ids [3, 7, 12] this builds "3 7 12", with no trailing space; an empty list
                 // gives "".
-                for (int index = 0; index < game.idList.size(); index++) {
-                    buffer.append(game.idList.get(index));
-                    if (index < game.idList.size() - 1) {
+                for (int index = 0; index < game.forceIds.size(); index++) {
+                    buffer.append(game.forceIds.get(index));
+                    if (index < game.forceIds.size() - 1) {
                         buffer.append(" ");
                     }
                 }
-                info.idListText = buffer.toString();
-                info.difficulty = game.difficulty;
-                info.turn = game.turn;
+                info.forceIds = buffer.toString();
+                info.emperorCity = game.emperorCity;
+                info.dbVersion = game.saveLimit;
                 // The summary is written before the slot save and whatever its outcome.
-                game.dao.updateSaveInfo(info);
+                game.gameDao.saveWithTags(info, game.forceMap);
                 // Mode only changes on success: zero command points switches to COMPUTOR_STRATEGY,
                 // any other count to REMINDER.
                 if (game.saveGame(slot, game.commandPoints)) {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.vallenex.sango.base.widget.BorderedBar;
-import com.vallenex.sango.util.GameColors;
+import com.vallenex.sango.util.GameConstants;
 
 /**
  * 军队面板。
@@ -28,7 +28,7 @@ public final class ArmyPanel extends Group {
         table.setTransform(false);
         table.align(Align.right);
         table.defaults().align(Align.center).padLeft(10).padRight(10);
-        bar = new BorderedBar(width, 120, GameColors.shadowColor);
+        bar = new BorderedBar(width, 120, GameConstants.shadowColor);
         // The bar is added before the table, so it is drawn underneath the table's contents.
         addActor(bar);
         // 提示文字，由外部摆放

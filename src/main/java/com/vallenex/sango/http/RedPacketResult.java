@@ -16,10 +16,10 @@ import java.util.Map;
 /**
  * 请求字符串映射的HTTP请求监听器
  */
-public final class ConfigMapListener implements Net.HttpResponseListener {
+public final class RedPacketResult implements Net.HttpResponseListener {
 
     /** 字符串映射 */
-    public Map<String, String> configMap;
+    public Map<String, String> data;
 
     /**
      * The body is parsed for any status code, unlike the listeners that check for 200. A non-JSON
@@ -36,12 +36,12 @@ public final class ConfigMapListener implements Net.HttpResponseListener {
         // The TypeToken keeps the generic types, so keys and values come back as strings.
         Type type = new TypeToken<Map<String, String>>() {
         }.getType();
-        this.configMap = gson.fromJson(httpResponse.getResultAsString(), type);
+        this.data = gson.fromJson(httpResponse.getResultAsString(), type);
     }
 
     @Override
     public final void failed(Throwable t) {
-        // Shows a toast only. configMap keeps its previous value, null for a new listener.
+        // Shows a toast only. data keeps its previous value, null for a new listener.
         GameUtils.showToast("与服务器通信失败，请稍后重试！");
     }
 
