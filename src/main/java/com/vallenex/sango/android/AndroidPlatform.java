@@ -3,6 +3,7 @@ package com.vallenex.sango.android;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,12 +14,28 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpParametersUtils;
+import com.badlogic.gdx.net.HttpRequestBuilder;
+import com.badlogic.gdx.net.HttpStatus;
+import com.torsaria.pay.PayResultListener;
+import com.torsaria.pay.PayView;
 import com.vallenex.sango.AndroidLauncher;
 import com.vallenex.sango.android.database.SqlDaoProvider;
 import com.vallenex.sango.dao.DaoProvider;
 import com.vallenex.sango.platform.DefaultPlatform;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Android运行平台：设备信息、剪贴板、提示、账号设置和游戏数据库
@@ -140,6 +157,132 @@ public class AndroidPlatform extends DefaultPlatform {
     @Override
     public String getDataFilePath() {
         return launcher.getDatabasePath("sango.dat").getPath();
+    }
+
+    /**
+     * 上传存档：外部目录sango下的存档压缩包（type 1 备份，2 问题存档）
+     */
+    @Override
+    public void uploadArchive(String archive, int type) {
+        File file = new File(getExternalPath() + "/sango/" + archive);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("imei", getImei());
+        params.put("type", String.valueOf(type));
+        params.put("name", archive);
+        try {
+            Net.HttpRequest request = new HttpRequestBuilder().newRequest().method(Net.HttpMethods.POST)
+                    .url("http://server.example/client/archive/upload?" + HttpParametersUtils.convertHttpParameters(params))
+                    .build();
+            request.setContent(new FileInputStream(file), file.length());
+            Gdx.net.sendHttpRequest(request, new ArchiveListener(null));
+        } catch (IOException e) {
+            showMessage("上传存档失败：" + e.getMessage());
+        }
+    }
+
+    /**
+     * 恢复存档：下载备份到外部目录sango，再用其中的sango.dat替换游戏数据库
+     */
+    @Override
+    public void restoreArchive(String file) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("imei", getImei());
+        params.put("file", file);
+        Net.HttpRequest request = new HttpRequestBuilder().newRequest().method(Net.HttpMethods.GET)
+                .url("http://server.example/client/archive/restore")
+                .content(HttpParametersUtils.convertHttpParameters(params)).build();
+        Gdx.net.sendHttpRequest(request, new ArchiveListener(file));
+    }
+
+    private synchronized void restore(InputStream in, String file) throws IOException {
+        File zip = new File(getExternalPath() + "/sango/" + file);
+        copy(in, new FileOutputStream(zip));
+        ZipInputStream entries = new ZipInputStream(new FileInputStream(zip));
+        try {
+            for (ZipEntry entry; (entry = entries.getNextEntry()) != null; ) {
+                if ("sango.dat".equals(entry.getName())) {
+                    // the open database keeps the old file; the next getConfig opens the restored one
+                    File restored = new File(getDataFilePath() + ".restore");
+                    copy(entries, new FileOutputStream(restored));
+                    if (!restored.renameTo(new File(getDataFilePath()))) {
+                        throw new IOException(getDataFilePath());
+                    }
+                    daoProvider = null;
+                    return;
+                }
+            }
+        } finally {
+            entries.close();
+        }
+        throw new IOException("sango.dat");
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /**
+     * 存档上传（file为null）或下载恢复的结果提示
+     */
+    private final class ArchiveListener implements Net.HttpResponseListener {
+        private final String file;
+
+        ArchiveListener(String file) {
+            this.file = file;
+        }
+
+        @Override
+        public void handleHttpResponse(Net.HttpResponse httpResponse) {
+            if (httpResponse.getStatus().getStatusCode() != HttpStatus.SC_OK) {
+                showMessage(file == null ? "上传存档失败，请稍后重试！" : "服务器上没有找到该存档！");
+            } else if (file == null) {
+                showMessage("上传存档成功！");
+            } else {
+                try {
+                    restore(httpResponse.getResultAsStream(), file);
+                    showMessage("恢复存档成功！");
+                } catch (IOException e) {
+                    showMessage("恢复存档时发生错误：" + e.getMessage());
+                }
+            }
+        }
+
+        @Override
+        public void failed(Throwable t) {
+            showMessage("与服务器通信失败，请稍后重试！");
+        }
+
+        @Override
+        public void cancelled() {
+            showMessage("与服务器通信请求被取消了！");
+        }
+    }
+
+    /**
+     * 支付：在支付SDK的界面里完成订单（订单号、设备号、金额、商品名、通知地址、描述），结果提示给玩家
+     */
+    @Override
+    public void startPay(String imei, String payId, float amount, String title, String description, String notifyUrl) {
+        PayView.payResultListener = new PayResultListener() {
+            @Override
+            public void onPayFinish(Context context, String orderId, int resultCode, String resultText, int payType, float paid, String extra) {
+                showMessage(resultCode == 0 ? "支付成功！" : "支付未完成！");
+            }
+        };
+        final Intent order = PayView.order(launcher, payId, imei, amount, title, notifyUrl, description);
+        launcher.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                launcher.startActivity(order);
+            }
+        });
     }
 
     @Override

@@ -118,7 +118,7 @@ public class ChooseRoleScreen extends BaseScreen {
 
                     GameContext.getInstance().randomGeneral = false;
                     GameContext.getInstance().newGeneral = false;
-                    GameContext.getInstance().selectedGeneral = role.code;
+                    GameContext.getInstance().playerForceCode = role.code;
 
                     tipLabel.setVisible(false);
                     selectedCard.setVisible(true);

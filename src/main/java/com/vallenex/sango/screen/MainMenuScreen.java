@@ -1059,8 +1059,18 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
         });
         menuGroup.addActor(buyButton);
 
+        final LabeledIcon referButton = new LabeledIcon("推   荐   码", menuItemTexture, skin);
+        referButton.setPosition((viewport.getWorldWidth() - referButton.getWidth()) / 2, buyButton.getY() - 60f);
+        referButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                GameContext.getInstance().mainGame.postActorEvent(40, referButton);
+            }
+        });
+        menuGroup.addActor(referButton);
+
         final LabeledIcon backButton = new LabeledIcon("返           回", menuItemTexture, skin);
-        backButton.setPosition((viewport.getWorldWidth() - backButton.getWidth()) / 2, buyButton.getY() - 60f);
+        backButton.setPosition((viewport.getWorldWidth() - backButton.getWidth()) / 2, referButton.getY() - 60f);
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -27,9 +27,9 @@ public final class GameContext {
     public boolean newGeneral;
     //是否随机武将开局
     public boolean randomGeneral;
-    public float mapScale;
+    public float mapScale = 1.2f;
     //后台数据是否加载完成
-    public volatile boolean dataLoaded;
+    public volatile boolean dataLoaded = true;
     public String scenarioName;
     public String startCityCode;
     public String selectedGeneral;

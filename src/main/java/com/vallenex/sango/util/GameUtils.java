@@ -470,7 +470,7 @@ public final class GameUtils {
 	}
 
 	public static void setGameStep(int gameStep) {
-		GameContext.getInstance().gameStep = gameStep;
+		GameContext.getInstance().gameId = GameContext.getInstance().scenarioId = gameStep;
 		Logger.log("loadGameData ended!");
 	}
 

@@ -8,8 +8,12 @@ package com.vallenex.sango.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -26,6 +30,7 @@ import com.vallenex.sango.base.screen.BaseScreen;
 import com.vallenex.sango.util.GameContext;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -64,6 +69,15 @@ public final class HostDriver {
     }
 
     public static HostDriver start() throws Exception {
+        GameServer.start();
+        // audio assets: Robolectric's MediaPlayer plays any file, for an hour
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // a phone has an ANDROID_ID, external storage and an installed APK a signature, Robolectric's none
+        Environment.getExternalStorageDirectory().mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201b53082011ea003020102020453a1c2d4300d06092a864886f70d0101050500")};
         return new HostDriver(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
     }
 

@@ -30,6 +30,7 @@ public class HostRun {
                 System.out.println("NOT FOUND " + tap);
             }
             driver.run(wait);
+            System.out.println("NOW " + driver.screen().getClass().getSimpleName() + " " + driver.texts());
         }
         System.out.println("SHOWN " + driver.screen().getClass().getSimpleName() + " " + driver.texts());
     }
