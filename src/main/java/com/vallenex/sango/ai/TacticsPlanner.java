@@ -192,7 +192,7 @@ public final class TacticsPlanner {
                                     // screen can use it. The saved points already have the duel
                                     // cost removed.
                                     currentGame.cityIndex = self.battle.screen.playerTactics;
-                                    currentGame.gameId = self.battle.screen.enemyTactics;
+                                    currentGame.enemyTactics = self.battle.screen.enemyTactics;
                                     currentGame.roundType = self.battle.screen.roundType;
                                     currentGame.rowIndex = self.battle.unitIndex;
                                     currentGame.columnIndex = self.battle.advanceCount;

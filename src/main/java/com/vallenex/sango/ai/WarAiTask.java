@@ -1786,7 +1786,7 @@ public final class WarAiTask extends Timer.Task {
 			// Saves the turn cursor so play resumes at the same unit, phase and counters after the
 			// duel. No hit is applied on this path.
 			theGame.cityIndex = screen.playerTactics;
-			theGame.gameId = screen.enemyTactics;
+			theGame.enemyTactics = screen.enemyTactics;
 			theGame.roundType = screen.roundType;
 			theGame.rowIndex = unitIndex;
 			theGame.columnIndex = advanceCount;

@@ -90,6 +90,7 @@ public class Game {
 	public SoldierCommandType[] soldierCommands;
 	public int selectedIndex;
 	public int cityIndex;
+	public int enemyTactics;
 	public int rowIndex;
 	public int columnIndex;
 	public Queue<BattleMessage> battleMessages = new ConcurrentLinkedQueue<BattleMessage>();

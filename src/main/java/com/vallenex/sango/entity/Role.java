@@ -622,8 +622,6 @@ public final class Role {
 
 	public int kind;
 
-	public String pictureCode;
-
 	public int phase;
 
 	public int yearBorn;

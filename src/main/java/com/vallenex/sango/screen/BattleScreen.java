@@ -223,6 +223,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
         });
         stage.addActor(endButton);
         armyPanel = new ArmyPanel(skin, 700);
+        armyPanel.setPosition(0, 768 - armyPanel.getHeight());
         armyPanel.setVisible(false);
         stage.addActor(armyPanel);
         skillPanel = new SkillPanel(skin);
@@ -367,8 +368,9 @@ public class BattleScreen extends BaseScreen implements EventHandler {
         return null;
     }
 
+    /** 玩家指挥的一方：电脑攻打玩家城池（useSecondaryMap）时是守方 */
     private boolean isPlayerRole(Role role) {
-        return game.getPlayerRoles().contains(role);
+        return (game.useSecondaryMap ? game.getComputerRoles() : game.getPlayerRoles()).contains(role);
     }
 
     private void refreshStats() {
@@ -494,6 +496,14 @@ public class BattleScreen extends BaseScreen implements EventHandler {
         if (new Random().nextInt(100) < tactic.calcSuccessRate()) {
             tactic.apply();
             text = tactic.getSuccessText();
+            if (tactic instanceof CoaxTactic) {  // 笼络成功：目标投靠我军
+                BattleState state = new BattleState();
+                state.backType = BackToBattleType.PLAYER_COAX_SUCCESS;
+                state.messages = new ArrayList<>();
+                state.messages.add(tactic.target);
+                state.messages.add(tactic.attacker);
+                BattleResolver.resolveBattle(state);
+            }
         } else {
             tactic.finish();
             text = tactic.getFailureText();
@@ -547,11 +557,11 @@ public class BattleScreen extends BaseScreen implements EventHandler {
             case 140: return new FeintTactic(this);
             case 141: return new CoaxTactic(this);
             case 142: return new RockfallTactic(this);
-            case 143: return new ForestTactic(this);
+            case 143: return new FireArrowTactic(this);
             case 144: return new ChainTactic(this);
-            case 145: return new ComboAttackTactic(this);
+            case 145: return new ForestTactic(this);  // 十面埋伏
             case 146: return new WaterAttackStrategy(this);
-            case 147: return new FireArrowTactic(this);
+            case 147: return new ComboAttackTactic(this);  // 连弩
             case 148: return new RaidFireTactic(this);
             default: return new RoughTerrainTactic(this);
         }
@@ -567,6 +577,13 @@ public class BattleScreen extends BaseScreen implements EventHandler {
         } else {
             status = Status.COMPUTOR_STRATEGY_ATTACK;
             FrameSprite effect = tactic.createEffect();
+            if (effect == null) {  // 没有动画的计策立即判定
+                resolveStrategy(this, tactic);
+                clearSelection(this);
+                currentStrategy = null;
+                status = Status.PLAYER_MOVE;
+                return;
+            }
             effect.setPosition(target.getX(), target.getY());
             unitGroup.addActor(effect);
             effect.addAction(Actions.sequence(Actions.delay(1f), Actions.run(new BattleScreen$6(this, effect))));
@@ -683,7 +700,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
         clearSelection(this);
         actedRoles.clear();
         game.pendingRoles.clear();
-        game.pendingRoles.addAll(game.useSecondaryMap ? game.getAllRoles() : game.getComputerRoles());
+        game.pendingRoles.addAll(game.useSecondaryMap ? game.getPlayerRoles() : game.getComputerRoles());
         startComputerStep();
     }
 
@@ -777,7 +794,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
         RoleCard onMain = findCardAt(mainX, mainY);
         BattleState state = new BattleState();
         state.backType = BackToBattleType.DAY_ROUND;
-        state.finished = onMain != null && isPlayerRole(onMain.role);
+        state.finished = onMain != null && game.getPlayerRoles().contains(onMain.role);
         BattleResolver.resolveBattle(state);
         for (Role role : game.getAllRoles()) {
             role.baseBravery = DAY_ACTION_POINTS;

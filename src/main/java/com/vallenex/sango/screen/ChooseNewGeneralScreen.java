@@ -167,7 +167,7 @@ public class ChooseNewGeneralScreen extends BaseScreen implements EventHandler {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (selectedRole != null) {
-                        GameContext.getInstance().selectedGeneral = selectedRole.code;
+                        GameContext.getInstance().playerForceCode = selectedRole.code;
                         // Besides the chosen code, gameId is taken from the selected role's level.
                         GameContext.getInstance().gameId = selectedRole.level;
 

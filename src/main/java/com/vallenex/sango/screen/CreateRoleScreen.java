@@ -338,8 +338,8 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
                             role.baseGuard = role.baseLead;
                             role.baseIron = role.basePolitics;
                             role.baseGold = 0;
-                            roleRepository.update(role);
-                            // The screen switches only after update returns. If update throws, the
+                            roleRepository.save(role);
+                            // The screen switches only after save returns. If save throws, the
                             // screen stays open and shows the failure toast.
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override

@@ -657,7 +657,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                         general.armyTypeName = "水";
                         break;
                     case "平军":
-                        general.armyTypeName = "军";
+                        general.armyTypeName = "平";
                         break;
                     case "[RED]陷阵营": {
 
@@ -2074,7 +2074,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                 general.baseSpeed = GameConstants.tintValues[general.level - 1];
             }
-            repository.save(general);
+            repository.update(general);
         } catch (Exception e) {
 
             GameUtils.showToast("编辑新武将失败，请重试！");

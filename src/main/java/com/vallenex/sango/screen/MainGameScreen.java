@@ -637,7 +637,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 						{ "" + city.security, "395", "110" },
 						{ "" + city.treasure, "555", "110" },
 						{ "" + city.population, "715", "110" },
-						{ "" + city.captives.size(), "875", "110" } };
+						{ "" + city.generals.size(), "875", "110" } };
 				for (int i = 0; i < 18; i++) {
 					Label label = new Label("[STD]" + cells[i][0], sprite.skin);
 					label.setOrigin(0, 0);
@@ -2213,7 +2213,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 						commanderPanel.setVisible(false);
 					}
 					showRolesList(
-							Collections.unmodifiableList(commandTower.captives),
+							Collections.unmodifiableList(commandTower.generals),
 							true, false, context, false);
 					break;
 				case SHOW_ROLES_LIST_POPULACE :
@@ -2933,7 +2933,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 						rolesListPanel.selectedRoles);
 				if (strategy instanceof NoOpStrategy) {
 
-					GameContext.getInstance().game.playerName = GameContext
+					GameContext.getInstance().targetImei = GameContext
 							.getInstance().mainGame.platform.getImei();
 
 					boolean isModified = false;
@@ -3219,7 +3219,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 			case 85 : {
 				City prisonCity = GameUtils.findCityById(selectedSprite.city.index);
-				if (Collections.unmodifiableList(prisonCity.captives).size() > 0) {
+				if (Collections.unmodifiableList(prisonCity.generals).size() > 0) {
 					panelLayer.clear();
 					if (prisonPanel == null) {
 						prisonPanel = new RecruitMenu(skin);

@@ -1404,7 +1404,7 @@ public class MainMenuScreen extends BaseScreen implements EventHandler {
                         role.primaryEquipId = info.getWeaponCode();
                         role.secondaryEquipId = info.getShieldCode();
                         role.kind = 1;
-                        role.pictureCode = info.getPictureCode();
+                        role.origin = info.getPictureCode();
                         role.fiefName = info.getCityCode();
                         roleStore.save(role);
                     }

@@ -733,7 +733,14 @@ public class PkScreen extends BaseScreen implements EventHandler {
                     List<Role> roles = new ArrayList<Role>();
                     roles.add(playerRole);
                     roles.add(enemyRole);
-                    switchToBackToBattle(roles, BackToBattleType.PLAYER_GENERAL_SURRENDER);
+                    // Posted like the other endings: the listener runs inside render, which still
+                    // draws with this screen's batch after the switch disposes it.
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            switchToBackToBattle(roles, BackToBattleType.PLAYER_GENERAL_SURRENDER);
+                        }
+                    });
                 }
             }
         });

@@ -66,6 +66,7 @@ public final class SpineHeroScreen extends BaseScreen {
         camera.update();
         this.batch.getProjectionMatrix().set(camera.combined);
         this.batch.begin();
+        this.renderer.draw(this.batch, this.skeleton);
         this.batch.end();
     }
 }

@@ -317,6 +317,7 @@ public class TourOneOnOneScreen extends BaseScreen {
             }
         }
 
+        opponentRoleWidget.role = opponentRole;
         opponentRoleWidget.rebuild();
 
     }

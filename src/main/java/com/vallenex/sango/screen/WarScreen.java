@@ -517,9 +517,9 @@ public class WarScreen extends BaseScreen implements EventHandler {
                 }
             }
             enemySoldiers = enemyTroops.toArray(new Troop[enemyTroops.size()]);
-            // cityIndex and gameId hold the tactic totals saved by event 176.
+            // cityIndex and enemyTactics hold the tactic totals saved by event 176.
             playerTactics = game.cityIndex;
-            enemyTactics = game.gameId;
+            enemyTactics = game.enemyTactics;
             // playerOrders becomes the same array object as game.soldierCommands, so later writes
             // by event 170 are seen through game as well.
             playerOrders = game.soldierCommands;
@@ -1425,11 +1425,11 @@ public class WarScreen extends BaseScreen implements EventHandler {
                         // 单挑，进入单挑场景前保存战场状态
                         game.isRunning = new Random().nextInt(100) < 50;
                         // The restore branch of releaseContent reads these reused Game fields back.
-                        // cityIndex and gameId hold the two tactic totals. rowIndex, columnIndex,
+                        // cityIndex and enemyTactics hold the two tactic totals. rowIndex, columnIndex,
                         // reserveCount and selectedIndex hold the timer's unitIndex, advanceCount,
                         // actionCount and phase. Both sides of this mapping must change together.
                         game.cityIndex = this.playerTactics;
-                        game.gameId = this.enemyTactics;
+                        game.enemyTactics = this.enemyTactics;
                         game.roundType = this.roundType;
                         if(this.battleTimer != null) {
                             game.rowIndex = this.battleTimer.unitIndex;

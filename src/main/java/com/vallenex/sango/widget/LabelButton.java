@@ -11,6 +11,7 @@ public final class LabelButton extends Group {
 		Button button = new Button(skin);
 		Label label = new Label(text, skin);
 		button.add(label);
+		button.pack();
 		addActor(button);
 		// The group takes the button's size so its bounds cover the button.
 		setSize(button.getWidth(), button.getHeight());

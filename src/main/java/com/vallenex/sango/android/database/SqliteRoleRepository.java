@@ -277,7 +277,7 @@ implements RoleDao
             // placeholders.
             this.database.execSQL("INSERT INTO role_info(code, scenario, cityCode, year, health, healthMax, damage, damageMax, wise, wiseMax, loyal, loyalMax, virtue, virtueMax,exp, killed, army, weaponCode, shieldCode, special1Code, special2Code, special3Code, special4Code, soldiers, roleType, status, lead, leadMax, politics, politicsMax, kind, pictureCode) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
                     paramRole.code, Integer.valueOf(paramRole.level), paramRole.getFiefName(), Integer.valueOf(paramRole.baseSpeed), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.maxHealth), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.baseDefense), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.baseSkill), Integer.valueOf(paramRole.charm), Integer.valueOf(paramRole.baseVirtue), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.virtueMax), Integer.valueOf(paramRole.experience), Integer.valueOf(paramRole.baseIntellect), paramRole.armyTypeName, paramRole.primaryEquipId, paramRole.secondaryEquipId, null, null, null, null, 
-                            Integer.valueOf(paramRole.mobility), Integer.valueOf(paramRole.roleType), paramRole.status, Integer.valueOf(paramRole.baseLead), Integer.valueOf(paramRole.baseGuard), Integer.valueOf(paramRole.basePolitics), Integer.valueOf(paramRole.baseIron), Integer.valueOf(paramRole.kind), paramRole.pictureCode });
+                            Integer.valueOf(paramRole.mobility), Integer.valueOf(paramRole.roleType), paramRole.status, Integer.valueOf(paramRole.baseLead), Integer.valueOf(paramRole.baseGuard), Integer.valueOf(paramRole.basePolitics), Integer.valueOf(paramRole.baseIron), Integer.valueOf(paramRole.kind), paramRole.origin });
 
             this.database.setTransactionSuccessful();
         }
@@ -298,7 +298,7 @@ implements RoleDao
             // Only the kind 1 role_info row is updated. If a code has no such row, only role_base
             // changes.
             this.database.execSQL("UPDATE role_info SET scenario=?, cityCode=?, year=?, health=?, healthMax=?, damage=?, damageMax=?, wise=?, wiseMax=?, loyal=?, loyalMax=?, virtue=?, virtueMax=?,exp=?, army=?, lead=?, leadMax=?, politics=?, politicsMax=?, pictureCode=?, skillCode=? where code=? and kind=?;", new Object[] {
-                    Integer.valueOf(paramRole.level), paramRole.getFiefName(), Integer.valueOf(paramRole.baseSpeed), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.maxHealth), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.baseDefense), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.baseSkill), Integer.valueOf(paramRole.charm), Integer.valueOf(paramRole.baseVirtue), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.virtueMax), Integer.valueOf(paramRole.experience), paramRole.armyTypeName, Integer.valueOf(paramRole.baseLead), Integer.valueOf(paramRole.baseGuard), Integer.valueOf(paramRole.basePolitics), Integer.valueOf(paramRole.baseIron), paramRole.pictureCode, paramRole.getSkillId(), paramRole.code, Integer.valueOf(1) });
+                    Integer.valueOf(paramRole.level), paramRole.getFiefName(), Integer.valueOf(paramRole.baseSpeed), Integer.valueOf(paramRole.health), Integer.valueOf(paramRole.maxHealth), Integer.valueOf(paramRole.damage), Integer.valueOf(paramRole.baseDefense), Integer.valueOf(paramRole.wise), Integer.valueOf(paramRole.baseSkill), Integer.valueOf(paramRole.charm), Integer.valueOf(paramRole.baseVirtue), Integer.valueOf(paramRole.virtue), Integer.valueOf(paramRole.virtueMax), Integer.valueOf(paramRole.experience), paramRole.armyTypeName, Integer.valueOf(paramRole.baseLead), Integer.valueOf(paramRole.baseGuard), Integer.valueOf(paramRole.basePolitics), Integer.valueOf(paramRole.baseIron), paramRole.origin, paramRole.getSkillId(), paramRole.code, Integer.valueOf(1) });
 
             this.database.setTransactionSuccessful();
         }
@@ -1072,7 +1072,7 @@ implements RoleDao
             localRole.kind = paramCursor.getInt(i);
         i = paramCursor.getColumnIndex("pictureCode");
         if (i >= 0)
-            localRole.pictureCode = paramCursor.getString(i);
+            localRole.origin = paramCursor.getString(i);
         localRole.cityTitle = paramCursor.getString(paramCursor.getColumnIndex("followCode"));
         localRole.setSkillId(paramCursor.getString(paramCursor.getColumnIndex("skillCode")));
 

@@ -337,7 +337,7 @@ public enum ScreenEnum {
                     }
                     // Scenario and player are restored into the shared context before cities and
                     // roles are read with them.
-                    GameContext.getInstance().scenarioId = g2.scenarioId;
+                    GameContext.getInstance().gameId = GameContext.getInstance().scenarioId = g2.scenarioId;
                     GameContext.getInstance().playerForceCode = g2.playerCode;
                     game.cityList = game.strategyDao.findByGame(g2.scenarioId);
                     // The player's position in turn order, or -1 if the code is not in the list.
