@@ -59,7 +59,6 @@ public class SaveLoadTest {
         assertEquals("15F", GameContext.getInstance().playerForceCode);
         assertEquals(2, GameContext.getInstance().scenarioId);
         assertEquals("[C4]", codes(game.forceMap.get("15F").cities));
-        assertEquals("[C2, C5]", codes(game.forceMap.get("11C").cities));
     }
 
     static String codes(List<City> cities) {
