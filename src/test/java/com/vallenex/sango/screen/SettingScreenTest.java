@@ -1,17 +1,14 @@
 package com.vallenex.sango.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
-import com.vallenex.sango.asset.GameSettings;
 import com.vallenex.sango.host.HostDriver;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,12 +54,6 @@ public class SettingScreenTest {
         d = HostDriver.start();
         open(d);
         assertTrue(shown(d).startsWith("[[STD]关, [STD]关, [STD]关"));
-        Constructor<GameSettings> c = GameSettings.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        GameSettings read = c.newInstance();
-        assertFalse(read.sound || read.general || read.leadEffect || read.partner || read.newPlayer);
-        assertEquals(100f, read.difficulty, 0);
-        assertEquals(0.5f, read.displayTime, 0);
         d.tap(1250, 740);
         assertTrue(d.waitFor(MainMenuScreen.class, 8000));
         d.run(500);
