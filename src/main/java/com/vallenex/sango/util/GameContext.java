@@ -32,7 +32,6 @@ public final class GameContext {
     public volatile boolean dataLoaded = true;
     public String scenarioName;
     public String startCityCode;
-    public int gameStep;
     public String editingWeaponCode;
     public String editGeneralCode;
 

@@ -116,7 +116,7 @@ public final class DefectionStrategy extends BaseStrategy {
 		if (ProbabilityNum > 95) {
 			ProbabilityNum = 95;
 		}
-		final int currentTurn = com.vallenex.sango.util.GameContext.getInstance().gameStep;
+		final int currentTurn = com.vallenex.sango.util.GameContext.getInstance().scenarioId;
 		final Kingdom kingkingdom = com.vallenex.sango.util.GameContext.getInstance().game.forceMap.get(Dst_City.getCurrentForceCode());
 		final Role King2 = kingkingdom.king;
 
