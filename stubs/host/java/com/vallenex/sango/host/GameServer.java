@@ -55,7 +55,7 @@ public final class GameServer implements HttpHandler {
     final Map<String, String> signOns = new LinkedHashMap<>();
     final List<RedPacket> redPackets = new ArrayList<>();
     final Map<String, PkListInfo> pkEntries = new LinkedHashMap<>();
-    final Map<String, PkSetVo> pkSets = new HashMap<>();
+    public final Map<String, PkSetVo> pkSets = new HashMap<>();
     final List<String> payIds = new ArrayList<>();
     private final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateSerializer()).create();
     private final Random random = new Random();
@@ -246,15 +246,7 @@ public final class GameServer implements HttpHandler {
             case "set": {
                 PkSetVo set = gson.fromJson(decrypt(p.get("data")), PkSetVo.class);
                 pkSets.put(set.getImei(), set);
-                if (!pkEntries.containsKey(set.getImei())) {
-                    PkListInfo info = new PkListInfo();
-                    info.setImei(set.getImei());
-                    info.setCoins(0);
-                    info.setWin(0);
-                    info.setLose(0);
-                    info.setUpdateTime(new Date());
-                    pkEntries.put(set.getImei(), info);
-                }
+                pkEntry(set.getImei());
                 return result("success");
             }
             case "view": {
@@ -279,10 +271,12 @@ public final class GameServer implements HttpHandler {
                 entry.setAllowUserDefined(Boolean.parseBoolean(p.get("allowUserDefined")));
                 return result("success");
             case "update/coin/save": {
+                // the first stake opens the player's entry
                 int coins = Integer.parseInt(p.get("coins"));
-                if (entry == null || me.points < coins) {
+                if (me.points < coins) {
                     return result("fail");
                 }
+                entry = pkEntry(me.imei);
                 me.points -= coins;
                 entry.setCoins(entry.getCoins() + coins);
                 entry.setUpdateTime(new Date());
@@ -304,6 +298,18 @@ public final class GameServer implements HttpHandler {
             default:
                 return action.startsWith("read/") ? pkEntries.get(action.substring(5)) : null;
         }
+    }
+
+    public synchronized PkListInfo pkEntry(String imei) {
+        return pkEntries.computeIfAbsent(imei, key -> {
+            PkListInfo info = new PkListInfo();
+            info.setImei(key);
+            info.setCoins(0);
+            info.setWin(0);
+            info.setLose(0);
+            info.setUpdateTime(new Date());
+            return info;
+        });
     }
 
     /** The challenger has paid the keeper's stake; the stronger set of generals wins it. */

@@ -26,13 +26,17 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.vallenex.sango.AndroidLauncher;
+import com.vallenex.sango.asset.GameSettings;
 import com.vallenex.sango.base.screen.BaseScreen;
 import com.vallenex.sango.util.GameContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,11 +69,13 @@ public final class HostDriver {
         Method setupGL = AndroidGraphics.class.getDeclaredMethod("setupGL", GL10.class);
         setupGL.setAccessible(true);
         setupGL.invoke(graphics, gl);
+        renew(GameSettings.class);
         graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
     }
 
     public static HostDriver start() throws Exception {
         GameServer.start();
+        renew(GameContext.class);
         // audio assets: Robolectric's MediaPlayer plays any file, for an hour
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
         // a phone has an ANDROID_ID, external storage and an installed APK a signature, Robolectric's none
@@ -79,6 +85,20 @@ public final class HostDriver {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("308201b53082011ea003020102020453a1c2d4300d06092a864886f70d0101050500")};
         return new HostDriver(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
+    }
+
+    /** A launcher start is a process start: the singleton's fields are a new one's, not the last test's. */
+    private static void renew(Class<?> type) throws Exception {
+        Constructor<?> make = type.getDeclaredConstructor();
+        make.setAccessible(true);
+        Object fresh = make.newInstance();
+        Object current = type.getMethod("getInstance").invoke(null);
+        for (Field field : type.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(current, field.get(fresh));
+            }
+        }
     }
 
     /** One frame of the GL thread, then the main looper's pending work. */
