@@ -74,8 +74,12 @@ public class CityAdministrationTest {
         go("@market", "@weapon", "曹仁", "@confirm", "@confirm");
         assertTrue(shown("君主所在城池无法任命太守"));
         assertEquals("曹操", c.selectMainRole().getFullName());
+        // another free general may have come to the city before the first turn
+        Role huangfu = find(c.officials, "皇甫嵩");
+        int officials = c.officials.size();
         go("@city", "@precaution", "夏侯", "@confirm", "皇甫", "@confirm", "@confirm");
-        assertEquals(0, c.officials.size());
+        assertEquals(officials - 1, c.officials.size());
+        assertTrue(!c.officials.contains(huangfu) && !c.roles.contains(huangfu));
         assertEquals(0, game.commandPoints);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.vallenex.sango.entity.Game;
 import com.vallenex.sango.entity.RoleSeed;
+import com.vallenex.sango.entity.type.GameDifficulty;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.widget.menu.MainMenuBar;
 
@@ -46,6 +47,8 @@ public class TurnTest {
     @Test
     public void wiseComputerAlienatesThePlayer() throws Exception {
         MapSteps s = MapSteps.newGame("董卓");
+        // 曹操 may have moved before the first turn: at the hardest difficulty every city of his acts
+        MapSteps.game().difficulty = GameDifficulty.HARD2;
         int loyalty = MapSteps.role("08").charm;
         assertTrue(endTurn(s, "C1", "使用了离间"));
         assertTrue(MapSteps.role("08").charm <= loyalty);
