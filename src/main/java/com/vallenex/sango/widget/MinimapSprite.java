@@ -79,7 +79,7 @@ public final class MinimapSprite extends Group {
                             MinimapSprite.this.role.setFief(city);
                         }
                         if (MinimapSprite.this.territory != null) {
-                            MinimapSprite.this.territory.office = city.code;
+                            MinimapSprite.this.territory.office = GameUtils.padWithSpaces(city.code);
                         }
                         GameContext.getInstance().mainGame.postActorEvent(189, null);
                     }

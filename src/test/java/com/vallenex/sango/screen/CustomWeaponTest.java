@@ -40,6 +40,11 @@ public class CustomWeaponTest {
         tap(d, "修改");
         input(d, "龙胆枪");
         choose(d, "群雄割据");
+        // sold in 长安 only: its flag on the mini map, then the card names it
+        tap(d, "选择");
+        d.tap(405, 401);
+        d.run(500);
+        assertTrue(d.texts().toString().contains("长安"));
         tap(d, "保存");
         assertTrue(d.waitFor(MainMenuScreen.class, 8000));
         int damage = GameUtils.getAttributeValue(weapon(), "damage");
@@ -99,6 +104,11 @@ public class CustomWeaponTest {
         assertEquals("赵云", lord.getFullName());
         assertEquals(weapon().code, lord.primaryEquipId);
         assertEquals(damage + 1, lord.getAttack());
+        // 洛阳's 装备 does not list it
+        for (Role2 offered : GameContext.getInstance().mainGame.platform.getConfig().getStateDao()
+                .findByGameAndNames(GameContext.getInstance().gameId, "C1", "武器")) {
+            assertTrue(!offered.code.equals(weapon().code));
+        }
     }
 
     private static void toChangAn(HostDriver d, String name) throws Exception {
