@@ -265,7 +265,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
                 }
             }
             if (!state.messages.isEmpty()) {
-                BattleResolver.resolveBattle(state);
+                showResult(BattleResolver.resolveBattle(state));
             }
             computorAi.initRoles();
             if (!game.pendingRoles.isEmpty()) {
@@ -357,6 +357,17 @@ public class BattleScreen extends BaseScreen implements EventHandler {
             }
         }
         return null;
+    }
+
+    /** 结算返回的消息显示在武将卡片和提示栏上 */
+    private void showResult(BattleState state) {
+        if (state.message != null) {
+            RoleCard card = findUnitActor(state.message.source);
+            if (card != null) {
+                card.showMessage(state.message.text);
+            }
+            hintLabel.setText(state.message.text);
+        }
     }
 
     private RoleCard findCardAt(int x, int y) {
@@ -502,7 +513,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
                 state.messages = new ArrayList<>();
                 state.messages.add(tactic.target);
                 state.messages.add(tactic.attacker);
-                BattleResolver.resolveBattle(state);
+                screen.showResult(BattleResolver.resolveBattle(state));
             }
         } else {
             tactic.finish();
@@ -619,6 +630,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
                         startWar(selectedCard.role, card.role, false);
                     } else {
                         GameUtils.showToast("只能攻击相邻的敌军！");
+                        status = Status.PLAYER_MOVE;
                     }
                 } else if (status == Status.PLAYER_SCOUT) {
                     Role r = card.role;
@@ -677,7 +689,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
                 state.battleFief = selectionPanel.selected;
                 state.messages = new ArrayList<>();
                 state.messages.add(card);
-                BattleResolver.resolveBattle(state);
+                showResult(BattleResolver.resolveBattle(state));
                 card.remove();
                 computorAi.initRoles();
                 clearSelection(this);
@@ -765,7 +777,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
                             ? BackToBattleType.COMPUTER_COMMANDER_BACKOFF : BackToBattleType.GENERAL_BACKOFF;
                     state.messages = new ArrayList<>();
                     state.messages.add(source);
-                    BattleResolver.resolveBattle(state);
+                    showResult(BattleResolver.resolveBattle(state));
                     source.remove();
                 }
                 break;
@@ -795,7 +807,7 @@ public class BattleScreen extends BaseScreen implements EventHandler {
         BattleState state = new BattleState();
         state.backType = BackToBattleType.DAY_ROUND;
         state.finished = onMain != null && game.getPlayerRoles().contains(onMain.role);
-        BattleResolver.resolveBattle(state);
+        showResult(BattleResolver.resolveBattle(state));
         for (Role role : game.getAllRoles()) {
             role.baseBravery = DAY_ACTION_POINTS;
             if (role.baseStrength > 0) {

@@ -56,7 +56,7 @@ public class WarBattleTest {
         HostDriver d = WarSteps.battle(true);
         BattleScreen b = (BattleScreen) d.screen();
         WarSteps.place(b, "8A", 0, 11);
-        WarSteps.place(b, "08", 1, 11);
+        WarSteps.place(b, "08", 1, 9);
         WarSteps.place(b, "13A", 19, 0);
         WarSteps.place(b, "11C", 16, 6);
         Game game = GameContext.getInstance().game;
@@ -67,6 +67,12 @@ public class WarBattleTest {
         // first two years free of losses, nor by the emperor's king (刘备 has the emperor here)
         GameSettings.getInstance().general = false;
         game.emperorCity = "15F";
+        // a refused attack leaves the day to end
+        WarSteps.tapTile(d, 16, 6);
+        d.tap("攻击");
+        d.run(500);
+        WarSteps.tapTile(d, 1, 9);
+        assertEquals("只能攻击相邻的敌军！", ShadowToast.getTextOfLatestToast());
         d.tap("结束回合");
         assertTrue(d.waitFor(MainGameScreen.class, 30000));
         assertTrue(ShadowToast.showedToast("战争持续了一个月，曹操方获胜了！"));

@@ -43,6 +43,13 @@ public class WarFightTest {
     @Test
     public void retreatEndsTheAttack() throws Exception {
         HostDriver d = WarSteps.battle(true);
+        // a general who is not the leader says so as he leaves
+        WarSteps.tapTile(d, 1, 2);
+        d.tap("撤退");
+        d.run(500);
+        d.tap("陈留");
+        d.run(500);
+        assertTrue(d.texts().contains("夏侯惇撤退了！"));
         WarSteps.tapTile(d, 1, 1);
         d.tap("撤退");
         d.run(500);
