@@ -1,9 +1,5 @@
 package com.vallenex.sango.screen;
 
-import android.view.KeyEvent;
-import android.view.View;
-
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -52,9 +48,7 @@ final class GameSteps {
 
     /** BACK, then 返回菜单 in the pop-up menu. */
     static boolean backToMenu(HostDriver d) throws InterruptedException {
-        View view = ((AndroidGraphics) d.launcher.getGraphics()).getView();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        d.back();
         d.run(1000);
         d.tap("返回菜单");
         return d.waitFor(MainMenuScreen.class, 20000);

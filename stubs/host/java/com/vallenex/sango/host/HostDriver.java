@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -178,6 +179,13 @@ public final class HostDriver {
         touch(MotionEvent.ACTION_DOWN, point.x, point.y);
         run(100);
         touch(MotionEvent.ACTION_UP, point.x, point.y);
+        run(100);
+    }
+
+    /** The phone's BACK key, pressed and released on the GL view. */
+    public void back() throws InterruptedException {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(100);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Host runner's entry (run by the Maven profile "host", see README): starts the program and gives
- * the taps of -Dhost.taps, separated by ';': "x,y" in stage coordinates or a text to tap. Each
- * screen is printed as it is set. The GPU shadows come from robolectric.properties.
+ * the taps of -Dhost.taps, separated by ';': "x,y" in stage coordinates, BACK for the phone's BACK
+ * key, or a text to tap. Each screen is printed as it is set. The GPU shadows come from
+ * robolectric.properties.
  */
 package com.vallenex.sango.host;
 
@@ -24,7 +25,9 @@ public class HostRun {
             }
             System.out.println("TAP " + tap);
             String[] xy = tap.split(",");
-            if (xy.length == 2 && xy[0].trim().matches("[0-9.]+") && xy[1].trim().matches("[0-9.]+")) {
+            if (tap.equals("BACK")) {
+                driver.back();
+            } else if (xy.length == 2 && xy[0].trim().matches("[0-9.]+") && xy[1].trim().matches("[0-9.]+")) {
                 driver.tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             } else if (!driver.tap(tap)) {
                 System.out.println("NOT FOUND " + tap);
