@@ -886,6 +886,7 @@ public class PkScreen extends BaseScreen implements EventHandler {
                         } else {
                             endBattleDelayedAfterDrop();
                         }
+                        enemyAnimation.clearListeners();
                     }
                 }
 

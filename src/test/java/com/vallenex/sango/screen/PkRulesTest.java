@@ -8,6 +8,9 @@ import com.vallenex.sango.entity.Role;
 import com.vallenex.sango.entity.type.PKAttackType;
 import com.vallenex.sango.host.HostDriver;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +40,27 @@ public class PkRulesTest {
         assertTrue(d.waitFor(TourOneOnOneScreen.class, 15000));
         // the next opponent: the last living one stronger than 夏侯惇 (90)
         assertTrue(d.texts().contains("[STD]吕布") && !d.texts().contains("[STD]典韦"));
+        // 吕布, low on 体, goes all in on his own turn until his 舍命一击 misses: its recoil ends the duel, once
+        d.run(500);
+        d.tap("对战");
+        assertTrue(d.waitFor(PkScreen.class, 15000));
+        p = (PkScreen) d.screen();
+        while (p.enemyRole.health > 0) {
+            TourTest.choose(d, p, "MenuBar", 3);
+            p.playerRole.setHealth(1000);
+            p.enemyRole.setHealth(1);
+            TourTest.choose(d, p, "DiplomacyBar", 0);
+            while (!p.attackMenu.isVisible() && p.enemyRole.health > 0) {
+                d.run(100);
+            }
+        }
+        assertTrue(d.texts().contains("[#6ACEF2]吕布[][BLACK]体力已经耗尽！"));
+        Set<Object> opened = new HashSet<>();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; d.run(100)) {
+            if (d.screen() instanceof TourOneOnOneScreen) {
+                opened.add(d.screen());
+            }
+        }
+        assertEquals(1, opened.size());
     }
 }
