@@ -23,6 +23,7 @@ final class DnsName
 	{
 		List list = new ArrayList();
 		int end = -1;
+		int start = dnsinput.position;
 		int i;
 		while ((i = dnsinput.readU8()) != 0)
 		{
@@ -30,10 +31,11 @@ final class DnsName
 			{
 				// compression pointer: the rest of the name is earlier in the message
 				int offset = (i & 0x3f) << 8 | dnsinput.readU8();
-				if (offset >= dnsinput.position - 2)
+				if (offset >= start)
 				{
 					throw new IOException("bad compression pointer");
 				}
+				start = offset;
 				if (end < 0)
 				{
 					end = dnsinput.position;
