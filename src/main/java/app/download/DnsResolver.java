@@ -106,12 +106,46 @@ public final class DnsResolver
 			{
 				throw new IOException();
 			}
+			if (((abyte1[0] & 0xff) << 8 | (abyte1[1] & 0xff)) != dnsheader.getId() || !sameQuestion(abyte0, abyte1))
+			{
+				throw new IOException();
+			}
 			return new DnsMessage(abyte1);
 		}
 		catch (IOException ioexception)
 		{
 			return dnsmessage;
 		}
+	}
+
+	private static boolean sameQuestion(byte query[], byte reply[])
+	{
+		if (query.length < 12 || query[4] != reply[4] || query[5] != reply[5])
+		{
+			return false;
+		}
+		if (query[4] == 0 && query[5] == 0)
+		{
+			return true;
+		}
+		int end = 12;
+		while (end < query.length && query[end] != 0)
+		{
+			end += (query[end] & 0xff) + 1;
+		}
+		end += 5;
+		if (end > query.length || end > reply.length)
+		{
+			return false;
+		}
+		for (int i = 12; i < end; i++)
+		{
+			if (query[i] != reply[i])
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 
 }
