@@ -167,6 +167,7 @@ public class FileStorage {
 			byte[] buffer = content.getBytes("UTF-8");
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
+				try {
 				String fileDir = new StringBuilder(Environment
 						.getExternalStorageDirectory().toString()).append(
 						shortFileDir).toString();
@@ -181,6 +182,9 @@ public class FileStorage {
 				}
 				fos = new FileOutputStream(externalFile);
 				fos.write(buffer);
+				} catch (Exception e) {
+					ThrowableExtension.printStackTrace(e);
+				}
 			}
 			if (isInternal) {
 				if (fos != null) {
