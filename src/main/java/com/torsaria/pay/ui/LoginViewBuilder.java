@@ -372,7 +372,9 @@ public class LoginViewBuilder {
         input.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         input.setSingleLine(true);
         // 0x81 is TYPE_CLASS_TEXT (0x01) | TYPE_TEXT_VARIATION_PASSWORD (0x80).
-        input.setInputType(0x00000081);
+        if (!forOld) {
+            input.setInputType(0x00000081);
+        }
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
 
         if (currentValue != null && !"".equals(currentValue)) {
