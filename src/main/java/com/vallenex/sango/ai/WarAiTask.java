@@ -610,7 +610,7 @@ public final class WarAiTask extends Timer.Task {
 						// one belongs to the planned side. A GeneralStrategy skips the opposing
 						// general's turn. An AllSoldiersStrategy makes its owner's general strike,
 						// and every call also ages all strategies through tickStrategies.
-						for (TroopSlot tempItem : screen.strategies) {
+						for (TroopSlot tempItem : new ArrayList<>(screen.strategies)) {
 							if (tempItem.active) {
 								if (tempItem instanceof GeneralStrategy) {
 									if (game.isSaved && target.unit.forceType == SoldierForceType.PLAYER && target.unit.type == SoldierType.GENERAL) {
@@ -1630,7 +1630,7 @@ public final class WarAiTask extends Timer.Task {
 				}
 			}
 			if (game.computerMainGroup.members.contains(attFriend) && GameUtils.isAssignable(game.computerMainGroup.leader, "4A")) {
-				here += ((100 - game.playerMainGroup.leader.serial) / 4);
+				here += ((100 - game.computerMainGroup.leader.serial) / 4);
 				if (here > 99) {
 					here = 99;
 				}
