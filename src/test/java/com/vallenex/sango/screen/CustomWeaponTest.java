@@ -44,7 +44,7 @@ public class CustomWeaponTest {
         tap(d, "选择");
         d.tap(405, 401);
         d.run(500);
-        assertTrue(d.texts().toString().contains("长安"));
+        assertTrue(d.texts().contains("[YELLOW] 长安"));
         tap(d, "保存");
         assertTrue(d.waitFor(MainMenuScreen.class, 8000));
         int damage = GameUtils.getAttributeValue(weapon(), "damage");

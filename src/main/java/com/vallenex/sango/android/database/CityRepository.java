@@ -371,15 +371,15 @@ public final class CityRepository implements ForceDao {
 		}
 		cityCodes = templist.toArray( new String[templist.size()] );
 		
-		String sql = "select name from city_info where code in (" + GameUtils.makePlaceholders(cityCodes.length) + ")";
+		String sql = "select name from city_info where code in (" + GameUtils.makePlaceholders(cityCodes.length) + ") group by code";
 		
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery(sql, cityCodes);
-			// Only the first matching name is returned, with a leading space, and "" when nothing
-			// matches. Without ORDER BY, which row comes first is not fixed.
-			if (cursor.moveToFirst()) {
-				names = " " + cursor.getString(cursor.getColumnIndex("name"));
+			// One name per matching code, each scenario's row holding the same, is appended with a
+			// leading space, and "" is returned when nothing matches. The order is not fixed.
+			while (cursor.moveToNext()) {
+				names += " " + cursor.getString(cursor.getColumnIndex("name"));
 			}
 		} finally {
 			cursor.close();
