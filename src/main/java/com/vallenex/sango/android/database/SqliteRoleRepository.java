@@ -724,9 +724,9 @@ implements RoleDao
                 localStringBuffer2.append(" b.year <= ? ");
             }
 
-            localStringBuffer2.append(" and b.enabled=1 and b.roleType = 10");
+            localStringBuffer2.append(" and b.enabled=1 and b.roleType = 10 and b.code not in (select code from role_inst where gameId=?);");
             // Force and city are bound as -1.
-            this.database.execSQL(localStringBuffer2.toString(), new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(-1), Integer.valueOf(-1), Integer.valueOf(paramInt1), Integer.valueOf(paramInt3) });
+            this.database.execSQL(localStringBuffer2.toString(), new Object[] { Integer.valueOf(paramInt2), Integer.valueOf(-1), Integer.valueOf(-1), Integer.valueOf(paramInt1), Integer.valueOf(paramInt3), Integer.valueOf(paramInt2) });
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
