@@ -54,6 +54,10 @@ public class SQLiteDatabase {
 		db.endTransaction();
 	}
 
+	public boolean inTransaction() {
+		return db.inTransaction();
+	}
+
 	public void close() {
 		db.close();
 	}

@@ -63,8 +63,15 @@ public class SQLiteAssetHelper {
 					}
 				}
 				created.setTransactionSuccessful();
-			} finally {
 				created.endTransaction();
+			} catch (RuntimeException e) {
+				if (created.inTransaction()) {
+					created.endTransaction();
+				}
+				created.close();
+				file.delete();
+				new File(file.getPath() + "-journal").delete();
+				throw e;
 			}
 			created.close();
 		}
