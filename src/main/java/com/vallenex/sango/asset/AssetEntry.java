@@ -32,7 +32,7 @@ public class AssetEntry implements Json.Serializable {
     @Override
     public void write(Json json) {
         // The type is stored under its fully qualified class name.
-        json.writeValue("assetType", assetType.getName());
+        json.writeValue("type", assetType.getName());
         json.writeValue("name", name);
         json.writeValue("path", path);
         json.writeValue("parameters", parameters);
@@ -51,6 +51,6 @@ public class AssetEntry implements Json.Serializable {
         path = jsonData.get("path").asString();
         JsonValue parameters = jsonData.get("parameters");
         // The parameters key is optional. When it is absent the entry keeps null parameters.
-        this.parameters = parameters != null ? json.fromJson(AssetLoaderParameters.class, parameters.toString()) : null;
+        this.parameters = parameters != null && !parameters.isNull() ? json.fromJson(AssetLoaderParameters.class, parameters.toString()) : null;
     }
 }
