@@ -202,7 +202,7 @@ public class GameAssets implements AssetErrorListener, Disposable {
         // queued again.
         if(groups.get("_roles_") != null){
             Map<String, AssetEntry> assets = groups.get("_roles_", null );
-            for ( String gid : generals ) {
+            for ( String gid : used ) {
                 if(assets.get(gid) != null
                         && assetManager.isLoaded(assets.get(gid).path, assets.get(gid).assetType)){
                     continue;
@@ -400,6 +400,9 @@ public class GameAssets implements AssetErrorListener, Disposable {
         // A missing file adds nothing.
         if(Gdx.files.internal(ae.path).exists()){
             assetManager.load(ae.path, ae.assetType, ae.parameters);
+            if(groups.get("_move_roles_") == null){
+                groups.put("_move_roles_", new HashMap<String, AssetEntry>());
+            }
             groups.get("_move_roles_").put(code, ae);
         }
     }
@@ -426,6 +429,9 @@ public class GameAssets implements AssetErrorListener, Disposable {
         ae.path = "img/war/atk/" + code + ".png";
         if(Gdx.files.internal(ae.path).exists()){
             assetManager.load(ae.path, ae.assetType, ae.parameters);
+            if(groups.get("_attack_roles_") == null){
+                groups.put("_attack_roles_", new HashMap<String, AssetEntry>());
+            }
             groups.get("_attack_roles_").put(code, ae);
         }
     }
@@ -576,17 +582,25 @@ public class GameAssets implements AssetErrorListener, Disposable {
         }
         groups.clear();
         assetManager.dispose();
-        for (Skin skin : skins.values()) {
-            skin.dispose();
+        if (skins != null) {
+            for (Skin skin : skins.values()) {
+                skin.dispose();
+            }
         }
-        for (FreeTypeFontGenerator fetfg : fontGenerators) {
-            fetfg.dispose();
+        if (fontGenerators != null) {
+            for (FreeTypeFontGenerator fetfg : fontGenerators) {
+                fetfg.dispose();
+            }
         }
-        for (BitmapFont font : fonts) {
-            font.dispose();
+        if (fonts != null) {
+            for (BitmapFont font : fonts) {
+                font.dispose();
+            }
         }
-        for (TextureAtlas atlas : atlases) {
-            atlas.dispose();
+        if (atlases != null) {
+            for (TextureAtlas atlas : atlases) {
+                atlas.dispose();
+            }
         }
         spriteBatch.dispose();
         // Clearing the instance lets getInstance() create a new one.
