@@ -59,7 +59,12 @@ public final class BlockingHttpListener implements Net.HttpResponseListener, Fut
      */
     public final synchronized Boolean awaitResult() throws InterruptedException, ExecutionException {
         try {
-            wait(5000L);
+            long deadline = System.currentTimeMillis() + 5000L;
+            long remaining = 5000L;
+            while (result == null && remaining > 0) {
+                wait(remaining);
+                remaining = deadline - System.currentTimeMillis();
+            }
         } catch (InterruptedException ex) {
             // Rethrows the InterruptedException unchanged.
             throw sneakyThrow(ex);
