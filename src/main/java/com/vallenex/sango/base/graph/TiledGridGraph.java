@@ -36,7 +36,7 @@ public abstract class TiledGridGraph implements TileGraph {
         // getNode.
         this.nodes = this.buildNodes(layer);
 
-        MathUtils.random(this.height, this.width);
+        MathUtils.random(Math.min(this.height, this.width), Math.max(this.height, this.width));
         this.connectNeighbors();
     }
 
@@ -77,7 +77,7 @@ public abstract class TiledGridGraph implements TileGraph {
         for (int x = 0; x < this.width; x++) {
             for (int y = 0; y < this.height; y++) {
                 TiledMapTileLayer.Cell cell = layer.getCell(x, y);
-                int tileId = cell.getTile().getId();
+                int tileId = cell == null ? 0 : cell.getTile().getId();
                 TileNode node = new TileNode(x, y, false, new Array(), tileId, this.width, this.height);
                 boolean walkable = false;
 
