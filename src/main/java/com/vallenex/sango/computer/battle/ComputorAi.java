@@ -411,12 +411,12 @@ public final class ComputorAi {
             }
         }
         if (game.getActiveRoleMap().keySet().contains("07")) {
-            if (game.getInactiveRoleMap().get("07") != null && game.getInactiveRoleMap().get("07").status == Role.RoleStatus.OFFICIAL) {
+            if (game.getActiveRoleMap().get("07") != null && game.getActiveRoleMap().get("07").status == Role.RoleStatus.OFFICIAL) {
                 tactic.useFixedLevel = true;
                 tactic.fixedLevel = 90;
                 allLastBattleDetail = game.getActiveRoleMap().get("07").getFullName() + "技能【顾局】被触发！";
             } else {
-                game.getInactiveRoleMap().remove("07");
+                game.getActiveRoleMap().remove("07");
             }
         }
         //判断可用性
@@ -1273,12 +1273,12 @@ public final class ComputorAi {
                                 List<Role> AllForceRoles = game.getComputerRoles();
                                 List<Role> playerForceRoles = game.getPlayerRoles();
                                 if (AllForceRoles.contains(role)) {
-                                    for (Role roleC : AllForceRoles) {
-                                        if (roleC.roleType != 1) objects.add(roleC);
-                                    }
-                                } else {
                                     for (Role roleP : playerForceRoles) {
                                         if (roleP.roleType != 1) objects.add(roleP);
+                                    }
+                                } else {
+                                    for (Role roleC : AllForceRoles) {
+                                        if (roleC.roleType != 1) objects.add(roleC);
                                     }
                                 }
                                 Collections.sort(objects, new RoleRankComparator(this));
