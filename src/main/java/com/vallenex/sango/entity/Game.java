@@ -789,7 +789,7 @@ public class Game {
 		Iterator<City> it = Collections.synchronizedList(force.cities).iterator();
 		// Only city.officials, the POPULACE list, is scanned. moveCounts is random below the
 		// populace count. It is raised to populace minus officials when populace outnumber
-		// officials. The loop checks moveCounts + 1 entries from the front: 5 populace and 2
+		// officials. The loop checks up to moveCounts + 1 entries from the front: 5 populace and 2
 		// officials give moveCounts 3 and check the first four.
 		while (it.hasNext()) {
 			City city = it.next();
@@ -804,7 +804,7 @@ public class Game {
 				}
 
 				if (moveCounts >= 0) {
-					for (int index = 0; index < moveCounts + 1; index++) {
+					for (int index = 0; index < moveCounts + 1 && index < numberOfPopulace; index++) {
 						Role populace = Collections.unmodifiableList(city.officials).get(index);
 
 						// 判断在野武将和君主之间相性
@@ -1444,6 +1444,9 @@ public class Game {
 		while (it.hasNext()) {
 			String key = it.next();
 			if (forceMap.get(key) == null || Collections.synchronizedList(forceMap.get(key).cities).size() == 0) {
+				if (forceIds.indexOf(key) < forceIndex) {
+					forceIndex--;
+				}
 				forceIds.remove(key);
 			}
 		}
@@ -4042,9 +4045,11 @@ public class Game {
 		}
 
 		Iterator<Squad> iterator = playerGroups.iterator();
-		if (iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			Squad group = iterator.next();
-			return group.members.remove(role);
+			if (group.members.remove(role)) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -4055,9 +4060,11 @@ public class Game {
 		}
 
 		Iterator<Squad> iterator = computerGroups.iterator();
-		if (iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			Squad group = iterator.next();
-			return group.members.remove(role);
+			if (group.members.remove(role)) {
+				return true;
+			}
 		}
 		return false;
 	}

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** 等待 ends the player's month: the computer forces act and the next month begins. */
 @RunWith(RobolectricTestRunner.class)
 public class TurnTest {
@@ -49,6 +51,12 @@ public class TurnTest {
         MapSteps s = MapSteps.newGame("董卓");
         // 曹操 may have moved before the first turn: at the hardest difficulty every city of his acts
         MapSteps.game().difficulty = GameDifficulty.HARD2;
+        // a force before the player's, holding no city (刘备 here), leaves the order as the
+        // player's month ends: 曹操, next after the player, still takes his turn
+        Game g = MapSteps.game();
+        g.forceIds.clear();
+        g.forceIds.addAll(Arrays.asList("15F", "8A", "11C"));
+        g.forceIndex = 1;
         int loyalty = MapSteps.role("08").charm;
         assertTrue(endTurn(s, "C1", "使用了离间"));
         assertTrue(MapSteps.role("08").charm <= loyalty);
