@@ -188,7 +188,7 @@ public final class Role {
 
 	public String getColoredName() {
 		// libGDX font markup: the colour tag sets the colour and "[]" restores the previous one.
-		return "[#6ACEF2]" + this.fullName + "[]";
+		return "[#6ACEF2]" + this.getFullName() + "[]";
 	}
 
 	public enum RoleStatus {
@@ -400,7 +400,7 @@ public final class Role {
 
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("name:").append(this.fullName).append("\n").append("code:").append(this.code).append("\n").append("city:").append(this.fief.name).append("\n").append("health:")
+		buffer.append("name:").append(this.fullName).append("\n").append("code:").append(this.code).append("\n").append("city:").append(this.fief == null ? null : this.fief.name).append("\n").append("health:")
 				.append(this.health).append("\n").append("wise:").append(this.wise).append("\n").append("damage:").append(this.damage).append("\n").append("status:").append(this.status)
 				.append("\n").append("roleType:").append(this.roleType).append("\n");
 		return buffer.toString();
@@ -472,6 +472,7 @@ public final class Role {
 	public void setWeapon(String weaponCode) {
 		if (weaponCode != null && !"null".contentEquals(weaponCode)) {
 			this.weaponCode = weaponCode;
+			this.weapon = null;
 			this.weaponName = SignUtil.sign(weaponCode);
 		}
 	}
