@@ -140,7 +140,7 @@ public class ArchiveBackupScreen extends BaseScreen {
                                 Logger.error(e);
                                 date = null;
                             }
-                            String archiveDateTime = target.format(date);
+                            String archiveDateTime = date != null ? target.format(date) : archiveName;
                             archiveList.add("[STD]" + archiveDateTime);
                             // counter starts at 1, so a row break follows every second entry: five
                             // names give rows of 2, 2 and 1.
