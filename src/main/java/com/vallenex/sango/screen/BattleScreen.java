@@ -472,7 +472,11 @@ public class BattleScreen extends BaseScreen implements EventHandler {
                 if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || occupied[x][y]) {
                     continue;
                 }
-                int left = remainingMobility(role, groundLayer.getCell(x, y).getTile().getId(), current.troopCount);
+                TiledMapTileLayer.Cell cell = groundLayer.getCell(x, y);
+                if (cell == null) {
+                    continue;
+                }
+                int left = remainingMobility(role, cell.getTile().getId(), current.troopCount);
                 if (left < 0) {
                     continue;
                 }
