@@ -286,6 +286,10 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
                                 if(year.length() <= 4 && year.length() > 0){
                                     try {
                                         int y = Integer.parseInt(year.trim());
+                                        if(y < 189 || y > 9999){
+                                            GameUtils.showToast("武将出仕年份只能在189年到9999年之间。");
+                                            return;
+                                        }
                                         role.baseSpeed = y;
                                         refreshRoleCard();
                                     } catch (Exception e){
