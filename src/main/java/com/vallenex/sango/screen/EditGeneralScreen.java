@@ -213,9 +213,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -367,9 +370,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -522,9 +528,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -1186,9 +1195,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -1352,9 +1364,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -1483,7 +1498,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                         @Override
                                         public void run() {
 
-                                            scenarioBox.clearListeners();
+                                            scenarioBox.getSelection().setProgrammaticChangeEvents(false);
                                             switch (general.level) {
                                                 case 1:
                                                     scenarioBox.setSelected("原版设定");
@@ -1495,6 +1510,7 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
                                                     scenarioBox.setSelected("黄巾起义");
                                                     break;
                                             }
+                                            scenarioBox.getSelection().setProgrammaticChangeEvents(true);
                                         }
                                     });
                                 }
@@ -1570,9 +1586,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -1709,9 +1728,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -1868,9 +1890,12 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
 
                     try {
                         int maxInt = Math.min(new Integer(resStr) / 10, statKey.contentEquals("经") ? 100 : 100 - curValue);
-                        if (statSlider != null) {
+                        if (statSlider != null && statSlider.hasParent()) {
                             GameUtils.showToast("请稍后...");
                             return;
+                        }
+                        if (statSlider != null) {
+                            statSlider.background.dispose();
                         }
                         statSlider = new SoldierSliderDialog(skin, maxInt);
 
@@ -2096,6 +2121,9 @@ public class EditGeneralScreen extends BaseScreen implements EventHandler {
         GameContext.getInstance().mainGame.clearEventHandlers();
         if (portraitPicker != null) {
             portraitPicker.background.dispose();
+        }
+        if (statSlider != null) {
+            statSlider.background.dispose();
         }
 
         GameAssets.getInstance().unloadGroup("_user_defined_roles_");
