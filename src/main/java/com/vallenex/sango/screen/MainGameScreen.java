@@ -1127,7 +1127,9 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 										});
 
 										// 剔除智武最低将领
-										playerRoles.remove(0);
+										if (playerRoles.size() > 1) {
+											playerRoles.remove(0);
+										}
 
 										int moves = 0;
 										for (Role role : playerRoles) {
