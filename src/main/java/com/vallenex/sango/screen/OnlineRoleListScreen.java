@@ -137,8 +137,8 @@ public class OnlineRoleListScreen extends BaseScreen {
                                 		@Override
                                 		public void run() {
                                 			try {
-                                				coins = Integer.parseInt(text);
-                                                if (coins < 100) {
+                                				int v = Integer.parseInt(text);
+                                                if (v < 100) {
                                                     GameUtils.showToast("请输入大于100的整数！");
                                                     return;
                                                 }
@@ -150,8 +150,8 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                 HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
                                                 Map<String, String> param = new HashMap<String, String>();
                                                 param.put("imei", GameContext.getInstance().targetImei);
-                                                param.put("coins", String.valueOf(coins));
-                                                param.put("sign", SignUtil.sign(GameContext.getInstance().targetImei + String.valueOf(coins) + GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20)));
+                                                param.put("coins", String.valueOf(v));
+                                                param.put("sign", SignUtil.sign(GameContext.getInstance().targetImei + String.valueOf(v) + GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20)));
                                                 Net.HttpRequest httpRequest = requestBuilder.newRequest().method(Net.HttpMethods.POST)
                                                         .url("http://api.game.example/online/v1/pk/update/coin/save")
                                                         .content(HttpParametersUtils.convertHttpParameters(param))
@@ -168,13 +168,13 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                     } else {
                                                         GameUtils.showToast("请求服务器结果时发生错误，请重试！");
                                                     }
-                                                    if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
-                                                        GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
-                                                    }
                                                 } catch (InterruptedException e) {
                                                     GameUtils.showToast("请求服务器结果时发生错误，请重试！");
                                                 } catch (ExecutionException e) {
                                                     GameUtils.showToast("请求服务器结果时发生错误，请重试！");
+                                                }
+                                                if (GameContext.getInstance().mainGame.getCurrentScreen() != null) {
+                                                    GameContext.getInstance().mainGame.getCurrentScreen().loadingDialog.hide();
                                                 }
                                 			} catch (Exception e) {
                                 				GameUtils.showToast("请输入大于100的整数！");
@@ -219,8 +219,6 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                 if (v > coins - 100) {
                                                     GameUtils.showToast("你输入的数字太大！只少需要保留100三国币！");
                                                     return;
-                                                } else {
-                                                    coins = v;
                                                 }
                                                 SuccessListener h = new SuccessListener();
                                                 BlockingHttpListener listener = new BlockingHttpListener(h);
@@ -230,8 +228,8 @@ public class OnlineRoleListScreen extends BaseScreen {
                                                 HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
                                                 Map<String, String> param = new HashMap<String, String>();
                                                 param.put("imei", GameContext.getInstance().targetImei);
-                                                param.put("coins", String.valueOf(coins));
-                                                param.put("sign", SignUtil.sign(GameContext.getInstance().targetImei + String.valueOf(coins) + GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20)));
+                                                param.put("coins", String.valueOf(v));
+                                                param.put("sign", SignUtil.sign(GameContext.getInstance().targetImei + String.valueOf(v) + GameContext.getInstance().mainGame.platform.getSignature().substring(12, 20)));
                                                 Net.HttpRequest httpRequest = requestBuilder.newRequest().method(Net.HttpMethods.POST)
                                                         .url("http://api.game.example/online/v1/pk/update/coin/draw")
                                                         .content(HttpParametersUtils.convertHttpParameters(param))
