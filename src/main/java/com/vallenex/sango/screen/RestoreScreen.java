@@ -116,7 +116,7 @@ public class RestoreScreen extends BaseScreen {
                             } catch (ParseException e) {
                                 Logger.error(e);
                             }
-                            String formatDate = newFormatter.format(date);
+                            String formatDate = date != null ? newFormatter.format(date) : file;
                             Label label = new Label("[STD]" + formatDate, skin);
                             label.addListener(new ClickListener() {
                                 @Override
