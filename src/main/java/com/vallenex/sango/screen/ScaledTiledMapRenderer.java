@@ -22,7 +22,7 @@ public class ScaledTiledMapRenderer extends OrthogonalTiledMapRenderer {
 
     @Override
     public void renderTileLayer(TiledMapTileLayer layer) {
-        final Color batchColor = batch.getColor();
+        final Color batchColor = new Color(batch.getColor());
         batch.setColor(batchColor.r, batchColor.g, batchColor.b, batchColor.a * layer.getOpacity());
         float layerTileWidth = layer.getTileWidth() * unitScaleX;
         float layerTileHeight = layer.getTileHeight() * unitScaleY;
