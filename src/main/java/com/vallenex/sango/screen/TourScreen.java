@@ -118,11 +118,11 @@ public class TourScreen extends BaseScreen {
 
             // 失败者名单生成
             List<String> failList =new ArrayList<String>();
-            if (game.sessionName.contentEquals("1")) {
+            if (sessionIndex >= Integer.parseInt(game.sessionName)) {
                 // pass
             } else {
-                for (String cityName : cityNamesByGroup.get("1")) {
-                    if (!game.cityNamesByGroup.get(game.sessionName).contains(cityName)) {
+                for (String cityName : cityNames) {
+                    if (!game.cityNamesByGroup.get(String.valueOf(sessionIndex + 1)).contains(cityName)) {
                         failList.add(cityName);
                     }
                 }
