@@ -734,7 +734,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
         this.playerGeneral.commander = game.playerKing;
         this.playerGeneral.forceType = SoldierForceType.PLAYER;
         this.playerGeneral.type = SoldierType.GENERAL;
-        SoldierWidget generalWidget = new SoldierWidget(skin, playerGeneral, false);
+        SoldierWidget generalWidget = new SoldierWidget(skin, playerGeneral, true);
         generalWidget.setMoveRange(new int[]{4, 8, 5}, true);
         generalWidget.setScaleX(unitScaleX / (48 / tileWidth));
         generalWidget.setScaleY(unitScaleY / (48 / tileHeight));
@@ -869,7 +869,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                     // The widget made by spawnSoldiers is removed before its replacement with the
                     // new type is added, so every index must already hold a widget.
                     this.enemySoldierActors[i].remove();
-                    this.enemySoldierActors[i] = new SoldierWidget(skin, this.enemySoldiers[i], true);
+                    this.enemySoldierActors[i] = new SoldierWidget(skin, this.enemySoldiers[i], false);
                     this.enemySoldierActors[i].setMoveRange(new int[]{4, 8, 5}, false);
                     this.enemySoldierActors[i].setScaleX(unitScaleX / (48 / this.tileWidth));
                     this.enemySoldierActors[i].setScaleY(unitScaleY / (48 / this.tileHeight));
@@ -1336,7 +1336,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
                     uiGroup.addActor(this.strategyPanel);
                 }
                 this.strategyPanel.setVisible(true);
-                this.strategyPanel.infoLabel.setText(("[WHITE]战术值[RED]" + "0" + "[WHITE]点。"));
+                this.strategyPanel.infoLabel.setText(("[WHITE]战术值[RED]" + String.valueOf(this.playerTactics) + "[WHITE]点。"));
                 return false;
             case 172:  // 爆炎
                 TroopSlot slot = new AllSoldiersStrategy();

@@ -93,6 +93,11 @@ public class WarFightTest {
         Actor general = all(panel, com.vallenex.sango.base.widget.FrameSprite.class).get(0);
         GameSteps.tapActor(d, general);
         GameSteps.tapActor(d, general);
+        // 技能 shows the same points; its back returns to the commands
+        GameSteps.tapActor(d, buttons.get(1));
+        assertTrue(d.texts().contains("[WHITE]战术值[RED]11[WHITE]点。"));
+        List<Actor> skills = all(GameSteps.find(d.screen().getStage().getRoot(), "RoleActionPanel"), TextureGroup.class);
+        GameSteps.tapActor(d, skills.get(skills.size() - 1));
         GameSteps.tapActor(d, buttons.get(0));
         d.tap("全军攻击力提升");
         d.run(500);
