@@ -108,7 +108,10 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 if (!GameUtils.consumePoints(25, 7, "随机武器属性")) return;
+                Role2 previous = weapon;
                 buildMenuDialog();
+                weapon.name = previous.name;
+                weapon.level = previous.level;
                 refreshCard();
                 buildLoadingDialog();
             }
