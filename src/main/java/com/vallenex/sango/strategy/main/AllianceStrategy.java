@@ -39,6 +39,9 @@ public final class AllianceStrategy extends BaseStrategy {
     @Override
     public final void execute() {
         final Role actor = context.role;
+        if (actor == null) {
+            return;
+        }
         int actualZhili = actor.getWiseBonus();
         int actualZhilining = actor.getWiseTotal();
         int actualDe = actor.getVirtueBonus();
@@ -138,7 +141,7 @@ public final class AllianceStrategy extends BaseStrategy {
         Kingdom sourceKingdom = context.origin;
         Kingdom dstKingdom = context.destinationSite;
         City city = context.source;
-        City dstCity = dstKingdom.king.fief;
+        City dstCity = dstKingdom == null ? null : dstKingdom.king.fief;
         int tributeMoney = context.turn;
         int tributeFood = context.strength;
         int tributeTreasure = context.morale;
