@@ -55,8 +55,8 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 				}
 
 				// Also clamped to 0..50. A total of 80 against king virtue 50 gives 30. King
-				// virtue 0 divides by zero.
-				int virtueChance = ((virtueLen - kRole.virtue) * 50 / kRole.virtue);
+				// virtue 0 is treated as 1.
+				int virtueChance = ((virtueLen - kRole.virtue) * 50 / Math.max(kRole.virtue, 1));
 				if (virtueChance > 50) {
 					chance += 50;
 				} else if (virtueChance < 0) {
