@@ -88,11 +88,12 @@ public final class CaptiveDispositionStrategy extends BaseStrategy {
                     }
                 }
                 // A captive whose recorded kingdom is the city's current force, and still has a
-                // king, rejoins at once without a roll. This path returns before the deletion
-                // step, so the record stays.
+                // king, rejoins at once without a roll. This path deletes the captive record
+                // itself before returning.
                 if (tempKingdom != null && game.forceMap.get(tempKingdom.code) != null && game.forceMap.get(tempKingdom.code).king != null
                         && tempKingdom.code.contentEquals(city.getCurrentForceCode())) {
                     GameUtils.recallToOffice(target);
+                    captiveDao.delete(captiveInst.id);
                     this.hint = "愿誓死效忠大人！";
                     this.finished = true;
                     return true;
