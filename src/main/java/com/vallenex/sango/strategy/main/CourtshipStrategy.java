@@ -174,13 +174,13 @@ public final class CourtshipStrategy extends BaseStrategy {
      */
     private static void linkRoles(Role self, Role partner) {
         // Padding both sides with spaces means only whole codes match: " A12 B3 " contains " B3 "
-        // but not " 3 ". Calls trim(), so faction ids must be non-null. A stored list can start
+        // but not " 3 ". A null faction id counts as an empty list. A stored list can start
         // with spaces; the next trim removes them.
-        String ids = " " + partner.getFactionId().trim() + " ";
+        String ids = " " + (partner.getFactionId() == null ? "" : partner.getFactionId().trim()) + " ";
         if (!ids.contains(" " + self.code + " ")) {
             partner.setFactionId(ids + self.code);
         }
-        ids = " " + self.getFactionId().trim() + " ";
+        ids = " " + (self.getFactionId() == null ? "" : self.getFactionId().trim()) + " ";
         if (!ids.contains(" " + partner.code + " ")) {
             self.setFactionId(ids + partner.code);
         }
