@@ -36,6 +36,9 @@ public final class DefectionStrategy extends BaseStrategy {
 	public void execute() {
 		StringBuffer buf;
 		final Role Me = this.context.role;
+		if (Me == null) {
+			return;
+		}
 		final int num1 = Me.getVirtueBonus();
 		final int num2 = Me.getVirtueTotal();
 		final int num3 = Me.getWiseBonus();
@@ -209,7 +212,7 @@ public final class DefectionStrategy extends BaseStrategy {
 					}
 					// Other officers get a random loyalty from 0 up to 99 minus their old value.
 					// Example: 70 gives 0..29.
-					role.setCharm(new Random().nextInt(100 - role.charm));
+					role.setCharm(new Random().nextInt(Math.max(1, 100 - role.charm)));
 				}
 
 				game.forceIds.add(Dst_City.getMainRole().code);
@@ -232,7 +235,7 @@ public final class DefectionStrategy extends BaseStrategy {
 					if (role.code.contentEquals(Dst_City.getMainRole().code)) {
 						continue;
 					}
-					role.setCharm(new Random().nextInt(100 - role.charm));
+					role.setCharm(new Random().nextInt(Math.max(1, 100 - role.charm)));
 				}
 
 				game.forceIds.add(King2.code); // 更新君主武将id集合
