@@ -16,7 +16,7 @@ public final class DisasterPreventionStrategy extends BaseStrategy {
     // 超级耗费
     private int[] highCosts = new int[]{16, 17, 18, 19};
     // 比较耗费
-    private int[] mediumCosts = new int[]{13, 14, 15, 26};
+    private int[] mediumCosts = new int[]{13, 14, 15, 16};
     // 一般耗费
     private int[] lowCosts = new int[]{10, 11, 12, 13};
 
