@@ -43,8 +43,8 @@ public final class EquipItemStrategy extends BaseStrategy {
 						continue;
 					notSatisfactoryArgs.append(honor.category).append("\n");
 				} else if ("武将".contentEquals(arg.trim())) {
-					// Here the 武将 requirement compares the full name with honor.description.
-					if (r.getFullName().contentEquals(honor.description))
+					// Here the 武将 requirement compares the full name with honor.icon.
+					if (r.getFullName().contentEquals(honor.icon))
 						continue;
 					notSatisfactoryArgs.append(honor.category).append("\n");
 				} else if ("德".contentEquals(arg.trim())) {
