@@ -28,8 +28,12 @@ public final class EspionageStrategy extends BaseStrategy {
     public final void execute() {
         City targetCity = context.destination;
         Role targetRole = context.target;
-        Role targetLeader = GameContext.getInstance().game.forceMap.get(targetCity.getCurrentForceCode()).king;
         Role role = this.context.role;
+        if (role == null || targetRole == null) {
+            hint = "目标对象选择有误，请重新选择！";
+            return;
+        }
+        Role targetLeader = GameContext.getInstance().game.forceMap.get(targetCity.getCurrentForceCode()).king;
         int additionPolitics = role.getWiseBonus();
         int politics = role.getWiseTotal();
         int additionVirtue = role.getVirtueBonus();
