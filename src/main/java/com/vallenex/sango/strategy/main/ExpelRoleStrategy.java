@@ -84,7 +84,7 @@ public final class ExpelRoleStrategy extends BaseStrategy {
 					dao.insert(moral);
 				} else {
 					if (moral.duration < -100) {//仇恨较深
-						String bp = " " + r2.getBirthplaceId().trim() + " ";
+						String bp = " " + (r2.getBirthplaceId() == null ? "" : r2.getBirthplaceId().trim()) + " ";
 						// The spaces around both sides keep code "12" from matching inside "123".
 						// For example, " 5 7 " gains "9" as " 5 7 9".
 						if (!bp.contains(" " + r1.code + " ")) {//不包含该ID，就加上
