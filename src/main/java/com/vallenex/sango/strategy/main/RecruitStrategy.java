@@ -34,6 +34,9 @@ public final class RecruitStrategy extends BaseStrategy {
 	@Override
 	public void execute() {
 		final Role Me = this.context.role;
+		if (Me == null) {
+			return;
+		}
 		final int num1 = Me.getWiseBonus();
 		final int num2 = Me.getWiseTotal();
 		final int num3 = Me.getVirtueBonus();
@@ -117,8 +120,8 @@ public final class RecruitStrategy extends BaseStrategy {
 
 		final Game game = GameContext.getInstance().game;
 
-		final Kingdom Src_Kingdom = GameContext.getInstance().game.forceMap.get(Src_City.getCurrentForceCode());
-		final Role Src_Captain = Src_Kingdom.king;
+		final Kingdom Src_Kingdom = Src_City == null ? null : GameContext.getInstance().game.forceMap.get(Src_City.getCurrentForceCode());
+		final Role Src_Captain = Src_Kingdom == null ? null : Src_Kingdom.king;
 		final Role Me = this.context.role;
 
 		if ((Src_City == null) || (Dst_City == null) || (Dst_Role == null)) {
