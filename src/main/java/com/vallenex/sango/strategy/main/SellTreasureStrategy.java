@@ -41,6 +41,7 @@ public final class SellTreasureStrategy extends BaseStrategy {
                 if (city.treasure - count >= 0) {
                     city.setTreasure(city.treasure - count);
                 } else {
+                    count = city.treasure;
                     city.setTreasure(0);
                 }
 

@@ -165,7 +165,7 @@ public class CityStrategyRulesTest {
         sell.context.morale = 5;
         run(sell, city, null);
         assertEquals(0, city.treasure);
-        assertEquals(500, city.gold);
+        assertEquals(300, city.gold);
     }
 
     @Test
