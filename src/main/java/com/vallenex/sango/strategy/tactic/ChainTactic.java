@@ -89,7 +89,7 @@ public final class ChainTactic extends TacticBase {
         this.attacker.showMessage("连环计");
         this.attacker.refreshBars();
         for (RoleCard rc : chainTargets.keySet()) {
-            rc.role.baseStrength = rc.role.baseStrength + chainTargets.get(rc);
+            rc.role.baseStrength = rc.role.baseStrength - chainTargets.get(rc);
             rc.showMessage("-" + String.valueOf(chainTargets.get(rc)));
             rc.refreshBars();
         }
