@@ -435,7 +435,7 @@ public final class BattleResolver {
                                         return battle;
                                     } else{
                                     // 为该势力另立君主
-                                    setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), secondRole);
+                                    setKing(game.forceMap.get(game.computerMainGroup.targetFief.getCurrentForceCode()), secondRole);
                                     }
                                 }
                                 else {
@@ -492,7 +492,7 @@ public final class BattleResolver {
                                     return battle;
                                 } else {
                                     // 为该势力另立君主
-                                    setKing(game.forceMap.get(game.playerMainGroup.homeFief.getCurrentForceCode()), firstRole);
+                                    setKing(game.forceMap.get(game.computerMainGroup.targetFief.getCurrentForceCode()), firstRole);
                                 }
                             }
                             victory = true;
@@ -530,7 +530,7 @@ public final class BattleResolver {
                             playerIsEnd = true;
                             if (firstRole.roleType == 1) {
                                 // 为该势力另立君主
-                                setKing(game.forceMap.get(game.computerMainGroup.homeFief.getCurrentForceCode()), firstRole);
+                                setKing(game.forceMap.get(game.computerMainGroup.targetFief.getCurrentForceCode()), firstRole);
                             }
                             victory = true;
                             sb.append("战争结束！");
@@ -1039,6 +1039,7 @@ public final class BattleResolver {
                 // Only the first leftover role is checked for roleType 1.
                 if (roles.get(0).roleType == 1) {
                     GameUtils.moveRoleToCity(roles.get(0), availableCities.get(0));
+                    roles.remove(0);
                 }
                 for (Role role : roles) {
                     GameUtils.dismissRole(role);
