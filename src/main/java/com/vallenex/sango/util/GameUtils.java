@@ -1072,6 +1072,9 @@ public final class GameUtils {
 		String imei = GameContext.getInstance().mainGame.platform.getDeviceId();
 		if (imei == null || "".contentEquals(imei.trim()) || "000000000000000".contentEquals(imei)) {
 			showToast("无法获取设备信息，请检查权限设置。");
+			if (game != null && game.getCurrentScreen() != null) {
+				game.getCurrentScreen().loadingDialog.hide();
+			}
 			return response;
 		}
 		map.put("imei", imei);
@@ -1783,7 +1786,7 @@ public final class GameUtils {
 			if (game.playerMainGroup != null) {
 				for (Role rl : game.playerMainGroup.members) {
 					StringBuffer sb = new StringBuffer(" ");
-					sb.append(rl.getSkillId().trim()).append(" ");
+					sb.append(rl.getSkillId() == null ? "" : rl.getSkillId().trim()).append(" ");
 					String skillIds = sb.toString();
 					if (skillIds.contains(" 13 ")) {
 						isPlayerSpy = true;
@@ -1794,7 +1797,7 @@ public final class GameUtils {
 			if (game.computerMainGroup != null) {
 				for (Role rl : game.computerMainGroup.members) {
 					StringBuffer sb = new StringBuffer(" ");
-					sb.append(rl.getSkillId().trim()).append(" ");
+					sb.append(rl.getSkillId() == null ? "" : rl.getSkillId().trim()).append(" ");
 					String skillIds = sb.toString();
 					if (skillIds.contains(" 13 ")) {
 						isComputerSpy = true;
@@ -1811,7 +1814,7 @@ public final class GameUtils {
 			}
 		}
 		StringBuffer sb = new StringBuffer(" ");
-		sb.append(role.getSkillId().trim()).append(" ");
+		sb.append(role.getSkillId() == null ? "" : role.getSkillId().trim()).append(" ");
 		String skills = sb.toString();
 		if (skills.contains(" " + skill + " ")) {
 			return true;
