@@ -101,6 +101,14 @@ public final class CityWidget extends Group {
         }
         nameLabel = new Label("[WHITE]" + city.name, skin);
         table.add(nameLabel);
+        if (jadeImage != null) {
+            jadeImage.remove();
+            jadeImage = null;
+        }
+        if (commandImage != null) {
+            commandImage.remove();
+            commandImage = null;
+        }
         // 城主图形
         if (!"ZZ".contentEquals(city.getCurrentForceCode())) {
             Role lord = city.selectMainRole();
