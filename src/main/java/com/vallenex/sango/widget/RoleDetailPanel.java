@@ -288,7 +288,7 @@ public final class RoleDetailPanel extends Group {
 					{role.spouseName, "582", "150"},
 					{role.kinNames, "838", "150"},
 					{role.getFactionName().length() < 20 ? role.getFactionName() : role.getFactionName().substring(0, 20), "280", "190"},
-					{role.getBirthplaceName().length() < 20 ? role.getBirthplaceName() : role.getBirthplaceId().substring(0, 20), "815", "190"},
+					{role.getBirthplaceName().length() < 20 ? role.getBirthplaceName() : role.getBirthplaceName().substring(0, 20), "815", "190"},
 					{region, "220", "230"},
 					{"" + role.baseSpeed, "515", "230"},
 					{scenarioLabel, "752", "230"},
@@ -426,6 +426,7 @@ public final class RoleDetailPanel extends Group {
 						if (detailed) {
 							downArrow.remove();
 							upArrow.setPosition(Integer.valueOf(seg[i][1]), this.getHeight() - label.getHeight() - Integer.valueOf(seg[i][2]));
+							upArrow.clearListeners();
 							upArrow.addListener(new ClickListener() {
 
 								@Override
@@ -438,6 +439,7 @@ public final class RoleDetailPanel extends Group {
 						} else {
 							upArrow.remove();
 							downArrow.setPosition(Integer.valueOf(seg[i][1]), this.getHeight() - label.getHeight() - Integer.valueOf(seg[i][2]));
+							downArrow.clearListeners();
 							downArrow.addListener(new ClickListener() {
 
 								@Override
