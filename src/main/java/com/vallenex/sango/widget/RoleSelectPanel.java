@@ -103,7 +103,9 @@ public final class RoleSelectPanel extends Group
 		// Blocks the calling thread, polling every 500 ms, until every queued asset is loaded,
 		// since textures are fetched below. A progress of 0.37 is shown as "37".
 		while(!GameAssets.getInstance().assetManager.update()){
-			showTip(String.valueOf(Math.round(GameAssets.getInstance().assetManager.getProgress()*100)));
+			if(tipPanel != null){
+				showTip(String.valueOf(Math.round(GameAssets.getInstance().assetManager.getProgress()*100)));
+			}
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException ex) {
