@@ -845,7 +845,7 @@ public final class WarAiTask extends Timer.Task {
 	 */
 	private synchronized void moveAlongPath(SoldierWidget target, SoldierWidget rivalUnit) {
 		TiledMapTileLayer layer = screen.tileLayer;
-		int[] tileIds = screen.walkableTileIds;
+		int[] tileIds = screen.blockedTileIds;
 		boolean[][] blocked = buildBlockedGrid(target, rivalUnit);
 		SimpleTileGraph tileGraph = new SimpleTileGraph(layer, tileIds, blocked);
 		PathSearch pathFinder = new PathSearch(tileGraph);
@@ -1023,12 +1023,12 @@ public final class WarAiTask extends Timer.Task {
 
 	/**
 	 * Only checks cells strictly between two units that share a row or a column. Pairs that share
-	 * neither report no blocking. A tile whose id appears in screen.walkableTileIds counts as
+	 * neither report no blocking. A tile whose id appears in screen.blockedTileIds counts as
 	 * blocking, the same as in isCellBlocked.
 	 */
 	private boolean hasBlockingTerrain(SoldierWidget current, SoldierWidget targetRef) {
 		boolean blockedBetween = false;
-		int[] blockingIds = screen.walkableTileIds;
+		int[] blockingIds = screen.blockedTileIds;
 		if (current.unit.defense == targetRef.unit.defense) {
 			int startCol = Math.min(current.unit.attack, targetRef.unit.attack);
 			int endCol = Math.max(current.unit.attack, targetRef.unit.attack);
@@ -1269,7 +1269,7 @@ public final class WarAiTask extends Timer.Task {
 	}
 
 	/**
-	 * Arrays.binarySearch needs screen.walkableTileIds sorted ascending, otherwise the lookup
+	 * Arrays.binarySearch needs screen.blockedTileIds sorted ascending, otherwise the lookup
 	 * result is undefined. A tile id found in that array counts as blocked here, as do the cells
 	 * listed in screen.blockedCells.
 	 */
@@ -1277,7 +1277,7 @@ public final class WarAiTask extends Timer.Task {
 		boolean occupied = false;
 		TiledMapTileLayer.Cell tmx = screen.tileLayer.getCell(cell.x, cell.y);
 		int tileId = tmx.getTile().getId();
-		if (Arrays.binarySearch(screen.walkableTileIds, tileId) >= 0) {
+		if (Arrays.binarySearch(screen.blockedTileIds, tileId) >= 0) {
 			occupied = true;
 		}
 		if (!occupied) {

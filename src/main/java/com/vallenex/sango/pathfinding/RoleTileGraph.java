@@ -21,7 +21,7 @@ public final class RoleTileGraph extends TiledGridGraph {
 		final int offsetTileX = node.x + offsetX;
 		final int offsetTileY = node.y + offsetY;
 		final TileNode nextNode = this.getNode(offsetTileX, offsetTileY);
-		if (!nextNode.walkable) {
+		if (!nextNode.blocked) {
 			// The constructor only accepts a Role, so this cast holds for graphs built here.
 			final Role contextRole = (Role) context;
 			// Cost comes from the role's army type, the target tile id and its mobility.

@@ -19,7 +19,7 @@ public final class SimpleTileGraph extends TiledGridGraph {
 		final int offsetTileX = node.x + offsetX;
 		final int offsetTileY = node.y + offsetY;
 		final TileNode nextNode = this.getNode(offsetTileX, offsetTileY);
-		if (!nextNode.walkable) {
+		if (!nextNode.blocked) {
 			final TileConnection connection = new TileConnection(node, nextNode, 1);
 			node.connections.add(connection);
 		}

@@ -87,7 +87,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
     public float unitScaleY;
     public List<GridPosition> blockedCells;
     private MapLayer objectLayer;
-    public int[] walkableTileIds;
+    public int[] blockedTileIds;
     /**
      * -1 means no formation picked yet; event 166 checks this.
      */
@@ -385,27 +385,27 @@ public class WarScreen extends BaseScreen implements EventHandler {
         switch (game.terrainType) {
             case FOREST:
                 mapName = "forest";
-                this.walkableTileIds = GameConstants.passableTileIndices;
+                this.blockedTileIds = GameConstants.passableTileIndices;
                 break;
             case SAND:
                 mapName = "sandy";
-                this.walkableTileIds = GameConstants.roadTileIndices;
+                this.blockedTileIds = GameConstants.roadTileIndices;
                 break;
             case LAND:
                 mapName = "plain";
-                this.walkableTileIds = GameConstants.forestTileIndices;
+                this.blockedTileIds = GameConstants.forestTileIndices;
                 break;
             case RIVER:
                 mapName = "river";
-                this.walkableTileIds = GameConstants.hillTileIndices;
+                this.blockedTileIds = GameConstants.hillTileIndices;
                 break;
             case HILL:
                 mapName = "mountain";
-                this.walkableTileIds = GameConstants.waterTileIndices;
+                this.blockedTileIds = GameConstants.waterTileIndices;
                 break;
             case CITY:
                 mapName = "town";
-                this.walkableTileIds = GameConstants.bridgeTileIndices;
+                this.blockedTileIds = GameConstants.bridgeTileIndices;
                 break;
             default:
                 break;
@@ -1069,8 +1069,8 @@ public class WarScreen extends BaseScreen implements EventHandler {
     }
 
     /**
-     * A cell counts as blocked when its tile id is in walkableTileIds or when it matches an entry
-     * in blockedCells. walkableTileIds must be sorted ascending for Arrays.binarySearch. The
+     * A cell counts as blocked when its tile id is in blockedTileIds or when it matches an entry
+     * in blockedCells. blockedTileIds must be sorted ascending for Arrays.binarySearch. The
      * position must lie inside the layer on a cell that holds a tile, because getCell returns null
      * otherwise.
      */
@@ -1078,7 +1078,7 @@ public class WarScreen extends BaseScreen implements EventHandler {
         // 地图障碍瓦片或阻挡对象所在的格子
         boolean result = true;
         int tileId = this.tileLayer.getCell(position.x, position.y).getTile().getId();
-        if(Arrays.binarySearch(this.walkableTileIds, tileId) >= 0) {
+        if(Arrays.binarySearch(this.blockedTileIds, tileId) >= 0) {
             result = true;
         } else {
             result = false;

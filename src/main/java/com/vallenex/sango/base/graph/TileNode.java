@@ -7,8 +7,8 @@ import com.badlogic.gdx.utils.Array;
  * 地图瓦片节点
  */
 public final class TileNode {
-    //是否可行走
-    public final boolean walkable;
+    //是否阻挡通行
+    public final boolean blocked;
     //水平方向坐标
     public final int x;
     //竖直方向坐标
@@ -26,8 +26,8 @@ public final class TileNode {
      * connections starts empty and is filled later by TiledGridGraph.addConnection. It is final,
      * so the array is added to, never replaced.
      */
-    public TileNode(int x, int y, boolean walkable, Array<Connection<TileNode>> connections, int tileId, int width, int height) {
-        this.walkable = walkable;
+    public TileNode(int x, int y, boolean blocked, Array<Connection<TileNode>> connections, int tileId, int width, int height) {
+        this.blocked = blocked;
         this.x = x;
         this.y = y;
         this.connections = connections;

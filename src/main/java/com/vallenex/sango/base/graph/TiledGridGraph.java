@@ -14,9 +14,9 @@ public abstract class TiledGridGraph implements TileGraph {
     //网格状地图竖直格数
     private final int height;
     //可行走区域ID
-    private final int[] walkableTileIds;
+    private final int[] blockedTileIds;
     //地图上各点是否可行走的定制数组
-    private final boolean[][] walkable;
+    private final boolean[][] blocked;
     //地图组件
     protected final Object context;
     //所有格子
@@ -24,13 +24,13 @@ public abstract class TiledGridGraph implements TileGraph {
 
 
     /**
-     * walkable is indexed [x][y] and must cover at least width × height cells.
+     * blocked is indexed [x][y] and must cover at least width × height cells.
      */
-    public TiledGridGraph(TiledMapTileLayer layer, int[] walkableTileIds, boolean[][] walkable, Object context) {
+    public TiledGridGraph(TiledMapTileLayer layer, int[] blockedTileIds, boolean[][] blocked, Object context) {
         this.width = layer.getWidth();
         this.height = layer.getHeight();
-        this.walkableTileIds = walkableTileIds;
-        this.walkable = walkable;
+        this.blockedTileIds = blockedTileIds;
+        this.blocked = blocked;
         this.context = context;
         // Nodes must exist before connectNeighbors, because addConnection finds neighbours through
         // getNode.
@@ -79,19 +79,19 @@ public abstract class TiledGridGraph implements TileGraph {
                 TiledMapTileLayer.Cell cell = layer.getCell(x, y);
                 int tileId = cell == null ? 0 : cell.getTile().getId();
                 TileNode node = new TileNode(x, y, false, new Array(), tileId, this.width, this.height);
-                boolean walkable = false;
+                boolean blocked = false;
 
-                for (int i = 0; i < this.walkableTileIds.length; i++) {
-                    if (node.tileId == this.walkableTileIds[i]) {
-                        walkable = true;
+                for (int i = 0; i < this.blockedTileIds.length; i++) {
+                    if (node.tileId == this.blockedTileIds[i]) {
+                        blocked = true;
                         break;
                     }
                 }
-                // A cell is walkable if its tile id is listed or the override array marks it. The
-                // override can only add walkability, never remove it.
-                walkable = walkable || this.walkable[node.x][node.y];
-                if (walkable) {
-                    // TileNode fields are final, so a walkable cell gets a fresh node instead of a
+                // A cell is blocked if its tile id is listed or the override array marks it. The
+                // override can only add blocking, never remove it.
+                blocked = blocked || this.blocked[node.x][node.y];
+                if (blocked) {
+                    // TileNode fields are final, so a blocked cell gets a fresh node instead of a
                     // mutated one.
                     node = new TileNode(x, y, true, new Array(), tileId, this.width, this.height);
                 }
