@@ -15,7 +15,7 @@ public interface StateDao {
 	Role2 findByParams(int gameId,City city,Role prop);
 	int insert(Role2 p);
 	
-	void updateState(Role2 hl);
+	void updateWeapon(Role2 weapon);
 
 	List<Role2> findAll();
 	List<Role2> findByGameAndRole(int kingdomId,int side);
@@ -26,11 +26,11 @@ public interface StateDao {
 	 * Removes every state row for the given game.
 	 */
 	void deleteByGame(int gameId);
-	void saveState(Honor v);
+	void insertHonor(Honor honor);
 	
 	boolean exists(String force2Code);
 	int count();
-	void removeState(Honor tmpHL);
+	void updateHonor(Honor honor);
 	Role2 findOneByName(String callSign);
 	boolean hasKey(String centerKey);
 }

@@ -29,7 +29,7 @@ import com.vallenex.sango.widget.MinimapSprite;
 /**
  * Screen for editing the weapon chosen by GameContext.editingWeaponCode: its scenario level, its
  * name, and its damage and shield honors. Edits change only the in-memory weapon until Save writes
- * it with updateState. Back leaves without writing.
+ * it with updateWeapon. Back leaves without writing.
  */
 public class EditWeaponScreen extends BaseScreen implements EventHandler {
     private static final String TAG = EditWeaponScreen.class.getName();
@@ -231,7 +231,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
                                 // log text carries the value from before the increment.
                                 if (GameUtils.consumeStones(1, "强化属性" + attribute + ",值为:" + honor.value)) {
                                     honor.value += 1;
-                                    EditWeaponScreen.this.repository.removeState(honor);
+                                    EditWeaponScreen.this.repository.updateHonor(honor);
                                     GameUtils.showToast("强化成功！");
                                     EditWeaponScreen.this.buildLoadingDialog();
                                 }
@@ -287,7 +287,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
                             public final void clicked(InputEvent event, float x, float y) {
                                 if (GameUtils.consumeStones(1, "强化属性" + attribute + ",值为:" + honor.value)) {
                                     honor.value += 1;
-                                    EditWeaponScreen.this.repository.removeState(honor);
+                                    EditWeaponScreen.this.repository.updateHonor(honor);
                                     GameUtils.showToast("强化成功！");
                                     EditWeaponScreen.this.buildLoadingDialog();
                                 }
@@ -338,7 +338,7 @@ public class EditWeaponScreen extends BaseScreen implements EventHandler {
                     // Points are charged before the write. Any exception from charging or writing
                     // is caught below and shown as a toast, and the screen stays open.
                     GameUtils.consumePoints(10, 21, "保存武器");
-                    EditWeaponScreen.this.repository.updateState(EditWeaponScreen.this.weapon);
+                    EditWeaponScreen.this.repository.updateWeapon(EditWeaponScreen.this.weapon);
                     ScreenSwitcher.getInstance();
                     ScreenSwitcher.switchScreen(ScreenEnum.MAIN_MENU);
                 } catch (Exception e) {

@@ -219,7 +219,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
                     int id = weaponRepository.insert(weapon);
                     for (Honor h : weapon.honors) {
                         h.level = id;
-                        weaponRepository.saveState(h);
+                        weaponRepository.insertHonor(h);
                     }
                     ScreenSwitcher.getInstance().switchScreen(ScreenEnum.MAIN_MENU);
                 } catch (Exception ex) {
@@ -297,7 +297,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
         damage.description = "武将种类";
         damage.icon = "1";
         damage.category = "";
-        weaponRepository.saveState(damage);
+        weaponRepository.insertHonor(damage);
         Honor shield = new Honor();
         shield.name = "shield";
         shield.value = 0;

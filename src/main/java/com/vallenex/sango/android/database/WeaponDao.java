@@ -87,7 +87,7 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public void updateState(Role2 weapon) {
+	public void updateWeapon(Role2 weapon) {
 		db.beginTransaction();
 		try {
 			StringBuffer sql = new StringBuffer();
@@ -119,7 +119,7 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public void saveState(Honor prop) {
+	public void insertHonor(Honor prop) {
 		db.beginTransaction();
 		try {
 			StringBuffer sql = new StringBuffer();
@@ -142,7 +142,7 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public void removeState(Honor prop) {
+	public void updateHonor(Honor prop) {
 		db.beginTransaction();
 		try {
 			StringBuffer sql = new StringBuffer();
@@ -575,7 +575,7 @@ public final class WeaponDao implements StateDao {
 
 	/**
 	 * weapon_id goes to level, limit_name to description, limit_value to icon and limit_desc to
-	 * category, the same fields saveState and removeState write back.
+	 * category, the same fields insertHonor and updateHonor write back.
 	 */
 	private static void fillWeaponProp(Honor s, Cursor c) {
 		s.index = c.getInt(c.getColumnIndex("id"));
