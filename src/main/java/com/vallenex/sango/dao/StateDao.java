@@ -3,24 +3,24 @@ package com.vallenex.sango.dao;
 import com.vallenex.sango.entity.City;
 import com.vallenex.sango.entity.Honor;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 
 import java.util.List;
 
 public interface StateDao {
-	Role2 findByKey(int role, String key);
+	Weapon findByKey(int role, String key);
 	/**
 	 * Takes the same game, city and role arguments as update.
 	 */
-	Role2 findByParams(int gameId,City city,Role prop);
-	int insert(Role2 p);
+	Weapon findByParams(int gameId,City city,Role prop);
+	int insert(Weapon p);
 	
-	void updateWeapon(Role2 weapon);
+	void updateWeapon(Weapon weapon);
 
-	List<Role2> findAll();
-	List<Role2> findByGameAndRole(int kingdomId,int side);
-	List<Role2> findByGameAndNames(int gameId, String league, String name);
-	Role2 update(int gamdeId, City city,Role neighbour);
+	List<Weapon> findAll();
+	List<Weapon> findByGameAndRole(int kingdomId,int side);
+	List<Weapon> findByGameAndNames(int gameId, String league, String name);
+	Weapon update(int gamdeId, City city,Role neighbour);
 	
 	/**
 	 * Removes every state row for the given game.
@@ -31,6 +31,6 @@ public interface StateDao {
 	boolean exists(String force2Code);
 	int count();
 	void updateHonor(Honor honor);
-	Role2 findOneByName(String callSign);
+	Weapon findOneByName(String callSign);
 	boolean hasKey(String centerKey);
 }

@@ -3276,14 +3276,14 @@ public class Game {
 				Iterator<Role> iterator = roles.iterator();
 				while (iterator.hasNext()) {
 					Role role = iterator.next();
-					Role2 weapon = roleItemDao.findByParams(GameContext.getInstance().scenarioId, city, role);
+					Weapon weapon = roleItemDao.findByParams(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getPrimaryEquip().code.contentEquals(weapon.code) && !role.getPrimaryEquip().title.contentEquals("武器(特)") && city.gold - weapon.order >= 100) {
 						city.setGold(city.gold - weapon.order);
 						role.primaryEquipId = weapon.code;
 						role.primaryEquip = weapon;
 						Logger.info(className, role.getFullName() + "在 " + city.name + "城 购买了武器 " + weapon.name);
 					}
-					Role2 armor = roleItemDao.update(GameContext.getInstance().scenarioId, city, role);
+					Weapon armor = roleItemDao.update(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getSecondaryEquip().code.contentEquals(armor.code) && !role.getSecondaryEquip().title.contentEquals("防具(特)") && city.gold - armor.order >= 100) {
 						city.setGold(city.gold - armor.order);
 						role.secondaryEquipId = armor.code;
@@ -3308,7 +3308,7 @@ public class Game {
 				iterator = roles.iterator();
 				while (iterator.hasNext()) {
 					Role role = iterator.next();
-					Role2 weapon = roleItemDao.findByParams(GameContext.getInstance().scenarioId, city, role);
+					Weapon weapon = roleItemDao.findByParams(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getPrimaryEquip().code.contentEquals(weapon.code) && !role.getPrimaryEquip().title.contentEquals("武器(特)") && city.gold - weapon.order >= 100) {
 						city.setGold(city.gold - weapon.order);
 						role.primaryEquipId = weapon.code;
@@ -3316,7 +3316,7 @@ public class Game {
 						Logger.info(className, role.getFullName() + "在 " + city.name + "城 购买了武器 " + weapon.name);
 					}
 
-					Role2 armor = roleItemDao.update(GameContext.getInstance().scenarioId, city, role);
+					Weapon armor = roleItemDao.update(GameContext.getInstance().scenarioId, city, role);
 					if (!role.getSecondaryEquip().code.contentEquals(armor.code) && !role.getSecondaryEquip().title.contentEquals("防具(特)") && city.gold - armor.order >= 100) {
 						city.setGold(city.gold - armor.order);
 						role.secondaryEquipId = armor.code;
@@ -3926,10 +3926,10 @@ public class Game {
 								roles.put(role.troops, roleId);
 								if (roleId > 0) {
 									// save all items
-									List<Role2> temItems = roleItemDao.findByGameAndRole(this.gameId, role.troops);
-									Iterator<Role2> iterator = temItems.iterator();
+									List<Weapon> temItems = roleItemDao.findByGameAndRole(this.gameId, role.troops);
+									Iterator<Weapon> iterator = temItems.iterator();
 									while (iterator.hasNext()) {
-										Role2 roleItem = iterator.next();
+										Weapon roleItem = iterator.next();
 										roleItem.grade = gameId;
 										roleItem.score = roleId;
 										int response = roleItemDao.insert(roleItem);

@@ -48,11 +48,11 @@ public final class Role {
 
 	public String primaryEquipId;
 
-	public Role2 primaryEquip;
+	public Weapon primaryEquip;
 
 	public String secondaryEquipId;
 
-	public Role2 secondaryEquip;
+	public Weapon secondaryEquip;
 
 	public int baseShield = -1;
 
@@ -98,7 +98,7 @@ public final class Role {
 
 	public String weaponName;
 
-	public Role2 weapon;
+	public Weapon weapon;
 
 	public int baseIntellect = -1;
 
@@ -255,7 +255,7 @@ public final class Role {
 	 * Loaded once and cached. The level used is worldLevel if it is positive, else the role's own
 	 * level if positive, else 1. A null lookup result is retried on the next call.
 	 */
-	public Role2 getPrimaryEquip() {
+	public Weapon getPrimaryEquip() {
 		if (this.primaryEquip == null) {
 			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
 			// 全局等级无效时使用角色自身等级
@@ -277,7 +277,7 @@ public final class Role {
 		return GameUtils.getAttributeValue(this.getPrimaryEquip(), "damage") + GameUtils.getAttributeValue(this.getSecondaryEquip(), "damage");
 	}
 
-	public Role2 getSecondaryEquip() {
+	public Weapon getSecondaryEquip() {
 		if (this.secondaryEquip == null) {
 			StateDao dao = GameContext.getInstance().mainGame.platform.getConfig().getStateDao();
 			// 全局等级无效时使用角色自身等级
@@ -302,7 +302,7 @@ public final class Role {
 	/**
 	 * A null, blank or literal "null" code returns null without querying or caching.
 	 */
-	public Role2 getWeapon() {
+	public Weapon getWeapon() {
 		if (this.weapon == null) {
 			if (this.weaponCode == null || this.weaponCode.trim().contentEquals("") || "null".contentEquals(this.weaponCode)) {
 				return null;

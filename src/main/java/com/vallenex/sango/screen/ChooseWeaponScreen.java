@@ -17,7 +17,7 @@ import com.vallenex.sango.base.shape.RangeShape;
 import com.vallenex.sango.base.screen.BaseScreen;
 import com.vallenex.sango.base.widget.BorderedBar;
 import com.vallenex.sango.dao.StateDao;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.entity.type.ScreenEnum;
 import com.vallenex.sango.util.GameConstants;
 import com.vallenex.sango.util.GameContext;
@@ -56,7 +56,7 @@ public class ChooseWeaponScreen extends BaseScreen {
     private RangeShape background;
 
     Label hintLabel;
-    Role2 selectedWeapon;
+    Weapon selectedWeapon;
 
     private StateDao weaponRepository;
 
@@ -93,7 +93,7 @@ public class ChooseWeaponScreen extends BaseScreen {
         rootTable.add(scrollPane).fill().expand().align(Align.topLeft);
 
         // 遍历所有武器
-        for (Role2 weapon : weaponRepository.findAll()) {
+        for (Weapon weapon : weaponRepository.findAll()) {
             ItemDetailPanel panel = new ItemDetailPanel(140, skin);
             panel.showDetails = true;
             // 加载武器图片
@@ -210,7 +210,7 @@ public class ChooseWeaponScreen extends BaseScreen {
                                     // GameAssets already holds.
                                     weaponListTable.clear();
                                     // 遍历所有武器
-                                    for (Role2 weapon : weaponRepository.findAll()) {
+                                    for (Weapon weapon : weaponRepository.findAll()) {
                                         ItemDetailPanel panel = new ItemDetailPanel(140, skin);
                                         panel.showDetails = true;
                                         panel.setItem(weapon);

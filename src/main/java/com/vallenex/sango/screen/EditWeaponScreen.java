@@ -18,7 +18,7 @@ import com.vallenex.sango.base.screen.BaseScreen;
 import com.vallenex.sango.base.widget.BorderedBar;
 import com.vallenex.sango.dao.StateDao;
 import com.vallenex.sango.entity.Honor;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.entity.type.ScreenEnum;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
@@ -33,7 +33,7 @@ import com.vallenex.sango.widget.MinimapSprite;
  */
 public class EditWeaponScreen extends BaseScreen implements EventHandler {
     private static final String TAG = EditWeaponScreen.class.getName();
-    Role2 weapon;
+    Weapon weapon;
     StateDao repository;
     private Table rootTable;
     private ItemDetailPanel weaponCard;

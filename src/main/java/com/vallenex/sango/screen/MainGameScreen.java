@@ -44,7 +44,7 @@ import com.vallenex.sango.entity.Effect;
 import com.vallenex.sango.entity.Game;
 import com.vallenex.sango.entity.Kingdom;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.entity.RoleSeed;
 import com.vallenex.sango.entity.Squad;
 import com.vallenex.sango.entity.type.AnimateType;
@@ -2245,7 +2245,7 @@ public final class MainGameScreen extends BaseScreen implements EventHandler {
 
 					weaponPanel.filter = selectedCity.code;
 
-					List<Role2> items = recordStore
+					List<Weapon> items = recordStore
 							.findByGameAndNames(
 									GameContext.getInstance().gameId,
 									selectedCity.code, "武器");

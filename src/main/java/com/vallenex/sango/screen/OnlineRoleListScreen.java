@@ -23,7 +23,7 @@ import com.vallenex.sango.base.widget.FrameSprite;
 import com.vallenex.sango.dao.RoleDao;
 import com.vallenex.sango.entity.Honor;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.entity.type.ScreenEnum;
 import com.vallenex.sango.gson.DateDeserializer;
 import com.vallenex.sango.gson.DateSerializer;
@@ -657,7 +657,7 @@ public class OnlineRoleListScreen extends BaseScreen {
                 newRole.primaryEquipId = info.getWeaponCode();
                 if (info.getWeapon().getProps() != null && info.getWeapon().getProps().size() > 0) {
                     // 使用真实武器
-                    Role2 role2 = new Role2();
+                    Weapon role2 = new Weapon();
                     role2.code = info.getWeapon().getCode();
                     role2.name = info.getWeapon().getName();
                     role2.title = info.getWeapon().getCategory();
@@ -678,7 +678,7 @@ public class OnlineRoleListScreen extends BaseScreen {
                 newRole.secondaryEquipId = info.getShieldCode();
                 // 使用真实武器
                 if (info.getShield().getProps() != null && info.getShield().getProps().size() > 0) {
-                    Role2 shield = new Role2();
+                    Weapon shield = new Weapon();
                     shield.code = info.getShield().getCode();
                     shield.name = info.getShield().getName();
                     shield.title = info.getShield().getCategory();

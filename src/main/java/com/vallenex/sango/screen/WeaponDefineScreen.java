@@ -18,7 +18,7 @@ import com.vallenex.sango.base.screen.BaseScreen;
 import com.vallenex.sango.base.widget.BorderedBar;
 import com.vallenex.sango.dao.StateDao;
 import com.vallenex.sango.entity.Honor;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.entity.type.ScreenEnum;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
@@ -37,7 +37,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
     private ItemDetailPanel weaponCard;
     private Label infoLabel;
     private MinimapSprite weaponEditor;
-    Role2 weapon;
+    Weapon weapon;
     StateDao weaponRepository;
 
     public WeaponDefineScreen() {
@@ -108,7 +108,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
             @Override
             public final void clicked(InputEvent event, float x, float y) {
                 if (!GameUtils.consumePoints(25, 7, "随机武器属性")) return;
-                Role2 previous = weapon;
+                Weapon previous = weapon;
                 buildMenuDialog();
                 weapon.name = previous.name;
                 weapon.level = previous.level;
@@ -280,7 +280,7 @@ public class WeaponDefineScreen extends BaseScreen implements EventHandler {
     }
 
     public final void buildMenuDialog() {
-        weapon = new Role2();
+        weapon = new Weapon();
         weapon.code = generateWeaponCode();
         weapon.name = "新武器";
         weapon.level = 1;

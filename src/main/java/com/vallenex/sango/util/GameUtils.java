@@ -22,7 +22,7 @@ import com.vallenex.sango.entity.Game;
 import com.vallenex.sango.entity.Honor;
 import com.vallenex.sango.entity.Kingdom;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.entity.Game2;
 import com.vallenex.sango.entity.Label2;
 import com.vallenex.sango.entity.type.ArmyType;
@@ -1551,7 +1551,7 @@ public final class GameUtils {
 	 * @param key
 	 *            属性键
 	 */
-	public static int getAttributeValue(Role2 role, String key) {
+	public static int getAttributeValue(Weapon role, String key) {
 		int result = 0;
 		if (role.honors != null) {
 			for (Honor honor : role.honors) {
@@ -1571,7 +1571,7 @@ public final class GameUtils {
 	 *            角色
 	 * @return 属性变量表
 	 */
-	public static Map<String, Honor> getAttributeMap(Role2 role) {
+	public static Map<String, Honor> getAttributeMap(Weapon role) {
 		Map<String, Honor> attributeMap = new HashMap<String, Honor>();
 		for (Honor honor : role.honors) {
 			if (honor.description != null

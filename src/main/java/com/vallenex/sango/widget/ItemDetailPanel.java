@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.vallenex.sango.asset.GameAssets;
 import com.vallenex.sango.base.widget.BorderedBar;
 import com.vallenex.sango.entity.Honor;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
 
@@ -26,7 +26,7 @@ public final class ItemDetailPanel extends BorderedBar {
 
 	private Table table;
 
-	private Role2 item;
+	private Weapon item;
 	
 	private Color defaultColor;
 
@@ -53,7 +53,7 @@ public final class ItemDetailPanel extends BorderedBar {
 	 * A null item leaves the current content in place. showDetails must be set before this call;
 	 * it is read only here.
 	 */
-	public final void setItem(Role2 item) {
+	public final void setItem(Weapon item) {
 		this.item = item;
 		if (this.item != null) {
 			table.clear();

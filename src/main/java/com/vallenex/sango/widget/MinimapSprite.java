@@ -11,7 +11,7 @@ import com.vallenex.sango.dao.ForceDao;
 import com.vallenex.sango.dao.RoleDao;
 import com.vallenex.sango.entity.City;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
 
@@ -25,7 +25,7 @@ import java.util.List;
 public final class MinimapSprite extends Group {
 
     public Role role;
-    public Role2 territory;
+    public Weapon territory;
     private Group markerGroup;
 
     public MinimapSprite(Role role) {
@@ -38,7 +38,7 @@ public final class MinimapSprite extends Group {
         this.refreshMarkers(role.level);
     }
 
-    public MinimapSprite(Role2 territory) {
+    public MinimapSprite(Weapon territory) {
         this.territory = territory;
         this.setSize(1280, 768);
         Texture texture = (Texture) GameAssets.getInstance().getAsset("share", "minimap");

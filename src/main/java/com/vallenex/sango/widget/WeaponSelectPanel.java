@@ -17,7 +17,7 @@ import com.vallenex.sango.base.shape.RangeShape;
 import com.vallenex.sango.base.widget.BorderedBar;
 import com.vallenex.sango.base.widget.TextureGroup;
 import com.vallenex.sango.dao.StateDao;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.util.GameContext;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public final class WeaponSelectPanel extends Group {
 
 	private StatusBar tabBar;
 
-	public Role2 selectedItem;
+	public Weapon selectedItem;
 
 	public String filter;
 
@@ -83,7 +83,7 @@ public final class WeaponSelectPanel extends Group {
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
 				// filter must be set before a tab is clicked; it is passed to the query as is.
-				List<Role2> items = itemFinder.findByGameAndNames(GameContext.getInstance().gameId, filter, "武器");
+				List<Weapon> items = itemFinder.findByGameAndNames(GameContext.getInstance().gameId, filter, "武器");
 				showItems(items);
 			}
 		});
@@ -92,7 +92,7 @@ public final class WeaponSelectPanel extends Group {
 
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
-				List<Role2> items = itemFinder.findByGameAndNames(GameContext.getInstance().gameId, filter, "防具");
+				List<Weapon> items = itemFinder.findByGameAndNames(GameContext.getInstance().gameId, filter, "防具");
 				showItems(items);
 			}
 		});
@@ -101,7 +101,7 @@ public final class WeaponSelectPanel extends Group {
 
 			@Override
 			public final void clicked(InputEvent event, float x, float y) {
-				List<Role2> items = itemFinder.findByGameAndNames(GameContext.getInstance().gameId, filter, "书籍");
+				List<Weapon> items = itemFinder.findByGameAndNames(GameContext.getInstance().gameId, filter, "书籍");
 				showItems(items);
 			}
 		});
@@ -122,8 +122,8 @@ public final class WeaponSelectPanel extends Group {
 	 * are loaded before the panels below look them up. selectedItem is not cleared, so a choice
 	 * survives a tab switch.
 	 */
-	public final void showItems(List<Role2> items) {
-		for (Role2 item : items) {
+	public final void showItems(List<Weapon> items) {
+		for (Weapon item : items) {
 			GameAssets.getInstance().addWeaponPicture(item.code);
 		}
 		GameAssets.getInstance().addWeaponPicture("ZX");
@@ -140,7 +140,7 @@ public final class WeaponSelectPanel extends Group {
 		listTable.setTransform(false);
 		scrollPane = new ScrollPane(listTable);
 		contentTable.add(scrollPane).fill().expand().align(Align.topLeft);
-		for (final Role2 item : items) {
+		for (final Weapon item : items) {
 			final ItemDetailPanel detail = new ItemDetailPanel(120, skin);
 			detail.setItem(item);
 			// highlightColor must be set before showItems; it is assigned to each panel here.

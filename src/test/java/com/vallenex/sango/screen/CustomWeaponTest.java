@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.vallenex.sango.asset.GameAssets;
 import com.vallenex.sango.base.actor.TextureActor;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.host.HostDriver;
 import com.vallenex.sango.util.GameContext;
 import com.vallenex.sango.util.GameUtils;
@@ -105,7 +105,7 @@ public class CustomWeaponTest {
         assertEquals(weapon().code, lord.primaryEquipId);
         assertEquals(damage + 1, lord.getAttack());
         // 洛阳's 装备 does not list it
-        for (Role2 offered : GameContext.getInstance().mainGame.platform.getConfig().getStateDao()
+        for (Weapon offered : GameContext.getInstance().mainGame.platform.getConfig().getStateDao()
                 .findByGameAndNames(GameContext.getInstance().gameId, "C1", "武器")) {
             assertTrue(!offered.code.equals(weapon().code));
         }
@@ -124,7 +124,7 @@ public class CustomWeaponTest {
         assertTrue(d.waitFor(MainMenuScreen.class, 8000));
     }
 
-    private static Role2 weapon() {
+    private static Weapon weapon() {
         return GameContext.getInstance().mainGame.platform.getConfig().getStateDao().findAll().get(0);
     }
 

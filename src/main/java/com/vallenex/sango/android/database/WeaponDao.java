@@ -4,7 +4,7 @@ import com.vallenex.sango.dao.StateDao;
 import com.vallenex.sango.entity.City;
 import com.vallenex.sango.entity.Honor;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.util.GameUtils;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * weapon_info rows map onto Role2 and weapon_prop_info rows onto Honor; the column-to-field pairs
+ * weapon_info rows map onto Weapon and weapon_prop_info rows onto Honor; the column-to-field pairs
  * are set in fillWeapon and fillWeaponProp.
  */
 public final class WeaponDao implements StateDao {
@@ -26,7 +26,7 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public int insert(Role2 weapon) {
+	public int insert(Weapon weapon) {
 		db.beginTransaction();
 		int result = -1;
 		try {
@@ -87,7 +87,7 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public void updateWeapon(Role2 weapon) {
+	public void updateWeapon(Weapon weapon) {
 		db.beginTransaction();
 		try {
 			StringBuffer sql = new StringBuffer();
@@ -164,9 +164,9 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public Role2 findByKey(int scenario, String code) {
-		// Never returns null: with no matching weapon the fields keep the values of a fresh Role2.
-		Role2 role = new Role2();
+	public Weapon findByKey(int scenario, String code) {
+		// Never returns null: with no matching weapon the fields keep the values of a fresh Weapon.
+		Weapon role = new Weapon();
 		Cursor c = null;
 		try {
 			String sql = "select * from weapon_info where scenario = ? and code = ?";
@@ -202,8 +202,8 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public List<Role2> findByGameAndNames(int scenario, String cityCode, String category) {
-		List<Role2> results = new ArrayList<Role2>();
+	public List<Weapon> findByGameAndNames(int scenario, String cityCode, String category) {
+		List<Weapon> results = new ArrayList<Weapon>();
 		Cursor c = null;
 		try {
 			// Only buyable weapons (player_price above 0) of the scenario. A null city_code
@@ -216,7 +216,7 @@ public final class WeaponDao implements StateDao {
 					category + "%"
 			});
 			while (c.moveToNext()) {
-				Role2 weapon = new Role2();
+				Weapon weapon = new Weapon();
 				fillWeapon(weapon, c);
 				Cursor rs2 = null;
 				try {
@@ -246,9 +246,9 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public Role2 findByParams(int scenario, City city, Role role) {
+	public Weapon findByParams(int scenario, City city, Role role) {
 		Cursor c = null;
-		Role2 result = null;
+		Weapon result = null;
 		try {
 			StringBuffer sql = new StringBuffer();
 			// The prop_name test in WHERE drops weapons with no 'damage' prop, as an inner join
@@ -274,7 +274,7 @@ public final class WeaponDao implements StateDao {
 					String.valueOf(city.gold)
 			});
 			if (c.moveToFirst()) {
-				result = new Role2();
+				result = new Weapon();
 				fillWeapon(result, c);
 				Cursor rs2 = null;
 				try {
@@ -303,9 +303,9 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public Role2 update(int scenario, City city, Role role) {
+	public Weapon update(int scenario, City city, Role role) {
 		Cursor c = null;
-		Role2 result = null;
+		Weapon result = null;
 		try {
 			StringBuffer sql = new StringBuffer();
 			// Same pick for the 'shield' prop: the '德' limit needs role.virtue above limit_value,
@@ -327,7 +327,7 @@ public final class WeaponDao implements StateDao {
 					String.valueOf(city.gold)
 			});
 			if (c.moveToFirst()) {
-				result = new Role2();
+				result = new Weapon();
 				fillWeapon(result, c);
 				Cursor rs2 = null;
 				try {
@@ -356,8 +356,8 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public List<Role2> findByGameAndRole(int game, int role) {
-		List<Role2> results = new ArrayList<Role2>();
+	public List<Weapon> findByGameAndRole(int game, int role) {
+		List<Weapon> results = new ArrayList<Weapon>();
 		Cursor c = null;
 		try {
 			// Reads weapon_inst, whose gameId and roleId columns fillWeapon picks up; props still
@@ -368,7 +368,7 @@ public final class WeaponDao implements StateDao {
 					String.valueOf(role)
 			});
 			while (c.moveToNext()) {
-				Role2 weapons = new Role2();
+				Weapon weapons = new Weapon();
 				fillWeapon(weapons, c);
 				Cursor rs2 = null;
 				try {
@@ -398,15 +398,15 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public List<Role2> findAll() {
-		List<Role2> results = new ArrayList<Role2>();
+	public List<Weapon> findAll() {
+		List<Weapon> results = new ArrayList<Weapon>();
 		Cursor c = null;
 		try {
 			// Only kind 1 weapons.
 			String sql = "select * from weapon_info where kind = ?";
 			c = db.rawQuery(sql, new String[] { "1" });
 			while (c.moveToNext()) {
-				Role2 weapon = new Role2();
+				Weapon weapon = new Weapon();
 				fillWeapon(weapon, c);
 				Cursor rs2 = null;
 				try {
@@ -462,11 +462,11 @@ public final class WeaponDao implements StateDao {
 	}
 
 	@Override
-	public Role2 findOneByName(String code) {
-		Role2 role = new Role2();
+	public Weapon findOneByName(String code) {
+		Weapon role = new Weapon();
 		Cursor c = null;
 		try {
-			// Kind 1 only; without a match a fresh Role2 is returned, not null.
+			// Kind 1 only; without a match a fresh Weapon is returned, not null.
 			String sql = "select * from weapon_info where code = ? and kind = ?";
 			c = db.rawQuery(sql, new String[] { String.valueOf(code), "1" });
 			if (c.moveToFirst()) {
@@ -546,7 +546,7 @@ public final class WeaponDao implements StateDao {
 	 * Used for weapon_info and weapon_inst cursors alike; columns are found by name, so their
 	 * order in select * does not matter.
 	 */
-	private static void fillWeapon(Role2 weapon, Cursor c) {
+	private static void fillWeapon(Weapon weapon, Cursor c) {
 		weapon.index = c.getInt(c.getColumnIndex("id"));
 		weapon.code = c.getString(c.getColumnIndex("code"));
 		weapon.level = c.getInt(c.getColumnIndex("scenario"));

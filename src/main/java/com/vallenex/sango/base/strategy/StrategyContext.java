@@ -4,7 +4,7 @@ import com.vallenex.sango.entity.City;
 import com.vallenex.sango.entity.Game;
 import com.vallenex.sango.entity.Kingdom;
 import com.vallenex.sango.entity.Role;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class StrategyContext {
     public Game game;
-    public Role2 site;
+    public Weapon site;
     public Role target;
     public String label;
     public Role role;

@@ -2,7 +2,7 @@ package com.vallenex.sango.strategy.main;
 
 import com.vallenex.sango.base.strategy.BaseStrategy;
 import com.vallenex.sango.entity.City;
-import com.vallenex.sango.entity.Role2;
+import com.vallenex.sango.entity.Weapon;
 import com.vallenex.sango.entity.Honor;
 import com.vallenex.sango.entity.Role;
 import com.vallenex.sango.entity.type.StrategyPhase;
@@ -25,7 +25,7 @@ public final class EquipItemStrategy extends BaseStrategy {
 	@Override
 	public final void execute() {
 		Role r = this.context.role;
-		Role2 wp = this.context.site;
+		Weapon wp = this.context.site;
 		// Only at CONFIRM is the title built. Each unmet requirement adds its category on its own
 		// line, followed by the purchase question.
 		if (this.phase == StrategyPhase.CONFIRM) {
@@ -69,7 +69,7 @@ public final class EquipItemStrategy extends BaseStrategy {
 	public final boolean canExecute() {
 		City srcCity = this.context.source;
 		Role r = this.context.role;
-		Role2 wp = this.context.site;
+		Weapon wp = this.context.site;
 
 		if (srcCity == null || r == null || wp == null) {
 			this.finished = false;

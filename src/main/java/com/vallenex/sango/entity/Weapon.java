@@ -3,10 +3,10 @@ package com.vallenex.sango.entity;
 import java.util.List;
 
 /**
- * 人物。
+ * 武器。
  * 
  */
-public final class Role2 implements Comparable {
+public final class Weapon implements Comparable {
   /** 序号 */
   public int index = -1;
   /** 编码 */
@@ -50,8 +50,8 @@ public final class Role2 implements Comparable {
    */
   @Override
   public final int compareTo(Object obj) {
-    // obj must be a non-null Role2, or this throws.
-    Role2 r = (Role2) obj;
+    // obj must be a non-null Weapon, or this throws.
+    Weapon r = (Weapon) obj;
     //按优先级降序
     int or = 0;
     // Higher priority sorts first: 5 against 3 returns -1.
@@ -75,7 +75,7 @@ public final class Role2 implements Comparable {
       or = -1;
     }
     // Returns 0 for equal priority and seniority whatever the code or name, so a TreeSet or
-    // TreeMap of Role2 keeps only one of such roles while equals tells them apart.
+    // TreeMap of Weapon keeps only one of such roles while equals tells them apart.
     return or;
   }
 
@@ -114,7 +114,7 @@ public final class Role2 implements Comparable {
     if (this.getClass() != obj.getClass()) {
       return false;
     }
-    Role2 other = (Role2) obj;
+    Weapon other = (Weapon) obj;
     if (code == null) {
       if (other.code != null) {
         return false;
