@@ -161,11 +161,11 @@ public class LoginLayoutBuilder {
         //加入登录输入框
         LinearLayout blank2 = new LinearLayout(context);
         blank2.setOrientation(LinearLayout.VERTICAL);
-        blank2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        blank2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         {
 	        LinearLayout input_layout = new LinearLayout(context);
 	        input_layout.setOrientation(LinearLayout.VERTICAL);
-	        input_layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+	        input_layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	        {
 	        	//判断如果保存的账户数量是2个或者2个以上才执行
 	        	boolean value = false;
@@ -191,7 +191,7 @@ public class LoginLayoutBuilder {
 	        	input_layout.addView((View)accList.get(0));
 	        	//加入分隔空间
 	            LinearLayout accountTopLayout = new LinearLayout(context);
-	            accountTopLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, LoginViewBuilder.dpToPx(context, 16.0F)));
+	            accountTopLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LoginViewBuilder.dpToPx(context, 16.0F)));
 	            input_layout.addView(accountTopLayout);
 	            //加入密码框布局
 	            input_layout.addView((View)pwdList.get(0));
@@ -206,13 +206,13 @@ public class LoginLayoutBuilder {
 
         //加入按钮区域
         LinearLayout blank3 = new LinearLayout(context);
-        blank3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        blank3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	blank3.setOrientation(LinearLayout.HORIZONTAL);
     	blank3.setPadding(0, LoginViewBuilder.dpToPx(context, 16.0F), 0, 0);
         {
         	LinearLayout reg = new LinearLayout(context);
         	// Weight 1 on both halves splits the button row evenly between register and login.
-        	reg.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        	reg.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         	reg.setPadding(LoginViewBuilder.dpToPx(context, 16.0F), 0, LoginViewBuilder.dpToPx(context, 8.0F), 0);
         	reg.setGravity(Gravity.LEFT);
         	{
@@ -223,7 +223,7 @@ public class LoginLayoutBuilder {
         }
         {
         	LinearLayout login = new LinearLayout(context);
-            login.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+            login.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             login.setPadding(LoginViewBuilder.dpToPx(context, 8.0F), 0, LoginViewBuilder.dpToPx(context, 16.0F), 0);
             login.setGravity(Gravity.RIGHT);
             {

@@ -7,10 +7,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,7 +91,7 @@ public class LoginViewBuilder {
      */
     public View createTitleBar(String titleText, boolean hasCloseBtn, Action2 backCallback, boolean centerTitle, boolean hasBackBtn) {
         RelativeLayout titleContainer = new RelativeLayout(context);
-        titleContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        titleContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleContainer.setPadding(dpToPx(context, 16.0f), 0, 0, 0);
 
         if ("修改密码".equals(titleText)) {
@@ -106,30 +109,29 @@ public class LoginViewBuilder {
         // String.valueOf turns a null title into the text "null".
         titleTextView.setText(String.valueOf(titleText));
         titleTextView.setTextSize(19.0f);
-        // -16777216 is 0xFF000000, opaque black.
-        titleTextView.setTextColor(-16777216);
+        titleTextView.setTextColor(Color.BLACK);
 
         ImageView closeBtn = new ImageView(context);
         closeBtn.setBackgroundResource(context.getResources()
                 .getIdentifier("wplogin_title_selector", "drawable", context.getPackageName()));
 
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (hasBackBtn) {
             titleContainer.setPadding(dpToPx(context, 8.0f), 0, 0, 0);
             // Rule 9 is ALIGN_PARENT_LEFT and rule 13 is CENTER_IN_PARENT.
-            titleLayoutParams.addRule(9);
+            titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
-            titleLayoutParams.addRule(13);
+            titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
 
-        RelativeLayout.LayoutParams closeBtnLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeBtnLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Rules 9 and 15 place the close button at the left edge, vertically centred.
-        closeBtnLayoutParams.addRule(9);
-        closeBtnLayoutParams.addRule(15);
+        closeBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        closeBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         LinearLayout titleLeftLayout = new LinearLayout(context);
         titleLeftLayout.setOrientation(0);
-        titleLeftLayout.setGravity(16);
+        titleLeftLayout.setGravity(Gravity.CENTER_VERTICAL);
         titleLeftLayout.addView(iconView);
 
         LinearLayout spacer = new LinearLayout(context);
@@ -156,7 +158,7 @@ public class LoginViewBuilder {
      */
     public Button createQuickLoginButton(String text, boolean enabled) {
         Button btn = new Button(context);
-        btn.setGravity(17);
+        btn.setGravity(Gravity.CENTER);
         btn.setText(text);
         btn.setTextSize(18.0f);
         btn.setTextColor(-1);
@@ -171,7 +173,7 @@ public class LoginViewBuilder {
         }
 
         btn.setBackgroundResource(bgRes);
-        btn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        btn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         btn.setPadding(12, 8, 12, 8);
         return btn;
     }
@@ -187,15 +189,15 @@ public class LoginViewBuilder {
         container.setPadding(0, dpToPx(context, (float) paddingTop), 0, 0);
 
         LinearLayout leftCol = new LinearLayout(context);
-        leftCol.setGravity(17);
-        leftCol.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        leftCol.setGravity(Gravity.CENTER);
+        leftCol.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button backBtn = new Button(context);
-        backBtn.setGravity(17);
+        backBtn.setGravity(Gravity.CENTER);
         backBtn.setText("返    回");
         backBtn.setTextSize(18.0f);
         backBtn.setTextColor(-1);
-        backBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        backBtn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int backBgRes;
         if (enabled) {
@@ -212,15 +214,15 @@ public class LoginViewBuilder {
         backBtn.setPadding(12, 8, 12, 8);
 
         LinearLayout rightCol = new LinearLayout(context);
-        rightCol.setGravity(17);
-        rightCol.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        rightCol.setGravity(Gravity.CENTER);
+        rightCol.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button submitBtn = new Button(context);
-        submitBtn.setGravity(17);
+        submitBtn.setGravity(Gravity.CENTER);
         submitBtn.setText("提    交");
         submitBtn.setTextSize(18.0f);
         submitBtn.setTextColor(-1);
-        submitBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        submitBtn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int submitBgRes;
         if (enabled) {
@@ -240,12 +242,12 @@ public class LoginViewBuilder {
         LinearLayout leftWrapper = new LinearLayout(context);
         // Weight 1.0 on both wrappers splits the row into two equal halves, with 16 dp outer and 8
         // dp inner padding.
-        leftWrapper.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        leftWrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         leftWrapper.setGravity(3);
         leftWrapper.setPadding(dpToPx(context, 16.0f), 0, dpToPx(context, 8.0f), 0);
 
         LinearLayout rightWrapper = new LinearLayout(context);
-        rightWrapper.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        rightWrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         rightWrapper.setGravity(5);
         rightWrapper.setPadding(dpToPx(context, 8.0f), 0, dpToPx(context, 16.0f), 0);
 
@@ -269,13 +271,13 @@ public class LoginViewBuilder {
         List result = new ArrayList();
 
         RelativeLayout container = new RelativeLayout(context);
-        container.setGravity(16);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setGravity(Gravity.CENTER_VERTICAL);
+        container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setBackgroundResource(context.getResources()
                 .getIdentifier("wplogin_et_dialog_bg", "drawable", context.getPackageName()));
 
         LinearLayout leftPart = new LinearLayout(context);
-        leftPart.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        leftPart.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView userIcon = new ImageView(context);
         userIcon.setBackgroundResource(context.getResources()
@@ -283,7 +285,7 @@ public class LoginViewBuilder {
         leftPart.addView(userIcon);
 
         EditText input = new EditText(context);
-        input.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         input.setSingleLine(true);
 
         // A null or empty value leaves the field blank with the account hint. Otherwise the value
@@ -296,7 +298,7 @@ public class LoginViewBuilder {
 
         input.setBackgroundColor(Color.parseColor("#00000000"));
         input.setTextSize(15.0f);
-        input.setTextColor(-16777216);
+        input.setTextColor(Color.BLACK);
         // The container is a RelativeLayout, so the icon overlaps the input. The extra 36 raw
         // pixels of left padding keep text clear of it.
         input.setPadding(paddingLeft + 36, paddingTop, 0, paddingBottom);
@@ -306,8 +308,8 @@ public class LoginViewBuilder {
 
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setPadding(0, dpToPx(context, 8.0f), 0, 0);
-        wrapper.setGravity(16);
-        wrapper.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        wrapper.setGravity(Gravity.CENTER_VERTICAL);
+        wrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         wrapper.addView(input);
 
         ImageView clearBtn = new ImageView(context);
@@ -316,21 +318,21 @@ public class LoginViewBuilder {
         clearBtn.setOnClickListener(new ClearClickListener(this, clearCallback));
 
         LinearLayout clearWrapper = new LinearLayout(context);
-        clearWrapper.setGravity(17);
-        clearWrapper.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        clearWrapper.setGravity(Gravity.CENTER);
+        clearWrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         clearWrapper.addView(clearBtn);
 
-        RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        leftLayoutParams.addRule(9);
-        leftLayoutParams.addRule(15);
+        RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        leftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        leftLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        RelativeLayout.LayoutParams wrapperLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams wrapperLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        RelativeLayout.LayoutParams clearLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        clearLayoutParams.addRule(11);
+        RelativeLayout.LayoutParams clearLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        clearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Rule 11 is ALIGN_PARENT_RIGHT, with a 1 px right margin.
         clearLayoutParams.setMargins(0, 0, 1, 0);
-        clearLayoutParams.addRule(15);
+        clearLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         container.addView(leftPart, leftLayoutParams);
         container.addView(wrapper, wrapperLayoutParams);
@@ -352,8 +354,8 @@ public class LoginViewBuilder {
         List result = new ArrayList();
 
         LinearLayout container = new LinearLayout(context);
-        container.setGravity(16);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setGravity(Gravity.CENTER_VERTICAL);
+        container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setBackgroundResource(context.getResources()
                 .getIdentifier("wplogin_et_dialog_bg", "drawable", context.getPackageName()));
 
@@ -369,11 +371,10 @@ public class LoginViewBuilder {
         iconView.setBackgroundResource(iconRes);
 
         EditText input = new EditText(context);
-        input.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         input.setSingleLine(true);
-        // 0x81 is TYPE_CLASS_TEXT (0x01) | TYPE_TEXT_VARIATION_PASSWORD (0x80).
         if (!forOld) {
-            input.setInputType(0x00000081);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
 
@@ -391,11 +392,10 @@ public class LoginViewBuilder {
             input.setHint("新账号");
         }
 
-        // 6 is IME_ACTION_DONE.
-        input.setImeOptions(6);
+        input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         input.setBackgroundColor(Color.parseColor("#00000000"));
         input.setTextSize(15.0f);
-        input.setTextColor(-16777216);
+        input.setTextColor(Color.BLACK);
 
         if (!forOld) {
             input.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -403,8 +403,8 @@ public class LoginViewBuilder {
 
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setPadding(0, dpToPx(context, 8.0f), 0, 0);
-        wrapper.setGravity(16);
-        wrapper.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        wrapper.setGravity(Gravity.CENTER_VERTICAL);
+        wrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         wrapper.addView(input);
 
         container.addView(iconView);
@@ -423,15 +423,15 @@ public class LoginViewBuilder {
         List result = new ArrayList();
 
         LinearLayout container = new LinearLayout(context);
-        container.setGravity(16);
+        container.setGravity(Gravity.CENTER_VERTICAL);
         container.setOrientation(0);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setBackgroundResource(context.getResources()
                 .getIdentifier("wplogin_et_dialog_bg", "drawable", context.getPackageName()));
 
         LinearLayout iconWrapper = new LinearLayout(context);
-        iconWrapper.setGravity(17);
-        iconWrapper.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        iconWrapper.setGravity(Gravity.CENTER);
+        iconWrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView iconView = new ImageView(context);
         int iconRes;
@@ -446,25 +446,25 @@ public class LoginViewBuilder {
         iconWrapper.addView(iconView);
 
         EditText input = new EditText(context);
-        input.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         input.setSingleLine(true);
 
         if (forOld) {
             input.setHint("请输入6位以上账号");
         } else {
             input.setHint("请输入6位以上密码");
-            input.setInputType(0x00000081);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         input.setTextSize(15.0f);
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
-        input.setTextColor(-16777216);
+        input.setTextColor(Color.BLACK);
         input.setBackgroundColor(Color.parseColor("#00000000"));
 
         LinearLayout inputWrapper = new LinearLayout(context);
         inputWrapper.setPadding(0, dpToPx(context, 8.0f), 0, 0);
-        inputWrapper.setGravity(17);
-        inputWrapper.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        inputWrapper.setGravity(Gravity.CENTER);
+        inputWrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         inputWrapper.addView(input);
 
         container.addView(iconWrapper);
@@ -480,7 +480,7 @@ public class LoginViewBuilder {
      */
     public Button createRegisterButton(String text, boolean enabled) {
         Button btn = new Button(context);
-        btn.setGravity(17);
+        btn.setGravity(Gravity.CENTER);
         btn.setText(text);
         btn.setTextSize(18.0f);
         btn.setTextColor(-1);
@@ -495,7 +495,7 @@ public class LoginViewBuilder {
         }
 
         btn.setBackgroundResource(bgRes);
-        btn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        btn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         btn.setPadding(12, 8, 12, 8);
         return btn;
     }

@@ -2,6 +2,7 @@ package com.torsaria.pay.ui;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ public class PasswordViewBuilder {
 		List<Object> backAndSubmit = lvb.createBackSubmitRow(16, false);
 
 		LinearLayout gap = new LinearLayout(context);
-		gap.setLayoutParams(new LinearLayout.LayoutParams(-2, LoginViewBuilder.dpToPx(context, 16.0F)));
+		gap.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LoginViewBuilder.dpToPx(context, 16.0F)));
 		body.addView((View) accList.get(0));
 		body.addView(gap);
 		body.addView((View) pwdList.get(0));

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +163,7 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
         // The pager container is laid out BELOW this id. Changing 999 means updating that rule
         // too.
         titleContainer.setId(999);
-        titleContainer.setGravity(17); // Gravity.CENTER
+        titleContainer.setGravity(Gravity.CENTER);
         titleContainer.setBackgroundResource(titleBarBackgroundId);
 
         ImageView titleImage = new ImageView(getActivity());
@@ -173,21 +174,21 @@ public class PayDialogFragment extends DialogFragment implements DialogInterface
         // Pager container: LinearLayout with id 997, gravity CENTER, containing ViewPager with id 996
         LinearLayout pagerContainer = new LinearLayout(getActivity());
         pagerContainer.setId(997);
-        pagerContainer.setGravity(17); // Gravity.CENTER
+        pagerContainer.setGravity(Gravity.CENTER);
         viewPager = new PayPager(getActivity());
         viewPager.setId(996);
         pagerContainer.addView(viewPager);
 
         // LayoutParams for title bar: MATCH_PARENT width, 48dp height, alignParentTop, centerHorizontal
-        RelativeLayout.LayoutParams titleBarLP = new RelativeLayout.LayoutParams(-1, -2); // MATCH_PARENT, WRAP_CONTENT
+        RelativeLayout.LayoutParams titleBarLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleBarLP.height = LoginViewBuilder.dpToPx(getActivity(), 48.0f);
-        titleBarLP.addRule(10); // RelativeLayout.ALIGN_PARENT_TOP
-        titleBarLP.addRule(14); // RelativeLayout.CENTER_HORIZONTAL
+        titleBarLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        titleBarLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         // LayoutParams for pager container: MATCH_PARENT both, below title bar, centerInParent
-        RelativeLayout.LayoutParams pagerContainerLP = new RelativeLayout.LayoutParams(-1, -1); // MATCH_PARENT, MATCH_PARENT
-        pagerContainerLP.addRule(3, titleContainer.getId()); // RelativeLayout.BELOW -> 999
-        pagerContainerLP.addRule(13); // RelativeLayout.CENTER_IN_PARENT
+        RelativeLayout.LayoutParams pagerContainerLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        pagerContainerLP.addRule(RelativeLayout.BELOW, titleContainer.getId());
+        pagerContainerLP.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         mainLayout.addView(titleContainer, titleBarLP);
         mainLayout.addView(pagerContainer, pagerContainerLP);

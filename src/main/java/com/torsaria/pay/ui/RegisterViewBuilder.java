@@ -138,7 +138,7 @@ public class RegisterViewBuilder {
 		// 加入分隔空间
 		LinearLayout accountTopLayout = new LinearLayout(context);
 		// This gap is 30 raw pixels, not dp like the other spacers.
-		accountTopLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, 30));
+		accountTopLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 30));
 		body.addView(accountTopLayout);
 		body.addView(passwordRow);
 		body.addView((View) backAndSubmit.get(0));
