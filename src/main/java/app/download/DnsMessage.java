@@ -1,5 +1,7 @@
 package app.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -123,7 +125,7 @@ public final class DnsMessage
 			}
 			catch (Exception exception)
 			{
-				com.google.a.a.a.a.a.a_2.a(exception);
+				ThrowableExtension.printStackTrace(exception);
 			}
 			break;
 		}
@@ -170,7 +172,7 @@ public final class DnsMessage
 		}
 		catch (Exception exception)
 		{
-			com.google.a.a.a.a.a.a_2.a(exception);
+			ThrowableExtension.printStackTrace(exception);
 			return null;
 		}
 	}

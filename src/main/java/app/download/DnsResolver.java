@@ -1,5 +1,7 @@
 package app.download;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -60,7 +62,7 @@ public final class DnsResolver
 		}
 		catch (Exception exception1)
 		{
-			com.google.a.a.a.a.a.a_2.a(exception1);
+			ThrowableExtension.printStackTrace(exception1);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.torsaria.pay.ui;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.torsaria.pay.PayTools;
 import com.torsaria.pay.PayView;
 
@@ -46,7 +47,7 @@ final class BalanceRechargeCallback implements ResultCallback2 {
 					owner.amountView.setText("￥"
 							+ PayTools.getDecFormat(RechargeFragment.totalAmount));
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				/* 更新 end */
 				if (new PayDialogFragment().getPagerAdapter() != null) {
@@ -63,7 +64,7 @@ final class BalanceRechargeCallback implements ResultCallback2 {
 						.getMyBalancePayResultListener().onPayResult(context, resultCode,
 								resultString, chargeMoney, total, extinfo, itype);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		} else {
 			Toast.makeText(context, resultString, Toast.LENGTH_SHORT).show();

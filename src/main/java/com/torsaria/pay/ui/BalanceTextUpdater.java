@@ -1,5 +1,6 @@
 package com.torsaria.pay.ui;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.torsaria.pay.PayTools;
 
 final class BalanceTextUpdater implements ResultCallback
@@ -25,7 +26,7 @@ final class BalanceTextUpdater implements ResultCallback
 		}
 		catch (Exception exception)
 		{
-			com.google.a.a.a.a.a.a_2.a(exception);
+			ThrowableExtension.printStackTrace(exception);
 		}
 	}
 }

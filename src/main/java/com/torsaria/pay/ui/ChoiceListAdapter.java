@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.torsaria.pay.PayTools;
 
 import java.util.List;
@@ -105,7 +106,7 @@ final class ChoiceListAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		iconLayout.addView(icon);
 

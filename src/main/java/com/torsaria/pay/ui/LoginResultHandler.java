@@ -2,6 +2,7 @@ package com.torsaria.pay.ui;
 
 import android.util.Log;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.torsaria.pay.PayTools;
 import com.torsaria.pay.PayView;
 
@@ -30,7 +31,7 @@ public class LoginResultHandler
 			}
 			catch (Exception exception)
 			{
-				com.google.a.a.a.a.a.a_2.a(exception);
+				ThrowableExtension.printStackTrace(exception);
 				f = 0.0F;
 			}
 			PayDialogFragment.payPanel = RechargeFragment.newInstance(PayDialogFragment.payName, PayDialogFragment.orderId, PayDialogFragment.payAmount, PayDialogFragment.payDesc, PayDialogFragment.payMethod, PayDialogFragment.payNote, PayDialogFragment.payCallback, PayDialogFragment.viewPager, s, f);

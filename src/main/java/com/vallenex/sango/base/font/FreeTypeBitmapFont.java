@@ -10,6 +10,8 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeType;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.lang.reflect.Field;
 
 /**
@@ -39,7 +41,7 @@ public final class FreeTypeBitmapFont extends BitmapFont {
             dataField.setAccessible(true);
             dataField.set(this, data);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The generator's face is needed to read the font metrics
@@ -50,7 +52,7 @@ public final class FreeTypeBitmapFont extends BitmapFont {
             face_field.setAccessible(true);
             face = (FreeType.Face) face_field.get(generator);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // Without the face no metrics can be read, so construction stops with the metrics
             // unset.
             return;
