@@ -27,7 +27,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean>
     private PayResultListener listener;
     private String productName = "";
     private String productDesc = "";
-    private int amount = 0;
+    private float amount = 0;
     private String notifyUrl = "";
     private String productExtra = "";
     private LoginCallback callback;
@@ -50,7 +50,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean>
         this.productName = productName;
         this.productDesc = productDesc;
         this.productExtra = productExtra;
-        this.amount = ((int)amount);
+        this.amount = amount;
         this.notifyUrl = notifyUrl;
         this.listener = listener;
         this.loadingDialog = new LoadingDialog();

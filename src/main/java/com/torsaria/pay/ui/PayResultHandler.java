@@ -28,10 +28,11 @@ final class PayResultHandler implements PayCompleteCallback {
     @Override
     public final void onPayComplete(Context context, String orderId, int result, String channel, int balance, float amount, String message) {
         try {
-            // orderInfo is assigned before the adapter refresh so the refreshed pages see the new
-            // order. Any exception is printed and swallowed.
+            // orderInfo replaces page 3 before the adapter refresh so the refreshed pages see the
+            // new order. Any exception is printed and swallowed.
             PayDialogFragment.orderInfo = PayOrder.create(context, orderId, String.valueOf(result), channel,
                     String.valueOf(balance), amount, message, PayDialogFragment.resultListener);
+            PayDialogFragment.fragments.set(3, PayDialogFragment.orderInfo);
 
             PayDialogFragment.pagerAdapter.notifyDataSetChanged();
             // Page 3 is the result page, reached with a smooth scroll.

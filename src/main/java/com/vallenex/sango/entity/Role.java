@@ -322,7 +322,8 @@ public final class Role {
 	}
 
 	/**
-	 * A null skillId gives " -- ". Otherwise the name is looked up once and kept.
+	 * A null skillId gives " -- ". Otherwise the name is looked up once and kept until
+	 * setSkillId changes the skill.
 	 */
 	public String getSkillName() {
 		if (this.skillName == null && this.skillId != null) {
@@ -614,6 +615,7 @@ public final class Role {
 
 	public synchronized void setSkillId(String skillId) {
 		this.skillId = skillId;
+		this.skillName = null;
 		if (skillId != null) {
 			this.skillText = SignUtil.sign(skillId);
 		}

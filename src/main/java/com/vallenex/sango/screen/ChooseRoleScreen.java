@@ -212,6 +212,7 @@ public class ChooseRoleScreen extends BaseScreen {
                     // Otherwise the screen stays as it is.
                     boolean consumed = GameUtils.consumePoints(50, 5, "随机君主");
                     if (consumed) {
+                        startButton.setVisible(false);
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {

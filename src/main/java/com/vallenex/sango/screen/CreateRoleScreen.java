@@ -323,7 +323,7 @@ public class CreateRoleScreen extends BaseScreen implements EventHandler {
                 // Saving needs three things: the tamper check must pass, a city must be set, and
                 // the full name must not already be stored.
                 if(!GameUtils.isTampered(role)){
-                    if(role.getFiefName() == null){
+                    if(role.fief == null){
                         GameUtils.showToast("请选择城池！");
                     } else if(roleRepository.hasName(role.getFullName())){
                         GameUtils.showToast("武将名与现有武将重复，请变更！");

@@ -324,11 +324,12 @@ public class WarScreen extends BaseScreen implements EventHandler {
             // 攻心特性：把对方的兵力转到己方，不超过己方上限
             int increase = ((game.playerKing.getLevel() / 100) * 20);
             // The transfer is (level/100)*20, capped by the defender's mobility. For example,
-            // level 250 gives 40, and a defender mobility of 30 lowers it to 30. The attacker's
-            // new mobility is then capped at getBattlePower.
+            // level 250 gives 40, and a defender mobility of 30 lowers it to 30. The defender
+            // loses that many, and the attacker's new mobility is capped at getBattlePower.
             if(game.computerKing.mobility < increase) {
                 increase = game.computerKing.mobility;
             }
+            game.computerKing.setMobility(game.computerKing.mobility - increase);
             int maxBlood = GameUtils.getBattlePower(game.playerKing);
             if((game.playerKing.mobility + increase) > maxBlood) {
                 game.playerKing.setMobility(maxBlood);

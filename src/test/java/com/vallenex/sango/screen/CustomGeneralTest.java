@@ -94,6 +94,8 @@ public class CustomGeneralTest {
         input(d, "");
         assertTrue(toast(d, "武将的姓不能超过4个字符。"));
         assertTrue(d.texts().contains("[STD]新武将"));
+        tap(d, "保      存");
+        assertTrue(toast(d, "请选择城池！"));
         String card = d.texts().toString();
         tap(d, "随      机");
         assertTrue(toast(d, "三国币不足，请多多收集！"));

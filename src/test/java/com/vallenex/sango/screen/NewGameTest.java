@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vallenex.sango.entity.Game;
+import com.vallenex.sango.host.GameServer;
 import com.vallenex.sango.host.HostDriver;
 import com.vallenex.sango.util.GameContext;
 
@@ -26,6 +27,30 @@ public class NewGameTest {
 
         assertTrue(GameSteps.newGame(d, "黄 巾 起 义", "张角"));
         assertLord(3, "3F", 184, "[C2, C4]");
+    }
+
+    @Test
+    public void randomLordIsPaidOnceThoughStartIsPressedTwice() throws Exception {
+        HostDriver d = HostDriver.start();
+        assertTrue(d.waitFor(MainMenuScreen.class, 20000));
+        GameServer.Player player = GameServer.start().player(GameContext.getInstance().mainGame.platform.getDeviceId());
+        player.points = 100;
+        d.tap("单 人 游 戏");
+        d.run(1500);
+        d.tap("剧           本");
+        d.run(1500);
+        d.tap("原 版 设 定");
+        assertTrue(d.waitFor(ChooseRoleScreen.class, 20000));
+        d.run(1000);
+        d.tap("随机");
+        assertTrue(GameSteps.waitText(d, "你现在有[#DA7900]100[]个三国币", 5000));
+        d.run(1000);
+        d.tap("开");
+        // the loading dialog is gone again before the switch, two seconds on
+        d.run(1000);
+        d.tap("开");
+        assertTrue(d.waitFor(MainGameScreen.class, 30000));
+        assertEquals(50, player.points);
     }
 
     private static void assertLord(int scenario, String lord, int year, String cities) {

@@ -31,8 +31,17 @@ public class WarFightTest {
         BattleScreen b = (BattleScreen) d.screen();
         WarSteps.place(b, "11C", 11, 6);
         WarSteps.place(b, "13A", 8, 6);
+        // 吕布's 攻心 outside a city takes the men he gains from his foe: 200 at level 1000
+        Role lu = WarSteps.role("08");
+        lu.setSkillId("37");
+        lu.experience = 10000000;
+        Role cao = WarSteps.role("11C");
+        int men = cao.mobility + WarSteps.role("13A").mobility;
         d.tap("结束回合");
         assertTrue(d.waitFor(WarScreen.class, 30000));
+        d.run(500);
+        assertTrue(ShadowToast.showedToast("吕布的【攻心】技能被触发！敌军减少200人，我方人数增加了！"));
+        assertEquals(men - 200, cao.mobility + WarSteps.role("13A").mobility);
         Game game = GameContext.getInstance().game;
         assertEquals(12, WarSteps.role("08").extraA);
         assertEquals("08", game.playerKing.code);

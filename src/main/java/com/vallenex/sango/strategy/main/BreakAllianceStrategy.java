@@ -106,7 +106,7 @@ public final class BreakAllianceStrategy extends BaseStrategy {
 			if (this.angered) {
 				//记录俘虏信息
 				CaptiveInst captiveInst = new CaptiveInst();
-				captiveInst.gameId = r.serial;
+				captiveInst.gameId = GameContext.getInstance().game.gameId;
 				captiveInst.roleId = r.troops;
 				captiveInst.roleCode = r.code;
 				captiveInst.forceId = r.getLocX();

@@ -97,14 +97,14 @@ public final class InformationCollectionStrategy extends BaseStrategy {
     @Override
     public final void execute() {
         Role role = context.role;
-        int additionPolitics = role.getWiseBonus();
-        int politics = role.getWiseTotal();
-        int additionVirtue = role.getVirtueBonus();
-        int virtue = role.getVirtueTotal();
         if (role == null) {
             title = "你选择的武将数据有误，请重新选择！";
             return;
         }
+        int additionPolitics = role.getWiseBonus();
+        int politics = role.getWiseTotal();
+        int additionVirtue = role.getVirtueBonus();
+        int virtue = role.getVirtueTotal();
         // A null infoType means nothing has been rolled yet. After this block it is never null
         // again, so later calls skip the roll.
         if (infoType == null) {

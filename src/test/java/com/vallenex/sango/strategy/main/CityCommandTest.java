@@ -48,6 +48,10 @@ public class CityCommandTest {
         }
         assertEquals(1, MapSteps.game().commandPoints);
 
+        InformationCollectionStrategy none = new InformationCollectionStrategy();
+        none.execute();
+        assertEquals("你选择的武将数据有误，请重新选择！", none.title);
+
         // virtue and politics up to 40: 30..70 gold in two of eight rolls, else nothing
         Role poor = MapSteps.role("13A");
         poor.wise = 40;

@@ -2,6 +2,7 @@ package com.vallenex.sango.strategy.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.vallenex.sango.dao.AllyDao;
@@ -16,6 +17,7 @@ import com.vallenex.sango.widget.ForceRow;
 import com.vallenex.sango.widget.menu.ConfirmMenuBar;
 import com.vallenex.sango.widget.menu.DevelopmentMenuBar;
 import com.vallenex.sango.widget.menu.DiplomacyMenuPanel;
+import com.vallenex.sango.widget.menu.SaveSlotPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,12 +177,12 @@ public class DiplomacyTest {
         assertEquals(allied ? 7200 : 8000, chenliu.grain);
         assertEquals(allied ? 95 : 100, chenliu.treasure);
         assertEquals(allied, allies.findAllies(g.gameId, "11C").contains("8A"));
+        RoleSeed ally = new RoleSeed();
+        ally.maxLevel = g.gameId;
+        ally.nameKey = "11C";
+        ally.nameText = "8A";
+        ally.count = 12;
         if (!allied) {
-            RoleSeed ally = new RoleSeed();
-            ally.maxLevel = g.gameId;
-            ally.nameKey = "11C";
-            ally.nameText = "8A";
-            ally.count = 12;
             allies.insert(ally);
         }
 
@@ -194,5 +196,22 @@ public class DiplomacyTest {
         assertTrue(shown, shown.contains("盟约成功解除了！"));
         assertFalse(allies.findAllies(g.gameId, "11C").contains("8A"));
         assertEquals(1, g.commandPoints);
+
+        // an officer of little wit and great virtue angers 董卓, who keeps him as this game's captive
+        allies.insert(ally);
+        // saved to slot 1 first: the officers then carry the slot's id, the game keeps its own
+        s.menu("C2", 0, DevelopmentMenuBar.class, 5);
+        s.tap(((SaveSlotPanel) MapSteps.all(s.d.screen().getStage().getRoot(), SaveSlotPanel.class).get(0)).slotButton1, 2000);
+        Role xiahou = MapSteps.role("13A");
+        xiahou.wise = 1;
+        xiahou.virtue = 10000;
+        s.menu("C2", 0, DevelopmentMenuBar.class, 2);
+        s.bar(DiplomacyMenuPanel.class, 0);
+        s.tap(MapSteps.all(s.d.screen().getStage().getRoot(), ForceRow.class).get(0), 500);
+        s.bar(AllianceListSprite.class, 0);
+        s.pick("13A");
+        shown = s.confirm();
+        assertTrue(shown, shown.contains("被扣留了！"));
+        assertNotNull(GameContext.getInstance().mainGame.platform.getConfig().getCaptiveDao().findByRole(g.gameId, xiahou.troops));
     }
 }
