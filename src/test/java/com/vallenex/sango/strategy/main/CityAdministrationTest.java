@@ -16,6 +16,7 @@ import com.vallenex.sango.host.HostDriver;
 import com.vallenex.sango.screen.MainGameScreen;
 import com.vallenex.sango.screen.MainMenuScreen;
 import com.vallenex.sango.util.GameContext;
+import com.vallenex.sango.util.GameUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,7 +147,9 @@ public class CityAdministrationTest {
         assertEquals("W0", xiahou.primaryEquipId);
         assertEquals(2900, c.gold);
         City luoyang = find(game.forceMap.get("8A").cities, "洛阳");
-        Role lvBu = find(luoyang.roles, "吕布");
+        // the computer's first turn may have moved 吕布 out of 洛阳
+        Role lvBu = MapSteps.role("08");
+        GameUtils.moveRoleToCity(lvBu, luoyang);
         go("@market", "@pub", "@drink", "[WHITE]洛阳", "吕布", "@confirm", "夏侯", "@confirm", "@confirm");
         assertTrue(luoyang.roles.contains(lvBu) != c.roles.contains(lvBu));
         assertEquals(0, game.commandPoints);
