@@ -136,10 +136,11 @@ public class WarFightTest {
         assertTrue(d.waitFor(WarScreen.class, 20000));
         d.run(1000);
         formation(d);
-        // 主将 advances (first frame), the others stand by (third frame)
+        // 主将 advances (first frame), the others fall back (fourth frame) and leave him the way
         Group panel = (Group) GameSteps.find(d.screen().getStage().getRoot(), "CommandPanel");
         List<Actor> stances = all(panel, com.vallenex.sango.base.widget.FrameSprite.class);
         for (int i = 1; i < 4; i++) {
+            GameSteps.tapActor(d, stances.get(i));
             GameSteps.tapActor(d, stances.get(i));
             GameSteps.tapActor(d, stances.get(i));
         }

@@ -63,6 +63,7 @@ public final class CommandPanel extends Group {
 		});
 		this.buttonTable.add(this.firstStance);
 		this.secondStance = new FrameSprite((Texture)GameAssets.getInstance().getAsset("war", "commands"), 1, 4, 5);
+		this.secondStance.showFrame(0);
 		this.secondStance.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -73,6 +74,7 @@ public final class CommandPanel extends Group {
 		});
 		this.buttonTable.add(this.secondStance);
 		this.thirdStance = new FrameSprite((Texture)GameAssets.getInstance().getAsset("war", "commands"), 1, 4, 5);
+		this.thirdStance.showFrame(0);
 		this.thirdStance.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -83,6 +85,7 @@ public final class CommandPanel extends Group {
 		});
 		this.buttonTable.add(this.thirdStance);
 		this.fourthStance = new FrameSprite((Texture)GameAssets.getInstance().getAsset("war", "commands"), 1, 4, 5);
+		this.fourthStance.showFrame(0);
 		this.fourthStance.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
