@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vallenex.sango.entity.Game;
-import com.vallenex.sango.host.GameServer;
 import com.vallenex.sango.host.HostDriver;
 import com.vallenex.sango.util.GameContext;
 
@@ -31,10 +30,7 @@ public class NewGameTest {
 
     @Test
     public void randomLordIsPaidOnceThoughStartIsPressedTwice() throws Exception {
-        HostDriver d = HostDriver.start();
-        assertTrue(d.waitFor(MainMenuScreen.class, 20000));
-        GameServer.Player player = GameServer.start().player(GameContext.getInstance().mainGame.platform.getDeviceId());
-        player.points = 100;
+        HostDriver d = CustomGeneralTest.start(100, 0);
         d.tap("单 人 游 戏");
         d.run(1500);
         d.tap("剧           本");
@@ -50,7 +46,7 @@ public class NewGameTest {
         d.run(1000);
         d.tap("开");
         assertTrue(d.waitFor(MainGameScreen.class, 30000));
-        assertEquals(50, player.points);
+        assertEquals(50, CustomGeneralTest.player.points);
     }
 
     private static void assertLord(int scenario, String lord, int year, String cities) {
